@@ -1,0 +1,6 @@
+package com.garririx.android;
+
+/**
+ * This class has no members and cannot be subclassed.
+ */
+public final class Empty { }

@@ -1,0 +1,67 @@
+package com.garririx.game.managers;
+
+import com.badlogic.gdx.utils.ObjectSet;
+import com.garririx.domain.Model;
+import com.garririx.domain.avatar.AvatarData;
+import com.garririx.game.windows.WindowManager;
+import com.garririx.game.windows.clan.ClanApplicationsWindow;
+import com.garririx.game.windows.clan.ClanInvitationsWindow;
+
+import packet.Clan;
+
+public class ClanManager {
+
+    private final WindowManager windowManager = WindowManager.getInstance();
+    private final Model model = Model.getInstance();
+
+    /**
+     * These sets persist across calls, so each invitation tag and each application name is shown
+     * once per ClanManager.
+     */
+    private final ObjectSet<String> invitations = new ObjectSet<>();
+    private final ObjectSet<String> applications = new ObjectSet<>();
+
+
+    public void eventApplicationsClan() {
+        AvatarData avatarData = model.player.selectedAvatar;
+        // While in tutorial nothing here runs and the list is kept for a later call.
+        if (avatarData.applicationsClan.w() && !avatarData.inTutorial()) {
+            for (Clan.ClanApplicationDto application : avatarData.applicationsClan) {
+                if (applications.contains(application.getName())) {
+                    // An application whose name was already recorded is dropped from the list
+                    // before the window opens.
+                    avatarData.applicationsClan.C(application, true);
+                } else {
+                    applications.add(application.getName());
+                }
+            }
+
+            if (avatarData.applicationsClan.w()) {
+                windowManager.open(new ClanApplicationsWindow(avatarData.applicationsClan), true);
+                // The list is emptied once handed to the window.
+                avatarData.applicationsClan.clear();
+            }
+        }
+    }
+
+
+    public void eventInvitationsClan() {
+        AvatarData avatarData = model.player.selectedAvatar;
+        if (avatarData.invitationsClan.w() && !avatarData.inTutorial()) {
+            for (Clan.ClanInvitationDto invitation : avatarData.invitationsClan) {
+                if (invitations.contains(invitation.getTag())) {
+                    // An invitation whose tag was already recorded is dropped, as for applications
+                    // above.
+                    avatarData.invitationsClan.C(invitation, true);
+                } else {
+                    invitations.add(invitation.getTag());
+                }
+            }
+
+            if (avatarData.invitationsClan.w()) {
+                windowManager.open(new ClanInvitationsWindow(avatarData.invitationsClan), true);
+                avatarData.invitationsClan.clear();
+            }
+        }
+    }
+}

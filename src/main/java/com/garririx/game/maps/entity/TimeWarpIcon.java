@@ -1,0 +1,28 @@
+package com.garririx.game.maps.entity;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.c_2;
+
+public class TimeWarpIcon extends Image {
+	
+	private c_2<Drawable> states;
+
+	public TimeWarpIcon(c_2<Drawable> states) {
+		super(states.get(0));
+		this.states = states;
+	}
+
+	/**
+	 * Index 0 is only for "acceleration". Any other value, null included, uses index 1, so states
+	 * needs two entries.
+	 */
+	public void setType(String type) {
+		if("acceleration".equals(type)) {
+			setDrawable(states.get(0));
+		} else {
+			setDrawable(states.get(1));
+		}
+	}
+	
+}

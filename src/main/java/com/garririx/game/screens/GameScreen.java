@@ -1,0 +1,201 @@
+package com.garririx.game.screens;
+
+import T0.i_2;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.g2d.n_2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.garririx.Teleports;
+import com.garririx.domain.Model;
+import com.garririx.game.maps.Tpmap;
+import com.garririx.game.renders.OrthogonalMapRenderer;
+import com.garririx.game.utils.Assets;
+import com.garririx.game.utils.LocalSettings;
+import com.garririx.game.utils.ScaleScreen;
+import com.garririx.game.windows.WindowManager;
+import com.garririx.net.Commander;
+import com.garririx.sound.SoundSystem;
+import com.garririx.storage.Storage;
+
+import l1.h_2;
+
+import r1.e_2;
+import r1.f_2;
+
+/**
+ * Base for map screens: show builds the batch, map, camera and the map, HUD and UI stages, and
+ * subclasses supply render, resize, pause and hide.
+ */
+public abstract class GameScreen implements Screen {
+
+    protected i_2 camera;
+    protected f_2 viewport;
+
+    protected f_2 hudViewport;
+    protected Stage hudStage;
+
+    protected f_2 uiViewport;
+    protected Stage uiStage;
+
+    protected Stage mapStage;
+
+    protected com.badlogic.gdx.maps.tiled.renderers.b_2 renderer;
+    protected com.badlogic.gdx.graphics.g2d.b_2 batch;
+
+    protected Tpmap map;
+
+    protected final Assets assets;
+    protected final Model model;
+    protected final Teleports app;
+    protected final Storage storage;
+    protected final Commander commander;
+    protected final LocalSettings localSettings;
+    protected final WindowManager windowManager;
+    protected final SoundSystem soundSystem;
+
+    protected boolean isDesktop;
+
+    public GameScreen(Teleports app){
+        this.app = app;
+        assets = Assets.getInstance();
+        model = Model.getInstance();
+        commander = Commander.getInstance();
+        localSettings = LocalSettings.getInstance();
+        windowManager = WindowManager.getInstance();
+        storage = Storage.getInstance();
+        soundSystem = SoundSystem.getInstance();
+        isDesktop = ScaleScreen.isDesktop();
+    }
+
+    @Override
+    public void show() {
+        batch = new n_2();
+        map = new Tpmap();
+        renderer = new OrthogonalMapRenderer(map, batch);
+        camera = new i_2();
+        // On desktop the viewport wraps the camera directly. Otherwise mapViewport decides it, and
+        // subclasses may override that.
+        viewport = ScaleScreen.isDesktop() ? new e_2(camera) : mapViewport();
+
+        mapStage = new Stage(viewport);
+        // Map objects live on mapStage, so they use the map camera's viewport.
+        mapStage.addActor(map.getObjectsLayer());
+
+        hudViewport = new e_2();
+        hudStage = new Stage(hudViewport);
+        uiViewport = ScaleScreen.isDesktop() ? new e_2() : new r1.b_2(1024, 576);
+        uiStage = new Stage(uiViewport);
+        windowManager.setStage( uiStage);
+
+    }
+
+    @Override
+    public void dispose(){
+        map.dispose();
+        renderer.dispose();
+        Gdx.input.setInputProcessor(null);
+        hudStage.dispose();
+        uiStage.dispose();
+        batch.dispose();
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public abstract void render(float delta);
+
+    @Override
+    public abstract void resize(int width, int height);
+
+    @Override
+    public abstract void pause();
+
+    @Override
+    public abstract void hide();
+
+
+    /**
+     * The default non-desktop map view is 1024x576 and drives the shared camera.
+     */
+    protected f_2 mapViewport(){
+        return new r1.b_2(1024, 576, camera);
+    }
+
+    public f_2 getViewport(){
+        return viewport;
+    }
+
+    /**
+     * Computes the range of camera centres that keeps the zoomed view inside the map. Example:
+     * view width 1024 at zoom 1 on a 3000-wide map gives left 512 and right 2488.
+     */
+    protected void fixBounds(){
+        float cameraWidth = viewport.j() * camera.zoom;
+        float cameraHeight = viewport.i() * camera.zoom;
+        float left = cameraWidth/2;
+        float bottom = cameraHeight/2;
+        float right = map.getWidth() - left;
+        float top = map.getHeight() - bottom;
+        float ps = 0;
+        float pb = 0;
+        if (!isDesktop) {
+            // ps and pb widen the margins by a share of the world size, which moves the allowed
+            // range inward. They stay 0 on desktop.
+            ps = (float)viewport.g() / (float)viewport.f() * viewport.j();
+            pb = (float)viewport.h() / (float)viewport.e() * viewport.i();
+        }
+
+        if (isDesktop){
+            // A view at least as wide as the map has no valid range, so the map is centred
+            // instead.
+            if (cameraWidth >= map.getWidth()){
+                camera.position.a = map.getWidth() / 2;
+            } else {
+                camera.position.a = h_2.a(camera.position.a, left, right);
+            }
+
+            if (cameraHeight >= map.getHeight()){
+                camera.position.b = map.getHeight() / 2;
+            } else {
+                camera.position.b = h_2.a(camera.position.b, bottom, top);
+            }
+        } else {
+            left = cameraWidth/2 + ps;
+            bottom = cameraHeight/2 + pb;
+            right = map.getWidth() - cameraWidth / 2 - ps;
+            top = map.getHeight() - cameraHeight / 2 - pb;
+
+            if (cameraWidth >= map.getWidth()){
+                // When the view is wider than the map, the centre may move by the overhang on
+                // either side. Example: map 800 and view 1024 overhang by 112, giving 288..512. ps
+                // is not used in this case.
+                left = map.getWidth() / 2 - (cameraWidth / 2 - map.getWidth() / 2);
+                right = map.getWidth() / 2 + (cameraWidth / 2 - map.getWidth() / 2);
+
+                camera.position.a = h_2.a(camera.position.a, left, right);
+            } else {
+                camera.position.a = h_2.a(camera.position.a, left, right);
+            }
+
+            if (cameraHeight >= map.getHeight()){
+                bottom = map.getHeight() / 2 - (cameraHeight / 2 - map.getHeight() / 2);
+                top = map.getHeight() / 2 + (cameraHeight / 2 - map.getHeight() / 2);
+
+                camera.position.b = h_2.a(camera.position.b, bottom, top);
+            } else {
+                camera.position.b = h_2.a(camera.position.b, bottom, top);
+            }
+
+        }
+
+    }
+
+    /**
+     * Returns the HUD stage, not mapStage.
+     */
+    public Stage getStage(){return hudStage;}
+}
