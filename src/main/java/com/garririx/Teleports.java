@@ -145,7 +145,7 @@ public class Teleports extends Game
     Assets.getInstance().clear();
   }
 
-  public void handleMessage(int cmd, Object data, Transport.Packet packet) {
+  public void handleMessage(int cmd, Object data, Transport.Packet packet) throws java.io.IOException {
     // Switches to the map screen only if it is not already showing, while BattleData always builds
     // a new screen.
     switch (Cmd.Enums.byInt(cmd)) { case ZoneData:

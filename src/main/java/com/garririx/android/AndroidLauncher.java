@@ -241,14 +241,14 @@ public class AndroidLauncher extends AndroidApplication
             }
         });
 
-          config.n = true;
-          config.s = true;
-          config.k = false;
-          config.i = false;
-          config.a = 8;
+          config.useWakelock = true;
+          config.useImmersiveMode = true;
+          config.useRotationVectorSensor = false;
+          config.useGyroscope = false;
+          config.r = 8;
+          config.g = 8;
           config.b = 8;
-          config.c = 8;
-          config.d = 8;
+          config.a = 8;
           ApplicationContext context = new ApplicationContext(credentials, view);
 
           context.setPurchaseManager(new PurchaseManagerGoogleBilling(this));

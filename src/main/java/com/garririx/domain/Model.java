@@ -2,7 +2,7 @@ package com.garririx.domain;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.badlogic.gdx.utils.u_2;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.garririx.domain.avatar.ZoneData;
 import com.garririx.domain.battle.BattleData;
@@ -51,7 +51,7 @@ public class Model extends MessageDispatcher implements Observer {
 
     private final String TAG = Model.class.getSimpleName();
 
-    public u_2 lang;
+    public I18NBundle lang;
     public Static.StaticContent content;
 
     private final WindowManager windowManager;

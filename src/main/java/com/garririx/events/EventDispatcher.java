@@ -1,23 +1,23 @@
 package com.garririx.events;
 
-import com.badlogic.gdx.utils.c_2;
-import com.badlogic.gdx.utils.w_2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
 
 /**
  * Listeners are kept per integer event id; an id gets its own list only once something is added
  * under it.
  */
 public class EventDispatcher<T> {
-    private w_2<c_2<EventListener<T>>> hub = new w_2<c_2<EventListener<T>>>();
+    private IntMap<Array<EventListener<T>>> hub = new IntMap<Array<EventListener<T>>>();
 
     public void clearListeners() {
         hub.clear();
     }
 
     public void removeListener(int eventId, EventListener<T> listener) {
-        c_2<EventListener<T>> listeners = hub.get(eventId);
+        Array<EventListener<T>> listeners = hub.get(eventId);
         if (listeners != null) {
-            listeners.C(listener, true);
+            listeners.removeValue(listener, true);
         }
     }
 
@@ -32,20 +32,20 @@ public class EventDispatcher<T> {
      * Visits every id's list, so a listener added under several ids is removed from all of them.
      */
     public void removeListener(EventListener<T> listener) {
-        for (c_2<EventListener<T>> listeners : hub.m()) {
+        for (Array<EventListener<T>> listeners : hub.values()) {
             if (listeners != null) {
-                if (listeners.m(listener, true)) {
-                    listeners.C(listener, true);
+                if (listeners.contains(listener, true)) {
+                    listeners.removeValue(listener, true);
                 }
             }
         }
     }
 
     public void addListener(int eventId, EventListener<T> listener) {
-        c_2<EventListener<T>> listeners = hub.get(eventId);
+        Array<EventListener<T>> listeners = hub.get(eventId);
         if (listeners == null) {
-            listeners = new c_2<EventListener<T>>(false, 16);
-            hub.i(eventId, listeners);
+            listeners = new Array<EventListener<T>>(false, 16);
+            hub.put(eventId, listeners);
         }
 
         listeners.add(listener);
@@ -56,9 +56,9 @@ public class EventDispatcher<T> {
      * silently ignored.
      */
     public void dispatch(int eventId, T data) {
-        c_2<EventListener<T>> listeners = hub.get(eventId);
+        Array<EventListener<T>> listeners = hub.get(eventId);
         if (listeners != null) {
-            for (int i = 0; i < listeners.b; i++) {
+            for (int i = 0; i < listeners.size; i++) {
                 listeners.get(i).onEvent(eventId, data);
             }
         }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.google.protobuf.InvalidProtocolBufferException;
 
+import java.io.IOException;
 import java.util.List;
 
 import packet.Transport;
@@ -114,7 +115,7 @@ public class MessageDispatcher {
                     l.handleMessage(msgCode, msg, packet);
                 }
             }
-        } catch (InvalidProtocolBufferException e) {
+        } catch (IOException e) {
             Gdx.app.error(TAG, e.getMessage());
         }
     }

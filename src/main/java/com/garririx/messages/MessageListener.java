@@ -1,5 +1,7 @@
 package com.garririx.messages;
 
+import java.io.IOException;
+
 import packet.Transport;
 
 /**
@@ -14,6 +16,6 @@ public interface MessageListener {
      * @param msgCode - код сообщения
      * @param data - само сообщение
      */
-    void handleMessage(int msgCode, Object data, Transport.Packet packet);
+    void handleMessage(int msgCode, Object data, Transport.Packet packet) throws IOException;
 
 }

@@ -2,7 +2,7 @@ package com.garririx.net;
 
 import com.garririx.domain.Credentials;
 
-import billing.TransactionInfo;
+import com.badlogic.gdx.pay.Transaction;
 
 import packet.Arena;
 import packet.Artefact;
@@ -727,16 +727,16 @@ public class Commander {
      * passed through unguarded. The date goes out as epoch milliseconds via Date.getTime(); for
      * example, one second after the epoch becomes 1000.
      */
-    public void sendTransaction(TransactionInfo transactionInfo) {
+    public void sendTransaction(Transaction transactionInfo) {
         Payment.TransactionDto.Builder builder = Payment.TransactionDto.newBuilder();
         builder.setOrderId(transactionInfo.getOrderId());
-        builder.setDate(transactionInfo.getDate().getTime());
+        builder.setDate(transactionInfo.getPurchaseTime().getTime());
         // Skipping the setter keeps the field absent rather than set, so the receiver can tell "no
         // currency" from a value.
-        if (transactionInfo.getCurrencyLocal() != null) {
-            builder.setCurrencyLocal(transactionInfo.getCurrencyLocal());
+        if (transactionInfo.getPurchaseCostCurrency() != null) {
+            builder.setCurrencyLocal(transactionInfo.getPurchaseCostCurrency());
         }
-        builder.setPriceLocal(transactionInfo.getPriceLocal());
+        builder.setPriceLocal(transactionInfo.getPurchaseCost());
         builder.setStoreName(transactionInfo.getStoreName());
         builder.setTransactionData(transactionInfo.getTransactionData());
         builder.setTransactionDataSignature(transactionInfo.getTransactionDataSignature());

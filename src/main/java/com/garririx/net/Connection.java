@@ -1,7 +1,7 @@
 package com.garririx.net;
 
 import com.badlogic.gdx.Gdx;
-import com.google.protobuf.o_2;
+import com.google.protobuf.MessageLite;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
@@ -103,7 +103,7 @@ public class Connection extends Observable {
         super.notifyObservers(arg);
     }
 
-    public void send(Cmd command, o_2 message) {
+    public void send(Cmd command, MessageLite message) {
         // When the channel is not active the message is dropped, not queued, and observers get
         // ConnectionLostEvent.
         if (isConnected()) {

@@ -3,10 +3,10 @@ package com.garririx.payment;
 import com.garririx.storage.Storage;
 import com.garririx.storage.bank.BankStorage;
 
-import o1.h_2;
-import o1.i_2;
-import o1.j_2;
-import o1.k_2;
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
 
 import packet.Static;
 
@@ -17,30 +17,30 @@ public class Billing {
 
 	private final static Billing INSTANCE = new Billing();
 
-	private j_2 manager;
+	private PurchaseManager manager;
 
 	public static Billing getInstance() {
 		return INSTANCE;
 	}
 
 	private BankStorage storage = Storage.getInstance().bank;
-	private k_2 config = new k_2();
+	private PurchaseManagerConfig config = new PurchaseManagerConfig();
 
-	public k_2 getConfig() {
+	public PurchaseManagerConfig getConfig() {
 		return config;
 	}
 
-	public j_2 getManager() {
+	public PurchaseManager getManager() {
 		return manager;
 	}
 
 	/**
 	 * Init billing. Add packages (products) to config, install observer.
 	 */
-	public void init(j_2 manager_) {
+	public void init(PurchaseManager manager_) {
 		manager = manager_;
 		for (Static.StaticBankPosition bankPosition : storage.getAll()) {
-			config.a(new h_2().e(i_2.CONSUMABLE).d(
+			config.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier(
 					bankPosition.getItemId()));
 		}
 		// Install purchase observer

@@ -7,10 +7,10 @@ import com.garririx.net.Commander;
 
 import io.netty.util.internal.StringUtil;
 
-import o1.l_2;
-import o1.m_2;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
 
-public class GamePurchaseObserver implements l_2 {
+public class GamePurchaseObserver implements PurchaseObserver {
 	private final static String TAG = "GamePurchaseObserver";
 	private Commander commander = Commander.getInstance();
 	private Model model = Model.getInstance();
@@ -32,8 +32,8 @@ public class GamePurchaseObserver implements l_2 {
 	}
 
 	@Override
-	public void handlePurchase(final m_2 transaction) {
-		if (StringUtil.isNullOrEmpty(transaction.b())) {
+	public void handlePurchase(final Transaction transaction) {
+		if (StringUtil.isNullOrEmpty(transaction.getOrderId())) {
 			Gdx.app.error(TAG, "handlePurchase orderId of transaction  is empty");
 			return;
 		}
@@ -60,7 +60,7 @@ public class GamePurchaseObserver implements l_2 {
 	}
 
 	@Override
-	public void handleRestore(m_2[] transactions) {
+	public void handleRestore(Transaction[] transactions) {
 		Gdx.app.log(TAG, "handleRestore");
 		for (int i = 0; i < transactions.length; i++) {
 			handlePurchase(transactions[i]);

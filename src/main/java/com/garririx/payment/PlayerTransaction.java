@@ -1,6 +1,6 @@
 package com.garririx.payment;
 
-import o1.m_2;
+import com.badlogic.gdx.pay.Transaction;
 
 /**
  * Fields stay null when the no-arg constructor is used.
@@ -8,13 +8,13 @@ import o1.m_2;
 public class PlayerTransaction {
 	public Boolean processed;
 	public Long playerId;
-	public m_2 transaction;
+	public Transaction transaction;
 
 	public PlayerTransaction() {
 		super();
 	}
 
-	public PlayerTransaction(Long playerId, m_2 transaction, Boolean processed) {
+	public PlayerTransaction(Long playerId, Transaction transaction, Boolean processed) {
 		super();
 		this.playerId = playerId;
 		this.transaction = transaction;

@@ -3,7 +3,7 @@ package com.garririx.platform;
 import com.garririx.domain.Credentials;
 import com.garririx.net.PushService;
 
-import o1.j_2;
+import com.badlogic.gdx.pay.PurchaseManager;
 
 /**
  * Specific runtime -> common logic communication.
@@ -22,7 +22,7 @@ public class ApplicationContext {
 	 * The managers and push service stay null until their setters are called; callers must check.
 	 */
 	private LoginManager loginManager;
-	private j_2 purchaseManager;
+	private PurchaseManager purchaseManager;
 	private PushService pushService;
 
 	public ApplicationContext(Credentials credentials, View view) {
@@ -38,7 +38,7 @@ public class ApplicationContext {
 		return loginManager;
 	}
 
-	public j_2 getPurchaseManager() {
+	public PurchaseManager getPurchaseManager() {
 		return purchaseManager;
 	}
 
@@ -54,7 +54,7 @@ public class ApplicationContext {
 		this.loginManager = loginManager;
 	}
 
-	public void setPurchaseManager(j_2 purchaseManager) {
+	public void setPurchaseManager(PurchaseManager purchaseManager) {
 		this.purchaseManager = purchaseManager;
 	}
 

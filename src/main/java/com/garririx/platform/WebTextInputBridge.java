@@ -1,6 +1,6 @@
 package com.garririx.platform;
 
-import com.badlogic.gdx.i_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 /**
@@ -40,8 +40,8 @@ public final class WebTextInputBridge{
 		if(implementation != null){
 			implementation.hide();
 		}else{
-			// Without an installed implementation, i_2.d.o(false) is called instead.
-			i_2.d.o(false);
+			// Without an installed implementation, Gdx.input.setOnscreenKeyboardVisible(false) is called instead.
+			Gdx.input.setOnscreenKeyboardVisible(false);
 		}
 	}
 

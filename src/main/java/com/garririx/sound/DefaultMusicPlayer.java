@@ -1,6 +1,6 @@
 package com.garririx.sound;
 
-import P0.a_2;
+import com.badlogic.gdx.audio.Music;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
@@ -16,7 +16,7 @@ public class DefaultMusicPlayer implements SoundPlayer {
 
 	private String currentLooping;
 	private final LocalSettings settings = LocalSettings.getInstance();
-	private Array<a_2> playing = new Array<a_2>(8);
+	private Array<Music> playing = new Array<Music>(8);
 	private Pool<VolumeFade> pool = new Pool<VolumeFade>(8) {
 		protected VolumeFade newObject() {
 			return new VolumeFade();
@@ -46,22 +46,22 @@ public class DefaultMusicPlayer implements SoundPlayer {
 		}
 		// Fades out and releases whatever is playing before the new track starts.
 		stop();
-		a_2 bgm = Gdx.audio.b(Gdx.files.a(musicName));
+		Music bgm = Gdx.audio.newMusic(Gdx.files.internal(musicName));
 		playing.add(bgm);
-		bgm.B(0);
+		bgm.setVolume(0);
 		bgm.play();
-		bgm.o(loop);
-		bgm.E(new a_2.a_3() {
+		bgm.setLooping(loop);
+		bgm.setOnCompletionListener(new Music.OnCompletionListener() {
 			@Override
-			public void onCompletion(a_2 music) {
+			public void onCompletion(Music music) {
 				music.dispose();
-				playing.C(music, true);
+				playing.removeValue(music, true);
 			}
 		});
 		// Fades toward volumeDefault over 2000 units; the effect goes back to the pool when done.
 		pool.obtain().params(2000, volumeDefault).start(bgm, new MusicEffect.CompleteLitener() {
 			@Override
-			public void complete(MusicEffect effect, a_2 music) {
+			public void complete(MusicEffect effect, Music music) {
 				pool.free((VolumeFade)effect);
 			}
 		});
@@ -78,18 +78,18 @@ public class DefaultMusicPlayer implements SoundPlayer {
 
 	@Override
 	public void pause() {
-		Iterator<a_2> i = playing.iterator();
+		Iterator<Music> i = playing.iterator();
 		while (i.hasNext()) {
-			a_2 bgm = (a_2) i.next();
+			Music bgm = (Music) i.next();
 			bgm.pause();
 		}
 	}
 
 	@Override
 	public void resume() {
-		Iterator<a_2> i = playing.iterator();
+		Iterator<Music> i = playing.iterator();
 		while (i.hasNext()) {
-			a_2 bgm = (a_2) i.next();
+			Music bgm = (Music) i.next();
 			bgm.play();
 		}
 		if (playing.size == 0) {
@@ -107,12 +107,12 @@ public class DefaultMusicPlayer implements SoundPlayer {
 	public void stop() {
 		// Each track is stopped and disposed only when its fade-out finishes, after playing has
 		// already been cleared.
-		Iterator<a_2> i = playing.iterator();
+		Iterator<Music> i = playing.iterator();
 		while (i.hasNext()) {
-			final a_2 bgm = (a_2) i.next();
+			final Music bgm = (Music) i.next();
 			pool.obtain().params(2000, 0f).start(bgm, new MusicEffect.CompleteLitener() {
 				@Override
-				public void complete(MusicEffect effect, a_2 music) {
+				public void complete(MusicEffect effect, Music music) {
 					bgm.stop();
 					bgm.dispose();
 					pool.free((VolumeFade)effect);

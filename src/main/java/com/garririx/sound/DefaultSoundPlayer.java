@@ -1,6 +1,6 @@
 package com.garririx.sound;
 
-import P0.b_2;
+import com.badlogic.gdx.audio.Sound;
 
 import com.badlogic.gdx.utils.Array;
 import com.garririx.game.utils.Assets;
@@ -15,7 +15,7 @@ public class DefaultSoundPlayer implements SoundPlayer {
 	/**
 	 * Sounds come from Assets, so dispose only stops them and never disposes them.
 	 */
-	private Array<b_2> playing = new Array<b_2>(8);
+	private Array<Sound> playing = new Array<Sound>(8);
 
 	private float volumeDefault;
 	@Override
@@ -28,10 +28,10 @@ public class DefaultSoundPlayer implements SoundPlayer {
 		if (!settings.sound()) {
 			return;
 		}
-		b_2 sound = (b_2) assets.get(name);
-		// The id returned here identifies this playback for J.
-		long id = sound.q(volumeDefault);
-		sound.J(id, loop);
+		Sound sound = (Sound) assets.get(name);
+		// The id returned here identifies this playback for setLooping.
+		long id = sound.play(volumeDefault);
+		sound.setLooping(id, loop);
 		playing.add(sound);
 	}
 
@@ -46,18 +46,18 @@ public class DefaultSoundPlayer implements SoundPlayer {
 
 	@Override
 	public void pause() {
-		Iterator<b_2> i = playing.iterator();
+		Iterator<Sound> i = playing.iterator();
 		while (i.hasNext()) {
-			b_2 sound = (b_2) i.next();
+			Sound sound = (Sound) i.next();
 			sound.pause();
 		}
 	}
 
 	@Override
 	public void resume() {
-		Iterator<b_2> i = playing.iterator();
+		Iterator<Sound> i = playing.iterator();
 		while (i.hasNext()) {
-			b_2 sound = (b_2) i.next();
+			Sound sound = (Sound) i.next();
 			sound.resume();
 		}
 	}
@@ -65,9 +65,9 @@ public class DefaultSoundPlayer implements SoundPlayer {
 	@Override
 	public void stop() {
 		// Stops every instance of each sound added by play.
-		Iterator<b_2> i = playing.iterator();
+		Iterator<Sound> i = playing.iterator();
 		while (i.hasNext()) {
-			b_2 bgm = (b_2) i.next();
+			Sound bgm = (Sound) i.next();
 			bgm.stop();
 		}
 	}

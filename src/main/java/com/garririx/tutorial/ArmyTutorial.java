@@ -27,8 +27,8 @@ import com.garririx.storage.Storage;
 import com.garririx.storage.tutorial.TutorialStepData;
 import com.garririx.storage.unit.UnitTypeData;
 
-import math.Vector2;
-import math.Vector3;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import packet.Transport;
 

@@ -23,8 +23,8 @@ import com.garririx.game.windows.tutorial.TutorialWindow;
 import com.garririx.storage.Storage;
 import com.garririx.storage.tutorial.TutorialStepData;
 
-import math.Vector2;
-import math.Vector3;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Walks the player through the first battle. Targets must be clicked in queue order, a hint may

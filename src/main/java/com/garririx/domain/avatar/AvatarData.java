@@ -1,7 +1,7 @@
 package com.garririx.domain.avatar;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.H_2;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Sort;
 import com.garririx.domain.Model;
 import com.garririx.storage.Storage;
@@ -101,7 +101,7 @@ public class AvatarData implements Comparable<AvatarData> {
 	public Array<Clan.ClanApplicationDto> applicationsClan = new Array<>(6);
 	
 	public ChatData chat;
-	public H_2<Long, AvatarItem> items = new H_2<>();
+	public ObjectMap<Long, AvatarItem> items = new ObjectMap<>();
 	public Array<Long> skins = new Array<>();
 	public int newMessageNum = 0;
 	public Avatars.LevelUp levelUpReward;

@@ -1,7 +1,7 @@
 package com.garririx.domain.avatar;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.utils.S_2;
+import com.badlogic.gdx.utils.Queue;
 import com.garririx.game.utils.ChatFilter;
 import com.garririx.game.utils.TimeUtils;
 import com.garririx.storage.Storage;
@@ -15,7 +15,7 @@ public class ChatData {
     private final ChatFilter filter = new ChatFilter();
 
     public long typeId;
-    public S_2<String> messages = new S_2<>();
+    public Queue<String> messages = new Queue<>();
 
     private long lastEventTime;
     private String eventMessage = "";
@@ -25,7 +25,7 @@ public class ChatData {
      */
     private void add(String message) {
         messages.addLast(message);
-        if(messages.d > 30) {
+        if(messages.size > 30) {
             messages.removeFirst();
         }
     }

@@ -1,7 +1,7 @@
 package com.garririx.domain.avatar;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.utils.u_2;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.garririx.domain.Model;
 import com.garririx.storage.Storage;
 import com.garririx.storage.planet.PlanetData;
@@ -65,7 +65,7 @@ public class EventData {
      */
     public String getText() {
         StringBuilder sb = new StringBuilder(String.format("[#%s]> ", Color.YELLOW.toString()));
-        u_2 lang = model.lang;
+        I18NBundle lang = model.lang;
 
         switch(code) {
             case FRACTION_CODE:
@@ -75,13 +75,13 @@ public class EventData {
                 // from value is used only in the liberated text.
                 if(status == FRACTION_USURP_STATUS) {
                     sb
-                            .append(lang.e("event.fraction.capture",
+                            .append(lang.format("event.fraction.capture",
                                     avatarName(),
                                     storage.faction.getOpposite(fractionId).getName()
                             ));
                 } else {
                     sb
-                            .append(lang.e("event.fraction.liberated",
+                            .append(lang.format("event.fraction.liberated",
                                     faction.getName()
                             ));
                 }
@@ -92,9 +92,9 @@ public class EventData {
 
                 // Any status other than PLANET_AVAIL_STATUS is reported as closed.
                 if(status == PLANET_AVAIL_STATUS) {
-                    sb.append(lang.e("event.planet.open", planetFraction.getName()));
+                    sb.append(lang.format("event.planet.open", planetFraction.getName()));
                 } else {
-                    sb.append(lang.e("event.planet.closed", planetFraction.getName()));
+                    sb.append(lang.format("event.planet.closed", planetFraction.getName()));
                 }
 
                 break;
@@ -107,13 +107,13 @@ public class EventData {
                 // present. status is not read.
                 if(hasName()) {
                     sb
-                            .append(lang.e("event.gate.capture",
+                            .append(lang.format("event.gate.capture",
                                     avatarName(),
                                     location(planet, zone)
                             ));
                 } else {
                     sb
-                            .append(lang.e("event.gate.liberated",
+                            .append(lang.format("event.gate.liberated",
                                     location(planet, zone)
                             ));
                 }
@@ -127,13 +127,13 @@ public class EventData {
                 if(hasName()) {
                     // Unlike gates, the mine location is plain text without faction color.
                     sb
-                            .append(lang.e("event.mine.capture",
+                            .append(lang.format("event.mine.capture",
                                     avatarName(),
                                     planet.name + "-" + zone.getPosition()
                             ));
                 } else {
                     sb
-                            .append(lang.e("event.mine.liberated",
+                            .append(lang.format("event.mine.liberated",
                                     planet.name + "-" + zone.getPosition()
                             ));
                 }
@@ -144,11 +144,11 @@ public class EventData {
                 zone = storage.zone.get(value);
                 planet = storage.planet.get(zone.getPlanetId());
 
-                sb.append(lang.e("event.treasure_map.info", avatarName(), planet.name + "-" + zone.getPosition()));
+                sb.append(lang.format("event.treasure_map.info", avatarName(), planet.name + "-" + zone.getPosition()));
 
                 break;
             case WELCOME_CODE:
-                sb.append(lang.f("event.welcome"));
+                sb.append(lang.get("event.welcome"));
                 break;
             case ZONE_CODE:
                 zone = storage.zone.get(value);

@@ -1,6 +1,6 @@
 package com.garririx.domain.avatar;
 
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.net.DataConverter;
 
 import packet.Avatars;
@@ -9,9 +9,9 @@ import packet.Zone;
 
 public class ZoneData {
     public long zoneId;
-    public c_2<BuildingData> buildings = new c_2<>();
-    public c_2<BattleMarkData> battles = new c_2<>();
-    public c_2<AvatarData> avatars = new c_2<>();
+    public Array<BuildingData> buildings = new Array<>();
+    public Array<BattleMarkData> battles = new Array<>();
+    public Array<AvatarData> avatars = new Array<>();
 
     public void buildingUpdate(Building.BuildingDto dto) {
         // Only updates buildings already loaded by joinZone. An unknown id returns null and throws
@@ -80,9 +80,9 @@ public class ZoneData {
     public void zoneRemoveBattle(Zone.ZoneEventBattleRemove battle) {
         // Removes only the first battle with a matching id and stops. No match leaves the list
         // unchanged.
-        for(int i = 0; i < battles.b; i++) {
+        for(int i = 0; i < battles.size; i++) {
             if(battles.get(i).id == battle.getBattleId()) {
-                battles.A(i);
+                battles.removeIndex(i);
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package com.garririx.domain.battle;
 
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.domain.Model;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.domain.avatar.UnitData;
@@ -157,7 +157,7 @@ public class BattleData {
     }
 
 
-    public int getNumAliveUnits(c_2<UnitData> list) {
+    public int getNumAliveUnits(Array<UnitData> list) {
         int num = 0;
         for(UnitData unit: list) {
             // Counts by health, not by isAlive.
@@ -248,8 +248,8 @@ public class BattleData {
 
 
     private void keepHealth() {
-        c_2<UnitData> units1 = avatar1.units;
-        c_2<UnitData> units2 = avatar2.units;
+        Array<UnitData> units1 = avatar1.units;
+        Array<UnitData> units2 = avatar2.units;
         for(UnitData unit: units1) unit.keepHealth();
         for(UnitData unit: units2) unit.keepHealth();
     }

@@ -1,6 +1,6 @@
 package com.garririx.domain.player;
 
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.domain.Model;
 import com.garririx.domain.avatar.ArtefactData;
 import com.garririx.domain.avatar.AvatarData;
@@ -47,9 +47,9 @@ public class PlayerData {
     public long id;
     public String email;
     public String password;
-    public c_2<AvatarData> avatars = new c_2<>(5);
-    public c_2<PlayerGiftData> gifts = new c_2<>(4);
-    public c_2<PlayerGiftData> activatedGifts = new c_2<>(4);
+    public Array<AvatarData> avatars = new Array<>(5);
+    public Array<PlayerGiftData> gifts = new Array<>(4);
+    public Array<PlayerGiftData> activatedGifts = new Array<>(4);
     public int availNumAvatars;
     public int crystals;
     public AvatarData selectedAvatar;
@@ -62,7 +62,7 @@ public class PlayerData {
         item.itemTypeId = dto.getTypeId();
         item.count = dto.getCount();
         item.effectEndTime = dto.getEffectEndTime();
-        selectedAvatar.items.p(item.itemTypeId, item);
+        selectedAvatar.items.put(item.itemTypeId, item);
     }
 
     public void onItem(Items.ItemList dto) {
@@ -79,7 +79,7 @@ public class PlayerData {
         int availNumArtefact = selectedAvatar.availNumArtefact;
         ArtefactData artefactData = DataConverter.fromArtefactDto(dto);
         int index = -1;
-        for (int i = 0; i < selectedAvatar.artefacts.b; i++) {
+        for (int i = 0; i < selectedAvatar.artefacts.size; i++) {
             ArtefactData data = selectedAvatar.artefacts.get(i);
             if (data.id == artefactData.id) {
                 index = i;
@@ -88,11 +88,11 @@ public class PlayerData {
         }
 
         if (index != -1) {
-            selectedAvatar.artefacts.A(index);
-            selectedAvatar.artefacts.u(index, artefactData);
+            selectedAvatar.artefacts.removeIndex(index);
+            selectedAvatar.artefacts.insert(index, artefactData);
         } else {
-            if (availNumArtefact < selectedAvatar.artefacts.b) {
-                selectedAvatar.artefacts.A(selectedAvatar.artefacts.b - 1);
+            if (availNumArtefact < selectedAvatar.artefacts.size) {
+                selectedAvatar.artefacts.removeIndex(selectedAvatar.artefacts.size - 1);
             }
 
             selectedAvatar.artefacts.add(artefactData);
@@ -168,7 +168,7 @@ public class PlayerData {
             selectedAvatar.tutorials.add(tutorialData);
         }
 
-        selectedAvatar.tutorials.H();
+        selectedAvatar.tutorials.sort();
     }
 
     public void onAvatarUpdate(Avatars.AvatarDto dto) {
@@ -350,7 +350,7 @@ public class PlayerData {
                 // A quest with an unknown id replaces the entire quest list. If several unknown
                 // quests come in one message, only the last remains. It is marked updated only
                 // when quests were already present.
-                boolean goalsUpdated = selectedAvatar.quests.b > 0;
+                boolean goalsUpdated = selectedAvatar.quests.size > 0;
                 selectedAvatar.quests.clear();
                 AvatarQuest add = DataConverter.fromAvatarQuestDto(itemDto);
                 selectedAvatar.quests.add(add);

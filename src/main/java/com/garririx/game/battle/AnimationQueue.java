@@ -1,10 +1,10 @@
 package com.garririx.game.battle;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.utils.S_2;
+import com.badlogic.gdx.utils.Queue;
 
 public class AnimationQueue extends Actor {
-    private final S_2<Animation> queue = new S_2<Animation>();
+    private final Queue<Animation> queue = new Queue<Animation>();
     private Animation currentAnimation;
     private ColmpleteListener colmpleteListener;
     private boolean started = false;
@@ -41,7 +41,7 @@ public class AnimationQueue extends Actor {
     }
 
     public boolean hasAnumation() {
-        return queue.d > 0;
+        return queue.size > 0;
     }
 
     public void setColmpleteListener(ColmpleteListener colmpleteListener) {

@@ -1,8 +1,8 @@
 package com.garririx.game.battle;
 
-import com.badlogic.gdx.graphics.g2d.p_2;
-import com.badlogic.gdx.graphics.g2d.s_2;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.game.battle.units.Unit;
 import com.garririx.game.maps.entity.AnimatedObject;
 import com.garririx.game.utils.Assets;
@@ -13,16 +13,16 @@ public class ArtefactAnimation extends AnimatedObject {
     /**
      * Shared by every instance and loaded once, when the class is first initialized.
      */
-    protected static final p_2 atlas;
+    protected static final TextureAtlas atlas;
 
     static {
-        atlas = (p_2) assets.get("units/battle_elements.atlas");
+        atlas = (TextureAtlas) assets.get("units/battle_elements.atlas");
     }
 
     public Unit unit;
     public ArtefactType artefact;
 
-    public ArtefactAnimation(com.badlogic.gdx.graphics.g2d.a_2<s_2> animation) {
+    public ArtefactAnimation(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation) {
         super(animation);
     }
 
@@ -57,8 +57,8 @@ public class ArtefactAnimation extends AnimatedObject {
                 break;
         }
 
-        c_2<s_2> regions = assets.extractRegions(atlas, regionsName);
-        com.badlogic.gdx.graphics.g2d.a_2<s_2> animationRegions = new com.badlogic.gdx.graphics.g2d.a_2<s_2>(0.048f, regions);
+        Array<TextureRegion> regions = assets.extractRegions(atlas, regionsName);
+        com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animationRegions = new com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>(0.048f, regions);
         ArtefactAnimation animation = new ArtefactAnimation(animationRegions);
         animation.setPosition(x, y);
         return animation;

@@ -1,13 +1,13 @@
 package com.garririx.game.battle;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.utils.S_2;
+import com.badlogic.gdx.utils.Queue;
 import com.garririx.events.EventDispatcher;
 import com.garririx.events.GameEvents;
 import com.garririx.sound.SoundSystem;
 
 public class ArtefactAnimationQueue extends Group {
-    private final S_2<ArtefactAnimation> queue = new S_2<ArtefactAnimation>();
+    private final Queue<ArtefactAnimation> queue = new Queue<ArtefactAnimation>();
     private final SoundSystem soundSystem;
     private final EventDispatcher<Boolean> dispatcher;
     private ArtefactAnimation current;
@@ -53,7 +53,7 @@ public class ArtefactAnimationQueue extends Group {
     }
 
     public boolean hasAnumation() {
-        return queue.d > 0;
+        return queue.size > 0;
     }
 
     public void start() {

@@ -1,6 +1,6 @@
 package com.garririx.game.battle;
 
-import screen.ScreenContext;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -26,15 +26,15 @@ import com.garririx.storage.unit.UnitTypeData;
 
 import java.util.List;
 
-import math.Vector2;
-import math.Vector3;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import packet.Battle;
 
-import context.BattleContext;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
-import skeleton.SkeletonData;
-import skeleton.SkeletonRenderer;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 public class Battlefield extends Group implements InputProcessor, EventListener<Boolean> {
 
@@ -211,7 +211,7 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
         }
     }
 
-    public Battlefield(final ScreenContext screenContext, final BattleContext battleContext) {
+    public Battlefield(final OrthographicCamera screenContext, final Viewport battleContext) {
         // Настраиваем тряску экрана.
         screenShaker = new ScreenShaker(screenContext);
         // Создаем общий рендер для скилетных аннимаций.

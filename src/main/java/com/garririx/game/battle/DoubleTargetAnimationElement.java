@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.garririx.game.battle.units.Unit;
 import com.garririx.game.battle.units.UnitGhost;
 
-import k1.g_2;
+import com.badlogic.gdx.math.Interpolation;
 
 /** Two targets at once: the attacker blinks, a ghost copy rises out of it and sinks back, then attacker and ghost each strike one target. */
 public class DoubleTargetAnimationElement extends BattleAnimationElement {
@@ -94,8 +94,8 @@ public class DoubleTargetAnimationElement extends BattleAnimationElement {
         }
 
         if (t < T_BLINK + T_SOUL_OUT) {
-            // Progress through the rise runs from 0 to 1 and is passed through g_2.s.a.
-            float p = g_2.s.a((t - T_BLINK) / T_SOUL_OUT);
+            // Progress through the rise runs from 0 to 1 and is passed through Interpolation.pow4In.apply.
+            float p = Interpolation.pow4In.apply((t - T_BLINK) / T_SOUL_OUT);
             ghost.setPosition(baseX, baseY + offset * p);
             // The ghost fades in from 0.15 while the attacker dims to 0.65, the level the pause
             // holds.
@@ -113,7 +113,7 @@ public class DoubleTargetAnimationElement extends BattleAnimationElement {
 
         // There is no branch for t >= duration; act() switches to beginAttacks at that point.
         if (t < duration) {
-            float p = g_2.s.a((t - (T_BLINK + T_SOUL_OUT + T_PAUSE)) / T_SOUL_IN);
+            float p = Interpolation.pow4In.apply((t - (T_BLINK + T_SOUL_OUT + T_PAUSE)) / T_SOUL_IN);
             ghost.setPosition(baseX, baseY + offset * (1f - p));
             ghost.setRenderAlpha(0.95f * (1f - p));
             attacker.setRenderAlpha(0.65f + 0.35f * p);

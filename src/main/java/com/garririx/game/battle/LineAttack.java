@@ -4,11 +4,11 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.garririx.game.battle.units.Unit;
 import com.garririx.game.utils.Assets;
 
-import s1.b_2;
-import s1.c_2;
-import s1.m_2;
-import s1.n_2;
-import s1.p_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Draws a cursor skeleton loaded from units/cursors.json and holds the two units a line runs
@@ -16,20 +16,20 @@ import s1.p_2;
  */
 public class LineAttack extends SkeletonDisplayObject {
 	private Assets assets = Assets.getInstance();
-	private b_2 cursorState;
-	private m_2 cursorSkeleton;
-	private c_2 cursorStateData;
+	private AnimationState cursorState;
+	private Skeleton cursorSkeleton;
+	private AnimationStateData cursorStateData;
 
 	public Unit firstUnit;
 	public Unit secondUnit;
 
-	public LineAttack(p_2 skeletonRenderer) {
+	public LineAttack(SkeletonRenderer skeletonRenderer) {
 		super(skeletonRenderer);
-		n_2 cursorSkeletonData = assets.get("units/cursors.json");
-		cursorSkeleton = new m_2(cursorSkeletonData);
-		cursorStateData = new c_2(cursorSkeletonData);
-		cursorState = new b_2(cursorStateData);
-		cursorState.k(0, "1", true);
+		SkeletonData cursorSkeletonData = assets.get("units/cursors.json");
+		cursorSkeleton = new Skeleton(cursorSkeletonData);
+		cursorStateData = new AnimationStateData(cursorSkeletonData);
+		cursorState = new AnimationState(cursorStateData);
+		cursorState.setAnimation(0, "1", true);
 	}
 
 	@Override
@@ -56,19 +56,19 @@ public class LineAttack extends SkeletonDisplayObject {
 	public void setDirect(int direct) {
 		switch (direct) {
 			case -1:
-				cursorState.k(0, "4", true);
+				cursorState.setAnimation(0, "4", true);
 				break;
 			case 0:
-				cursorState.k(0, "3", true);
+				cursorState.setAnimation(0, "3", true);
 				break;
 			case 1:
-				cursorState.k(0, "2", true);
+				cursorState.setAnimation(0, "2", true);
 				break;
 			case 2:
-				cursorState.k(0, "1", true);
+				cursorState.setAnimation(0, "1", true);
 				break;
 			case -2:
-				cursorState.k(0, "5", true);
+				cursorState.setAnimation(0, "5", true);
 				break;
 		}
 	}

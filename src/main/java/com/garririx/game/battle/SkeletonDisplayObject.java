@@ -1,29 +1,49 @@
 package com.garririx.game.battle;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import s1.b_2;
-import s1.m_2;
-import s1.p_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 public abstract class SkeletonDisplayObject extends Group {
 
-	protected p_2 skeletonRenderer;
+	protected SkeletonRenderer skeletonRenderer;
 
-	public SkeletonDisplayObject(p_2 skeletonRenderer) {
+	protected float renderAlpha = 1f;
+
+	public SkeletonDisplayObject(SkeletonRenderer skeletonRenderer) {
 		this.skeletonRenderer = skeletonRenderer;
+	}
+
+	public SkeletonRenderer getSkeletonRenderer() {
+		return skeletonRenderer;
+	}
+
+	public void setRenderAlpha(float renderAlpha) {
+		this.renderAlpha = renderAlpha;
 	}
 
 	/**
 	 * Passes the actor's current position on every draw, so moving the actor moves what is
 	 * rendered.
 	 */
-	protected void drawSekeleton(Batch spriteBatch, b_2 spineState, m_2 spineSkeleton) {
-		spineSkeleton.h(getX(), getY());
-		if (spineState.e(spineSkeleton)) {
-			spineSkeleton.s();
+	protected void drawSekeleton(Batch spriteBatch, AnimationState spineState, Skeleton spineSkeleton) {
+		spineSkeleton.setPosition(getX(), getY());
+		if (spineState.apply(spineSkeleton)) {
+			spineSkeleton.updateWorldTransform();
 		}
-		skeletonRenderer.a(spriteBatch, spineSkeleton);
+		skeletonRenderer.draw(spriteBatch, spineSkeleton);
+	}
+
+	/**
+	 * Tints the skeleton with the actor's colour at the given alpha, then draws it as above.
+	 */
+	protected void drawSekeleton(Batch spriteBatch, AnimationState spineState, Skeleton spineSkeleton, float alpha) {
+		Color color = getColor();
+		spineSkeleton.setColor(color.r, color.g, color.b, alpha);
+		drawSekeleton(spriteBatch, spineState, spineSkeleton);
 	}
 }

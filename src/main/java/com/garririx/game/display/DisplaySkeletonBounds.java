@@ -1,14 +1,14 @@
 package com.garririx.game.display;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.q_2;
+import com.badlogic.gdx.utils.FloatArray;
 
-import s1.m_2;
+import com.esotericsoftware.spine.Skeleton;
 
 public class DisplaySkeletonBounds {
 	private Vector2 offset = new Vector2();
 	private Vector2 size = new Vector2();
-	private q_2 temp = new q_2();
+	private FloatArray temp = new FloatArray();
 	private float minX = 0;
 	private float minY = 0;
 	private float maxX = 0;
@@ -38,9 +38,9 @@ public class DisplaySkeletonBounds {
 	 * Bounds stay zero until the first update, so before then contains matches only the point (0,
 	 * 0).
 	 */
-	public void update(m_2 skeleton, float cameraX, float cameraY) {
-		skeleton.h(cameraX, cameraY);
-		skeleton.e(offset, size, temp);
+	public void update(Skeleton skeleton, float cameraX, float cameraY) {
+		skeleton.setPosition(cameraX, cameraY);
+		skeleton.getBounds(offset, size, temp);
 		// Max edges are min plus size, so getWidth and getHeight return the size just read.
 		minX = offset.x;
 		minY = offset.y;

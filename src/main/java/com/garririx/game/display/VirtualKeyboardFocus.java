@@ -23,7 +23,7 @@ public class VirtualKeyboardFocus implements SizeChangeListener {
 	this.stage = stage;
 	// This value is what unfocus writes back, so the viewport returns here whenever the keyboard
 	// is treated as hidden.
-	originalViewportY = stage.getViewport().h();
+	originalViewportY = stage.getViewport().getScreenY();
 
 	// On desktop no focus listener is added, so only size changes can call focus.
 	if (!ScaleScreen.isDesktop()) {
@@ -50,14 +50,14 @@ public class VirtualKeyboardFocus implements SizeChangeListener {
 	// heightDiff to zero.
 	if (focusActor instanceof TextField && heightDiff > 0) {
 	    Actor root = stage.getRoot();
-	    focusActor.getParent().localToStageCoordinates(vector.h(focusActor.getX(), focusActor.getY()));
+	    focusActor.getParent().localToStageCoordinates(vector.set(focusActor.getX(), focusActor.getY()));
 	    Vector2 newCords = new Vector2(0, heightDiff);
 	    this.stage.screenToStageCoordinates(newCords);
 	    // shift the viewport when the focused field would end up under the keyboard
 	    if (newCords.y > vector.y - root.getY()) {
 		newCords.y = (int) (newCords.y + vector.y + root.getY());
 		this.stage.stageToScreenCoordinates(newCords);
-		this.stage.getViewport().n((int) newCords.y);
+		this.stage.getViewport().setScreenY((int) newCords.y);
 	    }
 	}
     }
@@ -67,13 +67,13 @@ public class VirtualKeyboardFocus implements SizeChangeListener {
 	    // Only a text field loses focus; any other focused actor keeps it.
 	    this.stage.setKeyboardFocus(null);
 	}
-	this.stage.getViewport().n(originalViewportY);
+	this.stage.getViewport().setScreenY(originalViewportY);
 	heightDiff = 0;
     }
 
     @Override
     public void onSizeChange(float width, float height) {
-	float windowHeight = Gdx.graphics.e();
+	float windowHeight = Gdx.graphics.getHeight();
 
 	// For example, windowHeight 1000 and height 700 give 300, which is above 150 (15 percent), so
 	// focus runs.

@@ -26,8 +26,8 @@ public class BattleAvatarProfile extends Table {
     public BattleAvatarProfile(int position) {
         super();
         // The position fields start equal and are left for callers to set.
-        originPosition = Vector2.e.b();
-        hidePosition = Vector2.e.b();
+        originPosition = Vector2.Zero.cpy();
+        hidePosition = Vector2.Zero.cpy();
         // Transform is enabled so that scale and rotation apply to the whole profile.
         setTransform(true);
         // position is used both as the AvatarIcon layout value and as the alignment for the name
@@ -39,7 +39,7 @@ public class BattleAvatarProfile extends Table {
         name.setAlignment(position);
         Label.LabelStyle readinessStyle = new Label.LabelStyle();
         readinessStyle.font = this.assets.getFont().arial14;
-        readiness = new Label(this.model.lang.f("window.battle.readiness"), readinessStyle);
+        readiness = new Label(this.model.lang.get("window.battle.readiness"), readinessStyle);
         readinessIcon = new ReadinessIcon();
         Table readinessHolder = new Table();
         readinessHolder.add(readiness).expand();

@@ -27,8 +27,8 @@ public class BattleControlPanel extends Table {
 
     public BattleControlPanel() {
         super();
-        originPosition = Vector2.e.b();
-        hidePosition = Vector2.e.b();
+        originPosition = Vector2.Zero.cpy();
+        hidePosition = Vector2.Zero.cpy();
         final TextureAtlas atlas = (TextureAtlas) assets.get("ui/hud.atlas");
         // Four pixels of spacing between every cell, in addition to the explicit pads below.
         defaults().space(4);

@@ -87,23 +87,23 @@ public class BattleHud extends Group implements Resizeble {
      */
     public void hideAll() {
         if(observationMode != null)
-            observationMode.addAction(Actions.fadeOut(0.5f, Interpolation.z));
+            observationMode.addAction(Actions.fadeOut(0.5f, Interpolation.sineOut));
 
-        timer.addAction(Actions.fadeOut(0.5f, Interpolation.z));
+        timer.addAction(Actions.fadeOut(0.5f, Interpolation.sineOut));
         profile1.addAction(Actions.moveTo(
                 profile1.hidePosition.x,
                 profile1.hidePosition.y,
-                0.3f, Interpolation.z
+                0.3f, Interpolation.sineOut
         ));
         profile2.addAction(Actions.moveTo(
                 profile2.hidePosition.x,
                 profile2.hidePosition.y,
-                0.3f, Interpolation.z
+                0.3f, Interpolation.sineOut
         ));
         bottomPanel.addAction(Actions.moveTo(
                 bottomPanel.hidePosition.x,
                 bottomPanel.hidePosition.y,
-                0.3f, Interpolation.z
+                0.3f, Interpolation.sineOut
         ));
     }
 
@@ -126,14 +126,14 @@ public class BattleHud extends Group implements Resizeble {
         profile1.setScale(scale);
         profile1.originPosition.x = 10;
         profile1.originPosition.y = height - profile1.getHeight() * scale - 10;
-        profile1.hidePosition.i(profile1.originPosition);
+        profile1.hidePosition.set(profile1.originPosition);
         // Off the left edge by the profile's own scaled width.
         profile1.hidePosition.x = -profile1.getWidth() * scale;
 
         profile2.setScale(scale);
         profile2.originPosition.x = width - profile2.getWidth() * scale - 10;
         profile2.originPosition.y = height - profile2.getHeight() * scale - 10;
-        profile2.hidePosition.i(profile1.originPosition);
+        profile2.hidePosition.set(profile1.originPosition);
         // Starts exactly at the right edge, so the profile is fully off screen.
         profile2.hidePosition.x = width;
 
@@ -169,7 +169,7 @@ public class BattleHud extends Group implements Resizeble {
         profile1.pack();
         profile2.pack();
 
-        resize(Gdx.graphics.b(), Gdx.graphics.e());
+        resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
     public void setReady(boolean ready1, boolean ready2) {
@@ -183,23 +183,23 @@ public class BattleHud extends Group implements Resizeble {
 
     public void showAll() {
         if(observationMode != null)
-            observationMode.addAction(Actions.fadeIn(0.5f, Interpolation.z));
+            observationMode.addAction(Actions.fadeIn(0.5f, Interpolation.sineOut));
 
-        timer.addAction(Actions.fadeIn(0.5f, Interpolation.y));
+        timer.addAction(Actions.fadeIn(0.5f, Interpolation.sineIn));
         profile1.addAction(Actions.moveTo(
                 profile1.originPosition.x,
                 profile1.originPosition.y,
-                0.3f, Interpolation.y
+                0.3f, Interpolation.sineIn
         ));
         profile2.addAction(Actions.moveTo(
                 profile2.originPosition.x,
                 profile2.originPosition.y,
-                0.3f, Interpolation.y
+                0.3f, Interpolation.sineIn
         ));
         bottomPanel.addAction(Actions.moveTo(
                 bottomPanel.originPosition.x,
                 bottomPanel.originPosition.y,
-                0.3f, Interpolation.y
+                0.3f, Interpolation.sineIn
         ));
     }
 

@@ -76,7 +76,7 @@ public class ChatPanel extends Group {
         addActor(messagesTable);
         Label.LabelStyle fieldLabel = new Label.LabelStyle();
         fieldLabel.font = assets.getFont().arialBold16;
-        fieldLabel.font.getData().A = true;
+        fieldLabel.font.getData().markupEnabled = true;
         chat = new Label("", fieldLabel);
         chat.setWrap(true);
         messagesTable.add(chat).width(CHAT_WIDTH - 6);
@@ -130,7 +130,7 @@ public class ChatPanel extends Group {
             public void keyTyped(TextField textField, char c) {
                 if ((c == '\r' || c == '\n')) {
                     sendMessage();
-                    Gdx.input.o(false);
+                    Gdx.input.setOnscreenKeyboardVisible(false);
                 }
                 // Checked after every key, including after Enter has cleared the field, so the
                 // button disables again.

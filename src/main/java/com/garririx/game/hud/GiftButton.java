@@ -23,7 +23,7 @@ import packet.Transport;
  * window.
  */
 public class GiftButton extends Actor implements Disposable {
-    private Q3.a_2 animatedSprite;
+    private net.dermetfan.gdx.graphics.g2d.AnimatedSprite animatedSprite;
     private Timer.Task animationTimer;
     private final Assets assets = Assets.getInstance();
 
@@ -36,17 +36,17 @@ public class GiftButton extends Actor implements Disposable {
                         assets.extractRegions(atlas, "gift_icon")
                 );
         animation.setPlayMode(Animation.PlayMode.NORMAL);
-        animatedSprite = new Q3.a_2(animation);
-        animatedSprite.S(true);
-        animatedSprite.H(0, 0);
-        animatedSprite.U();
+        animatedSprite = new net.dermetfan.gdx.graphics.g2d.AnimatedSprite(animation);
+        animatedSprite.setAutoUpdate(true);
+        animatedSprite.setOrigin(0, 0);
+        animatedSprite.stop();
 
         // replay the animation from the start every few seconds
         animationTimer = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                animatedSprite.T(0);
-                animatedSprite.R();
+                animatedSprite.setTime(0);
+                animatedSprite.play();
             }
         }, 3, 8);
 
@@ -68,7 +68,7 @@ public class GiftButton extends Actor implements Disposable {
             }
         });
 
-        setSize(animatedSprite.y(), animatedSprite.t());
+        setSize(animatedSprite.getWidth(), animatedSprite.getHeight());
     }
 
     /**
@@ -83,7 +83,7 @@ public class GiftButton extends Actor implements Disposable {
     public void draw(Batch batch, float parentAlpha) {
         // Drawing is fully delegated to the sprite; only parentAlpha is passed, not the actor's
         // color or rotation.
-        animatedSprite.r(batch, parentAlpha);
+        animatedSprite.draw(batch, parentAlpha);
     }
 
     /**
@@ -92,19 +92,19 @@ public class GiftButton extends Actor implements Disposable {
      */
     @Override
     public void setScale(float scale) {
-        animatedSprite.K(scale);
+        animatedSprite.setScale(scale);
         super.setScale(scale);
     }
 
     @Override
     public void setX(float x) {
-        animatedSprite.N(x);
+        animatedSprite.setX(x);
         super.setX(x);
     }
 
     @Override
     public void setY(float y) {
-        animatedSprite.O(y);
+        animatedSprite.setY(y);
         super.setY(y);
     }
 }

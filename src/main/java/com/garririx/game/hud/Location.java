@@ -23,7 +23,7 @@ public class Location extends Table {
         setBackground(assets.getNinePatchDrawable(assets.getCommonAtlas(), "blurred_background", 51, 51,0,0));
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold16, Color.WHITE);
-        labelStyle.font.getData().A = true;
+        labelStyle.font.getData().markupEnabled = true;
         location = new Label("",labelStyle);
         // centered
         location.setAlignment(1);

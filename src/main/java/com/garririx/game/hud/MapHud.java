@@ -38,7 +38,7 @@ import com.garririx.sound.SoundSystem;
 import com.garririx.storage.Storage;
 import com.garririx.storage.planet.PlanetData;
 
-import easing.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 import packet.Clan;
 import packet.Rating;
@@ -110,8 +110,8 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
         questButton.addCaptureListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (avatar.quests.w()) {
-                    windowManager.open(new QuestWindow(avatar.quests.p()));
+                if (avatar.quests.notEmpty()) {
+                    windowManager.open(new QuestWindow(avatar.quests.first()));
                 }
             }
         });
@@ -135,7 +135,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
         updateGift();
 
         chatPanel = new ChatPanel();
-        chatPanel.setX(Gdx.b.a());
+        chatPanel.setX(Gdx.graphics.getSafeInsetLeft());
 
         ButtonWithMark.ButtonWithMarkStyle msgBtnStyle = new ButtonWithMark.ButtonWithMarkStyle();
         msgBtnStyle.up = assets.getDrawable(atlas, "msg_btn0001");
@@ -203,7 +203,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
 
         chatBtn = Component.getImageButton(atlas, "chat_btn");
         chatBtn.setTransform(true);
-        chatBtn.setX(Gdx.b.a());
+        chatBtn.setX(Gdx.graphics.getSafeInsetLeft());
         chatBtn.setY(16);
         addActor(chatBtn);
         chatBtn.addListener(new ClickListener() {
@@ -239,12 +239,12 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
 
         rollUpAction = new RollUpAction();
         rollUpAction.add(msgBtn, clanBtn, chatBtn, ratingBtn);
-        rollUpAction.setInterpolation(Easing.SLIDE);
+        rollUpAction.setInterpolation(Interpolation.fastSlow);
         rollUpAction.setDuration(0.5f);
 
         expandAction = new ExpandAction();
         expandAction.add(ratingBtn, chatBtn, clanBtn, msgBtn);
-        expandAction.setInterpolation(Easing.SLIDE);
+        expandAction.setInterpolation(Interpolation.fastSlow);
         expandAction.setDuration(0.5f);
 
         BitmapFont timerFont = assets.get("fonts/centry_gothic_bold_25.fnt");
@@ -306,7 +306,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
     }
 
     @Override
-    public void handleMessage(int id, Object obj, Transport.Packet packet) {
+    public void handleMessage(int id, Object obj, Transport.Packet packet) throws java.io.IOException {
         GameWindow window;
         Cmd cmd = Cmd.Enums.byInt(id);
         switch (cmd) {
@@ -353,12 +353,12 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
         chatPanel.clearText();
         removeActor(chatPanel);
         getStage().setKeyboardFocus(null);
-        Gdx.d.o(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
     }
 
     @Override
     public void onSizeChange(float w, float h) {
-        int realHeight = Gdx.b.e();
+        int realHeight = Gdx.graphics.getHeight();
         boolean keyboardOpen = realHeight - h > realHeight * KEYBOARD_MIN_HEIGHT_RATIO;
         if (keyboardOpen && windowManager.hasOpenedWindow()) {
             return;
@@ -366,7 +366,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
         if (!keyboardOpen && realHeight != h) {
             return;
         }
-        chatPanel.setY(Gdx.b.e() - h);
+        chatPanel.setY(Gdx.graphics.getHeight() - h);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
         addActor(location);
         location.showLocation(planetId, zoneId);
         final float scl = ScaleScreen.getScale();
-        location.setX((Gdx.b.b()-location.getWidth()*scl) / 2f);
+        location.setX((Gdx.graphics.getWidth()-location.getWidth()*scl) / 2f);
 
         PlanetData planet = storage.planet.get(planetId);
         AvatarData player = model.player.selectedAvatar;
@@ -490,7 +490,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
             action.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    arrowBtn.setX( (Gdx.b.getWidth()) / 2f  + (profileBtn.getWidth() - 40) * scl);
+                    arrowBtn.setX( (Gdx.graphics.getWidth()) / 2f  + (profileBtn.getWidth() - 40) * scl);
                     arrowBtn.setScale(scl);
                     arrowBtn.addAction(Actions.fadeIn(0.1f));
                     addActor(arrowBtn);
@@ -522,7 +522,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
     }
 
     public void updateGift() {
-        if (model.player.gifts.b > 0) {
+        if (model.player.gifts.size > 0) {
             addActor(giftButton);
         } else {
             giftButton.remove();

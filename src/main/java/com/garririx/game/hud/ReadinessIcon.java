@@ -1,7 +1,7 @@
 package com.garririx.game.hud;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -17,7 +17,7 @@ public class ReadinessIcon extends Container<Image> {
     private Image icon;
 
     public ReadinessIcon(){
-        Array<s_2> iconTextures;
+        Array<TextureRegion> iconTextures;
 
         iconTextures = assets.extractRegions(atlas, "readiness_icon");
         states.add(new TextureRegionDrawable(iconTextures.get(0)));

@@ -61,7 +61,7 @@ public class TargetIndicator extends Actor {
      * LongMap.put replaces any earlier entry with the same id.
      */
     public void addTarget(long targetId, Vector2 target, String text) {
-        targets.put(targetId, new TargetData(target.b(), text));
+        targets.put(targetId, new TargetData(target.cpy(), text));
     }
 
     /**
@@ -75,7 +75,7 @@ public class TargetIndicator extends Actor {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        avatarPos.s(avatar.getX(), avatar.getY(), 0.0f);
+        avatarPos.set(avatar.getX(), avatar.getY(), 0.0f);
         camera.project(avatarPos);
         ui.getCamera().unproject(avatarPos);
         // project yields bottom-left-origin coordinates while unproject expects top-left-origin
@@ -85,7 +85,7 @@ public class TargetIndicator extends Actor {
         for (LongMap.Entry<TargetData> entry : targets) {
             final TargetData targetData = entry.value;
 
-            target.s(targetData.position.x, targetData.position.y, 0.0f);
+            target.set(targetData.position.x, targetData.position.y, 0.0f);
             camera.project(target);
             ui.getCamera().unproject(target);
             // Same conversion as for the avatar, so both points share one coordinate space.
@@ -95,7 +95,7 @@ public class TargetIndicator extends Actor {
             if (target.x > 0 && target.x < viewportWidth && target.y > 0 && target.y < viewportHeight)
                 continue;
 
-            final Vector2 direction = new Vector2(target.x - avatarPos.x, target.y - avatarPos.y).f();
+            final Vector2 direction = new Vector2(target.x - avatarPos.x, target.y - avatarPos.y).nor();
 
             float scale = ScaleScreen.getScale();
             float margin = 80.0f * scale;
@@ -140,7 +140,7 @@ public class TargetIndicator extends Actor {
     }
 
     public void removeTarget(long targetId) {
-        targets.m(targetId);
+        targets.remove(targetId);
     }
 
     static class TargetData {

@@ -50,6 +50,6 @@ public class UnitsPanel extends Button {
 
     public void setNumUnit(int numUnit) {
         // The text comes from the "unit" language entry with the count passed in.
-        label.setText(model.lang.e("unit", numUnit));
+        label.setText(model.lang.format("unit", numUnit));
     }
 }

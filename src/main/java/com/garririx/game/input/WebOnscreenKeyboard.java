@@ -1,7 +1,7 @@
 package com.garririx.game.input;
 
-import com.badlogic.gdx.c_2;
-import com.badlogic.gdx.i_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.garririx.game.utils.ScaleScreen;
 import com.garririx.platform.WebTextInputBridge;
@@ -16,10 +16,10 @@ public final class WebOnscreenKeyboard implements TextField.OnscreenKeyboard {
 
     @Override
     public void show(boolean visible) {
-        // Outside WebGL visibility goes to i_2.d.o. On WebGL desktop nothing is shown, so only
+        // Outside WebGL visibility goes to Gdx.input.setOnscreenKeyboardVisible. On WebGL desktop nothing is shown, so only
         // mobile browsers use the bridge.
-        if (i_2.a.getType() != c_2.a_2.WebGL) {
-            i_2.d.o(visible);
+        if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
+            Gdx.input.setOnscreenKeyboardVisible(visible);
             return;
         }
         if (ScaleScreen.isDesktop()) {

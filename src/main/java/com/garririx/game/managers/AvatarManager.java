@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.H_2;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.garririx.domain.Model;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.domain.avatar.AvatarQuestGoal;
@@ -34,7 +34,7 @@ public class AvatarManager implements Disposable {
     private final Storage storage = Storage.getInstance();
 
     private Tpmap map;
-    private H_2<Long, OtherAvatar> avatarMap;
+    private ObjectMap<Long, OtherAvatar> avatarMap;
 
     public AvatarManager() {}
 
@@ -48,7 +48,7 @@ public class AvatarManager implements Disposable {
     }
 
     public void removeAvatar(long avatarId) {
-        OtherAvatar avatar = avatarMap.v(avatarId);
+        OtherAvatar avatar = avatarMap.remove(avatarId);
         // An unknown id is ignored.
         if (avatar != null) {
             map.removeEntity(avatar);
@@ -69,7 +69,7 @@ public class AvatarManager implements Disposable {
             prevAvatar.updateData();
         } else {
             OtherAvatar avatar = new OtherAvatar(avatarData, map, getAvatarSkin(avatarData));
-            avatarMap.p(avatarData.id, avatar);
+            avatarMap.put(avatarData.id, avatar);
             map.addEntity(avatar);
             // The map is re-sorted after each new entity.
             map.sortObjects();
@@ -79,7 +79,7 @@ public class AvatarManager implements Disposable {
     public AvatarManager(Tpmap map) {
         this();
         this.map = map;
-        avatarMap = new H_2<>();
+        avatarMap = new ObjectMap<>();
     }
 
     public static void attack(AvatarData avatarData) {
@@ -95,14 +95,14 @@ public class AvatarManager implements Disposable {
         // Both checks are skipped on gate and home planets, where the attack is sent at once.
         if (!storage.planet.isGatePlanet(planet) && !storage.planet.isHomePlanet(planet)) {
             if (isShielded) {
-                String description = model.lang.e("window.shield.description", avatarData.name);
+                String description = model.lang.format("window.shield.description", avatarData.name);
 
                 wm.open(
                         new WarningWindow(
                                 WarningWindow.Type.INFO,
-                                model.lang.f("window.shield"),
+                                model.lang.get("window.shield"),
                                 description,
-                                model.lang.f("window.confirm.ok")),
+                                model.lang.get("window.confirm.ok")),
                         true);
                 // A shielded target is only reported; no attack is sent.
                 return;
@@ -114,9 +114,9 @@ public class AvatarManager implements Disposable {
                 wm.open(
                         new WarningWindow(
                                 WarningWindow.Type.INFO,
-                                model.lang.f("window.shield"),
-                                model.lang.f("window.shield.attack_warning"),
-                                model.lang.f("window.confirm.yes"),
+                                model.lang.get("window.shield"),
+                                model.lang.get("window.shield.attack_warning"),
+                                model.lang.get("window.confirm.yes"),
                                 new ClickListener() {
                                     @Override
                                     public void clicked(InputEvent event, float x, float y) {
@@ -169,13 +169,13 @@ public class AvatarManager implements Disposable {
         removeAllAvatars();
     }
 
-    public H_2<Long, OtherAvatar> getAvatarMap() {
+    public ObjectMap<Long, OtherAvatar> getAvatarMap() {
         return avatarMap;
     }
 
     public Array<AvatarData> getAvatarsByPosition(int position) {
         Array<AvatarData> res = new Array<>();
-        for (OtherAvatar avatar : avatarMap.y()) {
+        for (OtherAvatar avatar : avatarMap.values()) {
             if (avatar.avatar.position == position) {
                 res.add(avatar.avatar);
             }
@@ -189,7 +189,7 @@ public class AvatarManager implements Disposable {
     }
 
     public void removeAllAvatars() {
-        for (OtherAvatar otherAvatar : avatarMap.y()) {
+        for (OtherAvatar otherAvatar : avatarMap.values()) {
             map.removeEntity(otherAvatar);
             otherAvatar.dispose();
         }

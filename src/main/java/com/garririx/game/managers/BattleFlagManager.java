@@ -3,7 +3,7 @@ package com.garririx.game.managers;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.H_2;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.garririx.domain.Model;
 import com.garririx.domain.avatar.BattleMarkData;
 import com.garririx.game.maps.Tpmap;
@@ -15,7 +15,7 @@ import java.util.Calendar;
 public class BattleFlagManager implements Disposable {
     private final Assets assets = Assets.getInstance();
 
-    private H_2<Long, BattleFlag> battleFlagsMap = new H_2<Long, BattleFlag>();
+    private ObjectMap<Long, BattleFlag> battleFlagsMap = new ObjectMap<Long, BattleFlag>();
     private final Tpmap map;
     private final TextureAtlas atlas;
 
@@ -37,9 +37,9 @@ public class BattleFlagManager implements Disposable {
         // Non-admins get no flag for a battle that started more than one hour ago.
         if (battle.timeStart.before(calendar.getTime()) && !Model.getInstance().player.selectedAvatar.isAdmin()) return;
 
-        BattleFlag battleFlag = new BattleFlag(battle, atlas.e("battle_flag"));
+        BattleFlag battleFlag = new BattleFlag(battle, atlas.findRegion("battle_flag"));
         map.addEntity(battleFlag);
-        battleFlagsMap.p(battle.id, battleFlag);
+        battleFlagsMap.put(battle.id, battleFlag);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BattleFlagManager implements Disposable {
      */
     public Array<BattleMarkData> getFlags(int position) {
         Array<BattleMarkData> result = new Array<BattleMarkData>();
-        for (BattleFlag battleFlag : battleFlagsMap.y()) {
+        for (BattleFlag battleFlag : battleFlagsMap.values()) {
             if (battleFlag.battle.position == position)
                 result.add(battleFlag.battle);
         }
@@ -60,16 +60,16 @@ public class BattleFlagManager implements Disposable {
     }
 
     public void remove(long id) {
-        if (battleFlagsMap.c(id)) {
-            BattleFlag battleFlag = battleFlagsMap.v(id);
+        if (battleFlagsMap.containsKey(id)) {
+            BattleFlag battleFlag = battleFlagsMap.remove(id);
             map.removeEntity(battleFlag);
         }
     }
 
     public void removeAll() {
-        for (BattleFlag battleFlag : battleFlagsMap.y()) {
+        for (BattleFlag battleFlag : battleFlagsMap.values()) {
             map.removeEntity(battleFlag);
-            battleFlagsMap.v(battleFlag.battle.id);
+            battleFlagsMap.remove(battleFlag.battle.id);
         }
     }
 }

@@ -105,7 +105,7 @@ public class BuildingManager {
     }
 
     public void remove(Building building) {
-        buildings.C(building, true);
+        buildings.removeValue(building, true);
         map.removeEntity(building);
     }
 

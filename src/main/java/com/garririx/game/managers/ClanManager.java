@@ -25,18 +25,18 @@ public class ClanManager {
     public void eventApplicationsClan() {
         AvatarData avatarData = model.player.selectedAvatar;
         // While in tutorial nothing here runs and the list is kept for a later call.
-        if (avatarData.applicationsClan.w() && !avatarData.inTutorial()) {
+        if (avatarData.applicationsClan.notEmpty() && !avatarData.inTutorial()) {
             for (Clan.ClanApplicationDto application : avatarData.applicationsClan) {
                 if (applications.contains(application.getName())) {
                     // An application whose name was already recorded is dropped from the list
                     // before the window opens.
-                    avatarData.applicationsClan.C(application, true);
+                    avatarData.applicationsClan.removeValue(application, true);
                 } else {
                     applications.add(application.getName());
                 }
             }
 
-            if (avatarData.applicationsClan.w()) {
+            if (avatarData.applicationsClan.notEmpty()) {
                 windowManager.open(new ClanApplicationsWindow(avatarData.applicationsClan), true);
                 // The list is emptied once handed to the window.
                 avatarData.applicationsClan.clear();
@@ -47,18 +47,18 @@ public class ClanManager {
 
     public void eventInvitationsClan() {
         AvatarData avatarData = model.player.selectedAvatar;
-        if (avatarData.invitationsClan.w() && !avatarData.inTutorial()) {
+        if (avatarData.invitationsClan.notEmpty() && !avatarData.inTutorial()) {
             for (Clan.ClanInvitationDto invitation : avatarData.invitationsClan) {
                 if (invitations.contains(invitation.getTag())) {
                     // An invitation whose tag was already recorded is dropped, as for applications
                     // above.
-                    avatarData.invitationsClan.C(invitation, true);
+                    avatarData.invitationsClan.removeValue(invitation, true);
                 } else {
                     invitations.add(invitation.getTag());
                 }
             }
 
-            if (avatarData.invitationsClan.w()) {
+            if (avatarData.invitationsClan.notEmpty()) {
                 windowManager.open(new ClanInvitationsWindow(avatarData.invitationsClan), true);
                 avatarData.invitationsClan.clear();
             }

@@ -30,9 +30,9 @@ public class ErrorManager {
                 windowManager.open(ww, true);
                 break;
             case 182: // battle could not be started
-                String ttl = model.lang.f("window.error.guardian");
-                String msg = model.lang.f("window.error.guardian.message");
-                String btn = model.lang.f("window.error.guardian.answer");
+                String ttl = model.lang.get("window.error.guardian");
+                String msg = model.lang.get("window.error.guardian.message");
+                String btn = model.lang.get("window.error.guardian.answer");
                 // ww is declared in case 192 and reused here. It stays in scope for the whole
                 // switch but must be assigned in each case before use.
                 ww = new WarningWindow(WarningWindow.Type.WARNING, ttl, msg, btn);
@@ -41,24 +41,24 @@ public class ErrorManager {
                 break;
             case 190: // ip check failed
                 ww = new WarningWindow(WarningWindow.Type.WARNING,
-                        model.lang.f("window.error.guardian"),
-                        model.lang.f("window.error.ip_fail.message"),
-                        model.lang.f("window.error.guardian.answer"));
+                        model.lang.get("window.error.guardian"),
+                        model.lang.get("window.error.ip_fail.message"),
+                        model.lang.get("window.error.guardian.answer"));
                 windowManager.open(ww, true);
 
                 break;
             case 188: // target is already attacked
                 ww = new WarningWindow(WarningWindow.Type.WARNING,
-                        model.lang.f("window.error.guardian"),
-                        model.lang.f("window.error.attacked.message"),
-                        model.lang.f("window.error.guardian.answer"));
+                        model.lang.get("window.error.guardian"),
+                        model.lang.get("window.error.attacked.message"),
+                        model.lang.get("window.error.guardian.answer"));
                 windowManager.open(ww, true);
                 break;
             case 243: // not enough units
                 ww = new WarningWindow(WarningWindow.Type.WARNING,
-                        model.lang.f("window.error.need_units"),
-                        model.lang.f("window.error.need_units.message"),
-                        model.lang.f("window.error.need_units.answer"));
+                        model.lang.get("window.error.need_units"),
+                        model.lang.get("window.error.need_units.message"),
+                        model.lang.get("window.error.need_units.answer"));
                 windowManager.open(ww, true);
                 break;
             case 189: // battle already ended

@@ -39,11 +39,11 @@ public class FinanceManager {
      * below.
      */
     public static void showConfirmWindow(String name, int cost, ClickListener listener) {
-        showConfirmWindow(Model.getInstance().lang.e("window.bank.purchase_cost_item", name, cost), listener);
+        showConfirmWindow(Model.getInstance().lang.format("window.bank.purchase_cost_item", name, cost), listener);
     }
 
     public static void showConfirmWindow(int cost, ClickListener listener) {
-        showConfirmWindow(Model.getInstance().lang.e("window.bank.purchase_cost", cost), listener);
+        showConfirmWindow(Model.getInstance().lang.format("window.bank.purchase_cost", cost), listener);
     }
 
     /**
@@ -55,9 +55,9 @@ public class FinanceManager {
 
         WarningWindow window = new WarningWindow(
                 WarningWindow.Type.INFO,
-                model.lang.f("window.bank.title"),
+                model.lang.get("window.bank.title"),
                 message,
-                model.lang.f("window.confirm.yes")
+                model.lang.get("window.confirm.yes")
         );
 
         window.setActionlistener(listener);
@@ -74,8 +74,8 @@ public class FinanceManager {
         final WindowManager windowManager = WindowManager.getInstance();
         if (playerData.crystals < countForCheck) {
             Model model = Model.getInstance();
-            String message = model.lang.e("window.bank.need_more_crystals", playerData.crystals, countForCheck);
-            final WarningWindow window = new WarningWindow(WarningWindow.Type.INFO, model.lang.f("window.bank.title"), message, model.lang.f("window.bank.to_bank"));
+            String message = model.lang.format("window.bank.need_more_crystals", playerData.crystals, countForCheck);
+            final WarningWindow window = new WarningWindow(WarningWindow.Type.INFO, model.lang.get("window.bank.title"), message, model.lang.get("window.bank.to_bank"));
             window.setActionlistener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -100,12 +100,12 @@ public class FinanceManager {
         final WindowManager windowManager = WindowManager.getInstance();
         if (avatar.energy < energy) {
             Model model = Model.getInstance();
-            String message = model.lang.e("window.energy.need_more", avatar.energy, energy);
+            String message = model.lang.format("window.energy.need_more", avatar.energy, energy);
             final WarningWindow window = new WarningWindow(
                     WarningWindow.Type.INFO,
-                    model.lang.f("window.energy.title"),
+                    model.lang.get("window.energy.title"),
                     message,
-                    model.lang.f("window.energy.exchange")
+                    model.lang.get("window.energy.exchange")
             );
             window.setActionlistener(new ClickListener() {
                 @Override
@@ -125,8 +125,8 @@ public class FinanceManager {
     public static boolean checkPoints(AvatarData avatarData, int pointsForCheck) {
         if (avatarData.upgradePoints < pointsForCheck) {
             Model model = Model.getInstance();
-            String message = model.lang.e("window.bank.need_more_points", avatarData.upgradePoints, pointsForCheck);
-            final WarningWindow window = new WarningWindow(WarningWindow.Type.INFO, model.lang.f("window.bank.title"), message, model.lang.f("window.confirm.ok"));
+            String message = model.lang.format("window.bank.need_more_points", avatarData.upgradePoints, pointsForCheck);
+            final WarningWindow window = new WarningWindow(WarningWindow.Type.INFO, model.lang.get("window.bank.title"), message, model.lang.get("window.confirm.ok"));
             WindowManager.getInstance().open(window, true);
             return false;
         }

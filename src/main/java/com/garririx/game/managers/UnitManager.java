@@ -26,7 +26,7 @@ public class UnitManager {
 
         if(avatarTutorialData!=null) {
             if(storage.tutorial.get(avatarTutorialData.tutorialId).isArmyTutorial()) {
-                FinanceManager.showConfirmWindow(model.lang.e("window.barrack.tutorial_message", FinanceManager.PRICE_UNITS), new ClickListener() {
+                FinanceManager.showConfirmWindow(model.lang.format("window.barrack.tutorial_message", FinanceManager.PRICE_UNITS), new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // The confirm window is closed before the purchase command is sent. This

@@ -113,7 +113,7 @@ public class ActionMenu extends Group {
             public void changed(ChangeEvent event, Actor actor) { // действие на кнопке для сообщений
                 // Reached only when avatars is not empty, because the button is disabled
                 // otherwise.
-                MessageWindow messageWindow = new MessageWindow(avatars.p().name);
+                MessageWindow messageWindow = new MessageWindow(avatars.first().name);
                 windowManager.open(messageWindow);
             }
         });

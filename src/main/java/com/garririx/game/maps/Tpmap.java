@@ -13,13 +13,13 @@ import com.garririx.game.maps.pathfinding.TiledNode;
 import com.garririx.game.utils.Assets;
 import com.garririx.storage.Storage;
 
-import maps.MapLayer;
+import com.badlogic.gdx.maps.MapLayer;
 
-import math.GridPoint2;
+import com.badlogic.gdx.math.GridPoint2;
 
-import tiled.TiledMap;
-import tiled.TiledMapTileLayer;
-import tiled.TiledMapTileSet;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.maps.tiled.TiledMapTileSet;
 
 import java.util.Comparator;
 import java.util.Map;

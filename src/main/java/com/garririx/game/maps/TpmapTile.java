@@ -2,7 +2,7 @@ package com.garririx.game.maps;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import tiles.StaticTiledMapTile;
+import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
 
 /**
  * Tile of the game map

@@ -9,9 +9,9 @@ import com.badlogic.gdx.utils.Timer;
 import com.garririx.game.utils.Assets;
 import com.garririx.game.utils.ScaleScreen;
 
-import math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 
-import r1.e_2;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 public class TutorialPoint extends Container<Image> {
 
@@ -32,16 +32,16 @@ public class TutorialPoint extends Container<Image> {
         repeatTimer = new Timer.Task() {
             @Override
             public void run() {
-                // The scale follows ScaleScreen only when the stage's viewport is an e_2. With no
+                // The scale follows ScaleScreen only when the stage's viewport is a ScreenViewport. With no
                 // stage or any other viewport it is 1.
-                float scale = tutorialPoint.getStage() != null && tutorialPoint.getStage().getViewport() instanceof e_2 ? ScaleScreen.getScale() : 1;
+                float scale = tutorialPoint.getStage() != null && tutorialPoint.getStage().getViewport() instanceof ScreenViewport ? ScaleScreen.getScale() : 1;
                 tutorialPoint.setScale(scale * 0.92f);
                 tutorialPoint.getColor().a = 0;
                 tutorialPoint.addAction(Actions.sequence(
-                        Actions.parallel(Actions.scaleTo(scale, scale, 0.25f, Interpolation.a), Actions.alpha(1, 0.25f, Interpolation.a)),
-                        Actions.scaleTo(0.92f * scale, 0.92f * scale, 0.25f, Interpolation.a),
-                        Actions.scaleTo(scale, scale, 0.25f, Interpolation.a),
-                        Actions.alpha(0, 1f, Interpolation.a))
+                        Actions.parallel(Actions.scaleTo(scale, scale, 0.25f, Interpolation.linear), Actions.alpha(1, 0.25f, Interpolation.linear)),
+                        Actions.scaleTo(0.92f * scale, 0.92f * scale, 0.25f, Interpolation.linear),
+                        Actions.scaleTo(scale, scale, 0.25f, Interpolation.linear),
+                        Actions.alpha(0, 1f, Interpolation.linear))
                 );
             }
         };

@@ -3,62 +3,62 @@ package com.garririx.game.renders;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.maps.tiled.renderers.b_2;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
 
-import i1.c_2;
+import com.badlogic.gdx.maps.MapLayer;
 
-import j1.a_2;
-import j1.d_2;
-import j1.e_2;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTile;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 
-import l1.m_2;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Tile-layer renderer that draws no map objects and draws each tile quad one unit offset and two
  * units larger than its region.
  */
-public class OrthogonalMapRenderer extends b_2 {
-    public OrthogonalMapRenderer(a_2 map) {
+public class OrthogonalMapRenderer extends OrthogonalTiledMapRenderer {
+    public OrthogonalMapRenderer(TiledMap map) {
         super(map);
     }
 
-    public OrthogonalMapRenderer(a_2 map, float unitScale) {
+    public OrthogonalMapRenderer(TiledMap map, float unitScale) {
         super(map, unitScale);
     }
 
-    public OrthogonalMapRenderer(a_2 map, Batch batch) {
+    public OrthogonalMapRenderer(TiledMap map, Batch batch) {
         super(map, batch);
     }
 
-    public OrthogonalMapRenderer(a_2 map, float unitScale, Batch batch) {
+    public OrthogonalMapRenderer(TiledMap map, float unitScale, Batch batch) {
         super(map, unitScale, batch);
     }
 
     @Override
-    public void renderObjects(c_2 layer) {
+    public void renderObjects(MapLayer layer) {
         // map objects are not drawn
     }
 
     @Override
-    public void renderTileLayer(e_2 layer) {
+    public void renderTileLayer(TiledMapTileLayer layer) {
 
         // Packed once per layer because every vertex of every tile uses the same colour; only the
-        // alpha is scaled, by layer.e().
+        // alpha is scaled, by layer.getOpacity().
         final Color batchColor = batch.getColor();
         final float color = Color
-            .toFloatBits(batchColor.r, batchColor.g, batchColor.b, batchColor.a * layer.e());
+            .toFloatBits(batchColor.r, batchColor.g, batchColor.b, batchColor.a * layer.getOpacity());
 
-        final int layerWidth = layer.u();
-        final int layerHeight = layer.r();
+        final int layerWidth = layer.getWidth();
+        final int layerHeight = layer.getHeight();
 
-        final float layerTileWidth = layer.t() * unitScale;
-        final float layerTileHeight = layer.s() * unitScale;
+        final float layerTileWidth = layer.getTileWidth() * unitScale;
+        final float layerTileHeight = layer.getTileHeight() * unitScale;
 
-        final float layerOffsetX = layer.h() * unitScale;
+        final float layerOffsetX = layer.getRenderOffsetX() * unitScale;
         // offset in tiled is y down, so we flip it
-        final float layerOffsetY = -layer.i() * unitScale;
+        final float layerOffsetY = -layer.getRenderOffsetY() * unitScale;
 
-        final m_2 viewBounds = this.viewBounds;
+        final Rectangle viewBounds = this.viewBounds;
 
         // Exclusive column bound. One extra tile width keeps a partly visible last column; e.g.
         // view x 0, width 320, tile width 32, offset 0 gives (0+320+32)/32 = 11, clamped to
@@ -83,7 +83,7 @@ public class OrthogonalMapRenderer extends b_2 {
 
             for (int col = 0; col < col2; col++) { // loop column by column on the row
 
-                final e_2.a_2 cell = layer.q(col, row);
+                final TiledMapTileLayer.Cell cell = layer.getCell(col, row);
 
                 // A missing cell still advances x so later columns stay in their place.
                 if (cell == null) {
@@ -91,13 +91,13 @@ public class OrthogonalMapRenderer extends b_2 {
                     continue;
                 }
 
-                final d_2 tile = cell.d();
+                final TiledMapTile tile = cell.getTile();
 
                 if (tile != null) {
 
-                    final boolean flipX = cell.a();
-                    final boolean flipY = cell.b();
-                    final int rotations = cell.c();
+                    final boolean flipX = cell.getFlipHorizontally();
+                    final boolean flipY = cell.getFlipVertically();
+                    final int rotations = cell.getRotation();
 
                     final TextureRegion region = tile.getTextureRegion();
 
@@ -106,13 +106,13 @@ public class OrthogonalMapRenderer extends b_2 {
                     final float x1 = x + (tile.getOffsetX() * unitScale) + 1;
                     final float y1 = (y + (tile.getOffsetY() * unitScale)) + 1;
 
-                    final float x2 = x1 + (region.c() * unitScale) + 2;
-                    final float y2 = y1 + (region.b() * unitScale) + 2;
+                    final float x2 = x1 + (region.getRegionWidth() * unitScale) + 2;
+                    final float y2 = y1 + (region.getRegionHeight() * unitScale) + 2;
 
-                    final float u1 = region.g();
-                    final float v1 = region.j();
-                    final float u2 = region.h();
-                    final float v2 = region.i();
+                    final float u1 = region.getU();
+                    final float v1 = region.getV2();
+                    final float u2 = region.getU2();
+                    final float v2 = region.getV();
 
                     // Five floats per vertex (x, y, colour, u, v), in the corner order (x1,y1),
                     // (x1,y2), (x2,y2), (x2,y1).
@@ -209,7 +209,7 @@ public class OrthogonalMapRenderer extends b_2 {
                                 break;
                         }
                     }
-                    batch.O(region.f(), lvertices, 0, 20);
+                    batch.draw(region.getTexture(), lvertices, 0, 20);
                 }
                 // Advances for cells without a tile too, keeping columns aligned.
                 x += layerTileWidth;

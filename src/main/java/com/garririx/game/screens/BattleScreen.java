@@ -32,7 +32,7 @@ import com.garririx.tutorial.BattleTutorial;
 import packet.Static;
 import packet.Transport;
 
-import r1.f_2;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Battle screen: reacts to battle packets from the model and to battlefield events, and drives the
@@ -54,8 +54,8 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
     }
 
     @Override
-    protected f_2 mapViewport() {
-        return new r1.a_2(1024, 576, 1408, 576, camera);
+    protected Viewport mapViewport() {
+        return new com.badlogic.gdx.utils.viewport.ExtendViewport(1024, 576, 1408, 576, camera);
     }
 
     private void loadZone() {
@@ -150,7 +150,7 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
         setHudArtefactTypeId(artefact);
         hud.bottomPanel.updateArtefacts();
         // Lays the screen out again now that the avatars are known.
-        resize(Gdx.b.b(), Gdx.b.e());
+        resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         hud.setTimeEnd(model.battle.getTimeEnd());
         hud.setReady(battle.isReadyAvatar1, battle.isReadyAvatar2);
         if (showAttackWindow) {
@@ -245,8 +245,8 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
         windowManager.removeListener(closeWindowListener);
         windowManager.closeAll();
         windowManager.clearListeners();
-        // Undoes the Gdx.d.e(multiplexer) call made in show().
-        Gdx.d.e(null);
+        // Undoes the Gdx.input.setInputProcessor(multiplexer) call made in show().
+        Gdx.input.setInputProcessor(null);
     }
 
     public Battlefield getBattlefield() {
@@ -269,11 +269,11 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
 
     @Override
     public void render(float delta) {
-        Gdx.g.b(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // clear the color buffer
-        Gdx.g.D(16384);
+        Gdx.gl.glClear(16384);
 
-        viewport.a();
+        viewport.apply();
 
         // The shake is updated before camera.update() so this frame already includes it.
         battlefield.screenShaker.update(delta);
@@ -288,11 +288,11 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
         mapStage.draw();
 
         hudStage.act(delta);
-        hudViewport.a();
+        hudViewport.apply();
         hudStage.draw();
 
         uiStage.act(delta);
-        uiViewport.a();
+        uiViewport.apply();
         uiStage.draw();
 
     }
@@ -300,13 +300,13 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
     @Override
     public void resize(int width, int height) {
 
-        viewport.s(width, height);
-        hudViewport.t(width, height, true);
-        uiViewport.t(width, height, true);
+        viewport.update(width, height);
+        hudViewport.update(width, height, true);
+        uiViewport.update(width, height, true);
         hud.resize(width, height);
         // The camera is re-centred on the map first, then the shaker recomputes its base position
         // from it.
-        camera.position.s(map.getWidth() / 2, map.getHeight() / 2, 0);
+        camera.position.set(map.getWidth() / 2, map.getHeight() / 2, 0);
         shadow.setSize(width, height);
 
         battlefield.screenShaker.updateCameraPosition();
@@ -406,12 +406,12 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
         // Input goes to the tutorial first, then the UI stage, the HUD and the battlefield.
         InputMultiplexer multiplexer = new InputMultiplexer();
         if (model.player.selectedAvatar.inTutorial()) {
-            multiplexer.b(battleTutorial = new BattleTutorial(this));
+            multiplexer.addProcessor(battleTutorial = new BattleTutorial(this));
         }
-        multiplexer.b(uiStage);
-        multiplexer.b(hudStage);
-        multiplexer.b(battlefield);
-        Gdx.d.e(multiplexer);
+        multiplexer.addProcessor(uiStage);
+        multiplexer.addProcessor(hudStage);
+        multiplexer.addProcessor(battlefield);
+        Gdx.input.setInputProcessor(multiplexer);
 
         soundSystem.battle.play("sound/music/11 - Start loop.mp3", true);
     }

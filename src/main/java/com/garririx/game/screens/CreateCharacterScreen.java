@@ -29,15 +29,15 @@ import com.garririx.messages.MessageListener;
 import com.garririx.net.Cmd;
 import com.garririx.storage.Storage;
 
-import l1.g_2;
+import com.badlogic.gdx.math.Interpolation;
 
 import packet.Base;
 import packet.Static;
 import packet.Transport;
 
-import r1.b_2;
-import r1.c_2;
-import r1.f_2;
+import com.badlogic.gdx.utils.viewport.FillViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Screen where the player picks one of two factions and names the avatar. It listens for Error and
@@ -47,7 +47,7 @@ public class CreateCharacterScreen implements Screen, MessageListener {
 
     private Stage stage;
     private Image background;
-    private f_2 viewport;
+    private Viewport viewport;
 
     private final Model model;
     private final Storage storage;
@@ -59,7 +59,7 @@ public class CreateCharacterScreen implements Screen, MessageListener {
     private FractionButton frontButton;
     private Stage backStage;
     private Stage uiStage;
-    private b_2 uiViewport;
+    private FillViewport uiViewport;
     private WindowManager windowManager;
     private AvatarInputName avatarInputName;
     private Array<FractionButton> fractionButtons;
@@ -74,17 +74,17 @@ public class CreateCharacterScreen implements Screen, MessageListener {
 
     @Override
     public void show() {
-        atlas = new TextureAtlas(Gdx.files.a("menu/main_menu.atlas"));
+        atlas = new TextureAtlas(Gdx.files.internal("menu/main_menu.atlas"));
 
         // Three stages share a 1024x576 size and are drawn back to front in render: background,
         // then buttons and name input, then windows.
-        backStage = new Stage(new b_2(1024, 576));
-        background = new Image(atlas.e("back"));
+        backStage = new Stage(new FillViewport(1024, 576));
+        background = new Image(atlas.findRegion("back"));
         backStage.addActor(background);
 
-        viewport = new c_2(1024, 576);
+        viewport = new FitViewport(1024, 576);
         stage = new Stage(viewport);
-        uiViewport = new b_2(1024, 576);
+        uiViewport = new FillViewport(1024, 576);
         uiStage = new Stage(uiViewport);
         // Warning windows are added to uiStage, so they draw above the faction buttons.
         windowManager.setStage( uiStage);
@@ -146,28 +146,28 @@ public class CreateCharacterScreen implements Screen, MessageListener {
 
     @Override
     public void render(float delta) {
-        Gdx.g.b(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // 16384 = color buffer bit
-        Gdx.g.D(16384);
+        Gdx.gl.glClear(16384);
 
-        backStage.getViewport().a();
+        backStage.getViewport().apply();
         backStage.act(delta);
         backStage.draw();
 
-        stage.getViewport().a();
+        stage.getViewport().apply();
         stage.act(delta);
         stage.draw();
 
-        uiViewport.a();
+        uiViewport.apply();
         uiStage.act();
         uiStage.draw();
     }
 
     @Override
     public void resize(int width, int height) {
-        viewport.s(width, height);
-        backStage.getViewport().s(width, height);
-        uiViewport.t(width, height, true);
+        viewport.update(width, height);
+        backStage.getViewport().update(width, height);
+        uiViewport.update(width, height, true);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class CreateCharacterScreen implements Screen, MessageListener {
         boolean flag = true;
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            g_2.C_2 interpolation = g_2.O;
+            Interpolation.SwingOut interpolation = Interpolation.swingOut;
             // New actions are built on each click because a running action belongs to one actor.
             // The back button moves to (140,155) at scale 0.92 over 0.3 s, and the front button
             // moves to (200,145) at scale 1.
@@ -236,7 +236,7 @@ public class CreateCharacterScreen implements Screen, MessageListener {
                 if (btn == fractionButtons.get(0)) {
                     flag = false;
                 }
-                avatarInputName.addAction(alpha(1, 0.4f, g_2.E));
+                avatarInputName.addAction(alpha(1, 0.4f, Interpolation.exp5In));
 
             }
 

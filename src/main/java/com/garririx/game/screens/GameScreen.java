@@ -1,10 +1,10 @@
 package com.garririx.game.screens;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.g2d.n_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.garririx.Teleports;
 import com.garririx.domain.Model;
@@ -18,10 +18,11 @@ import com.garririx.net.Commander;
 import com.garririx.sound.SoundSystem;
 import com.garririx.storage.Storage;
 
-import l1.h_2;
+import com.badlogic.gdx.math.MathUtils;
 
-import r1.e_2;
-import r1.f_2;
+import com.badlogic.gdx.utils.viewport.FillViewport;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Base for map screens: show builds the batch, map, camera and the map, HUD and UI stages, and
@@ -29,19 +30,19 @@ import r1.f_2;
  */
 public abstract class GameScreen implements Screen {
 
-    protected i_2 camera;
-    protected f_2 viewport;
+    protected OrthographicCamera camera;
+    protected Viewport viewport;
 
-    protected f_2 hudViewport;
+    protected Viewport hudViewport;
     protected Stage hudStage;
 
-    protected f_2 uiViewport;
+    protected Viewport uiViewport;
     protected Stage uiStage;
 
     protected Stage mapStage;
 
-    protected com.badlogic.gdx.maps.tiled.renderers.b_2 renderer;
-    protected com.badlogic.gdx.graphics.g2d.b_2 batch;
+    protected com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer renderer;
+    protected com.badlogic.gdx.graphics.g2d.Batch batch;
 
     protected Tpmap map;
 
@@ -70,21 +71,21 @@ public abstract class GameScreen implements Screen {
 
     @Override
     public void show() {
-        batch = new n_2();
+        batch = new SpriteBatch();
         map = new Tpmap();
         renderer = new OrthogonalMapRenderer(map, batch);
-        camera = new i_2();
+        camera = new OrthographicCamera();
         // On desktop the viewport wraps the camera directly. Otherwise mapViewport decides it, and
         // subclasses may override that.
-        viewport = ScaleScreen.isDesktop() ? new e_2(camera) : mapViewport();
+        viewport = ScaleScreen.isDesktop() ? new ScreenViewport(camera) : mapViewport();
 
         mapStage = new Stage(viewport);
         // Map objects live on mapStage, so they use the map camera's viewport.
         mapStage.addActor(map.getObjectsLayer());
 
-        hudViewport = new e_2();
+        hudViewport = new ScreenViewport();
         hudStage = new Stage(hudViewport);
-        uiViewport = ScaleScreen.isDesktop() ? new e_2() : new r1.b_2(1024, 576);
+        uiViewport = ScaleScreen.isDesktop() ? new ScreenViewport() : new FillViewport(1024, 576);
         uiStage = new Stage(uiViewport);
         windowManager.setStage( uiStage);
 
@@ -121,11 +122,11 @@ public abstract class GameScreen implements Screen {
     /**
      * The default non-desktop map view is 1024x576 and drives the shared camera.
      */
-    protected f_2 mapViewport(){
-        return new r1.b_2(1024, 576, camera);
+    protected Viewport mapViewport(){
+        return new FillViewport(1024, 576, camera);
     }
 
-    public f_2 getViewport(){
+    public Viewport getViewport(){
         return viewport;
     }
 
@@ -134,8 +135,8 @@ public abstract class GameScreen implements Screen {
      * view width 1024 at zoom 1 on a 3000-wide map gives left 512 and right 2488.
      */
     protected void fixBounds(){
-        float cameraWidth = viewport.j() * camera.zoom;
-        float cameraHeight = viewport.i() * camera.zoom;
+        float cameraWidth = viewport.getWorldWidth() * camera.zoom;
+        float cameraHeight = viewport.getWorldHeight() * camera.zoom;
         float left = cameraWidth/2;
         float bottom = cameraHeight/2;
         float right = map.getWidth() - left;
@@ -145,23 +146,23 @@ public abstract class GameScreen implements Screen {
         if (!isDesktop) {
             // ps and pb widen the margins by a share of the world size, which moves the allowed
             // range inward. They stay 0 on desktop.
-            ps = (float)viewport.g() / (float)viewport.f() * viewport.j();
-            pb = (float)viewport.h() / (float)viewport.e() * viewport.i();
+            ps = (float)viewport.getScreenX() / (float)viewport.getScreenWidth() * viewport.getWorldWidth();
+            pb = (float)viewport.getScreenY() / (float)viewport.getScreenHeight() * viewport.getWorldHeight();
         }
 
         if (isDesktop){
             // A view at least as wide as the map has no valid range, so the map is centred
             // instead.
             if (cameraWidth >= map.getWidth()){
-                camera.position.a = map.getWidth() / 2;
+                camera.position.x = map.getWidth() / 2;
             } else {
-                camera.position.a = h_2.a(camera.position.a, left, right);
+                camera.position.x = MathUtils.clamp(camera.position.x, left, right);
             }
 
             if (cameraHeight >= map.getHeight()){
-                camera.position.b = map.getHeight() / 2;
+                camera.position.y = map.getHeight() / 2;
             } else {
-                camera.position.b = h_2.a(camera.position.b, bottom, top);
+                camera.position.y = MathUtils.clamp(camera.position.y, bottom, top);
             }
         } else {
             left = cameraWidth/2 + ps;
@@ -176,18 +177,18 @@ public abstract class GameScreen implements Screen {
                 left = map.getWidth() / 2 - (cameraWidth / 2 - map.getWidth() / 2);
                 right = map.getWidth() / 2 + (cameraWidth / 2 - map.getWidth() / 2);
 
-                camera.position.a = h_2.a(camera.position.a, left, right);
+                camera.position.x = MathUtils.clamp(camera.position.x, left, right);
             } else {
-                camera.position.a = h_2.a(camera.position.a, left, right);
+                camera.position.x = MathUtils.clamp(camera.position.x, left, right);
             }
 
             if (cameraHeight >= map.getHeight()){
                 bottom = map.getHeight() / 2 - (cameraHeight / 2 - map.getHeight() / 2);
                 top = map.getHeight() / 2 + (cameraHeight / 2 - map.getHeight() / 2);
 
-                camera.position.b = h_2.a(camera.position.b, bottom, top);
+                camera.position.y = MathUtils.clamp(camera.position.y, bottom, top);
             } else {
-                camera.position.b = h_2.a(camera.position.b, bottom, top);
+                camera.position.y = MathUtils.clamp(camera.position.y, bottom, top);
             }
 
         }

@@ -1,6 +1,6 @@
 package com.garririx.game.screens;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import l1.h_2;
+import com.badlogic.gdx.math.MathUtils;
 
 import packet.Avatars;
 import packet.Base;
@@ -80,8 +80,8 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
 
     @Override
     public void show() {
-        backStage = new Stage(new r1.b_2(1024, 576));
-        frontStage = new Stage(new r1.c_2(1024, 576));
+        backStage = new Stage(new com.badlogic.gdx.utils.viewport.FillViewport(1024, 576));
+        frontStage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(1024, 576));
 
         loadingAssets = new StartingAssets();
         // The window atlas is in the starting set, so the connection error panel can be built
@@ -90,21 +90,21 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
 
         FreetypeFontLoader.FreeTypeFontLoaderParameter params = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
         params.fontFileName = "fonts/GOTHICB.TTF";
-        params.fontParameters.a = 16;
-        params.fontParameters.h = Color.valueOf("274a72");
-        params.fontParameters.g = 0.8f;
-        params.fontParameters.z = l_2.b_2.Linear;
-        params.fontParameters.y = l_2.b_2.Linear;
+        params.fontParameters.size = 16;
+        params.fontParameters.borderColor = Color.valueOf("274a72");
+        params.fontParameters.borderWidth = 0.8f;
+        params.fontParameters.magFilter = Texture.TextureFilter.Linear;
+        params.fontParameters.minFilter = Texture.TextureFilter.Linear;
         // Keys are lookup names for get(), separate from the font file. The "GOTHICB14.ttf" entry
         // below is generated at size 12.
         loadingAssets.load("GOTHICB16.ttf", BitmapFont.class, params);
 
         params = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
         params.fontFileName = "fonts/GOTHICB.TTF";
-        params.fontParameters.a = 12;
-        params.fontParameters.h = Color.valueOf("274a72");
-        params.fontParameters.z = l_2.b_2.Linear;
-        params.fontParameters.y = l_2.b_2.Linear;
+        params.fontParameters.size = 12;
+        params.fontParameters.borderColor = Color.valueOf("274a72");
+        params.fontParameters.magFilter = Texture.TextureFilter.Linear;
+        params.fontParameters.minFilter = Texture.TextureFilter.Linear;
         loadingAssets.load("GOTHICB14.ttf", BitmapFont.class, params);
         loadingAssets.load();
 
@@ -146,7 +146,7 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
 
     @Override
     public void render(float delta) {
-        progress = h_2.h(progress, assets.getProgress(), .1f);
+        progress = MathUtils.lerp(progress, assets.getProgress(), .1f);
         loader.setProgress(progress);
         // The eased value is truncated for display, e.g. 0.456 shows "Loading 45%".
         loadingLabel.setText("Loading " + (int) (progress * 100) + "%");
@@ -170,23 +170,23 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
             }
         }
 
-        Gdx.g.b(0, 0, 0, 0);
+        Gdx.gl.glClearColor(0, 0, 0, 0);
         // 16384 = color buffer bit
-        Gdx.g.D(16384);
+        Gdx.gl.glClear(16384);
 
-        backStage.getViewport().a();
+        backStage.getViewport().apply();
         backStage.act();
         backStage.draw();
 
-        frontStage.getViewport().a();
+        frontStage.getViewport().apply();
         frontStage.act();
         frontStage.draw();
     }
 
     @Override
     public void resize(int width, int height) {
-        backStage.getViewport().s(width, height);
-        frontStage.getViewport().s(width, height);
+        backStage.getViewport().update(width, height);
+        frontStage.getViewport().update(width, height);
     }
 
     @Override

@@ -64,31 +64,31 @@ public class LoginScreen extends ScreenAdapter {
     @Override
     public void render(float delta) {
 
-        Gdx.gl.b(0, 0, 0, 1);
-        Gdx.gl.D(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 
         // Each stage applies its own viewport before drawing. The front stage is drawn second so
         // it covers the preloader.
-        backStage.getViewport().a();
+        backStage.getViewport().apply();
         backStage.act(delta);
         backStage.draw();
 
-        frontStage.getViewport().a();
+        frontStage.getViewport().apply();
         frontStage.act(delta);
         frontStage.draw();
     }
 
     @Override
     public void resize(int width, int height) {
-        backStage.getViewport().s(width, height);
-        frontStage.getViewport().s(width, height);
+        backStage.getViewport().update(width, height);
+        frontStage.getViewport().update(width, height);
     }
 
     @Override
     public void show() {
 
-        backStage = new Stage(new r1.b_2(1024.0F, 576.0F));
-        frontStage = new Stage(new r1.c_2(1024.0F, 576.0F));
+        backStage = new Stage(new com.badlogic.gdx.utils.viewport.FillViewport(1024.0F, 576.0F));
+        frontStage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(1024.0F, 576.0F));
 
         assets = new StartingAssets();
         assets.load("ui/window.atlas", TextureAtlas.class);

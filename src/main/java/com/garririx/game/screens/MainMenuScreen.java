@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.o_2;
+import com.badlogic.gdx.utils.DelayedRemovalArray;
 import com.garririx.Teleports;
 import com.garririx.domain.Model;
 import com.garririx.domain.avatar.AvatarData;
@@ -74,7 +74,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 	 * Slot actors in display order. Index i matches the container order and, for avatar slots,
 	 * avatars index i.
 	 */
-	private o_2<Actor> slots = new o_2<Actor>(5);
+	private DelayedRemovalArray<Actor> slots = new DelayedRemovalArray<Actor>(5);
 	private BankBlock bankBlock;
 	/// Выбранный аватар
 	private Long selectedAvatarId;
@@ -147,7 +147,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 		slots.clear();
 		final PlayerData player = app.model.player;
 		final Array<AvatarData> avatars = player.avatars;
-		avatars.H();
+		avatars.sort();
 		int i = 0;
 		// Создание блоков для персонажей.
 		for (; i < avatars.size; i++) {
@@ -204,7 +204,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 	private void updateSlots() {
 		final PlayerData player = this.app.model.player;
 		final Array<AvatarData> avatars = this.app.model.player.avatars;
-		avatars.H();
+		avatars.sort();
 		for (int i = 0; i < slots.size; i++) {
 			final Actor actor = slots.get(i);
 			if ((avatars.size > i)  && actor instanceof EmptySlot) {
@@ -224,7 +224,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 				// Setting the cell's actor and the list entry together keeps slots index-aligned
 				// with the container.
 				cell.setActor(slot);
-				slots.E(i, slot);
+				slots.set(i, slot);
 			} else if (actor instanceof LockedSlot) {
 				final int availNumAvatars = player.availNumAvatars;
 				final LockedSlot slot = (LockedSlot) actor;
@@ -238,7 +238,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 						}
 					});
 					cell.setActor(slot2);
-					slots.E(i, slot2);
+					slots.set(i, slot2);
 				} else {
 					final int price = Math.min(availNumAvatars, 5) * 25;
 					slot.updatePrice(price);
@@ -270,7 +270,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 	}
 
 	@Override
-	public void handleMessage(int messageCode, Object objectSender, Transport.Packet packet) {
+	public void handleMessage(int messageCode, Object objectSender, Transport.Packet packet) throws java.io.IOException {
 		final Cmd cmd = Cmd.Enums.byInt(messageCode);
 		switch (cmd) {
 			case AvatarList:
@@ -327,28 +327,28 @@ public class MainMenuScreen implements Screen, MessageListener {
 	@Override
 	public void render(float delta) {
 		// Stages draw back to front, so open windows on uiStage cover the decor and slots.
-		Gdx.gl.b(0.0f, 0.0f, 0.0f, 1);
-		Gdx.gl.D(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1);
+		Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 
 
-		backStage.getViewport().a();
+		backStage.getViewport().apply();
 		backStage.act(delta);
 		backStage.draw();
 
-		stage.getViewport().a();
+		stage.getViewport().apply();
 		stage.act(delta);
 		stage.draw();
 
-		uiStage.getViewport().a();
+		uiStage.getViewport().apply();
 		uiStage.act(delta);
 		uiStage.draw();
 	}
 
 	@Override
 	public void resize(int width, int height) {
-		backStage.getViewport().s(width, height);
-		stage.getViewport().t(width, height, true);
-		uiStage.getViewport().t(width, height, true);
+		backStage.getViewport().update(width, height);
+		stage.getViewport().update(width, height, true);
+		uiStage.getViewport().update(width, height, true);
 	}
 
 	@Override
@@ -362,22 +362,22 @@ public class MainMenuScreen implements Screen, MessageListener {
 	@Override
 	public void show() {
 
-		backStage = new Stage(new r1.b_2(1024.0F, 576.0F));
-		stage = new Stage(new r1.c_2(1024.0F, 576.0F));
+		backStage = new Stage(new com.badlogic.gdx.utils.viewport.FillViewport(1024.0F, 576.0F));
+		stage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(1024.0F, 576.0F));
 
 		// load menu graphics assets
-		menuAtlas = new TextureAtlas(Gdx.files.a("menu/main_menu.atlas"));
-		background = new Image(menuAtlas.e("back"));
+		menuAtlas = new TextureAtlas(Gdx.files.internal("menu/main_menu.atlas"));
+		background = new Image(menuAtlas.findRegion("back"));
 		backStage.addActor(background);
 
-		uiStage = new Stage(new r1.b_2(1024.0F, 576.0F));
+		uiStage = new Stage(new com.badlogic.gdx.utils.viewport.FillViewport(1024.0F, 576.0F));
 		// Must be set before any window opens here, including the gift windows at the end of
 		// show().
 		windowManager.setStage(uiStage);
 
 		{
 			// the teleports logo
-			Image theTeleports = new Image(menuAtlas.e("the_teleports"));
+			Image theTeleports = new Image(menuAtlas.findRegion("the_teleports"));
 			theTeleports.setPosition((1024f - theTeleports.getWidth()) / 2, 576f - theTeleports.getHeight() - 16);
 			stage.addActor(theTeleports);
 		}
@@ -440,9 +440,9 @@ public class MainMenuScreen implements Screen, MessageListener {
 		InputMultiplexer inputMultiplexer = new InputMultiplexer();
 		// InputMultiplexer tries processors in the order they were added. Open windows get input
 		// first, then the menu stage, then the key handler.
-		inputMultiplexer.b(uiStage);
-		inputMultiplexer.b(stage);
-		inputMultiplexer.b(new InputAdapter() {
+		inputMultiplexer.addProcessor(uiStage);
+		inputMultiplexer.addProcessor(stage);
+		inputMultiplexer.addProcessor(new InputAdapter() {
 			@Override
 			public boolean keyDown(final int keyCode) {
 				// BACK or ESCAPE
@@ -513,7 +513,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 	}
 
 	public void showActivatedGifts() {
-		if (model.player.activatedGifts.w()) {
+		if (model.player.activatedGifts.notEmpty()) {
 			for (PlayerGiftData giftData : model.player.activatedGifts) {
 				windowManager.open(new ActivatedGiftWindow(giftData));
 			}

@@ -63,10 +63,10 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import l1.f_2;
-import l1.h_2;
-import l1.n_2;
-import l1.o_2;
+import com.badlogic.gdx.math.GridPoint2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import packet.Avatars;
 import packet.Base;
@@ -91,7 +91,7 @@ public class MapScreen extends GameScreen implements MessageListener {
     private static float initialZoom = 1f;
     private static boolean needScrollUp;
 
-    private final o_2 point = new o_2();
+    private final Vector3 point = new Vector3();
 
     private InputMultiplexer multiplexer;
     private AvatarManager avatarManager;
@@ -204,7 +204,7 @@ public class MapScreen extends GameScreen implements MessageListener {
 
         hud = new MapHud();
         hudStage.addActor(hud);
-        targetIndicator = new TargetIndicator(hudStage, viewport.d(), avatar);
+        targetIndicator = new TargetIndicator(hudStage, viewport.getCamera(), avatar);
         hudStage.addActor(targetIndicator);
 
         windowsKeyboardFocus = new VirtualKeyboardFocus(uiStage);
@@ -235,11 +235,11 @@ public class MapScreen extends GameScreen implements MessageListener {
         // handlers. eventTutorial() below inserts the tutorial at index 0 of this multiplexer, so
         // it must run only after the multiplexer exists.
         multiplexer = new InputMultiplexer();
-        multiplexer.b(uiStage);
-        multiplexer.b(mapStage);
-        multiplexer.b(hudStage);
-        multiplexer.b(new InputAdapterExtension());
-        multiplexer.b(new h1.a_2(new ZoomGestureAdapter()));
+        multiplexer.addProcessor(uiStage);
+        multiplexer.addProcessor(mapStage);
+        multiplexer.addProcessor(hudStage);
+        multiplexer.addProcessor(new InputAdapterExtension());
+        multiplexer.addProcessor(new com.badlogic.gdx.input.GestureDetector(new ZoomGestureAdapter()));
         Gdx.input.setInputProcessor(multiplexer);
 
         eventTutorial();
@@ -318,26 +318,26 @@ public class MapScreen extends GameScreen implements MessageListener {
 
     @Override
     public void render(float delta) {
-        Gdx.gl.b(0f, 0f, 0f, 1f);
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
         // The map is drawn first, then the HUD, then the UI, so windows always end up on top.
-        Gdx.gl.D(16384);
+        Gdx.gl.glClear(16384);
 
         // map
-        camera.position.s(avatar.getX(), avatar.getY(), 0);
+        camera.position.set(avatar.getX(), avatar.getY(), 0);
         fixBounds();
         camera.update();
         renderer.setView(camera);
-        viewport.a();
+        viewport.apply();
         renderer.render();
         mapStage.act(delta);
         mapStage.draw();
 
         hudStage.act(delta);
-        hudViewport.a();
+        hudViewport.apply();
         hudStage.draw();
 
         uiStage.act(delta);
-        uiViewport.a();
+        uiViewport.apply();
         uiStage.draw();
     }
 
@@ -347,12 +347,12 @@ public class MapScreen extends GameScreen implements MessageListener {
 
     @Override
     public void resize(int width, int height) {
-        viewport.s(width, height);
+        viewport.update(width, height);
 
-        hudViewport.t(width, height,true);
+        hudViewport.update(width, height,true);
         hud.resize(width,height);
 
-        uiViewport.t(width, height,true);
+        uiViewport.update(width, height,true);
 
         // The shadow covers the whole screen, in screen pixels.
         shadow.setSize(width, height);
@@ -378,20 +378,20 @@ public class MapScreen extends GameScreen implements MessageListener {
         // and minZoom is forced to 1. The field initialisers are therefore always overwritten. For
         // example, ratios 3.2 and 2.5 give maxZoom 2.5, while a ratio of 0.8 raises maxZoom to 1,
         // so minZoom and maxZoom become equal.
-        maxZoom = map.getWidth() / viewport.j();
-        float maxZoomHeight = map.getHeight() / viewport.i();
+        maxZoom = map.getWidth() / viewport.getWorldWidth();
+        float maxZoomHeight = map.getHeight() / viewport.getWorldHeight();
         maxZoom = Math.min(maxZoom, maxZoomHeight);
 
         minZoom = 1.0f;
         maxZoom = Math.max(minZoom, Math.min(4.0f, maxZoom));
 
         if(camera.zoom == 1.0f || camera.zoom < minZoom || camera.zoom > maxZoom) {
-            camera.zoom = h_2.a(camera.zoom, minZoom, maxZoom);
+            camera.zoom = MathUtils.clamp(camera.zoom, minZoom, maxZoom);
         }
     }
 
     private void applyZoom(float value) {
-        camera.zoom =  h_2.a(camera.zoom + value, minZoom, maxZoom);
+        camera.zoom =  MathUtils.clamp(camera.zoom + value, minZoom, maxZoom);
         initialZoom = camera.zoom;
     }
 
@@ -401,7 +401,7 @@ public class MapScreen extends GameScreen implements MessageListener {
 
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            TiledNode start = pathFinder.getGraph().getNode(avatar.position.a, avatar.position.b);
+            TiledNode start = pathFinder.getGraph().getNode(avatar.position.x, avatar.position.y);
             DefaultGraphPath<TiledNode> path = pathFinder.find(start, actionMenu.getEnd());
             // The step marker uses the same 64-pixel tile size, shifted up one tile. For example,
             // tile (3, 5) puts it at (192, 384).
@@ -509,12 +509,12 @@ public class MapScreen extends GameScreen implements MessageListener {
                 return false;
             }
 
-            viewport.r(point.s(screenX, screenY, 0));
+            viewport.unproject(point.set(screenX, screenY, 0));
             TiledGraph graph = pathFinder.getGraph();
-            TiledNode start = graph.getNode(avatar.position.a, avatar.position.b);
+            TiledNode start = graph.getNode(avatar.position.x, avatar.position.y);
             // Screen coordinates are unprojected into map pixels and divided by the 64-pixel tile
             // size. For example, a touch landing at map pixel (130, 70) selects tile (2, 1).
-            TiledNode pointerNode = graph.getNode((int) point.a / 64, (int) point.b / 64);
+            TiledNode pointerNode = graph.getNode((int) point.x / 64, (int) point.y / 64);
             TiledNode jumpNode = null;
 
             // OutOfMap
@@ -591,12 +591,12 @@ public class MapScreen extends GameScreen implements MessageListener {
             // last node in one branch or from the avatar's own column in the other. The final step
             // onto the exit therefore always comes from a neighbouring tile.
             if(jumpNode != null) {
-                if(path.nodes.w()) {
+                if(path.nodes.notEmpty()) {
                     if(Math.abs(path.nodes.peek().x - jumpNode.x) == 1) {
                         path.add(jumpNode);
                     }
                 } else {
-                    if(Math.abs(avatar.position.a - jumpNode.x) == 1) {
+                    if(Math.abs(avatar.position.x - jumpNode.x) == 1) {
                         path.add(jumpNode);
                     }
                 }
@@ -611,16 +611,16 @@ public class MapScreen extends GameScreen implements MessageListener {
     }
 
 
-    private final class ZoomGestureAdapter extends h1.a_2.b_2 {
+    private final class ZoomGestureAdapter extends com.badlogic.gdx.input.GestureDetector.GestureAdapter {
         private float initialDistance = 0;
 
-        @Override public boolean pinch (n_2 initialFirstPointer, n_2 initialSecondPointer,
-                                        n_2 firstPointer, n_2 secondPointer) {
+        @Override public boolean pinch (Vector2 initialFirstPointer, Vector2 initialSecondPointer,
+                                        Vector2 firstPointer, Vector2 secondPointer) {
 
             if(windowManager.hasOpenedWindow()) {
                 return false;
             }
-            final float distance = firstPointer.c(secondPointer);
+            final float distance = firstPointer.dst(secondPointer);
             // A zero initialDistance marks the first pinch event of a gesture, which captures the
             // baseline and the starting zoom. Later events scale that zoom by current/initial, so
             // a value going from 200 to 300 with initialZoom 1.2 asks for zoom 1.8 before the
@@ -629,10 +629,10 @@ public class MapScreen extends GameScreen implements MessageListener {
                 initialDistance = distance;
                 initialZoom = camera.zoom;
             } else {
-                camera.zoom = h_2.a(initialZoom * (distance / initialDistance), minZoom, maxZoom);
+                camera.zoom = MathUtils.clamp(initialZoom * (distance / initialDistance), minZoom, maxZoom);
                 // The camera is recentred on the avatar and bounds-fixed before update, the same
                 // order render() uses, so the new zoom shows immediately.
-                camera.position.s(avatar.getX(), avatar.getY(), 0);
+                camera.position.set(avatar.getX(), avatar.getY(), 0);
                 fixBounds();
                 camera.update();
             }
@@ -990,8 +990,8 @@ public class MapScreen extends GameScreen implements MessageListener {
                 treasureData.planetId == avatarData.planetId
                 ) {
 
-            f_2 treasurePosition = Tpmap.getPosition(treasureData.position);
-            treasure.setPosition(treasurePosition.a * 64, treasurePosition.b * 64);
+            GridPoint2 treasurePosition = Tpmap.getPosition(treasureData.position);
+            treasure.setPosition(treasurePosition.x * 64, treasurePosition.y * 64);
             treasure.setData(treasureData);
             map.addEntity(treasure);
 
@@ -1058,13 +1058,13 @@ public class MapScreen extends GameScreen implements MessageListener {
         }
 
         AvatarData avatarData = model.player.selectedAvatar;
-        AvatarQuest lastQuest = avatarData.quests.w()? avatarData.quests.p() : null;
+        AvatarQuest lastQuest = avatarData.quests.notEmpty()? avatarData.quests.first() : null;
         if(lastQuest != null) {
             // The quest window opens when a goal changed or when the quest is completed with a
             // reward.
             boolean show = lastQuest.goalUpdated || (lastQuest.completed && lastQuest.reward);
             if(show) {
-                GameWindow wnd = new QuestWindow(avatarData.quests.p());
+                GameWindow wnd = new QuestWindow(avatarData.quests.first());
                 windowManager.open(wnd);
             }
         }
@@ -1074,7 +1074,7 @@ public class MapScreen extends GameScreen implements MessageListener {
 
     private void updateQuestGoals() {
         AvatarData avatarData = model.player.selectedAvatar;
-        AvatarQuest lastQuest = avatarData.quests.w()? avatarData.quests.p() : null;
+        AvatarQuest lastQuest = avatarData.quests.notEmpty()? avatarData.quests.first() : null;
         // Only an active, unfinished last quest marks targets. Codes other than the four listed
         // never add a marker.
         if(lastQuest != null && !lastQuest.completed && lastQuest.isActive()) {
@@ -1092,7 +1092,7 @@ public class MapScreen extends GameScreen implements MessageListener {
 
                 if(enemy != null) {
                     // The marker sits 40 pixels above the enemy avatar.
-                    n_2 position = new n_2(enemy.getX(), enemy.getY() + 40.0f);
+                    Vector2 position = new Vector2(enemy.getX(), enemy.getY() + 40.0f);
                     targetIndicator.addTarget(enemy.avatar.id, position, enemy.avatar.getFullName());
                 }
 
@@ -1179,7 +1179,7 @@ public class MapScreen extends GameScreen implements MessageListener {
         AvatarData avatarData = model.player.selectedAvatar;
        if(avatarData.inTutorial()) {
             armyTutorial = new ArmyTutorial(this);
-            multiplexer.a(0, armyTutorial);
+            multiplexer.addProcessor(0, armyTutorial);
         } else {
 
             // The first-shield notice appears once and reports an end time 10 days after the
@@ -1207,7 +1207,7 @@ public class MapScreen extends GameScreen implements MessageListener {
         // Removing the tutorial always shows the tech message once. A second call does nothing
         // because armyTutorial is null by then.
         if(armyTutorial != null) {
-            multiplexer.c(armyTutorial);
+            multiplexer.removeProcessor(armyTutorial);
             armyTutorial.dispose();
             armyTutorial = null;
 

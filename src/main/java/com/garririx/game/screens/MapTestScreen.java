@@ -42,16 +42,16 @@ public class MapTestScreen extends GameScreen implements InputProcessor {
         // and UP add.
         switch (keycode) {
             case Keys.LEFT:
-                camera.position.a -= 128;
+                camera.position.x -= 128;
                 break;
             case Keys.RIGHT:
-                camera.position.a += 128;
+                camera.position.x += 128;
                 break;
             case Keys.DOWN:
-                camera.position.b -= 128;
+                camera.position.y -= 128;
                 break;
             case Keys.UP:
-                camera.position.b += 128;
+                camera.position.y += 128;
                 break;
             case Keys.SPACE:
 
@@ -107,8 +107,8 @@ public class MapTestScreen extends GameScreen implements InputProcessor {
 
     @Override
     public void render(float delta) {
-        Gdx.gl.b(0, 0, 0, 1);
-        Gdx.gl.D(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         {
             // Runs before camera.update(), so any change it makes is picked up in this frame's
@@ -118,7 +118,7 @@ public class MapTestScreen extends GameScreen implements InputProcessor {
             camera.update();
 
             renderer.setView(camera);
-            viewport.a();
+            viewport.apply();
             // Only layer indices 0 and 1 are passed.
             renderer.render(new int[]{0, 1});
 
@@ -126,15 +126,15 @@ public class MapTestScreen extends GameScreen implements InputProcessor {
             mapStage.draw();
 
             hudStage.act(delta);
-            hudViewport.a();
+            hudViewport.apply();
             hudStage.draw();
         }
     }
 
     @Override
     public void resize(int width, int height) {
-        viewport.s(width, height);
-        hudViewport.t(width, height, true);
+        viewport.update(width, height);
+        hudViewport.update(width, height, true);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MapTestScreen extends GameScreen implements InputProcessor {
 
         // The installed processor wraps the camera controller rather than this screen. keyDown
         // only runs if something forwards to it.
-        Gdx.input.setInputProcessor(new h1.a_2(actor));
+        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(actor));
     }
 
     @Override

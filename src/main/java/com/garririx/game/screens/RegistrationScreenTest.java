@@ -17,11 +17,11 @@ import com.garririx.game.windows.WindowManager;
 import com.garririx.game.windows.menu.AvatarInputName;
 import com.garririx.game.windows.menu.FractionButton;
 
-import l1.g_2;
+import com.badlogic.gdx.math.Interpolation;
 
 import packet.Static;
 
-import r1.f_2;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Screen that shows two faction buttons and a name input that fades in on the first faction pick.
@@ -35,8 +35,8 @@ public class RegistrationScreenTest implements Screen {
     private Image background;
     private AvatarInputName avatarInputName;
 
-    private f_2 viewport;
-    private f_2 uiViewport;
+    private Viewport viewport;
+    private Viewport uiViewport;
 
     private TextureAtlas atlas;
 
@@ -68,7 +68,7 @@ public class RegistrationScreenTest implements Screen {
             // actor at a time.
             SequenceAction sequenceMoveToCenter = Actions.sequence(
                     Actions.parallel(
-                            Actions.moveTo(140, 155, .3f, g_2.N),
+                            Actions.moveTo(140, 155, .3f, Interpolation.swingIn),
                             Actions.scaleTo(.92f, .92f, .3f)
                     ),
                     Actions.run(
@@ -85,7 +85,7 @@ public class RegistrationScreenTest implements Screen {
 
             SequenceAction sequenceMoveSide = Actions.sequence(
                     Actions.parallel(
-                            Actions.moveTo(200, 145, .3f, g_2.N),
+                            Actions.moveTo(200, 145, .3f, Interpolation.swingIn),
                             Actions.scaleTo(1f, 1f, .3f)
                     ),
                     Actions.run(
@@ -106,7 +106,7 @@ public class RegistrationScreenTest implements Screen {
             if (backButton == null) {
                 if (fractionButton == fractionButtons.get(0)) flag = false;
 
-                avatarInputName.addAction(Actions.alpha(1f, .4f, g_2.E));
+                avatarInputName.addAction(Actions.alpha(1f, .4f, Interpolation.exp5In));
             }
 
             if (flag) {
@@ -146,16 +146,16 @@ public class RegistrationScreenTest implements Screen {
 
     @Override
     public void show() {
-        atlas = new TextureAtlas(Gdx.files.a("menu/main_menu.atlas"));
+        atlas = new TextureAtlas(Gdx.files.internal("menu/main_menu.atlas"));
 
-        background = new Image(atlas.e("back"));
+        background = new Image(atlas.findRegion("back"));
 
         {
-            viewport = new r1.c_2(1024, 576);
+            viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1024, 576);
             stage = new Stage(viewport);
             stage.addActor(background);
 
-            uiViewport = new r1.b_2(1024, 576);
+            uiViewport = new com.badlogic.gdx.utils.viewport.FillViewport(1024, 576);
             uiStage = new Stage(uiViewport);
 
             // WindowManager is a shared singleton. From here on it is pointed at this screen's
@@ -207,26 +207,26 @@ public class RegistrationScreenTest implements Screen {
 
     @Override
     public void render(float delta) {
-        Gdx.gl.b(0, 0, 0, 1);
-        Gdx.gl.D(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         {
             // act() without arguments uses the frame delta from Gdx.graphics instead of the delta
             // parameter.
             stage.act();
-            viewport.a();
+            viewport.apply();
             stage.draw();
 
             uiStage.act();
-            uiViewport.a();
+            uiViewport.apply();
             uiStage.draw();
         }
     }
 
     @Override
     public void resize(int width, int height) {
-        viewport.s(width, height);
-        uiViewport.t(width, height, true);
+        viewport.update(width, height);
+        uiViewport.update(width, height, true);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.garririx.game.screens;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -9,42 +9,45 @@ import com.badlogic.gdx.utils.Array;
 import com.garririx.game.maps.Tpmap;
 import com.garririx.game.utils.Assets;
 
-import l1.n_2;
+import com.badlogic.gdx.math.Vector2;
 
 import packet.Static;
 
-import s1.g_2;
-import s1.m_2;
-import s1.p_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Plays one skeleton's animation sequence over map oseon_1 and listens to its entries, shifting
  * the skeleton during "attack".
  */
-public class UnitTestScreen implements Screen, s1.b_2.c_2 {
+public class UnitTestScreen implements Screen, AnimationState.AnimationStateListener {
 
-    protected m_2 skeleton;
+    protected Skeleton skeleton;
 
-    protected com.badlogic.gdx.graphics.g2d.b_2 batch;
+    protected com.badlogic.gdx.graphics.g2d.Batch batch;
 
-    protected s1.c_2 stateData;
-    protected s1.b_2 state;
+    protected AnimationStateData stateData;
+    protected AnimationState state;
 
     private Tpmap map;
-    private com.badlogic.gdx.maps.tiled.renderers.b_2 renderer;
+    private com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer renderer;
 
     /**
      * Static, but filled in the constructor. Each new screen appends five more entries, and
      * lookups only read the first five.
      */
-    private static final Array<n_2> attackAnimationOffset = new Array<n_2>(5);
+    private static final Array<Vector2> attackAnimationOffset = new Array<Vector2>(5);
 
-    private n_2 originalPosition;
+    private Vector2 originalPosition;
 
     private Assets assets;
 
-    private i_2 camera;
-    private r1.b_2 viewport;
+    private OrthographicCamera camera;
+    private com.badlogic.gdx.utils.viewport.FillViewport viewport;
 
 
     /**
@@ -54,60 +57,60 @@ public class UnitTestScreen implements Screen, s1.b_2.c_2 {
     private int index;
 
     public UnitTestScreen() {
-        attackAnimationOffset.add(new n_2(-576, 0));
-        attackAnimationOffset.add(new n_2(-288, 0));
-        attackAnimationOffset.add(new n_2(0, 0));
-        attackAnimationOffset.add(new n_2(288, 0));
-        attackAnimationOffset.add(new n_2(576, 0));
+        attackAnimationOffset.add(new Vector2(-576, 0));
+        attackAnimationOffset.add(new Vector2(-288, 0));
+        attackAnimationOffset.add(new Vector2(0, 0));
+        attackAnimationOffset.add(new Vector2(288, 0));
+        attackAnimationOffset.add(new Vector2(576, 0));
 
-        originalPosition = new n_2();
+        originalPosition = new Vector2();
 
         assets = Assets.getInstance();
 
         index = 2;
 
-        skeletonRenderer = new p_2();
-        skeletonRenderer.d(true);
+        skeletonRenderer = new SkeletonRenderer();
+        skeletonRenderer.setPremultipliedAlpha(true);
 
-        camera = new i_2();
+        camera = new OrthographicCamera();
         camera.setToOrtho(true);
-        viewport = new r1.b_2(1024, 576, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FillViewport(1024, 576, camera);
 
-        batch = new com.badlogic.gdx.graphics.g2d.n_2();
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
-        s1.n_2 skeletonData = assets.get("units/unit_CLOSE_ALL_f.json", s1.n_2.class);
+        SkeletonData skeletonData = assets.get("units/unit_CLOSE_ALL_f.json", SkeletonData.class);
 
-        skeleton = new m_2(skeletonData);
-        skeleton.h(400, 400);
-        stateData = new s1.c_2(skeletonData);
-        state = new s1.b_2(stateData);
+        skeleton = new Skeleton(skeletonData);
+        skeleton.setPosition(400, 400);
+        stateData = new AnimationStateData(skeletonData);
+        state = new AnimationState(stateData);
 
         // Animation names go in the order up, fly forward, attack, fly back, down, stand. The
         // callbacks match the exact name "attack".
-        state.k(0, "up", false);
+        state.setAnimation(0, "up", false);
 
-        state.a(0, "fly_f_" + index, false, 0);
-        state.a(0, "attack", false, 0);
-        state.a(0, "fly_b_" + index, false, 0);
+        state.addAnimation(0, "fly_f_" + index, false, 0);
+        state.addAnimation(0, "attack", false, 0);
+        state.addAnimation(0, "fly_b_" + index, false, 0);
 
-        state.a(0, "down", false, 0);
+        state.addAnimation(0, "down", false, 0);
 
-        state.a(0, "stand", true, 0);
+        state.addAnimation(0, "stand", true, 0);
 
         map = new Tpmap();
         // Only one zone is given. The other two arguments are null.
         map.load(Static.StaticZone.newBuilder().
                 setId(1).setMapFileName("oseon_1").setPlanetId(
                 1).setPosition(1).build(), null, null);
-        renderer = new com.badlogic.gdx.maps.tiled.renderers.b_2(map, batch);
+        renderer = new com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer(map, batch);
 
-        state.c(this);
+        state.addListener(this);
     }
 
     /**
      * Has no initializer, so the value set in the constructor is kept.
      */
-    private p_2 skeletonRenderer;
+    private SkeletonRenderer skeletonRenderer;
 
     @Override
     public void show() {
@@ -115,25 +118,25 @@ public class UnitTestScreen implements Screen, s1.b_2.c_2 {
 
     @Override
     public void render(float delta) {
-        Gdx.gl.b(0, 0, 0, 1);
-        Gdx.gl.D(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        state.p(delta);
-        if (state.e(skeleton)) skeleton.s();
+        state.update(delta);
+        if (state.apply(skeleton)) skeleton.updateWorldTransform();
 
 
         camera.update();
-        batch.n().l(camera.combined);
+        batch.getProjectionMatrix().set(camera.combined);
 
-        viewport.a();
+        viewport.apply();
 
         renderer.render();
 
-        batch.Q();
+        batch.begin();
 
-        skeletonRenderer.a(batch, skeleton);
+        skeletonRenderer.draw(batch, skeleton);
 
-        batch.k();
+        batch.end();
     }
 
     @Override
@@ -161,48 +164,48 @@ public class UnitTestScreen implements Screen, s1.b_2.c_2 {
 
 
     @Override
-    public void start(s1.b_2.f_2 entry) {
-        if (entry.a().d().equals("attack")) {
+    public void start(AnimationState.TrackEntry entry) {
+        if (entry.getAnimation().getName().equals("attack")) {
 
             // Saves the position before shifting, so end() can restore it.
-            originalPosition.h(skeleton.f(), skeleton.g());
+            originalPosition.set(skeleton.getX(), skeleton.getY());
 
             Gdx.app.log("start", entry.toString());
 
             // Adds the offset for index - 1. With index 2 this moves x by -288 and leaves y
             // unchanged.
-            skeleton.i(skeleton.f() + attackAnimationOffset.get(index - 1).a);
-            skeleton.j(skeleton.g() + attackAnimationOffset.get(index - 1).b);
+            skeleton.setX(skeleton.getX() + attackAnimationOffset.get(index - 1).x);
+            skeleton.setY(skeleton.getY() + attackAnimationOffset.get(index - 1).y);
         }
     }
 
     @Override
-    public void interrupt(s1.b_2.f_2 entry) {
+    public void interrupt(AnimationState.TrackEntry entry) {
 
     }
 
     @Override
-    public void end(s1.b_2.f_2 entry) {
-        if (entry.a().d().equals("attack")) {
+    public void end(AnimationState.TrackEntry entry) {
+        if (entry.getAnimation().getName().equals("attack")) {
 
             // Undoes the shift made in start() for the same "attack" entry.
-            skeleton.i(originalPosition.a);
-            skeleton.j(originalPosition.b);
+            skeleton.setX(originalPosition.x);
+            skeleton.setY(originalPosition.y);
         }
     }
 
     @Override
-    public void dispose(s1.b_2.f_2 entry) {
+    public void dispose(AnimationState.TrackEntry entry) {
 
     }
 
     @Override
-    public void complete(s1.b_2.f_2 entry) {
+    public void complete(AnimationState.TrackEntry entry) {
 
     }
 
     @Override
-    public void event(s1.b_2.f_2 entry, g_2 event) {
+    public void event(AnimationState.TrackEntry entry, Event event) {
 
     }
 }

@@ -1,7 +1,7 @@
 package com.garririx.game.utils;
 
-import com.badlogic.gdx.graphics.g2d.p_2;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.garririx.storage.avatar.ArtefactType;
 
 /**
@@ -32,7 +32,7 @@ public final class ArtefactUi {
         }
     }
 
-    public static s_2 profileRegion(p_2 atlas, ArtefactType type) {
+    public static TextureRegion profileRegion(TextureAtlas atlas, ArtefactType type) {
         return region(atlas, profileIcon(type), "dead_ray_icon");
     }
 
@@ -40,10 +40,10 @@ public final class ArtefactUi {
      * The fallback is tried only when the primary lookup returns null and a fallback is given. The
      * result can still be null if both lookups return null.
      */
-    public static s_2 region(p_2 atlas, String primary, String fallback) {
-        s_2 region = atlas.e(primary);
+    public static TextureRegion region(TextureAtlas atlas, String primary, String fallback) {
+        TextureRegion region = atlas.findRegion(primary);
         if (region == null && fallback != null) {
-            region = atlas.e(fallback);
+            region = atlas.findRegion(fallback);
         }
         return region;
     }
@@ -67,7 +67,7 @@ public final class ArtefactUi {
         }
     }
 
-    public static s_2 workshopItemRegion(p_2 atlas, ArtefactType type) {
+    public static TextureRegion workshopItemRegion(TextureAtlas atlas, ArtefactType type) {
         return region(atlas, workshopItemIcon(type), "artefact_ray_item_icon");
     }
 
@@ -91,7 +91,7 @@ public final class ArtefactUi {
         }
     }
 
-    public static s_2 workshopSlotRegion(p_2 atlas, ArtefactType type) {
+    public static TextureRegion workshopSlotRegion(TextureAtlas atlas, ArtefactType type) {
         return region(atlas, workshopSlotIcon(type), "artefact_ray_icon");
     }
 }

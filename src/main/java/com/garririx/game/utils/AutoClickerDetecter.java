@@ -5,7 +5,7 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Queue;
 
-import geometry.Point;
+import com.badlogic.gdx.math.GridPoint2;
 
 /**
  * Watches raw touches for a repeating click pattern; newest click sits at index 0 of the queue.
@@ -22,7 +22,7 @@ public class AutoClickerDetecter extends InputAdapter {
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // The newest click goes at the front, so every pattern is taken from the most recent
         // clicks.
-        clickQuery.addFirst(new Point(screenX, screenY));
+        clickQuery.addFirst(new GridPoint2(screenX, screenY));
 
         // Keeps at most 100 clicks by dropping the oldest one.
         if(clickQuery.size > MAX_QUERY_LEGTH){
@@ -39,18 +39,18 @@ public class AutoClickerDetecter extends InputAdapter {
         return false;
     }
 
-    private Queue<Point> clickQuery = new Queue<Point>(MAX_QUERY_LEGTH);
+    private Queue<GridPoint2> clickQuery = new Queue<GridPoint2>(MAX_QUERY_LEGTH);
 
     /**
      * Both axes must differ by more than one pixel; a click that moved along only one axis counts
      * as the same click.
      */
-    private boolean areDifferent(Point o1, Point o2){
+    private boolean areDifferent(GridPoint2 o1, GridPoint2 o2){
         return Math.abs(o1.x - o2.x) > 1 && Math.abs(o1.y - o2.y) > 1;
     }
 
     // Counts how many whole times the given pattern repeats from the start of the click queue.
-    private int countRepeats(Array<Point> iteration){
+    private int countRepeats(Array<GridPoint2> iteration){
         if (!isIterationForCheck(iteration))
             return 0;
 
@@ -67,7 +67,7 @@ public class AutoClickerDetecter extends InputAdapter {
     }
 
     // A pattern is only worth checking if it contains at least two distinct neighbouring clicks.
-    private boolean isIterationForCheck(Array<Point> iteration){
+    private boolean isIterationForCheck(Array<GridPoint2> iteration){
         for(int i = 0; i < iteration.size - 1; i++){
             if (areDifferent(iteration.get(i), iteration.get(i + 1)))
                 return true;
@@ -101,8 +101,8 @@ public class AutoClickerDetecter extends InputAdapter {
     /**
      * The end index is exclusive and indexes count from the newest click.
      */
-    public Array<Point> slice(Queue<Point> source, int start, int end){
-        Array<Point> result = new Array<Point>(end - start);
+    public Array<GridPoint2> slice(Queue<GridPoint2> source, int start, int end){
+        Array<GridPoint2> result = new Array<GridPoint2>(end - start);
         for (int i = start; i < end; i++){
             result.add(source.get(i));
         }

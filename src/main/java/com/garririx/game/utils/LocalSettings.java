@@ -1,9 +1,9 @@
 package com.garririx.game.utils;
 
-import com.badlogic.gdx.i_2;
-import com.badlogic.gdx.q_2;
-import com.badlogic.gdx.utils.H_2;
-import com.badlogic.gdx.utils.y_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Json;
 import com.garririx.payment.PlayerTransaction;
 
 import java.util.Locale;
@@ -30,7 +30,7 @@ public class LocalSettings {
     public static final String LANG_EN = "en";
 
     private static final LocalSettings instance = new LocalSettings();
-    private q_2 prefs;
+    private Preferences prefs;
 
     public static LocalSettings getInstance() {
         return instance;
@@ -107,7 +107,7 @@ public class LocalSettings {
     }
 
     public LocalSettings() {
-        prefs = i_2.a.getPreferences("garririx-settings");
+        prefs = Gdx.app.getPreferences("garririx-settings");
     }
 
     /**
@@ -119,19 +119,19 @@ public class LocalSettings {
         // changes and rewrites the whole map.
         String store = prefs.getString(TRANSACTIONS);
 
-        y_2 json = new y_2();
-        H_2<String, PlayerTransaction> transactions = json.f(H_2.class, PlayerTransaction.class, store);
+        Json json = new Json();
+        ObjectMap<String, PlayerTransaction> transactions = json.fromJson(ObjectMap.class, PlayerTransaction.class, store);
 
         // When nothing could be read, the first saved transaction starts a new map.
         if (transactions == null) {
-            transactions = new H_2<>();
-        } else if (transactions.c(t.transaction.b())) {
+            transactions = new ObjectMap<>();
+        } else if (transactions.containsKey(t.transaction.getOrderId())) {
             // транзакция уже была добавлена до этого
             return;
         }
 
-        transactions.p(t.transaction.b(), t);
-        prefs.putString(TRANSACTIONS, json.y(transactions));
+        transactions.put(t.transaction.getOrderId(), t);
+        prefs.putString(TRANSACTIONS, json.toJson(transactions));
         prefs.flush();
     }
 
@@ -139,10 +139,10 @@ public class LocalSettings {
      * Сохранённые транзакции по платежам
      * @return транзакции по идентификатору заказа
      */
-    public H_2<String, PlayerTransaction> transactions() {
+    public ObjectMap<String, PlayerTransaction> transactions() {
         String store = prefs.getString(TRANSACTIONS);
-        y_2 json = new y_2();
-        H_2<String, PlayerTransaction> transactions = json.f(H_2.class, PlayerTransaction.class, store);
+        Json json = new Json();
+        ObjectMap<String, PlayerTransaction> transactions = json.fromJson(ObjectMap.class, PlayerTransaction.class, store);
         return transactions;
     }
 
@@ -152,12 +152,12 @@ public class LocalSettings {
      */
     public void transactionProcessed(Payment.PaymentDto paymentDto) {
         String store = prefs.getString(TRANSACTIONS);
-        y_2 json = new y_2();
+        Json json = new Json();
 
-        H_2<String, PlayerTransaction> transactions = json.f(H_2.class, PlayerTransaction.class, store);
+        ObjectMap<String, PlayerTransaction> transactions = json.fromJson(ObjectMap.class, PlayerTransaction.class, store);
 
         if (transactions == null) {
-            i_2.a.error(this.getClass().getSimpleName(), "Payments map is null");
+            Gdx.app.error(this.getClass().getSimpleName(), "Payments map is null");
             return;
         }
 
@@ -171,7 +171,7 @@ public class LocalSettings {
         // rewritten.
         t.processed = Boolean.TRUE;
 
-        prefs.putString(TRANSACTIONS, json.y(transactions));
+        prefs.putString(TRANSACTIONS, json.toJson(transactions));
         prefs.flush();
     }
 }

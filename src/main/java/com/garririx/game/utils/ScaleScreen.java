@@ -1,7 +1,7 @@
 package com.garririx.game.utils;
 
-import com.badlogic.gdx.c_2;
-import com.badlogic.gdx.i_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 public class ScaleScreen {
     private static float scale = 1f;
@@ -13,9 +13,9 @@ public class ScaleScreen {
     }
 
     public static boolean isDesktop() {
-        c_2.a_2 type = i_2.a.getType();
+        Application.ApplicationType type = Gdx.app.getType();
 
-        return type.equals(c_2.a_2.Desktop);
+        return type.equals(Application.ApplicationType.Desktop);
     }
 
     /**
@@ -27,7 +27,7 @@ public class ScaleScreen {
             return;
         }
 
-        float targetRatio = screenHeight / screenWidth;
+        float targetRatio = (float) screenHeight / screenWidth;
         float sourceRatio = sourceHeight / sourceWidth;
         scale = targetRatio < sourceRatio ? screenWidth / sourceWidth : screenHeight / sourceHeight;
     }

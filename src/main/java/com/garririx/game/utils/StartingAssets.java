@@ -1,15 +1,19 @@
 package com.garririx.game.utils;
 
-import N0.f_2;
-import N0.p_2;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.I18NBundleLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
-import com.badlogic.gdx.assets.e_2;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.freetype.b_2;
-import com.badlogic.gdx.i_2;
-import com.badlogic.gdx.utils.u_2;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.Locale;
 
@@ -17,18 +21,18 @@ import java.util.Locale;
  * Loads what the preloader needs before the main assets: one generated font, the background image
  * and the text bundle.
  */
-public class StartingAssets extends e_2 {
+public class StartingAssets extends AssetManager {
     private String preloaderPath;
 
     public StartingAssets() {
         super();
     }
 
-    public StartingAssets(N0.e_2 resolver, boolean synchronous) {
+    public StartingAssets(FileHandleResolver resolver, boolean synchronous) {
         super(resolver, synchronous);
     }
 
-    public StartingAssets(N0.e_2 resolver) {
+    public StartingAssets(FileHandleResolver resolver) {
         super(resolver);
     }
 
@@ -36,44 +40,44 @@ public class StartingAssets extends e_2 {
     /**
      * preloaderPath is set only in load(), so this must be called after it.
      */
-    public l_2 getPreloader() {
-        return get(preloaderPath, l_2.class);
+    public Texture getPreloader() {
+        return get(preloaderPath, Texture.class);
     }
 
     public void load() {
-        O0.a_2 resolver = new O0.a_2();
+        InternalFileHandleResolver resolver = new InternalFileHandleResolver();
 
         // Both loaders are registered before the first load call that relies on the .ttf suffix.
-        setLoader(BitmapFont.class, ".ttf", new b_2(resolver));
-        setLoader(com.badlogic.gdx.graphics.g2d.freetype.a_2.class, new U0.a_2(resolver));
+        setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
+        setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
 
-        b_2.a_2 parms = new b_2.a_2();
-        parms.a = Constants.ARIAL_BOLD_FONT_PATH;
+        FreetypeFontLoader.FreeTypeFontLoaderParameter parms = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+        parms.fontFileName = Constants.ARIAL_BOLD_FONT_PATH;
 
-        parms.b.a = 16;
-        parms.b.z = l_2.b_2.Linear;
-        parms.b.y = l_2.b_2.Linear;
-        parms.b.A = true;
+        parms.fontParameters.size = 16;
+        parms.fontParameters.magFilter = Texture.TextureFilter.Linear;
+        parms.fontParameters.minFilter = Texture.TextureFilter.Linear;
+        parms.fontParameters.incremental = true;
 
         load(Constants.ARIAL_BOLD_16, BitmapFont.class, parms);
 
-        p_2.b_2 textureParams = new p_2.b_2();
-        textureParams.e = l_2.b_2.Linear;
-        textureParams.f = l_2.b_2.Linear;
+        TextureLoader.TextureParameter textureParams = new TextureLoader.TextureParameter();
+        textureParams.minFilter = Texture.TextureFilter.Linear;
+        textureParams.magFilter = Texture.TextureFilter.Linear;
         if (HolidayUtils.isItHallowenDay()) {
             preloaderPath = Constants.PRELOADER_HALLOWEN_BACKGROUND_PATH;
         } else {
             preloaderPath = Constants.PRELOADER_BACKGROUND_PATH;
         }
-        load(preloaderPath, l_2.class, textureParams);
+        load(preloaderPath, Texture.class, textureParams);
 
         // The bundle locale comes from LocalSettings, so a stored language overrides the device
         // locale.
         String lang = LocalSettings.getInstance().getLang();
         Locale locale = new Locale(lang);
-        i_2.a.log(this.getClass().getSimpleName(), "Lang " + locale.getLanguage());
+        Gdx.app.log(this.getClass().getSimpleName(), "Lang " + locale.getLanguage());
 
-        load(Constants.DEFAULT_BUNDLE_PATH, u_2.class, new f_2.a_2(locale));
+        load(Constants.DEFAULT_BUNDLE_PATH, I18NBundle.class, new I18NBundleLoader.I18NBundleParameter(locale));
 
         // Blocks until every queued asset is loaded.
         finishLoading();

@@ -11,8 +11,8 @@ public class AnimatedActor extends Actor {
     private Animation<TextureRegion> animation;
     private TextureRegion textureRegion;
 
-    public AnimatedActor(Q3.a_2 data) {
-        this(data.Q());
+    public AnimatedActor(net.dermetfan.gdx.graphics.g2d.AnimatedSprite data) {
+        this(data.getAnimation());
     }
 
     /**
@@ -22,7 +22,7 @@ public class AnimatedActor extends Actor {
     public AnimatedActor(Animation<TextureRegion> animation) {
         this.animation = animation;
         this.textureRegion = animation.getKeyFrame(0f);
-        setSize(textureRegion.c(), textureRegion.b());
+        setSize(textureRegion.getRegionWidth(), textureRegion.getRegionHeight());
     }
 
     @Override

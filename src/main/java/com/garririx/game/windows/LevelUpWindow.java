@@ -50,7 +50,7 @@ public class LevelUpWindow extends GameWindow {
         Table potionContainer = new Table();
         potionContainer.add(new Label("Поинты:", rewardTitleStyle)).expandX().left();
 
-        rewardContainer.add(new Image(assets.getCommonAtlas().e("energy_icon_small"))).padRight(4);
+        rewardContainer.add(new Image(assets.getCommonAtlas().findRegion("energy_icon_small"))).padRight(4);
         Label.LabelStyle rewardStyle = new Label.LabelStyle(assets.getFont().arialBold14, Colors.CRYSTALS_COLOR);
         rewardContainer.add(new Label(String.valueOf(levelReward.getEnergy()), rewardStyle));
 
@@ -87,12 +87,12 @@ public class LevelUpWindow extends GameWindow {
         getContentTable().add(contentTable).expandX().padLeft(20).padRight(20).padTop(40).padBottom(10);
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold16, Color.valueOf("#EFD774"));
-        Label label = new Label(model.lang.f("window.level_up"), labelStyle);
+        Label label = new Label(model.lang.get("window.level_up"), labelStyle);
         label.setAlignment(Align.center);
         contentTable.add(label).expandX().row();
 
         Label.LabelStyle descriptionLabelStyle = new Label.LabelStyle(assets.getFont().arial14, Color.valueOf("#F0E9CF"));
-        Label descriptionText = new Label(model.lang.f("window.level_up.message"), descriptionLabelStyle);
+        Label descriptionText = new Label(model.lang.get("window.level_up.message"), descriptionLabelStyle);
         descriptionText.setWrap(true);
         descriptionText.setAlignment(Align.center);
         contentTable.add(descriptionText).width(240).row();
@@ -105,7 +105,7 @@ public class LevelUpWindow extends GameWindow {
         this.pack();
 
         TextureAtlas atlas = assets.getCommonAtlas();
-        Actor contentHeader = new Image(atlas.e("level_up_header"));
+        Actor contentHeader = new Image(atlas.findRegion("level_up_header"));
         // The header sits 52 px below the top edge, and the label sits 52 px above the header, so
         // the label starts exactly at the top edge. Both are centred and shifted 2 px right; e.g.
         // prefWidth 300 and width 200 give x = 52.

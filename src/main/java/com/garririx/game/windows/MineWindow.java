@@ -67,7 +67,7 @@ public class MineWindow extends DefaultWindow implements MessageListener {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.mine"));
+        setTitle(model.lang.get("window.mine"));
 
         Table wrapper = new Table();
         wrapper.defaults().space(10);
@@ -86,7 +86,7 @@ public class MineWindow extends DefaultWindow implements MessageListener {
         // the mine as free and available.
         buildingData = model.zone.getBuildingData(data.getId());
 
-        actionBtn = new TextButton(model.lang.f("window.mine.capture"), getSkin(), "yellow-btn");
+        actionBtn = new TextButton(model.lang.get("window.mine.capture"), getSkin(), "yellow-btn");
         actionBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -116,7 +116,7 @@ public class MineWindow extends DefaultWindow implements MessageListener {
         defaultLabelStyle.font = arial14Font;
         defaultLabelStyle.fontColor = Color.valueOf("#F0E9CF");
 
-        String descriptionText = model.lang.e("window.mine.description",
+        String descriptionText = model.lang.format("window.mine.description",
                 TimeUtils.convertShortMinutes(data.getTimeout()),
                 data.getValue()
         );
@@ -133,7 +133,7 @@ public class MineWindow extends DefaultWindow implements MessageListener {
         rightSide.add(status).width(250).expand().center().row();
 
         Table details = new Table();
-        details.add(new Label(model.lang.f("window.mine.timeout"), specialLabelStyle)).expandX().left();
+        details.add(new Label(model.lang.get("window.mine.timeout"), specialLabelStyle)).expandX().left();
         AvatarData avatarData = model.player.selectedAvatar;
 
         Static.StaticGuild guild = avatarData.getGuild();
@@ -150,7 +150,7 @@ public class MineWindow extends DefaultWindow implements MessageListener {
         // reward row below.
         details.add(avatarTimeLabel).width(50).right().colspan(2).row();
 
-        details.add(new Label(model.lang.f("window.mine.reward"), specialLabelStyle)).expandX().left();
+        details.add(new Label(model.lang.get("window.mine.reward"), specialLabelStyle)).expandX().left();
         Label miningXPLabel = new Label(String.valueOf(data.getValue()), specialLabelStyle);
         miningXPLabel.setAlignment(Align.right);
         details.add(miningXPLabel).right();
@@ -183,7 +183,7 @@ public class MineWindow extends DefaultWindow implements MessageListener {
         // even when the mine is unavailable. The status text is set only in the unavailable case.
         boolean questMine = (selectedAvatar.getNumCreatedUnits() == 3 && selectedAvatar.hasQuestActiveGoal("mine"));
         if (!avail) {
-            status.setText(model.lang.f(questMine ? "window.mine.available_by_quest" : "window.mine.not_available"));
+            status.setText(model.lang.get(questMine ? "window.mine.available_by_quest" : "window.mine.not_available"));
         }
         avail |= questMine;
         actionBtn.setDisabled(!avail);
@@ -194,13 +194,13 @@ public class MineWindow extends DefaultWindow implements MessageListener {
             setAvatar(buildingData.avatar);
 
             if (buildingData.hasAvatar() && buildingData.avatar.id == selectedAvatar.id) {
-                actionBtn.setText(model.lang.f("window.mine.liberate"));
+                actionBtn.setText(model.lang.get("window.mine.liberate"));
             } else {
                 actionBtn.setDisabled(true);
             }
         } else {
             setBuilding();
-            actionBtn.setText(model.lang.f("window.mine.capture"));
+            actionBtn.setText(model.lang.get("window.mine.capture"));
         }
     }
 

@@ -41,7 +41,7 @@ public class TimeWarpWindow extends DefaultWindow {
 
         // A negative scale selects the decelerating image and wording. Zero or positive selects
         // the accelerating one.
-        wrapContent.add(new Image(assets.getCommonAtlas().e(type.getSacle() < 0 ? "time_warp_decel" : "time_warp_accel"))).row();
+        wrapContent.add(new Image(assets.getCommonAtlas().findRegion(type.getSacle() < 0 ? "time_warp_decel" : "time_warp_accel"))).row();
 
         String txtContent = "Этот артефакт " + (type.getSacle() < 0 ? "увеличет" : "уменьшит") + " время создания юнитов на 30% в течении 24 часов. Стоимость 20 кристаллов";
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial14, Color.WHITE);

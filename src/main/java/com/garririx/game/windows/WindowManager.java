@@ -59,7 +59,7 @@ public class WindowManager extends EventDispatcher<GameWindow> implements Resize
 
     public void close(GameWindow window) {
         window.hide();
-        openedWindows.i(window, true);
+        openedWindows.removeValue(window, true);
         // A queued window opens only once no window remains open. The next window's event 1 is
         // dispatched before this window's event 2.
         if (openedWindows.size == 0 && windowsQueue.size > 0) {
@@ -89,7 +89,7 @@ public class WindowManager extends EventDispatcher<GameWindow> implements Resize
 
     public void closeCurrentWindow() {
         if (openedWindows.size > 0) {
-            openedWindows.f().closeHandler();
+            openedWindows.last().closeHandler();
         }
     }
 

@@ -1,9 +1,9 @@
 package com.garririx.net.json;
 
-import com.badlogic.gdx.utils.A_2;
-import com.badlogic.gdx.utils.B_2;
-import com.badlogic.gdx.utils.y_2;
-import com.badlogic.gdx.utils.z_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonReader;
 import com.garririx.net.packet.GamePacket;
 
 import java.nio.charset.StandardCharsets;
@@ -13,18 +13,18 @@ import java.nio.charset.StandardCharsets;
  */
 public final class PacketJson {
 
-    private static final y_2 JSON = createJson();
-    private static final z_2 READER = new z_2();
+    private static final Json JSON = createJson();
+    private static final JsonReader READER = new JsonReader();
 
     private PacketJson() {
     }
 
-    private static y_2 createJson() {
-        y_2 json = new y_2();
-        json.u(B_2.b_2.json);
-        json.w(null);
-        json.x(false);
-        json.t(true);
+    private static Json createJson() {
+        Json json = new Json();
+        json.setOutputType(JsonWriter.OutputType.json);
+        json.setTypeName(null);
+        json.setUsePrototypes(false);
+        json.setIgnoreUnknownFields(true);
         return json;
     }
 
@@ -32,50 +32,50 @@ public final class PacketJson {
      * If parsing gives a null root, an empty packet is returned instead of null.
      */
     public static GamePacket fromBytes(byte[] utf8) {
-        A_2 root = READER.q(new String(utf8, StandardCharsets.UTF_8));
+        JsonValue root = READER.parse(new String(utf8, StandardCharsets.UTF_8));
         GamePacket packet = new GamePacket();
         if (root == null) {
             return packet;
         }
-        packet.time = root.G("time", 0L);
-        packet.idsess = root.G("idsess", 0L);
-        packet.msgnum = root.G("msgnum", 0L);
-        A_2 cmd = root.y("cmd");
-        if (cmd != null && !cmd.R()) {
-            packet.cmd = cmd.s();
+        packet.time = root.getLong("time", 0L);
+        packet.idsess = root.getLong("idsess", 0L);
+        packet.msgnum = root.getLong("msgnum", 0L);
+        JsonValue cmd = root.get("cmd");
+        if (cmd != null && !cmd.isNull()) {
+            packet.cmd = cmd.asInt();
         }
-        A_2 data = root.y("data");
-        // Data is kept only when present and R() is false. Otherwise it is null, so later writers
+        JsonValue data = root.get("data");
+        // Data is kept only when present and isNull() is false. Otherwise it is null, so later writers
         // never see such a tree.
-        packet.data = data != null && !data.R() ? data : null;
+        packet.data = data != null && !data.isNull() ? data : null;
         return packet;
     }
 
     /**
      * Returns an empty array, never null, when there is no data.
      */
-    public static byte[] payloadBytes(A_2 data) {
-        if (data == null || data.R()) {
+    public static byte[] payloadBytes(JsonValue data) {
+        if (data == null || data.isNull()) {
             return new byte[0];
         }
-        return data.j0(B_2.b_2.json).getBytes(StandardCharsets.UTF_8);
+        return data.toJson(JsonWriter.OutputType.json).getBytes(StandardCharsets.UTF_8);
     }
 
     /**
      * Missing data is read from an empty JSON object "{}", so the type is still built.
      */
-    public static <T> T readPayload(A_2 tree, Class<T> type) {
-        if (tree == null || tree.R()) {
-            return JSON.o(type, READER.q("{}"));
+    public static <T> T readPayload(JsonValue tree, Class<T> type) {
+        if (tree == null || tree.isNull()) {
+            return JSON.readValue(type, READER.parse("{}"));
         }
-        return JSON.o(type, tree);
+        return JSON.readValue(type, tree);
     }
 
     public static <T> T readValue(byte[] utf8, Class<T> type) {
         if (utf8 == null || utf8.length == 0) {
-            return JSON.o(type, READER.q("{}"));
+            return JSON.readValue(type, READER.parse("{}"));
         }
-        return JSON.o(type, READER.q(new String(utf8, StandardCharsets.UTF_8)));
+        return JSON.readValue(type, READER.parse(new String(utf8, StandardCharsets.UTF_8)));
     }
 
     /**
@@ -92,8 +92,8 @@ public final class PacketJson {
         if (packet.cmd != null) {
             sb.append(",\"cmd\":").append(packet.cmd);
         }
-        if (packet.data != null && !packet.data.R()) {
-            sb.append(",\"data\":").append(packet.data.j0(B_2.b_2.json));
+        if (packet.data != null && !packet.data.isNull()) {
+            sb.append(",\"data\":").append(packet.data.toJson(JsonWriter.OutputType.json));
         }
         sb.append('}');
         return sb.toString().getBytes(StandardCharsets.UTF_8);
@@ -103,16 +103,16 @@ public final class PacketJson {
      * A tree is returned as is. Byte arrays are parsed as UTF-8 JSON text, and other objects are
      * written to JSON and parsed back.
      */
-    public static A_2 toTree(Object data) {
+    public static JsonValue toTree(Object data) {
         if (data == null) {
             return null;
         }
-        if (data instanceof A_2) {
-            return (A_2) data;
+        if (data instanceof JsonValue) {
+            return (JsonValue) data;
         }
         if (data instanceof byte[]) {
-            return READER.q(new String((byte[]) data, StandardCharsets.UTF_8));
+            return READER.parse(new String((byte[]) data, StandardCharsets.UTF_8));
         }
-        return READER.q(JSON.A(data));
+        return READER.parse(JSON.toJson(data));
     }
 }

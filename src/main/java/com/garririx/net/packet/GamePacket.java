@@ -1,6 +1,6 @@
 package com.garririx.net.packet;
 
-import com.badlogic.gdx.utils.A_2;
+import com.badlogic.gdx.utils.JsonValue;
 import com.garririx.net.json.PacketJson;
 
 public class GamePacket{
@@ -53,7 +53,7 @@ public class GamePacket{
 	 * cmd is boxed so that "not set" differs from 0, but getCmd() returns 0 for both.
 	 */
 	public Integer cmd;
-	public A_2 data;
+	public JsonValue data;
 	public long idsess;
 	public long msgnum;
 	public long time;

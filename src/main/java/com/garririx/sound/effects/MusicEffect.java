@@ -1,9 +1,9 @@
 package com.garririx.sound.effects;
 
-import P0.a_2;
+import com.badlogic.gdx.audio.Music;
 
 public interface MusicEffect {
-	void start(a_2 music, CompleteLitener cl);
+	void start(Music music, CompleteLitener cl);
 
 	void update(float delta);
 
@@ -11,6 +11,6 @@ public interface MusicEffect {
 	 * Called once the effect ends, with the effect itself so pooled instances can be freed.
 	 */
 	interface CompleteLitener {
-		void complete(MusicEffect effect, a_2 music);
+		void complete(MusicEffect effect, Music music);
 	}
 }

@@ -1,12 +1,12 @@
 package com.garririx.sound.effects;
 
-import P0.a_2;
+import com.badlogic.gdx.audio.Music;
 
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Timer;
 
 public class VolumeFade implements MusicEffect, Pool.Poolable {
-	private a_2 music;
+	private Music music;
 	private int fadeTime;
 	private float elapsed = 0;
 	private float volume;
@@ -31,10 +31,10 @@ public class VolumeFade implements MusicEffect, Pool.Poolable {
 	}
 
 	@Override
-	public void start(a_2 music_, CompleteLitener cl) {
+	public void start(Music music_, CompleteLitener cl) {
 		music = music_;
 		listener = cl;
-		originalVolume = music.u();
+		originalVolume = music.getVolume();
 		elapsed = 0f;
 		// Total change to apply, spread across the fade.
 		volume = originalVolume - toValume;
@@ -53,10 +53,10 @@ public class VolumeFade implements MusicEffect, Pool.Poolable {
 		// Example: from 1.0 to 0 after 5 runs gives percent 0.25 and volume 0.75.
 		float current = originalVolume - volume * percent;
 		if (percent >= 1f) {
-			music.B(toValume);
+			music.setVolume(toValume);
 			listener.complete(this, music);
 		} else {
-			music.B(current);
+			music.setVolume(current);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.garririx.storage.avatar;
 
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.storage.DataStorage;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import packet.Static;
  */
 public class ArtefactTypeStorage implements DataStorage<Static.StaticArtefactType> {
 
-    private c_2<ArtefactType> artefactTypes = new c_2<>();
+    private Array<ArtefactType> artefactTypes = new Array<>();
 
     @Override
     public void parse(List<Static.StaticArtefactType> data) {
@@ -47,7 +47,7 @@ public class ArtefactTypeStorage implements DataStorage<Static.StaticArtefactTyp
     /**
      * This is the live collection, so the next parse clears and refills it in place.
      */
-    public c_2<ArtefactType> getAll() {
+    public Array<ArtefactType> getAll() {
         return artefactTypes;
     }
 

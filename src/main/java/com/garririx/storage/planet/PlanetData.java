@@ -1,6 +1,6 @@
 package com.garririx.storage.planet;
 
-import com.badlogic.gdx.utils.H_2;
+import com.badlogic.gdx.utils.ObjectMap;
 
 public class PlanetData {
 
@@ -8,24 +8,24 @@ public class PlanetData {
      * Shared by every instance; each constructor call repeats the same entries. Ids 3 and 8 have
      * no entry here.
      */
-    private static H_2<Integer, String> SOUND_LIST = new H_2<>();
+    private static ObjectMap<Integer, String> SOUND_LIST = new ObjectMap<>();
 
     public PlanetData()
     {
-        SOUND_LIST.p(1, "sound/music/03 - Oseon.mp3");
-        SOUND_LIST.p(2, "sound/music/02 - Vailand.mp3");
+        SOUND_LIST.put(1, "sound/music/03 - Oseon.mp3");
+        SOUND_LIST.put(2, "sound/music/02 - Vailand.mp3");
 
-        SOUND_LIST.p(4, "sound/music/06 - Mine Planet.mp3");
-        SOUND_LIST.p(5 , "sound/music/06 - Mine Planet.mp3");
-        SOUND_LIST.p(6 , "sound/music/06 - Mine Planet.mp3");
-        SOUND_LIST.p(7, "sound/music/06 - Mine Planet.mp3");
+        SOUND_LIST.put(4, "sound/music/06 - Mine Planet.mp3");
+        SOUND_LIST.put(5 , "sound/music/06 - Mine Planet.mp3");
+        SOUND_LIST.put(6 , "sound/music/06 - Mine Planet.mp3");
+        SOUND_LIST.put(7, "sound/music/06 - Mine Planet.mp3");
 
-        SOUND_LIST.p(9, "sound/music/05 - Portals.mp3");
-        SOUND_LIST.p(10, "sound/music/05 - Portals.mp3");
-        SOUND_LIST.p(11, "sound/music/05 - Portals.mp3");
-        SOUND_LIST.p(12,"sound/music/05 - Portals.mp3");
-        SOUND_LIST.p(13,"sound/music/05 - Portals.mp3");
-        SOUND_LIST.p(14,"sound/music/05 - Portals.mp3");
+        SOUND_LIST.put(9, "sound/music/05 - Portals.mp3");
+        SOUND_LIST.put(10, "sound/music/05 - Portals.mp3");
+        SOUND_LIST.put(11, "sound/music/05 - Portals.mp3");
+        SOUND_LIST.put(12,"sound/music/05 - Portals.mp3");
+        SOUND_LIST.put(13,"sound/music/05 - Portals.mp3");
+        SOUND_LIST.put(14,"sound/music/05 - Portals.mp3");
     }
 
 
@@ -47,7 +47,7 @@ public class PlanetData {
 
     public String getSoundName() {
         // id is narrowed to int before the lookup, so ids outside the int range wrap.
-        if(SOUND_LIST.c((int)id))
+        if(SOUND_LIST.containsKey((int)id))
         {
             return  SOUND_LIST.get((int)id);
         }

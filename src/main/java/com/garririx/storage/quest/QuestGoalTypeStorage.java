@@ -1,7 +1,7 @@
 package com.garririx.storage.quest;
 
-import com.badlogic.gdx.utils.H_2;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.storage.DataStorage;
 
 import java.util.List;
@@ -41,9 +41,9 @@ public class QuestGoalTypeStorage implements DataStorage<Static.StaticQuestGoalT
         goalTypes = buffer;
     }
 
-    public c_2<Static.StaticQuestGoalType> getGoalsByQuestTypeId(long id) {
+    public Array<Static.StaticQuestGoalType> getGoalsByQuestTypeId(long id) {
         // Builds a new list on each call; it is empty when no goal has this quest type id.
-        c_2<Static.StaticQuestGoalType> list = new c_2<Static.StaticQuestGoalType>();
+        Array<Static.StaticQuestGoalType> list = new Array<Static.StaticQuestGoalType>();
         for (Static.StaticQuestGoalType item : goalTypes) {
             if (item.getQuestTypeId() == id) {
                 list.add(item);
@@ -53,14 +53,14 @@ public class QuestGoalTypeStorage implements DataStorage<Static.StaticQuestGoalT
     }
 
     // Maps each quest type by the code of its first goal.
-    public H_2<String,Static.StaticQuestType> composeQuestListByGoalType(c_2<Static.StaticQuestType> questTypes) {
-        H_2<String, Static.StaticQuestType> aliasedList = new H_2<String, Static.StaticQuestType>();
+    public ObjectMap<String,Static.StaticQuestType> composeQuestListByGoalType(Array<Static.StaticQuestType> questTypes) {
+        ObjectMap<String, Static.StaticQuestType> aliasedList = new ObjectMap<String, Static.StaticQuestType>();
 
         for (Static.StaticQuestType item : questTypes) {
             // Goals come back in storage order, so the goal used as key depends on that order.
-            c_2<Static.StaticQuestGoalType> questGoals = getGoalsByQuestTypeId(item.getId());
-            Static.StaticQuestGoalType goal = questGoals.p();
-            aliasedList.p(goal.getCode(), item);
+            Array<Static.StaticQuestGoalType> questGoals = getGoalsByQuestTypeId(item.getId());
+            Static.StaticQuestGoalType goal = questGoals.first();
+            aliasedList.put(goal.getCode(), item);
         }
         return aliasedList;
     }

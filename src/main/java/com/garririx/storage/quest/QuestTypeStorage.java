@@ -1,6 +1,6 @@
 package com.garririx.storage.quest;
 
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.storage.DataStorage;
 
@@ -24,8 +24,8 @@ public class QuestTypeStorage implements DataStorage<Static.StaticQuestType> {
         return questTypes;
     }
 
-    public c_2<Static.StaticQuestType> getAvailable(AvatarData avatar) {
-        c_2<Static.StaticQuestType> list = new c_2<Static.StaticQuestType>();
+    public Array<Static.StaticQuestType> getAvailable(AvatarData avatar) {
+        Array<Static.StaticQuestType> list = new Array<Static.StaticQuestType>();
         for (Static.StaticQuestType item : questTypes) {
             // Min level is inclusive; a max level of 0 means no upper bound. With min 5 and max 0,
             // every avatar of level 5 and up qualifies.

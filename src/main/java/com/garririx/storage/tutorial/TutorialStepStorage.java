@@ -1,6 +1,6 @@
 package com.garririx.storage.tutorial;
 
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.storage.DataStorage;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 import packet.Static;
 
 public class TutorialStepStorage implements DataStorage<Static.StaticTutorialStep> {
-    private c_2<TutorialStepData> tutorialSteps;
+    private Array<TutorialStepData> tutorialSteps;
 
     public TutorialStepData get(long id) {
         for (TutorialStepData item : tutorialSteps) {
@@ -19,14 +19,14 @@ public class TutorialStepStorage implements DataStorage<Static.StaticTutorialSte
         return null;
     }
 
-    public c_2<TutorialStepData> getAll() {
+    public Array<TutorialStepData> getAll() {
         return tutorialSteps;
     }
 
     @Override
     public void parse(List<Static.StaticTutorialStep> buffer) {
         // Keeps the buffer order; getNextTutorialStep depends on it.
-        tutorialSteps = new c_2<TutorialStepData>(buffer.size());
+        tutorialSteps = new Array<TutorialStepData>(buffer.size());
         for (Static.StaticTutorialStep item : buffer) {
             TutorialStepData el = new TutorialStepData();
             el.id = item.getId();
@@ -42,11 +42,11 @@ public class TutorialStepStorage implements DataStorage<Static.StaticTutorialSte
     public TutorialStepData getNextTutorialStep(long tutorialId, long currentStepId) {
         // The next step is the next entry in the list, not the next step number. Each tutorial's
         // steps must therefore sit together in order.
-        for (int i = 0; i < tutorialSteps.b; i += 1) {
+        for (int i = 0; i < tutorialSteps.size; i += 1) {
             TutorialStepData stepData = tutorialSteps.get(i);
             if (stepData.tutorialId == tutorialId && stepData.id == currentStepId) {
                 int nextIdx = i + 1;
-                if (nextIdx < tutorialSteps.b && tutorialSteps.get(nextIdx).tutorialId == tutorialId) {
+                if (nextIdx < tutorialSteps.size && tutorialSteps.get(nextIdx).tutorialId == tutorialId) {
                     return tutorialSteps.get(nextIdx);
                 } else {
                     // The current step is the last of its tutorial.

@@ -1,6 +1,6 @@
 package com.garririx.storage.unit;
 
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.domain.avatar.UnitTechData;
 import com.garririx.domain.avatar.UnitUpgradeData;
@@ -12,11 +12,11 @@ import java.util.List;
 import packet.Static;
 
 public class UnitTypeStorage implements DataStorage<Static.StaticUnitType> {
-    private c_2<UnitTypeData> unitTypes;
+    private Array<UnitTypeData> unitTypes;
 
     public UnitTypeStorage() {
         // Starts empty so getAll and the lookups work before parse.
-        unitTypes = new c_2<UnitTypeData>();
+        unitTypes = new Array<UnitTypeData>();
     }
 
     public UnitTypeData get(long id) {
@@ -38,7 +38,7 @@ public class UnitTypeStorage implements DataStorage<Static.StaticUnitType> {
         return null;
     }
 
-    public c_2<UnitTypeData> getAll() {
+    public Array<UnitTypeData> getAll() {
         return unitTypes;
     }
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -21,18 +22,18 @@ import com.garririx.game.utils.Assets;
 import com.garririx.game.utils.LocalSettings;
 import com.garririx.sound.SoundSystem;
 
-import s1.b_2;
-import s1.c_2;
-import s1.g_2;
-import s1.m_2;
-import s1.n_2;
-import s1.p_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Base for battle units. isAnimationFinished stays false from attack, damage or defence until the
  * "stand" animation ends.
  */
-public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
+public abstract class Unit extends SkeletonDisplayObject implements AnimationState.AnimationStateListener {
 
 	private static final String TAG = Unit.class.getSimpleName();
 	protected final LocalSettings settings = LocalSettings.getInstance();
@@ -45,10 +46,10 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	public boolean mouseEnabled = true;
 	private int numSelected = 0;
 	public UnitData unitData;
-	protected m_2 skeleton;
+	protected Skeleton skeleton;
 	protected DisplaySkeletonBounds bounds;
-	protected c_2 stateData;
-	protected b_2 state;
+	protected AnimationStateData stateData;
+	protected AnimationState state;
 	protected UnitParameters parametrs;
 	protected AnimatedObject selectionCircle;
 
@@ -66,14 +67,14 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	public UnitState unitState;
 	private ArtefactData artefact;
 
-	public Unit(p_2 skeletonRenderer, n_2 t) {
+	public Unit(SkeletonRenderer skeletonRenderer, SkeletonData t) {
 		super(skeletonRenderer);
-		skeleton = new m_2(t);
+		skeleton = new Skeleton(t);
 		bounds = new DisplaySkeletonBounds();
-		stateData = new c_2(t);
-		state = new b_2(stateData);
+		stateData = new AnimationStateData(t);
+		state = new AnimationState(stateData);
 
-		state.n(0.75f);
+		state.setTimeScale(0.75f);
 
 		parametrs = new UnitParameters();
 		parametrs.pack();
@@ -94,9 +95,9 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 		bounds.update(skeleton, getX(), getY());
 		setSize(bounds.getWidth(), bounds.getHeight());
 
-		// This class implements b_2.c_2; start() and end() below read the animation name from the
+		// This class implements AnimationStateListener; start() and end() below read the animation name from the
 		// entries they are handed.
-		state.c(this);
+		state.addListener(this);
 
 		isDieAnimationFinished = true;
 		isAnimationFinished = true;
@@ -109,7 +110,7 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 
 	@Override
 	public void act(float delta) {
-		state.p(delta);
+		state.update(delta);
 		super.act(delta);
 	}
 
@@ -124,8 +125,8 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	 * at the same moment as the attack.
 	 */
 	public void attack(int attackIndex, Unit opponent, boolean defence) {
-		state.k(0, "attack_" + attackIndex, false);
-		state.a(0, "stand", true, 0);
+		state.setAnimation(0, "attack_" + attackIndex, false);
+		state.addAnimation(0, "stand", true, 0);
 
 		if (defence) {
 			opponent.defence();
@@ -138,7 +139,7 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	}
 
 	@Override
-	public void complete(b_2.f_2 arg0) {
+	public void complete(AnimationState.TrackEntry arg0) {
 	}
 
 	public boolean contains(float x, float y) {
@@ -147,8 +148,8 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	}
 
 	public void damage() {
-		state.k(0, "damage", false);
-		state.a(0, "stand", true, 0);
+		state.setAnimation(0, "damage", false);
+		state.addAnimation(0, "stand", true, 0);
 		isAnimationFinished = false;
 	}
 
@@ -161,9 +162,9 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	public void defence() {
 		// Skeletons may spell this animation either way; "deffence" is used when the lookup for
 		// "defence" yields null.
-		String defAnim = stateData.b().a("defence") == null ? "deffence" : "defence";
-		state.k(0, defAnim, false);
-		state.a(0, "stand", true, 0);
+		String defAnim = stateData.getSkeletonData().findAnimation("defence") == null ? "deffence" : "defence";
+		state.setAnimation(0, defAnim, false);
+		state.addAnimation(0, "stand", true, 0);
 		isAnimationFinished = false;
 
 		soundSystem.fx.play("sound/fx/11. Hit_into_shield.mp3");
@@ -174,14 +175,14 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	 * the death animation.
 	 */
 	public void die() {
-		state.k(0, "die", false);
+		state.setAnimation(0, "die", false);
 		soundSystem.fx.play("sound/fx/12. Unit_death.mp3");
 		isAnimationFinished = true;
 		isDead = true;
 	}
 
 	@Override
-	public void dispose(b_2.f_2 arg0) {
+	public void dispose(AnimationState.TrackEntry arg0) {
 	}
 
 	/**
@@ -197,7 +198,7 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	}
 
 	@Override
-	public void end(b_2.f_2 arg0) {
+	public void end(AnimationState.TrackEntry arg0) {
 		// animationName is the name last recorded by start().
 		if (animationName.equals("stand")) {
 			isAnimationFinished = true;
@@ -209,8 +210,8 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	}
 
 	@Override
-	public void event(b_2.f_2 arg0, g_2 arg1) {
-		Gdx.app.log(TAG, arg0.toString() + " \n " + arg1.b() + "  \n " + arg1.a().c());
+	public void event(AnimationState.TrackEntry arg0, Event arg1) {
+		Gdx.app.log(TAG, arg0.toString() + " \n " + arg1.getString() + "  \n " + arg1.getData().getName());
 	}
 
 	/**
@@ -225,12 +226,16 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 		return bounds;
 	}
 
+	public SkeletonData getSkeletonData() {
+		return skeleton.getData();
+	}
+
 	public void hideArtefactSlot() {
 		artefactSlot.remove();
 	}
 
 	@Override
-	public void interrupt(b_2.f_2 arg0) {
+	public void interrupt(AnimationState.TrackEntry arg0) {
 	}
 
 	public void removeArtefact() {
@@ -291,8 +296,8 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 		float x = damage.getX();
 		float y = damage.getY() + 8;
 		SequenceAction sequenceAction = Actions.sequence(Actions.parallel(Actions.moveBy(x, y,
-				2f, l1.g_2.t), Actions.fadeOut(2.2f,
-				l1.g_2.t)), Actions.run(new Runnable() {
+				2f, Interpolation.pow4Out), Actions.fadeOut(2.2f,
+				Interpolation.pow4Out)), Actions.run(new Runnable() {
 
 			@Override
 			public void run() {
@@ -304,14 +309,14 @@ public abstract class Unit extends SkeletonDisplayObject implements b_2.c_2 {
 	}
 
 	public void stand() {
-		state.k(0, "stand", true);
+		state.setAnimation(0, "stand", true);
 	}
 
 	private String animationName;
 
 	@Override
-	public void start(b_2.f_2 arg0) {
-		animationName = arg0.a().d();
+	public void start(AnimationState.TrackEntry arg0) {
+		animationName = arg0.getAnimation().getName();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.garririx.game.battle.units;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -24,11 +24,11 @@ public class UnitArtefactSlot extends Table {
 
 	public UnitArtefactSlot() {
 		super();
-		this.setBackground(new TextureRegionDrawable(atlas.e("unit_artefact_slot0001")));
-		Array<s_2> regions = assets.extractRegions(atlas, "icon_artefact");
+		this.setBackground(new TextureRegionDrawable(atlas.findRegion("unit_artefact_slot0001")));
+		Array<TextureRegion> regions = assets.extractRegions(atlas, "icon_artefact");
 		// icons keep the atlas order of the "icon_artefact" regions, and setArtefact assumes there
 		// are at least four.
-		for (s_2 region : regions) {
+		for (TextureRegion region : regions) {
 			this.icons.add(new TextureRegionDrawable(region));
 		}
 		currentIcon = new Image();

@@ -4,15 +4,16 @@ import com.badlogic.gdx.Gdx;
 import com.garririx.game.screens.shaker.ShakeAction;
 import com.garririx.game.screens.shaker.ShakeHit;
 
-import l1.n_2;
+import com.badlogic.gdx.math.Vector2;
 
-import s1.p_2;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 public class UnitFarn extends Unit {
 
-	private ShakeAction attackShaker = new ShakeHit(new n_2(0.2f, 1), 3, 0.9f);
+	private ShakeAction attackShaker = new ShakeHit(new Vector2(0.2f, 1), 3, 0.9f);
 
-	public UnitFarn(p_2 skeletonRenderer, s1.n_2 t) {
+	public UnitFarn(SkeletonRenderer skeletonRenderer, SkeletonData t) {
 		super(skeletonRenderer, t);
 		parametrs.setPosition(-96 + 2, 20);
 	}

@@ -5,11 +5,12 @@ import com.badlogic.gdx.utils.Array;
 import com.garririx.game.screens.shaker.ShakeAction;
 import com.garririx.game.screens.shaker.ShakeHit;
 
-import l1.n_2;
+import com.badlogic.gdx.math.Vector2;
 
-import s1.b_2;
-import s1.g_2;
-import s1.p_2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 public class UnitHamer extends Unit {
 
@@ -17,29 +18,29 @@ public class UnitHamer extends Unit {
 	 * One horizontal offset per attackIndex 1..5, in steps of 6 * 48 = 288 px. Index 3 stays in
 	 * place; index 1 moves 576 px left.
 	 */
-	private static final Array<n_2> attackAnimationOffset = new Array<n_2>(5);
+	private static final Array<Vector2> attackAnimationOffset = new Array<Vector2>(5);
 
 	static {
-		attackAnimationOffset.add(new n_2(-12 * 48, 0));
-		attackAnimationOffset.add(new n_2(-6 * 48, 0));
-		attackAnimationOffset.add(new n_2(0 * 48, 0));
-		attackAnimationOffset.add(new n_2(6 * 48, 0));
-		attackAnimationOffset.add(new n_2(12 * 48, 0));
+		attackAnimationOffset.add(new Vector2(-12 * 48, 0));
+		attackAnimationOffset.add(new Vector2(-6 * 48, 0));
+		attackAnimationOffset.add(new Vector2(0 * 48, 0));
+		attackAnimationOffset.add(new Vector2(6 * 48, 0));
+		attackAnimationOffset.add(new Vector2(12 * 48, 0));
 	}
 
 	private static final String TAG = UnitHamer.class.getSimpleName();
 	private int attackIndex;
-	private n_2 originalPosition;
+	private Vector2 originalPosition;
 
 	private boolean targetDefence;
 
 	private Unit unitTarget;
 
-	private ShakeAction attackShaker = new ShakeHit(new n_2(0.2f, 1), 3, 0.9f);
+	private ShakeAction attackShaker = new ShakeHit(new Vector2(0.2f, 1), 3, 0.9f);
 
-	public UnitHamer(p_2 skeletonRenderer, s1.n_2 t) {
+	public UnitHamer(SkeletonRenderer skeletonRenderer, SkeletonData t) {
 		super(skeletonRenderer, t);
-		originalPosition = new n_2();
+		originalPosition = new Vector2();
 
 		parametrs.setPosition(-96 - 4, 20);
 	}
@@ -54,12 +55,12 @@ public class UnitHamer extends Unit {
 		this.unitTarget = unitTarget;
 		this.targetDefence = defence;
 		this.attackIndex = attackIndex;
-		state.k(0, "up", false);
-		state.a(0, "fly_f_" + attackIndex, false, 0);
-		state.a(0, "attack", false, 0);
-		state.a(0, "fly_b_" + attackIndex, false, 0);
-		state.a(0, "down", false, 0);
-		state.a(0, "stand", true, 0);
+		state.setAnimation(0, "up", false);
+		state.addAnimation(0, "fly_f_" + attackIndex, false, 0);
+		state.addAnimation(0, "attack", false, 0);
+		state.addAnimation(0, "fly_b_" + attackIndex, false, 0);
+		state.addAnimation(0, "down", false, 0);
+		state.addAnimation(0, "stand", true, 0);
 		isAnimationFinished = false;
 	}
 
@@ -67,41 +68,41 @@ public class UnitHamer extends Unit {
 	 * Finishes when "stand" completes rather than when it ends, since end() is left empty here.
 	 */
 	@Override
-	public void complete(b_2.f_2 arg0) {
-		if (arg0.a().d().equals("stand")) {
+	public void complete(AnimationState.TrackEntry arg0) {
+		if (arg0.getAnimation().getName().equals("stand")) {
 			isAnimationFinished = true;
 		}
 	}
 
 	@Override
-	public void dispose(b_2.f_2 arg0) {
+	public void dispose(AnimationState.TrackEntry arg0) {
 	}
 
 	@Override
-	public void end(b_2.f_2 arg0) {
+	public void end(AnimationState.TrackEntry arg0) {
 	}
 
 	@Override
-	public void event(b_2.f_2 arg0, g_2 arg1) {
-		Gdx.app.log(TAG, arg0.toString() + " \n " + arg1.b() + "  \n " + arg1.a().c());
+	public void event(AnimationState.TrackEntry arg0, Event arg1) {
+		Gdx.app.log(TAG, arg0.toString() + " \n " + arg1.getString() + "  \n " + arg1.getData().getName());
 	}
 
 	@Override
-	public void interrupt(b_2.f_2 arg0) {
+	public void interrupt(AnimationState.TrackEntry arg0) {
 		// Puts the unit back at the position saved when "attack" began.
-		if (arg0.a().d().equals("attack")) {
-			setPosition(originalPosition.a, originalPosition.b);
+		if (arg0.getAnimation().getName().equals("attack")) {
+			setPosition(originalPosition.x, originalPosition.y);
 		}
 	}
 
 	@Override
-	public void start(b_2.f_2 arg0) {
+	public void start(AnimationState.TrackEntry arg0) {
 		// attackIndex must be 1..5 or get() throws. The position is saved first so interrupt() can
 		// restore it.
-		if (arg0.a().d().equals("attack")) {
-			originalPosition.h(getX(), getY());
-			setX(getX() + attackAnimationOffset.get(attackIndex - 1).a);
-			setY(getY() + attackAnimationOffset.get(attackIndex - 1).b);
+		if (arg0.getAnimation().getName().equals("attack")) {
+			originalPosition.set(getX(), getY());
+			setX(getX() + attackAnimationOffset.get(attackIndex - 1).x);
+			setY(getY() + attackAnimationOffset.get(attackIndex - 1).y);
 			if (targetDefence) {
 				unitTarget.defence();
 			}

@@ -4,14 +4,14 @@ import com.badlogic.gdx.Gdx;
 import com.garririx.game.screens.shaker.ShakeAction;
 import com.garririx.game.screens.shaker.ShakePower;
 
-import s1.n_2;
-import s1.p_2;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 public class UnitHavy extends Unit {
 
 	private ShakeAction attackShaker = new ShakePower(4, 0.9f);
 
-	public UnitHavy(p_2 skeletonRenderer, n_2 t) {
+	public UnitHavy(SkeletonRenderer skeletonRenderer, SkeletonData t) {
 		super(skeletonRenderer, t);
 		parametrs.setPosition(-96 - 10, 20);
 	}

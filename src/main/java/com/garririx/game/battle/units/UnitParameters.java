@@ -29,22 +29,22 @@ public class UnitParameters extends Table {
 	public UnitParameters() {
 		// The 3-pixel borders stay fixed while the middle of parameters_bg stretches to the table
 		// size.
-		NinePatch background = new NinePatch(atlas.e("parameters_bg"), 3, 3, 3, 3);
+		NinePatch background = new NinePatch(atlas.findRegion("parameters_bg"), 3, 3, 3, 3);
 		this.setBackground(new NinePatchDrawable(background));
 		LabelStyle labelStyle = new LabelStyle(assets.get("Verdana-Bold_14.ttf", BitmapFont.class), Color.WHITE);
 		// "00" is a placeholder until updateParameters() sets real values; pack() in Unit sizes
 		// the panel around it.
 		damage = new Label("00", labelStyle);
 		add(damage).pad(4);
-		Image damageIcon = new Image(new TextureRegionDrawable(atlas.e("damage_icon")));
+		Image damageIcon = new Image(new TextureRegionDrawable(atlas.findRegion("damage_icon")));
 		add(damageIcon).row();
 		armor = new Label("00", labelStyle);
 		add(armor).pad(4);
-		Image armorIcon = new Image(new TextureRegionDrawable(atlas.e("armor_icon")));
+		Image armorIcon = new Image(new TextureRegionDrawable(atlas.findRegion("armor_icon")));
 		add(armorIcon).row();
 		health = new Label("00", labelStyle);
 		add(health).pad(4);
-		Image healthIcon = new Image(new TextureRegionDrawable(atlas.e("health_icon")));
+		Image healthIcon = new Image(new TextureRegionDrawable(atlas.findRegion("health_icon")));
 		add(healthIcon);
 	}
 

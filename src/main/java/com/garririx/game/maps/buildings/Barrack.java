@@ -21,7 +21,7 @@ public class Barrack extends Building {
          this.buildingStates.add(new TextureRegionDrawable(region));
       }
 
-      super.texture.setDrawable(this.buildingStates.p());
+      super.texture.setDrawable(this.buildingStates.first());
       super.texture.setPosition(-40.0F, -70.0F);
       super.texture.pack();
       this.addActor(super.texture);

@@ -18,7 +18,7 @@ import com.garririx.storage.planet.PlanetData;
 
 import java.util.Iterator;
 
-import grid.GridPoint;
+import com.badlogic.gdx.math.GridPoint2;
 
 import packet.Static;
 
@@ -30,7 +30,7 @@ public abstract class Building extends TpmapEntity {
    protected Static.StaticBuilding data;
    protected final WindowManager windowManager = WindowManager.getInstance();
    protected final TextureAtlas atlas = (TextureAtlas)this.assets.get("buildings/buildings.atlas");
-   protected GridPoint point;
+   protected GridPoint2 point;
    protected final Storage storage = Storage.getInstance();
    protected Array<Drawable> buildingStates = new Array<>();
    protected Image texture = new Image();
@@ -48,7 +48,7 @@ public abstract class Building extends TpmapEntity {
       this.point = Tpmap.getPosition(data.getPosition());
       this.setPosition(this.point.x * 64, this.point.y * 64);
       this.setPriority(5);
-      this.lighting = new Image(this.atlas.e("building_lighting"));
+      this.lighting = new Image(this.atlas.findRegion("building_lighting"));
       this.lighting.setPosition(-1.0F, -65.0F);
       this.buildingType = this.storage.buildingType.get(data.getBuildingTypeId());
       Label.LabelStyle style = new Label.LabelStyle(this.assets.getFont().centryGothicBold14, nameColor);
@@ -63,10 +63,10 @@ public abstract class Building extends TpmapEntity {
 
    // Collects the map nodes around the building from which it can be reached.
    public void applyBorder(Tpmap tpmap) {
-      this.border.a(tpmap.getNode(this.point.x - 1, this.point.y), tpmap.getNode(this.point.x - 1, this.point.y + 1));
-      this.border.a(tpmap.getNode(this.point.x + 2, this.point.y), tpmap.getNode(this.point.x + 2, this.point.y + 1));
-      this.border.a(tpmap.getNode(this.point.x, this.point.y + 1), tpmap.getNode(this.point.x + 1, this.point.y + 1));
-      this.border.a(tpmap.getNode(this.point.x, this.point.y - 2), tpmap.getNode(this.point.x + 1, this.point.y - 2));
+      this.border.add(tpmap.getNode(this.point.x - 1, this.point.y), tpmap.getNode(this.point.x - 1, this.point.y + 1));
+      this.border.add(tpmap.getNode(this.point.x + 2, this.point.y), tpmap.getNode(this.point.x + 2, this.point.y + 1));
+      this.border.add(tpmap.getNode(this.point.x, this.point.y + 1), tpmap.getNode(this.point.x + 1, this.point.y + 1));
+      this.border.add(tpmap.getNode(this.point.x, this.point.y - 2), tpmap.getNode(this.point.x + 1, this.point.y - 2));
    }
 
    public TiledNode findNearestNode(TiledNode node) {
@@ -86,7 +86,7 @@ public abstract class Building extends TpmapEntity {
       return nearest;
    }
 
-   public GridPoint getCell() {
+   public GridPoint2 getCell() {
       return this.point;
    }
 
@@ -128,7 +128,7 @@ public abstract class Building extends TpmapEntity {
             }
 
             if(currentStatus == 2) {
-               this.texture.setDrawable(this.buildingStates.p());
+               this.texture.setDrawable(this.buildingStates.first());
             } else if(currentStatus == 1) {
                this.texture.setDrawable(this.buildingStates.get(usurpedIndex));
             }

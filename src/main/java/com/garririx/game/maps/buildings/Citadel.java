@@ -27,7 +27,7 @@ public class Citadel extends Building {
          this.buildingStates.add(new TextureRegionDrawable(region));
       }
 
-      super.texture.setDrawable(this.buildingStates.p());
+      super.texture.setDrawable(this.buildingStates.first());
       super.texture.setPosition(-34.0F, -64.0F);
       super.texture.pack();
       this.addActor(super.texture);

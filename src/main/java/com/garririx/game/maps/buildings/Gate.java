@@ -34,7 +34,7 @@ public class Gate extends Building implements MessageListener {
          this.buildingStates.add(new TextureRegionDrawable(region));
       }
 
-      super.texture.setDrawable(this.buildingStates.p());
+      super.texture.setDrawable(this.buildingStates.first());
       super.texture.setPosition(-16.0F, -54.0F);
       super.texture.pack();
       this.addActor(super.texture);

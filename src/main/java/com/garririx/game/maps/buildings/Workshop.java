@@ -20,7 +20,7 @@ public class Workshop extends Building {
          this.buildingStates.add(new TextureRegionDrawable(region));
       }
 
-      super.texture.setDrawable(this.buildingStates.p());
+      super.texture.setDrawable(this.buildingStates.first());
       super.texture.setPosition(-40.0F, -64.0F);
       super.texture.pack();
       this.addActor(super.texture);

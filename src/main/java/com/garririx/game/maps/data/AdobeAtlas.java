@@ -1,6 +1,6 @@
 package com.garririx.game.maps.data;
 
-import render.AtlasTexture;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
@@ -17,7 +17,7 @@ public class AdobeAtlas {
 	public MetaData meta;
 
 	public TextureAtlas atlas;
-	public AtlasTexture texture;
+	public Texture texture;
 
 	public static class FrameData {
 		public RectData frame;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.garririx.domain.avatar.BattleMarkData;
 import com.garririx.game.maps.Tpmap;
 
-import tiles.TilePosition;
+import com.badlogic.gdx.math.GridPoint2;
 
 public class BattleFlag extends TpmapEntity {
 
@@ -15,7 +15,7 @@ public class BattleFlag extends TpmapEntity {
 		this.battle = battle;
 		Image shadow = new Image(textureRegion);
 		addActor(shadow);
-		TilePosition position = Tpmap.getPosition(battle.position);
+		GridPoint2 position = Tpmap.getPosition(battle.position);
 		// 64 px per tile plus a 10 px inset. For example, tile (3,2) gives (202,138).
 		setPosition(position.x * 64 + 10, position.y * 64 + 10);
 		setPriority(6);

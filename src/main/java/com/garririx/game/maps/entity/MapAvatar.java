@@ -3,7 +3,7 @@ package com.garririx.game.maps.entity;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.game.maps.Tpmap;
 
-import tiles.TilePosition;
+import com.badlogic.gdx.math.GridPoint2;
 
 public abstract class MapAvatar extends BaseAvatar {
 
@@ -12,7 +12,7 @@ public abstract class MapAvatar extends BaseAvatar {
      */
     protected final int SPEED = 2;
 
-    public TilePosition position;
+    public GridPoint2 position;
     protected Tpmap map;
     protected int offset = 0;
     protected Direction direction = Direction.IDLE;

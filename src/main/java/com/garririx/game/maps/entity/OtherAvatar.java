@@ -1,6 +1,6 @@
 package com.garririx.game.maps.entity;
 
-import com.badlogic.gdx.utils.S_2;
+import com.badlogic.gdx.utils.Queue;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.game.maps.Tpmap;
 
@@ -10,7 +10,7 @@ import com.garririx.game.maps.Tpmap;
  */
 public class OtherAvatar extends MapAvatar {
 	
-	protected S_2<Integer> path = new S_2<Integer>();
+	protected Queue<Integer> path = new Queue<Integer>();
 	
 	public OtherAvatar(AvatarData data, Tpmap map, Skin skin) {
 		super(data, map, skin);
@@ -42,7 +42,7 @@ public class OtherAvatar extends MapAvatar {
 			// queued tile.
 			if (offset == 0) {
 				map.sortObjects();
-				if (path.d == 0) {
+				if (path.size == 0) {
 					direction = Direction.IDLE;
 					skin.idle();
 				} else {
@@ -60,14 +60,14 @@ public class OtherAvatar extends MapAvatar {
 		
 		// Start right away only when idle with an empty queue. Otherwise append, so steps run in
 		// the order received.
-		if (path.d == 0 && offset == 0) {
+		if (path.size == 0 && offset == 0) {
 			next(newPosition);
 		} else {
 			path.addLast(newPosition);
 		}
 	}
 	
-	public S_2<Integer> getPath() {
+	public Queue<Integer> getPath() {
 		return path;
 	}
 

@@ -1,18 +1,18 @@
 package com.garririx.game.maps.entity;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.s_2;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 
 public abstract class Skin extends AnimatedObject {
 
 	public long skinId = 0;
 	
-	public Skin(s_2 idle) {
+	public Skin(TextureRegion idle) {
 		super(idle);
 	}
 	
-	public Skin(a_2<s_2> animation) {
+	public Skin(Animation<TextureRegion> animation) {
 		super(animation);
 	}
 	
@@ -26,8 +26,8 @@ public abstract class Skin extends AnimatedObject {
 
 	public abstract void walkRight();
 	
-	protected a_2<s_2> createAnimation(c_2<? extends s_2> regions, int startIndex, 
-			int frames, a_2.b_2 mode) {
+	protected Animation<TextureRegion> createAnimation(Array<? extends TextureRegion> regions, int startIndex, 
+			int frames, Animation.PlayMode mode) {
 		// Uses the default of 0.03 seconds per frame.
 		return createAnimation(regions, startIndex, frames, 0.03f, mode);
 	}
@@ -36,14 +36,14 @@ public abstract class Skin extends AnimatedObject {
 	 * Takes `frames` consecutive regions starting at startIndex. This needs startIndex + frames ≤
 	 * the region count.
 	 */
-	protected a_2<s_2> createAnimation(c_2<? extends s_2> regions, int startIndex, 
-			int frames, float duration, a_2.b_2 mode) {
-		s_2[] images = new s_2[frames];
+	protected Animation<TextureRegion> createAnimation(Array<? extends TextureRegion> regions, int startIndex, 
+			int frames, float duration, Animation.PlayMode mode) {
+		TextureRegion[] images = new TextureRegion[frames];
 		for(int i = 0; i<frames; i++) {
 			images[i] = regions.get(startIndex++);
 		}
-		a_2<s_2> animation = new a_2<s_2>(duration, images);
-		animation.e(mode);
+		Animation<TextureRegion> animation = new Animation<TextureRegion>(duration, images);
+		animation.setPlayMode(mode);
 		return animation;
 	}
 

@@ -2,13 +2,13 @@ package com.garririx.game.maps.entity;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 
 public class TimeWarpIcon extends Image {
 	
-	private c_2<Drawable> states;
+	private Array<Drawable> states;
 
-	public TimeWarpIcon(c_2<Drawable> states) {
+	public TimeWarpIcon(Array<Drawable> states) {
 		super(states.get(0));
 		this.states = states;
 	}

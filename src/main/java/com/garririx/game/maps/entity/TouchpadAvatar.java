@@ -1,13 +1,13 @@
 package com.garririx.game.maps.entity;
 
-import com.badlogic.gdx.i_2;
+import com.badlogic.gdx.Gdx;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.game.maps.Tpmap;
 import com.garririx.game.maps.pathfinding.TiledNode;
 import com.garririx.net.Cmd;
 import com.garririx.net.Connection;
 
-import l1.f_2;
+import com.badlogic.gdx.math.GridPoint2;
 
 import packet.Zone;
 
@@ -19,7 +19,7 @@ public class TouchpadAvatar extends MapAvatar {
 		super(data, map, skin);
 		map.sortObjects();
 		
-		i_2.a.log(TAG,"position" + data.position);
+		Gdx.app.log(TAG,"position" + data.position);
 	}
 	
 	private void changeDirection(Direction newDirection, TiledNode node) {
@@ -62,7 +62,7 @@ public class TouchpadAvatar extends MapAvatar {
 			// Wrap to the far edge. 1280 = 20 × 64, so the 64-pixel walk left ends at 1216. The
 			// column shift of 20 comes on top of the -1 already applied in move.
 			setX(1280.0f);
-			position.a += 20;
+			position.x += 20;
 		} else if (node.rightZoneId > 0 && newDirection == Direction.RIGHT) {
 			Zone.MoveToZone.Builder builder = Zone.MoveToZone.newBuilder();
 			builder.setZoneId(node.rightZoneId);
@@ -70,11 +70,11 @@ public class TouchpadAvatar extends MapAvatar {
 
 			// One tile left of the edge, so the 64-pixel walk right ends at x 0.
 			setX(-64.0f);
-			position.a -= 20;
+			position.x -= 20;
 		} else {
 			// position already holds the destination tile, so the server gets the target, not the
 			// origin.
-			TiledNode avataNode = map.getNode(position.a, position.b);
+			TiledNode avataNode = map.getNode(position.x, position.y);
 			
 			Zone.AvatarActionMove.Builder builder = Zone.AvatarActionMove.newBuilder();
 			builder.setPosition(avataNode.position);
@@ -100,24 +100,24 @@ public class TouchpadAvatar extends MapAvatar {
 		// The larger axis wins. A tie goes to the vertical branch.
 		if (absX > absY) {
 			// 向左
-			if (xAxis < 0 && map.walkable(position.a - 1, position.b)) {
-				TiledNode node = map.getNode(position.a--, position.b);
+			if (xAxis < 0 && map.walkable(position.x - 1, position.y)) {
+				TiledNode node = map.getNode(position.x--, position.y);
 				changeDirection(Direction.LEFT, node);
 				offset = 64;
-			} else if (xAxis > 0 && map.walkable(position.a + 1, position.b)) {
+			} else if (xAxis > 0 && map.walkable(position.x + 1, position.y)) {
 				// 向右
-				TiledNode node = map.getNode(position.a++, position.b);
+				TiledNode node = map.getNode(position.x++, position.y);
 				changeDirection(Direction.RIGHT, node);
 				offset = 64;
 			}
 		} else {
 			// 向下
-			if (yAxis < 0 && map.walkable(position.a, position.b + 1)) {
-				TiledNode node = map.getNode(position.a, position.b++);
+			if (yAxis < 0 && map.walkable(position.x, position.y + 1)) {
+				TiledNode node = map.getNode(position.x, position.y++);
 				changeDirection(Direction.DOWN, node);
 				offset = 64;
-			} else if (yAxis > 0 && map.walkable(position.a, position.b - 1)) {
-				TiledNode node = map.getNode(position.a, position.b--);
+			} else if (yAxis > 0 && map.walkable(position.x, position.y - 1)) {
+				TiledNode node = map.getNode(position.x, position.y--);
 				changeDirection(Direction.UP, node);
 				offset = 64;
 			}

@@ -1,6 +1,6 @@
 package com.garririx.game.maps.entity;
 
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class TpmapObject extends Image implements Entity {
@@ -30,7 +30,7 @@ public class TpmapObject extends Image implements Entity {
 		this.position = position;
 	}
 
-	public TpmapObject(s_2 idle) {
+	public TpmapObject(TextureRegion idle) {
 		super(idle);
 	}
 }

@@ -1,8 +1,8 @@
 package com.garririx.game.maps.entity;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.p_2;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.garririx.domain.avatar.TreasureData;
 import com.garririx.game.utils.Assets;
 
@@ -13,11 +13,11 @@ public class TreasureMark extends TpmapEntity {
 	private TreasureData data;
 	
 	public TreasureMark() {
-		p_2 atlas = (p_2) assets.get("maps/map_artefacts.atlas");
+		TextureAtlas atlas = (TextureAtlas) assets.get("maps/map_artefacts.atlas");
 		
-		a_2<s_2> animation = new
-			a_2<s_2>(0.041666668f, assets.extractRegions(atlas, "treasure_mark"));
-		animation.e(a_2.b_2.LOOP);
+		Animation<TextureRegion> animation = new
+			Animation<TextureRegion>(0.041666668f, assets.extractRegions(atlas, "treasure_mark"));
+		animation.setPlayMode(Animation.PlayMode.LOOP);
 		
 		mark = new AnimatedObject(animation);
 		// Offsets the mark 5 pixels inside this group.

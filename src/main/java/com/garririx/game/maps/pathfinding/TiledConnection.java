@@ -1,8 +1,8 @@
 package com.garririx.game.maps.pathfinding;
 
-import com.badlogic.gdx.ai.pfa.b_2;
+import com.badlogic.gdx.ai.pfa.DefaultConnection;
 
-public class TiledConnection extends b_2<TiledNode> {
+public class TiledConnection extends DefaultConnection<TiledNode> {
 	
 	public TiledConnection(TiledNode from, TiledNode to) {
 		super(from, to);

@@ -1,12 +1,12 @@
 package com.garririx.game.maps.pathfinding;
 
-import M0.b_2;
+import com.badlogic.gdx.ai.pfa.indexed.IndexedGraph;
 
-import com.badlogic.gdx.ai.pfa.a_2;
-import com.badlogic.gdx.ai.pfa.c_2;
+import com.badlogic.gdx.ai.pfa.Connection;
+import com.badlogic.gdx.ai.pfa.DefaultGraphPath;
 import com.garririx.game.maps.Tpmap;
 
-public class TiledGraph extends c_2<TiledNode> implements b_2<TiledNode> {
+public class TiledGraph extends DefaultGraphPath<TiledNode> implements IndexedGraph<TiledNode> {
 
 	/**
 	 * 22 × 17 = 374 nodes. The constructor capacity uses literals, so changing these fields alone
@@ -26,7 +26,7 @@ public class TiledGraph extends c_2<TiledNode> implements b_2<TiledNode> {
 	}
 
 	@Override
-	public com.badlogic.gdx.utils.c_2<a_2<TiledNode>> getConnections(TiledNode fromNode) {
+	public com.badlogic.gdx.utils.Array<Connection<TiledNode>> getConnections(TiledNode fromNode) {
 		return fromNode.connections;
 	}
 

@@ -1,8 +1,8 @@
 package com.garririx.game.maps.pathfinding;
 
-import com.badlogic.gdx.ai.pfa.f_2;
+import com.badlogic.gdx.ai.pfa.Heuristic;
 
-public class TiledManhattanDistance<N extends TiledNode> implements f_2<N> {
+public class TiledManhattanDistance<N extends TiledNode> implements Heuristic<N> {
 
 	@Override
 	public float estimate(N fromN, N toN) {

@@ -1,36 +1,36 @@
 package com.garririx.game.screens.camera;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import h1.a_2;
+import com.badlogic.gdx.input.GestureDetector;
 
-import l1.n_2;
-import l1.o_2;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Drives the camera from gestures: in pan mode drags move the camera, and otherwise update pulls
  * it toward the followed target.
  */
-public class CameraController extends a_2.b_2 {
+public class CameraController extends GestureDetector.GestureAdapter {
 
-	private final i_2 camera;
+	private final OrthographicCamera camera;
 
 	private float scrollRatio;
 	public boolean isPanMode;
-	private o_2 target;
+	private Vector3 target;
 
 	public CameraController(Stage stage) {
 		scrollRatio = 1;
 		isPanMode = false;
-		// Until follow is called, update heads toward this fresh o_2.
-		target = new o_2();
-		// The stage camera must be an i_2, or this cast throws.
-		camera = (i_2) stage.getCamera();
+		// Until follow is called, update heads toward this fresh Vector3.
+		target = new Vector3();
+		// The stage camera must be an OrthographicCamera, or this cast throws.
+		camera = (OrthographicCamera) stage.getCamera();
 	}
 
-	public void follow(o_2 target) {
+	public void follow(Vector3 target) {
 		this.target = target;
 	}
 
@@ -46,15 +46,15 @@ public class CameraController extends a_2.b_2 {
 	}
 
 	@Override
-	public boolean pinch(n_2 initialPointer1, n_2 initialPointer2,
-			n_2 pointer1, n_2 pointer2) {
-		// Only these two opposite movements of the a components change the mode; any other pinch
+	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2,
+			Vector2 pointer1, Vector2 pointer2) {
+		// Only these two opposite movements of the x components change the mode; any other pinch
 		// leaves it as it is.
-		if ((initialPointer1.a < pointer1.a)
-				&& (initialPointer2.a > pointer2.a)) {
+		if ((initialPointer1.x < pointer1.x)
+				&& (initialPointer2.x > pointer2.x)) {
 			isPanMode = true;
-		} else if ((initialPointer1.a > pointer1.a)
-				&& (initialPointer2.a < pointer2.a)) {
+		} else if ((initialPointer1.x > pointer1.x)
+				&& (initialPointer2.x < pointer2.x)) {
 			isPanMode = false;
 		}
 		return super.pinch(initialPointer1, initialPointer2, pointer1,
@@ -68,6 +68,6 @@ public class CameraController extends a_2.b_2 {
     public void update() {
 		// Following is suspended in pan mode, so a manual pan is not pulled back.
 		if (!isPanMode)
-			camera.position.k(target, 0.10f);
+			camera.position.lerp(target, 0.10f);
 	}
 }

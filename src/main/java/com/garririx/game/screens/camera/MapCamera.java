@@ -1,12 +1,12 @@
 package com.garririx.game.screens.camera;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import l1.o_2;
+import com.badlogic.gdx.math.Vector3;
 
-public class MapCamera extends i_2 {
+public class MapCamera extends OrthographicCamera {
 
-    private o_2 target;
+    private Vector3 target;
 
     public MapCamera() {
         super();
@@ -16,7 +16,7 @@ public class MapCamera extends i_2 {
         super(viewportWidth, viewportHeight);
     }
 
-    public void lockOn(o_2 target) {
+    public void lockOn(Vector3 target) {
         this.target = target;
     }
 

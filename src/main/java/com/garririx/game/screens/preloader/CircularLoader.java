@@ -5,9 +5,9 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import g1.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import l1.h_2;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Ring progress indicator drawn with its own shape renderer rather than the batch.
@@ -24,7 +24,7 @@ public class CircularLoader extends Actor {
 
 	// Цвета индикатора
 	private static final Color TRACK_COLOR = new Color(659190527); // темно-синий, непрозрачный
-	private final o_2 shapeRenderer;
+	private final ShapeRenderer shapeRenderer;
 
 	public CircularLoader() {
 		super();
@@ -38,7 +38,7 @@ public class CircularLoader extends Actor {
 		this.indeterminate = false;
 
 		// Создаем ShapeRenderer для отрисовки
-		this.shapeRenderer = new o_2();
+		this.shapeRenderer = new ShapeRenderer();
 
 		// Устанавливаем размер актора
 		setSize(radius * 2 + strokeWidth, radius * 2 + strokeWidth);
@@ -60,7 +60,7 @@ public class CircularLoader extends Actor {
 	/**
 	 * Отрисовывает "толстую" дугу, собирая каждый сегмент из двух треугольников
 	 */
-	private void drawThickArc(o_2 renderer, float centerX, float centerY, float outerR, float innerR,
+	private void drawThickArc(ShapeRenderer renderer, float centerX, float centerY, float outerR, float innerR,
 			float startAngleDeg, float sweepAngleDeg, int segments) {
 		// innerR is the ring thickness, not a radius: the inner edge is outerR - innerR, so 40 and
 		// 8 give 32.
@@ -76,16 +76,16 @@ public class CircularLoader extends Actor {
 			float angle2Rad = (startAngleDeg + (i + 1) * segmentAngleDeg) * 0.017453292f;
 
 			// Вычисляем координаты для текущей точки на внешней и внутренней окружностях
-			float cos1 = h_2.c(angle1Rad);
-			float sin1 = h_2.p(angle1Rad);
+			float cos1 = MathUtils.cos(angle1Rad);
+			float sin1 = MathUtils.sin(angle1Rad);
 			float outerX1 = centerX + cos1 * outerR;
 			float outerY1 = centerY + sin1 * outerR;
 			float innerX1 = centerX + cos1 * innerRadius;
 			float innerY1 = centerY + sin1 * innerRadius;
 
 			// Вычисляем координаты для следующей точки
-			float cos2 = h_2.c(angle2Rad);
-			float sin2 = h_2.p(angle2Rad);
+			float cos2 = MathUtils.cos(angle2Rad);
+			float sin2 = MathUtils.sin(angle2Rad);
 			float outerX2 = centerX + cos2 * outerR;
 			float outerY2 = centerY + sin2 * outerR;
 			float innerX2 = centerX + cos2 * innerRadius;
@@ -93,9 +93,9 @@ public class CircularLoader extends Actor {
 
 			// Рисуем два треугольника, которые образуют кольцевой сектор
 			// Треугольник 1: outer1, inner1, inner2
-			renderer.l(outerX1, outerY1, innerX1, innerY1, innerX2, innerY2);
+			renderer.triangle(outerX1, outerY1, innerX1, innerY1, innerX2, innerY2);
 			// Треугольник 2: outer1, inner2, outer2
-			renderer.l(outerX1, outerY1, innerX2, innerY2, outerX2, outerY2);
+			renderer.triangle(outerX1, outerY1, innerX2, innerY2, outerX2, outerY2);
 		}
 	}
 
@@ -103,27 +103,27 @@ public class CircularLoader extends Actor {
 	public void draw(Batch batch, float parentAlpha) {
 		if (!isVisible()) return;
 
-		batch.k();
+		batch.end();
 
 		float centerX = getX() + getWidth() * 0.5f;
 		float centerY = getY() + getHeight() * 0.5f;
 
 		// Устанавливаем матрицу проекции для shapeRenderer
 		if (getStage() != null && getStage().getCamera() != null) {
-			shapeRenderer.S(getStage().getCamera().combined);
+			shapeRenderer.setProjectionMatrix(getStage().getCamera().combined);
 		} else {
-			shapeRenderer.S(batch.n());
+			shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
 		}
 
-		shapeRenderer.b(o_2.a_2.Filled);
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
 		// Альфа-каналы цветов дорожки и прогресса
 		float finalAlpha = TRACK_COLOR.a;
 		float progressAlpha = color.a;
 
 		// --- Начинаем режим смешивания для тени и дорожки ---
-		Gdx.g.c(3042);
-		Gdx.g.K(770, 32970);
+		Gdx.gl.glEnable(3042);
+		Gdx.gl.glBlendFunc(770, 32970);
 
 		// Рисуем "тень" дорожки (для эффекта объема), используя triangles
 		shapeRenderer.setColor(TRACK_COLOR.r, TRACK_COLOR.g, TRACK_COLOR.b, finalAlpha * 0.4f);
@@ -146,8 +146,8 @@ public class CircularLoader extends Actor {
 		}
 
 		// --- Завершаем shapeRenderer ---
-		shapeRenderer.k();
-		batch.Q();
+		shapeRenderer.end();
+		batch.begin();
 	}
 
 	/** Освобождает ресурсы */
@@ -177,7 +177,7 @@ public class CircularLoader extends Actor {
 
 	/** Устанавливает текущий прогресс (0.0-1.0) */
 	public void setProgress(float progress) {
-		this.progress = h_2.a(progress, 0f, 1f);
+		this.progress = MathUtils.clamp(progress, 0f, 1f);
 	}
 
 	/** Устанавливает радиус кольца индикатора */

@@ -1,16 +1,16 @@
 package com.garririx.game.screens.shaker;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import l1.o_2;
+import com.badlogic.gdx.math.Vector3;
 
 public class ScreenShaker {
 
-	private i_2 camera;
-	private o_2 originalCameraPosition;
+	private OrthographicCamera camera;
+	private Vector3 originalCameraPosition;
 	private ShakeAction action;
 
-	public ScreenShaker(i_2 camera) {
+	public ScreenShaker(OrthographicCamera camera) {
 		this.camera = camera;
 	}
 
@@ -22,11 +22,11 @@ public class ScreenShaker {
 		// Once the action reports it is finished, every later call keeps pulling the camera toward
 		// the stored position, so updateCameraPosition must run before then.
 		if ((action != null) && !action.update(delta, camera)) {
-			camera.position.k(originalCameraPosition, 0.2f);
+			camera.position.lerp(originalCameraPosition, 0.2f);
 		}
 	}
 
 	public void updateCameraPosition() {
-		originalCameraPosition = camera.position.c();
+		originalCameraPosition = camera.position.cpy();
 	}
 }

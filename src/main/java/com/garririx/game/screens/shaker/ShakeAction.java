@@ -1,6 +1,6 @@
 package com.garririx.game.screens.shaker;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 /**
  * Base for camera shakes; update moves the camera and returns true while elapsed is below
@@ -29,5 +29,5 @@ public abstract class ShakeAction {
 	/**
 	 * A duration of 0 or less makes the first call return false.
 	 */
-	abstract boolean update(float delta, i_2 camera);
+	abstract boolean update(float delta, OrthographicCamera camera);
 }

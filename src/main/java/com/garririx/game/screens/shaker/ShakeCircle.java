@@ -1,6 +1,6 @@
 package com.garririx.game.screens.shaker;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import java.util.Random;
 
@@ -27,7 +27,7 @@ public class ShakeCircle extends ShakeAction {
 	}
 
 	@Override
-	boolean update(float delta, i_2 camera) {
+	boolean update(float delta, OrthographicCamera camera) {
 		if (elapsed < duration) {
 			// The radius shrinks per call, not per second: after 10 calls it is about 0.35 of the
 			// original.

@@ -1,18 +1,18 @@
 package com.garririx.game.screens.shaker;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import java.util.Random;
 
-import l1.n_2;
+import com.badlogic.gdx.math.Vector2;
 
 public class ShakeHit extends ShakeAction {
 
 	private Random random;
 	private float intensity;
-	private n_2 damageDirection;
+	private Vector2 damageDirection;
 
-	public ShakeHit(n_2 damageDirection, float intensity, float duration) {
+	public ShakeHit(Vector2 damageDirection, float intensity, float duration) {
 		super(duration);
 		this.random = new Random();
 		this.damageDirection = damageDirection;
@@ -25,7 +25,7 @@ public class ShakeHit extends ShakeAction {
 	}
 
 	@Override
-	boolean update(float delta, i_2 camera) {
+	boolean update(float delta, OrthographicCamera camera) {
 		if (elapsed < duration) {
 			// Linear decay from 1 at the start toward 0 at the end. The check above runs first, so
 			// a zero duration never reaches this division.
@@ -34,8 +34,8 @@ public class ShakeHit extends ShakeAction {
 			// Each axis moves at most effectiveIntensity times its direction component: intensity
 			// 10, zoom 1 and halfway through give up to 5 times the component.
 			camera.translate(
-					-((random.nextFloat() - 0.5f) * 2 * effectiveIntensity * damageDirection.a),
-					-((random.nextFloat() - 0.5f) * 2 * effectiveIntensity * damageDirection.b));
+					-((random.nextFloat() - 0.5f) * 2 * effectiveIntensity * damageDirection.x),
+					-((random.nextFloat() - 0.5f) * 2 * effectiveIntensity * damageDirection.y));
 			elapsed += delta;
 			return true;
 		}

@@ -1,6 +1,6 @@
 package com.garririx.game.screens.shaker;
 
-import T0.i_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import java.util.Random;
 
@@ -21,7 +21,7 @@ public class ShakePower extends ShakeAction {
 	}
 
 	@Override
-	boolean update(float delta, i_2 camera) {
+	boolean update(float delta, OrthographicCamera camera) {
 		if (elapsed < duration) {
 			// Decay falls linearly from 1 to 0 over the duration.
 			float decay = (duration - elapsed) / duration;

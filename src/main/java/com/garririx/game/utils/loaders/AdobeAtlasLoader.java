@@ -35,19 +35,19 @@ public class AdobeAtlasLoader extends SynchronousAssetLoader<AdobeAtlas, AdobeAt
                 return array;
             }
 
-            array.add(new AssetDescriptor(file.m() + ".png", Texture.class, parameter.textureParam));
+            array.add(new AssetDescriptor(file.pathWithoutExtension() + ".png", Texture.class, parameter.textureParam));
             return array;
         }
 
-        array.add(new AssetDescriptor(file.m() + ".png", Texture.class));
+        array.add(new AssetDescriptor(file.pathWithoutExtension() + ".png", Texture.class));
         return array;
     }
 
     @Override
     public AdobeAtlas load(AssetManager assetManager, String fileName, FileHandle file, AdobeAtlasParameter parameter) {
-        // The default texture sits next to the data file with ".png" appended to file.m(). A
+        // The default texture sits next to the data file with ".png" appended to file.pathWithoutExtension(). A
         // non-null parameter.texturePath overrides it, as in getDependencies.
-        String texturePath = file.m() + ".png";
+        String texturePath = file.pathWithoutExtension() + ".png";
         boolean flipX = false;
         boolean flipY = false;
 
@@ -91,9 +91,9 @@ public class AdobeAtlasLoader extends SynchronousAssetLoader<AdobeAtlas, AdobeAt
             TextureAtlas.AtlasRegion textureRegion = atlas.addRegion(key, tex, x, y, w, h);
             // Copies the frame's rotated flag and spriteSourceSize offsets before flipping, so the
             // flip applies to the fully set-up region.
-            textureRegion.p = frameData.rotated;
-            textureRegion.j = frameData.spriteSourceSize.x;
-            textureRegion.k = frameData.spriteSourceSize.y;
+            textureRegion.rotate = frameData.rotated;
+            textureRegion.offsetX = frameData.spriteSourceSize.x;
+            textureRegion.offsetY = frameData.spriteSourceSize.y;
             textureRegion.flip(flipX, flipY);
         }
 

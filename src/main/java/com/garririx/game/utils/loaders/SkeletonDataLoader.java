@@ -9,11 +9,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 
-import s1.n_2;
-import s1.o_2;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
-public class SkeletonDataLoader extends AsynchronousAssetLoader<n_2, SkeletonDataLoader.SkeletonDataLoaderParameter> {
-    private n_2 skeletonData;
+public class SkeletonDataLoader extends AsynchronousAssetLoader<SkeletonData, SkeletonDataLoader.SkeletonDataLoaderParameter> {
+    private SkeletonData skeletonData;
 
     @Override
     public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, SkeletonDataLoaderParameter parameter) {
@@ -28,7 +28,7 @@ public class SkeletonDataLoader extends AsynchronousAssetLoader<n_2, SkeletonDat
             return array;
         }
 
-        array.add(new AssetDescriptor(file.m() + ".atlas", TextureAtlas.class));
+        array.add(new AssetDescriptor(file.pathWithoutExtension() + ".atlas", TextureAtlas.class));
         return array;
     }
 
@@ -37,7 +37,7 @@ public class SkeletonDataLoader extends AsynchronousAssetLoader<n_2, SkeletonDat
         // Cleared first, so a failed parse leaves null rather than the previous asset.
         skeletonData = null;
 
-        String atlasPath = file.m() + ".atlas";
+        String atlasPath = file.pathWithoutExtension() + ".atlas";
         // Scale stays 1 when no parameter is given. The float constructor leaves texturePath null,
         // so it still uses the default atlas.
         float scale = 1f;
@@ -50,14 +50,14 @@ public class SkeletonDataLoader extends AsynchronousAssetLoader<n_2, SkeletonDat
         }
 
         TextureAtlas atlas = assetManager.get(atlasPath, TextureAtlas.class);
-        o_2 json = new o_2(atlas);
-        json.f(scale);
-        skeletonData = json.d(file);
+        SkeletonJson json = new SkeletonJson(atlas);
+        json.setScale(scale);
+        skeletonData = json.readSkeletonData(file);
     }
 
     @Override
-    public n_2 loadSync(AssetManager assetManager, String fileName, FileHandle file, SkeletonDataLoaderParameter parameter) {
-        n_2 data = this.skeletonData;
+    public SkeletonData loadSync(AssetManager assetManager, String fileName, FileHandle file, SkeletonDataLoaderParameter parameter) {
+        SkeletonData data = this.skeletonData;
         this.skeletonData = null;
         return data;
     }
@@ -69,7 +69,7 @@ public class SkeletonDataLoader extends AsynchronousAssetLoader<n_2, SkeletonDat
     /**
      * The String constructor sets scale to 1. The float constructor keeps the default atlas path.
      */
-    public static class SkeletonDataLoaderParameter extends AssetLoaderParameters<n_2> {
+    public static class SkeletonDataLoaderParameter extends AssetLoaderParameters<SkeletonData> {
         public String texturePath;
         public float scale;
 

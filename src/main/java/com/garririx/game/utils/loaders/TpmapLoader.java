@@ -22,7 +22,7 @@ public class TpmapLoader extends AsynchronousAssetLoader<TpmapData, TpmapLoader.
         data = null;
 
         Json json = new Json();
-        data = json.fromJson(TpmapData.class, file.q());
+        data = json.fromJson(TpmapData.class, file.readString());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ActionWindow extends DefaultWindow {
 	}
 
 	@Override public void openHandler() {
-		setTitle(model.lang.f("window.action"));
+		setTitle(model.lang.get("window.action"));
 
 		Table panel = new Table();
 		getContentTable().add(panel)

@@ -30,7 +30,7 @@ public class AttackWindow extends DefaultWindow {
 	@Override
 	public void openHandler() {
 
-		setTitle(model.lang.f("window.attack"));
+		setTitle(model.lang.get("window.attack"));
 
 		Table content = new Table();
 		content.defaults().space(10);

@@ -1,6 +1,6 @@
 package com.garririx.game.windows.action;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -98,7 +98,7 @@ public class AvatarSlot extends Table {
 			int frameOfImage = GuildStorage.getGuildRankFrame(storage.guildRanks.get(avatar.guildRankId));
 
 			TextureRegion region = (TextureRegion) assets.extractRegions(eltAtlas, "guild_icon").get(frameOfImage);
-			region.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+			region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			Image guildRankImage = new Image(new TextureRegionDrawable(region));
 			guildRankImage.setScale(0.85f);
 
@@ -118,16 +118,16 @@ public class AvatarSlot extends Table {
 		// Rating slots show experience instead of units. This first row uses the gold colour for
 		// both label and value, unlike the rows below.
 		if (!isRatingSlot)
-			addStatField(tableOfStats, model.lang.f("window.profile.units"), avatar.numUnits, numColor, numColor);
+			addStatField(tableOfStats, model.lang.get("window.profile.units"), avatar.numUnits, numColor, numColor);
 		else
-			addStatField(tableOfStats, model.lang.f("window.profile.experiance"), avatar.experience, numColor, numColor);
+			addStatField(tableOfStats, model.lang.get("window.profile.experiance"), avatar.experience, numColor, numColor);
 
 
-		addStatField(tableOfStats, model.lang.f("window.profile.wins"), avatar.wins, nameColor, numColor);
-		addStatField(tableOfStats, model.lang.f("window.profile.defeats"), avatar.defeats, nameColor, numColor);
-		addStatField(tableOfStats, model.lang.f("window.profile.draws"), avatar.draws, nameColor, numColor);
-		addStatField(tableOfStats, model.lang.f("window.profile.escapes"), avatar.escape, nameColor, numColor);
-		addStatField(tableOfStats, model.lang.f("window.profile.win_streak"), avatar.winsStreak, nameColor, numColor);
+		addStatField(tableOfStats, model.lang.get("window.profile.wins"), avatar.wins, nameColor, numColor);
+		addStatField(tableOfStats, model.lang.get("window.profile.defeats"), avatar.defeats, nameColor, numColor);
+		addStatField(tableOfStats, model.lang.get("window.profile.draws"), avatar.draws, nameColor, numColor);
+		addStatField(tableOfStats, model.lang.get("window.profile.escapes"), avatar.escape, nameColor, numColor);
+		addStatField(tableOfStats, model.lang.get("window.profile.win_streak"), avatar.winsStreak, nameColor, numColor);
 
 		add(tableOfStats);
 	}

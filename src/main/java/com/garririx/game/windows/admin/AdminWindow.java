@@ -49,7 +49,7 @@ public class AdminWindow extends DefaultWindow implements MessageListener {
     }
 
     @Override
-    public void handleMessage(int type, Object data, Transport.Packet raw) {
+    public void handleMessage(int type, Object data, Transport.Packet raw) throws java.io.IOException {
         Cmd cmd = Cmd.Enums.byInt(type);
         switch (cmd) {
             case PunishmentList:

@@ -116,7 +116,7 @@ public class PunishmentListWindow extends DefaultWindow {
             Table parent = (Table) getParent();
 
             Cell<?> cell = parent.getCell(this);
-            parent.getCells().C(cell, true);
+            parent.getCells().removeValue(cell, true);
             cell.clearActor();
 
         }

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.I_2;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.game.windows.DefaultWindow;
 import com.garririx.game.windows.WindowManager;
@@ -57,14 +57,14 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
         final Label.LabelStyle lBold = new Label.LabelStyle(assets.getFont().arial14, Color.valueOf("EFD774"));
         final Array<Actor> rewards = new Array<Actor>();
         final Stack iconStack = new Stack();
-        iconStack.add(new Image(atl.e("slot")));
-        iconStack.add(new Container<>(new Image(commonAtlas.e("energy_icon"))));
+        iconStack.add(new Image(atl.findRegion("slot")));
+        iconStack.add(new Container<>(new Image(commonAtlas.findRegion("energy_icon"))));
         final Table table = new Table();
         table.add(iconStack).row();
         rewards.add(table);
         // Several artefact types can share a code. Each code gets one icon, in the order the codes
         // first appear.
-        final I_2 addedCodes = new I_2(4);
+        final ObjectSet addedCodes = new ObjectSet(4);
         String icon;
         for (final ArtefactType type : this.storage.artefactType.getAll()) {
             if (addedCodes.contains(type.code)) {
@@ -91,7 +91,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
             }
             addedCodes.add(type.code);
             final Table table2 = new Table();
-            table2.add(new Image(atl.e(icon))).row();
+            table2.add(new Image(atl.findRegion(icon))).row();
             rewards.add(table2);
         }
         return rewards;
@@ -116,7 +116,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
         style.fontColor = Color.valueOf("#EFD774");
         style.disabledFontColor = Color.DARK_GRAY;
         this.statusTable = new Table();
-        (this.startBtn = new TextButton(this.model.lang.f("window.arena.battle_btn"), style)).addListener(new ChangeListener() {
+        (this.startBtn = new TextButton(this.model.lang.get("window.arena.battle_btn"), style)).addListener(new ChangeListener() {
             public void changed(final ChangeEvent event, final Actor actor) {
                 final PlanetData pd;
                 Static.StaticZone sz;
@@ -144,14 +144,14 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
             }
         });
         final Label.LabelStyle ls = new Label.LabelStyle(this.assets.getFont().arial14, Color.valueOf("#F0E9CF"));
-        this.status = new Label(this.model.lang.f("window.arena.start"), ls);
-        this.timer = new Label(this.model.lang.f("window.arena.until_start"), ls);
+        this.status = new Label(this.model.lang.get("window.arena.start"), ls);
+        this.timer = new Label(this.model.lang.get("window.arena.until_start"), ls);
         // In libGDX, 8 is Align.left.
         this.timer.setAlignment(8);
         this.statusTable.add(this.status).expandX();
         this.getButtonTable().add(this.statusTable).growX().pad(6.0f);
         final Label.LabelStyle rewardName = new Label.LabelStyle(this.assets.getFont().arial14, Color.valueOf("#EFD774"));
-        final Label possibleRewards = new Label(this.model.lang.f("window.arena.possible_rewards"), rewardName);
+        final Label possibleRewards = new Label(this.model.lang.get("window.arena.possible_rewards"), rewardName);
         possibleRewards.setWrap(true);
         t.add(possibleRewards).width(100.0f).left().row();
         final Array<Actor> challengies = this.constructAvailRewardItems();
@@ -173,8 +173,8 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
 
     private void updateStatus() {
         if (this.search) {
-            this.status.setText(this.model.lang.f("window.arena.search"));
-            this.startBtn.setText(this.model.lang.f("window.arena.stop_btn"));
+            this.status.setText(this.model.lang.get("window.arena.search"));
+            this.startBtn.setText(this.model.lang.get("window.arena.stop_btn"));
             // The status row is cleared and refilled, so switching state never leaves duplicate
             // cells.
             this.statusTable.clear();
@@ -185,8 +185,8 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
             this.updateTimer();
         }
         else {
-            this.startBtn.setText(this.model.lang.f("window.arena.battle_btn"));
-            this.status.setText(this.model.lang.f("window.arena.start"));
+            this.startBtn.setText(this.model.lang.get("window.arena.battle_btn"));
+            this.status.setText(this.model.lang.get("window.arena.start"));
             this.statusTable.clear();
             this.statusTable.add(this.status).expandX();
         }
@@ -199,7 +199,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
         // The post-decrement shows the current value and then lowers it, so a fresh 30 is shown as
         // 30 and then 29. Once timeLeft is zero or less, search turns off, which stops the ticking
         // in act().
-        this.timer.setText(this.model.lang.f("window.arena.until_start") + " " + this.timeLeft--);
+        this.timer.setText(this.model.lang.get("window.arena.until_start") + " " + this.timeLeft--);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
     }
 
     @Override
-    public void handleMessage(final int msgType, final Object snd, final Transport.Packet data) {
+    public void handleMessage(final int msgType, final Object snd, final Transport.Packet data) throws java.io.IOException {
         final Cmd cm = Cmd.Enums.byInt(msgType);
         switch (cm) {
             case ArenaBattleList: {
@@ -294,7 +294,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
 
     @Override
     public void openHandler() {
-        this.setTitle(this.model.lang.f("window.arena"));
+        this.setTitle(this.model.lang.get("window.arena"));
         (this.main = new Table()).defaults().space(10.0f);
         this.getContentTable().add(this.main).expand().fillX().top().pad(10.0f, 10.0f, 10.0f, 10.0f);
         (this.battles = new Table()).defaults().space(6.0f);
@@ -328,8 +328,8 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
             header.defaults().padLeft(6.0f).padRight(6.0f);
             final Label.LabelStyle ls = new Label.LabelStyle(ArenaWindow.this.assets.getFont().arial14, Color.valueOf("#F0E9CF"));
             // The mode text is fixed to 1vs1, matching the two slots built below.
-            final Label mode = new Label(ArenaWindow.this.model.lang.f("window.arena.mode") + " 1vs1", ls);
-            final Label planet = new Label(ArenaWindow.this.model.lang.f("window.arena.planet") + " " + storage.planet.get(ab.getPlanetId()).name, ls);
+            final Label mode = new Label(ArenaWindow.this.model.lang.get("window.arena.mode") + " 1vs1", ls);
+            final Label planet = new Label(ArenaWindow.this.model.lang.get("window.arena.planet") + " " + storage.planet.get(ab.getPlanetId()).name, ls);
             header.add(mode).expandX().left();
             header.add(planet).expandX().right();
             final Table table = new Table();
@@ -349,7 +349,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
                     if (avatar.getFractionId() != 1L) {
                         race = "std_wayland_icon";
                     }
-                    final Image raceImage = new Image(ca.e(race));
+                    final Image raceImage = new Image(ca.findRegion(race));
                     avatarTable.add(raceImage).size(42.0f).pad(2.0f).row();
                     final String factionColor = storage.faction.getColor(avatar.getFractionId());
                     Label.LabelStyle nameStyle = null;
@@ -370,11 +370,11 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
                 else {
                     // Empty slot: darkened placeholder icon while waiting for an opponent
                     final Table avatarTable = new Table();
-                    final Image raceImage2 = new Image(ca.e("std_oseon_icon"));
+                    final Image raceImage2 = new Image(ca.findRegion("std_oseon_icon"));
                     raceImage2.setColor(Color.BLACK);
                     avatarTable.add(raceImage2).size(42.0f).pad(2.0f).row();
                     final Label.LabelStyle nameStyle2 = new Label.LabelStyle(ArenaWindow.this.assets.getFont().arial12, Color.WHITE);
-                    final Label nick2 = new Label(ArenaWindow.this.model.lang.f("window.arena.waiting"), nameStyle2);
+                    final Label nick2 = new Label(ArenaWindow.this.model.lang.get("window.arena.waiting"), nameStyle2);
                     nick2.setEllipsis(true);
                     avatarTable.add(nick2);
                     table.add(avatarTable).expandY().top();

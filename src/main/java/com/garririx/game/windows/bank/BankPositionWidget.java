@@ -12,9 +12,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.garririx.domain.Model;
 import com.garririx.game.utils.Assets;
 
-import tween.Interpolations;
+import com.badlogic.gdx.math.Interpolation;
 
-import billing.ProductInfo;
+import com.badlogic.gdx.pay.Information;
 
 import packet.Static;
 
@@ -28,14 +28,14 @@ public class BankPositionWidget extends Group {
     private final Model    model  = Model.getInstance();
     private       Image    backImage;
 
-    public BankPositionWidget(Static.StaticBankPosition position, ProductInfo information) {
+    public BankPositionWidget(Static.StaticBankPosition position, Information information) {
 
         TextureAtlas atlas = assets.getCommonAtlas();
 
-        backImage = new Image(atlas.e("bank_position_bg"));
+        backImage = new Image(atlas.findRegion("bank_position_bg"));
         addActor(backImage);
 
-        Image crystal = new Image(atlas.e("bank_crystal"));
+        Image crystal = new Image(atlas.findRegion("bank_crystal"));
         // Centers the crystal horizontally and pins it to the top edge. For example, a 200-wide
         // background and an 80-wide crystal give x = 60.
         crystal.setX((backImage.getWidth() - crystal.getWidth()) / 2);
@@ -50,7 +50,7 @@ public class BankPositionWidget extends Group {
         countTable.add(new Label(String.valueOf(position.getCrystals()), crystalStyle)).left().expandX();
 
         Label.LabelStyle crystalLabelStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#00A1FB"));
-        countTable.add(new Label(model.lang.f("window.bank.crystals"), crystalLabelStyle)).right().expandX();
+        countTable.add(new Label(model.lang.get("window.bank.crystals"), crystalLabelStyle)).right().expandX();
 
         // Pack has to run before getWidth() is read. An unpacked table reports width 0, and the
         // centering would use it.
@@ -63,7 +63,7 @@ public class BankPositionWidget extends Group {
         if(position.getExtraCrystals() > 0){
 
             Label.LabelStyle bonusCrystalStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FEF787"));
-            Label bonusLabel = new Label("+" + position.getExtraCrystals() + " " + model.lang.f("window.bank.bonus"), bonusCrystalStyle);
+            Label bonusLabel = new Label("+" + position.getExtraCrystals() + " " + model.lang.get("window.bank.bonus"), bonusCrystalStyle);
             // Right-aligned 14 px in from the background's right edge, using the label's text
             // width at construction.
             bonusLabel.setPosition(backImage.getWidth() - bonusLabel.getWidth() - 14f, 31f);
@@ -72,10 +72,10 @@ public class BankPositionWidget extends Group {
         }
 
         Label.LabelStyle buyStyle = new Label.LabelStyle(assets.getFont().arialBold16, Color.WHITE);
-        String buyLabel = model.lang.f("window.bank.buy");
+        String buyLabel = model.lang.get("window.bank.buy");
         // With no product info (null), the button shows only the buy text and no price.
         if (information != null) {
-            buyLabel = information.getPrice() + " " + model.lang.f("window.bank.buy");
+            buyLabel = information.getLocalPricing() + " " + model.lang.get("window.bank.buy");
         }
         Label buyIt = new Label(buyLabel, buyStyle);
         buyIt.setPosition((backImage.getWidth() - buyIt.getWidth()) / 2, 3f);
@@ -92,7 +92,7 @@ public class BankPositionWidget extends Group {
                 // Clearing first stops a running fade from fighting the new one. The tile dims to
                 // 0.8 while pressed.
                 BankPositionWidget.this.clearActions();
-                BankPositionWidget.this.addAction(Actions.alpha(0.8f, 0.3f, Interpolations.fade));
+                BankPositionWidget.this.addAction(Actions.alpha(0.8f, 0.3f, Interpolation.fade));
                 // Returning true makes this listener receive the matching touchUp.
                 return true;
             }
@@ -100,7 +100,7 @@ public class BankPositionWidget extends Group {
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 BankPositionWidget.this.clearActions();
-                BankPositionWidget.this.addAction(Actions.alpha(1.0f, 0.3f, Interpolations.fade));
+                BankPositionWidget.this.addAction(Actions.alpha(1.0f, 0.3f, Interpolation.fade));
                 super.touchUp(event, x, y, pointer, button);
             }
         });
@@ -114,7 +114,7 @@ public class BankPositionWidget extends Group {
 
         TextureAtlas atlas = assets.getCommonAtlas();
 
-        Image bestBg = new Image(atlas.e("bank_position_best"));
+        Image bestBg = new Image(atlas.findRegion("bank_position_best"));
         bestBg.setY(backImage.getHeight() - bestBg.getHeight() + 2f);
         bestBg.setX(-2f);
 

@@ -32,7 +32,7 @@ public class BankRewardWindow extends DefaultWindow {
 
         getContentTable().add(table).expand().padLeft(20f).padRight(20f).padTop(10f).padBottom(10f);
 
-        table.add(new Image(assets.getCommonAtlas().e("bank_reward"))).padRight(10f);
+        table.add(new Image(assets.getCommonAtlas().findRegion("bank_reward"))).padRight(10f);
 
         Table textTable = new Table();
 

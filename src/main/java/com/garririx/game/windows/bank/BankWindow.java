@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import billing.ProductInfo;
+import com.badlogic.gdx.pay.Information;
 
 import packet.Static;
 
@@ -28,7 +28,7 @@ public class BankWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.bank"));
+        setTitle(model.lang.get("window.bank"));
 
         Table table = new Table();
         table.defaults().space(20f);
@@ -61,7 +61,7 @@ public class BankWindow extends DefaultWindow {
             Static.StaticBankPosition sbp = clone.get(i);
 
             // May return null. The widget then shows the buy text without a price.
-            ProductInfo information = billing.getManager().getInformation(sbp.getItemId());
+            Information information = billing.getManager().getInformation(sbp.getItemId());
 
             BankPositionWidget positionWidget = new BankPositionWidget(sbp, information);
             positionWidget.addListener(new ClickListener() {

@@ -32,7 +32,7 @@ class BarrackResetBlock extends Table {
         descrStyle.font = assets.getFont().arialBold14;
         descrStyle.fontColor = Color.valueOf("#EFD774");
 
-        add(new Label(model.lang.f("window.barrack.points"), descrStyle)).expand().top().left().row();
+        add(new Label(model.lang.get("window.barrack.points"), descrStyle)).expand().top().left().row();
 
 
         Label.LabelStyle numbersStyle = new Label.LabelStyle();
@@ -41,14 +41,14 @@ class BarrackResetBlock extends Table {
 
 
         // Until update() runs, the labels show only their captions.
-        availPoints = new Label(model.lang.f("window.barrack.points.avail"), numbersStyle);
+        availPoints = new Label(model.lang.get("window.barrack.points.avail"), numbersStyle);
         add(availPoints).expandX().left().row();
 
-        usedPoints = new Label(model.lang.f("window.barrack.points.used"), numbersStyle);
+        usedPoints = new Label(model.lang.get("window.barrack.points.used"), numbersStyle);
         add(usedPoints).expandX().left().row();
 
 
-        add(resetPointBtn = new TextButton(model.lang.f("window.barrack.points.reset"), assets.getUi().buyButtonStyle)).expand();
+        add(resetPointBtn = new TextButton(model.lang.get("window.barrack.points.reset"), assets.getUi().buyButtonStyle)).expand();
     }
 
     /**
@@ -57,7 +57,7 @@ class BarrackResetBlock extends Table {
      */
     public void update(int free, int used){
 
-        availPoints.setText(model.lang.f("window.barrack.points.avail") + free);
-        usedPoints.setText(model.lang.f("window.barrack.points.used") + used+"/15");
+        availPoints.setText(model.lang.get("window.barrack.points.avail") + free);
+        usedPoints.setText(model.lang.get("window.barrack.points.used") + used+"/15");
     }
 }

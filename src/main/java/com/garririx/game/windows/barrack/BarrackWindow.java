@@ -150,7 +150,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 	private void updateParams(UnitTypeData currentUnitType) {
 		this.currentUnitType = currentUnitType;
 
-		parametersName.setText(model.lang.e("window.barrack.unit_parameters", currentUnitType.name));
+		parametersName.setText(model.lang.format("window.barrack.unit_parameters", currentUnitType.name));
 
 		// цикл по юнит-тех
 		int unitTechDamage = 0;
@@ -203,7 +203,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 			timeout = currentUnitType.getTimeoutWithScale(timeWarpData.getType().getSacle());
 		}
 
-		hourglasText.setText(model.lang.f("window.barrack.recovery_time") + TimeUtils.convertShortMinutes(timeout));
+		hourglasText.setText(model.lang.get("window.barrack.recovery_time") + TimeUtils.convertShortMinutes(timeout));
 
 		boolean upgradeDamage = false;
 		boolean upgradeArmor = false;
@@ -398,7 +398,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 
 	@Override
 	public void openHandler() {
-		setTitle(model.lang.f("window.barrack"));
+		setTitle(model.lang.get("window.barrack"));
 
 		avatar = model.player.selectedAvatar;
 		timeWarpData = avatar.getActiveTimeWarp();
@@ -456,12 +456,12 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 		unitParamerterLabelStyle.font = assets.getFont().arialBold14;
 		unitParamerterLabelStyle.fontColor = Color.valueOf("#EFD774");
 
-		parametersName = new Label(model.lang.e("window.barrack.unit_parameters", ""), unitParamerterLabelStyle);
+		parametersName = new Label(model.lang.format("window.barrack.unit_parameters", ""), unitParamerterLabelStyle);
 		parametersName.setY(90f);
 		UnitParameters.addActor(parametersName);
 
 		/* ПЕРВЫЙ РЯД ПАРАМЕТРОВ (УРОН) */
-		uplDamage = new UnitParameterLine("damage_icon", model.lang.f("window.barrack.damage"));
+		uplDamage = new UnitParameterLine("damage_icon", model.lang.get("window.barrack.damage"));
 		uplDamage.setY(60f);
 		uplDamage.btnUp.addListener(new ChangeListener() {
 			@Override
@@ -478,7 +478,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 		UnitParameters.addActor(uplDamage);
 
 		/* ВТОРОЙ РЯД ПАРАМЕТРОВ (ЗАЩИТА) */
-		uplArmor = new UnitParameterLine("armor_icon", model.lang.f("window.barrack.armor"));
+		uplArmor = new UnitParameterLine("armor_icon", model.lang.get("window.barrack.armor"));
 		uplArmor.setY(30f);
 		uplArmor.btnUp.addListener(new ChangeListener() {
 			@Override
@@ -492,7 +492,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 		UnitParameters.addActor(uplArmor);
 
 		/* ТРЕТИЙ РЯД ПАРАМЕТРОВ (Здоровье юнита) */
-		uplHealth = new UnitParameterLine("health_icon", model.lang.f("window.barrack.health"));
+		uplHealth = new UnitParameterLine("health_icon", model.lang.get("window.barrack.health"));
 		uplHealth.setY(0f);
 		uplHealth.btnUp.addListener(new ChangeListener() {
 			@Override
@@ -513,7 +513,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 		hourglass.setY(-30f);
 		UnitParameters.addActor(hourglass);
 
-		hourglasText = new Label(model.lang.f("window.barrack.recovery_time"), unitOvertimeLabelStyle);
+		hourglasText = new Label(model.lang.get("window.barrack.recovery_time"), unitOvertimeLabelStyle);
 		hourglasText.setY(-30f);
 		hourglasText.setX(20f);
 		UnitParameters.addActor(hourglasText);
@@ -535,7 +535,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 		barrackResetBlock.resetPointBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 
-				FinanceManager.showConfirmWindow(getModel(BarrackWindow.this).lang.e("window.confirm.reset_points.message",
+				FinanceManager.showConfirmWindow(getModel(BarrackWindow.this).lang.format("window.confirm.reset_points.message",
 						Integer.valueOf(125)), new ClickListener() {
 							public void clicked(InputEvent event, float x, float y) {
 								// The reset costs 125 crystals. Nothing is sent unless
@@ -553,7 +553,7 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 			}
 		});
 
-		buyUnits = new TextButton(model.lang.f("window.barrack.buy_now"), assets.getUi().buyButtonStyle);
+		buyUnits = new TextButton(model.lang.get("window.barrack.buy_now"), assets.getUi().buyButtonStyle);
 		buyUnits.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {

@@ -1,7 +1,7 @@
 package com.garririx.game.windows.barrack;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.p_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -24,7 +24,7 @@ public class UnitSlot extends Group
 {
 	private Assets assets = Assets.getInstance();
 	private Model model = Model.getInstance();
-	private p_2 atlas = (p_2) assets.get("ui/barrack.atlas");
+	private TextureAtlas atlas = (TextureAtlas) assets.get("ui/barrack.atlas");
 	private Image unitPlace, unitIcon, unitIcon2, slotFade;
 	private Label nameUnit, numUnitsText, lockText, timer;
 	private TextButton createBtn;
@@ -67,7 +67,7 @@ public class UnitSlot extends Group
 		nameUnit.setX((unitPlace.getWidth() - nameUnit.getWidth()) / 2);
 		addActor(nameUnit);
 
-		createBtn = new TextButton(model.lang.f("window.barrack.create"), assets.getUi().redButtonStyle);
+		createBtn = new TextButton(model.lang.get("window.barrack.create"), assets.getUi().redButtonStyle);
 		createBtn.setY(0);
 		createBtn.addListener(new ChangeListener()
 		{
@@ -108,7 +108,7 @@ public class UnitSlot extends Group
 		lackTextt.font = assets.getFont().arialBold14;
 		lackTextt.fontColor = Color.WHITE;
 
-		lockText = new Label(model.lang.e("window.barrack.unit_lock_level", 0), lackTextt);
+		lockText = new Label(model.lang.format("window.barrack.unit_lock_level", 0), lackTextt);
 		lockText.setY(4);
 		addActor(lockText);
 	}
@@ -147,7 +147,7 @@ public class UnitSlot extends Group
 
 	/**
 	 * At avatar level 5 or above the per-type cap is 1, whatever the value of limit. The button is
-	 * also disabled once units.b reaches 3.
+	 * also disabled once units.size reaches 3.
 	 */
 	private void updateEnableButton ()
 	{
@@ -160,7 +160,7 @@ public class UnitSlot extends Group
 			max = unitsTypeNum >= unitTypeData.limit;
 		}
 
-		createBtn.setDisabled(max || playerAvatar.units.b >= 3);
+		createBtn.setDisabled(max || playerAvatar.units.size >= 3);
 	}
 
 	public TextButton getCreateBtn ()
@@ -218,7 +218,7 @@ public class UnitSlot extends Group
 
 		if (playerAvatar.level < unitTypeData.minLevel)
 		{
-			lockText.setText(model.lang.e("window.barrack.unit_lock_level", unitTypeData.minLevel));
+			lockText.setText(model.lang.format("window.barrack.unit_lock_level", unitTypeData.minLevel));
 			lockText.setVisible(true);
 			numUnitsText.setVisible(false);
 			setInactive();

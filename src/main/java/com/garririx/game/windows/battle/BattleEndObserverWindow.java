@@ -34,7 +34,7 @@ public class BattleEndObserverWindow extends WarningWindow
 		}
 
 		Model model = Model.getInstance();
-		title = model.lang.f("window.battle_end");
+		title = model.lang.get("window.battle_end");
 
 		return new BattleEndObserverWindow(title, msg, "Press F");
 	}

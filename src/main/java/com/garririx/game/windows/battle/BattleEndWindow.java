@@ -1,8 +1,8 @@
 package com.garririx.game.windows.battle;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.p_2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -28,15 +28,15 @@ import packet.Transport;
  */
 public class BattleEndWindow extends DefaultWindow
 {
-	private p_2 profileAtlas;
-	private p_2 commonAtlas;
+	private TextureAtlas profileAtlas;
+	private TextureAtlas commonAtlas;
 
 	private BattleData battle;
 	private Battle.BattleResultDto resultData;
 
 	public BattleEndWindow (BattleData battle)
 	{
-		profileAtlas = (p_2) assets.get("ui/profile.atlas");
+		profileAtlas = (TextureAtlas) assets.get("ui/profile.atlas");
 		commonAtlas = assets.getCommonAtlas();
 
 		this.battle = battle;
@@ -48,8 +48,8 @@ public class BattleEndWindow extends DefaultWindow
 	private Table energy ()
 	{
 		Stack s = new Stack();
-		s.add(new Image(profileAtlas.e("slot")));
-		s.add(new Container<Image>(new Image(commonAtlas.e("energy_icon"))));
+		s.add(new Image(profileAtlas.findRegion("slot")));
+		s.add(new Container<Image>(new Image(commonAtlas.findRegion("energy_icon"))));
 
 		Label.LabelStyle lackText = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("EFD774"));
 		Table table = new Table();
@@ -66,9 +66,9 @@ public class BattleEndWindow extends DefaultWindow
 		final Label.LabelStyle lackText = new Label.LabelStyle();
 		lackText.font = assets.getFont().arialBold14;
 		lackText.fontColor = Color.valueOf("#F0E9CF");
-		t.add(new Label(model.lang.f("window.battle_end.result"), lackText)).expandX().row();
+		t.add(new Label(model.lang.get("window.battle_end.result"), lackText)).expandX().row();
 
-		p_2 atlas = assets.getWindowAtlas();
+		TextureAtlas atlas = assets.getWindowAtlas();
 
 		Table rewardTable = new Table();
 		rewardTable.setBackground(assets.getNinePatchDrawable(atlas, "content_background", 6, 6, 6, 6));
@@ -100,7 +100,7 @@ public class BattleEndWindow extends DefaultWindow
 			}
 
 			Table at = new Table();
-			at.add(new Image(profileAtlas.e(imgName))).row();
+			at.add(new Image(profileAtlas.findRegion(imgName))).row();
 			at.add(new Label("x" + artefact.getCount(), lackText2));
 
 			rewardTable.add(at);
@@ -113,8 +113,8 @@ public class BattleEndWindow extends DefaultWindow
 	private Table xp ()
 	{
 		Stack s = new Stack();
-		s.add(new Image(profileAtlas.e("slot")));
-		s.add(new Container<Image>(new Image(commonAtlas.e("xp"))));
+		s.add(new Image(profileAtlas.findRegion("slot")));
+		s.add(new Container<Image>(new Image(commonAtlas.findRegion("xp"))));
 
 		Label.LabelStyle lackText = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("EFD774"));
 		Table table = new Table();
@@ -127,39 +127,39 @@ public class BattleEndWindow extends DefaultWindow
 	@Override
 	public void openHandler ()
 	{
-		setTitle(model.lang.f("window.battle_end"));
+		setTitle(model.lang.get("window.battle_end"));
 
-		p_2 atlasCommon = (p_2) assets.get("ui/common.atlas");
+		TextureAtlas atlasCommon = (TextureAtlas) assets.get("ui/common.atlas");
 
 		AvatarData selectedAvatar = model.player.selectedAvatar;
 
 		String text;
-		a_2 animation;
+		Animation animation;
 		int padIcon;
 
 		// If the selected avatar is neither the winner nor the loser, the battle counts as a draw.
 		// padIcon differs per result: 24, 62 or 36.
 		if (selectedAvatar.id == resultData.getWinnerId())
 		{
-			text = model.lang.f("window.battle_end.win");
+			text = model.lang.get("window.battle_end.win");
 			padIcon = 24;
 			// A frame duration of 1/12 s plays the animation at 12 frames per second.
-			animation = new a_2<>(1f / 12, assets.extractRegions(atlasCommon, "result_win_icon"));
+			animation = new Animation<>(1f / 12, assets.extractRegions(atlasCommon, "result_win_icon"));
 		}
 		else if (selectedAvatar.id == resultData.getLoserId())
 		{
-			text = model.lang.f("window.battle_end.defeat");
+			text = model.lang.get("window.battle_end.defeat");
 			padIcon = 62;
-			animation = new a_2<>(1f / 12, assets.extractRegions(atlasCommon, "result_defeat_icon"));
+			animation = new Animation<>(1f / 12, assets.extractRegions(atlasCommon, "result_defeat_icon"));
 		}
 		else
 		{
-			text = model.lang.f("window.battle_end.draw");
+			text = model.lang.get("window.battle_end.draw");
 			padIcon = 36;
-			animation = new a_2<>(1f / 12, assets.extractRegions(atlasCommon, "result_draw_icon"));
+			animation = new Animation<>(1f / 12, assets.extractRegions(atlasCommon, "result_draw_icon"));
 		}
 
-		animation.e(a_2.b_2.NORMAL);
+		animation.setPlayMode(Animation.PlayMode.NORMAL);
 		final AnimatedActor animatedActor = new AnimatedActor(animation);
 
 		Container iconContainer = new Container<>(animatedActor);
@@ -185,7 +185,7 @@ public class BattleEndWindow extends DefaultWindow
 		}
 
 		final Label.LabelStyle lackTextt = new Label.LabelStyle(assets.getFont().arial14, Color.valueOf("#F0E9CF"));
-		Label text1 = new Label(model.lang.f("window.battle_end.units_left"), lackTextt);
+		Label text1 = new Label(model.lang.get("window.battle_end.units_left"), lackTextt);
 
 		final Label.LabelStyle lackText4 = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#EFD774"));
 		final Label unitLeftNum = new Label(String.valueOf(unitsLeft), lackText4);
@@ -205,18 +205,18 @@ public class BattleEndWindow extends DefaultWindow
 		}
 		else
 		{
-			Label text2 = new Label(model.lang.f("window.battle_end.restore_army_question"), lackText4);
+			Label text2 = new Label(model.lang.get("window.battle_end.restore_army_question"), lackText4);
 			text2.setWrap(true);
 			// centre alignment
 			text2.setAlignment(1);
 
 			Table table1 = new Table();
-			table1.add(new Image(commonAtlas.e("unit_star"))).top();
+			table1.add(new Image(commonAtlas.findRegion("unit_star"))).top();
 			table1.add(text2).width(197);
-			table1.add(new Image(commonAtlas.e("unit_star"))).top();
+			table1.add(new Image(commonAtlas.findRegion("unit_star"))).top();
 			getContentTable().add(table1).expandX().padTop(10).padBottom(10);
 
-			final TextButton buyUnits = new TextButton(model.lang.f("window.barrack.buy_now"), assets.getUi().buyButtonStyle);
+			final TextButton buyUnits = new TextButton(model.lang.get("window.barrack.buy_now"), assets.getUi().buyButtonStyle);
 			buyUnits.addListener(new ClickListener()
 			{
 				@Override

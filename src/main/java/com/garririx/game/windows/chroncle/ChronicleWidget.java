@@ -83,8 +83,8 @@ public class ChronicleWidget extends Table{
                 namesTable.add(nameLabel2).width(130).right().top().row();
             contentTable.add(namesTable).expandX().fillX().row();
 
-            Image energyImage = new Image(atlas.e("energy_icon_small"));
-            Image experienceImage = new Image(atlas.e("xp"));
+            Image energyImage = new Image(atlas.findRegion("energy_icon_small"));
+            Image experienceImage = new Image(atlas.findRegion("xp"));
 
             Label.LabelStyle statsStyle;
             // statsStyle is created once and shared by the energy and experience labels.

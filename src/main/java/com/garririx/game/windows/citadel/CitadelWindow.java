@@ -85,8 +85,8 @@ public class CitadelWindow extends DefaultWindow implements MessageListener {
         s.up = assets.getNinePatchDrawable(atlas, "max_btn_up", 6, 6, 1, 1); // Кнопка отжата
         s.font = assets.getFont().arialBold14;
         s.fontColor = Color.valueOf("#EFD774");
-        s.imageChecked = new TextureRegionDrawable(atlas.e(img));
-        s.imageUp = new TextureRegionDrawable(atlas.e(img));
+        s.imageChecked = new TextureRegionDrawable(atlas.findRegion(img));
+        s.imageUp = new TextureRegionDrawable(atlas.findRegion(img));
         return s;
     }
 
@@ -239,8 +239,8 @@ public class CitadelWindow extends DefaultWindow implements MessageListener {
         // The wall flag follows the avatar's faction: one image for Oseon, another for every other
         // faction.
         Drawable wall = storage.faction.isOseon(avatarFaction.getCode()) ?
-                new TextureRegionDrawable(commonAtlas.e("oseon_wall_flag")) :
-                new TextureRegionDrawable(commonAtlas.e("wayland_wall_flag"));
+                new TextureRegionDrawable(commonAtlas.findRegion("oseon_wall_flag")) :
+                new TextureRegionDrawable(commonAtlas.findRegion("wayland_wall_flag"));
 
         // Основное содержимое вкладки
         Table content = new Table();

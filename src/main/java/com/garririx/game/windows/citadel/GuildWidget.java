@@ -1,7 +1,7 @@
 package com.garririx.game.windows.citadel;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.garririx.domain.avatar.AvatarData;
@@ -16,7 +16,7 @@ public abstract class GuildWidget extends Table {
      */
     protected Image getGuildIcon(Assets assets, Static.StaticGuildRank rank) {
         int frame = GuildStorage.getGuildRankFrame(rank);
-        s_2 region = (s_2) assets.extractRegions((TextureAtlas) assets.get("entity/entity_elements.atlas"), "guild_icon")
+        TextureRegion region = (TextureRegion) assets.extractRegions((TextureAtlas) assets.get("entity/entity_elements.atlas"), "guild_icon")
                 .get(frame);
         return new Image(region);
     }

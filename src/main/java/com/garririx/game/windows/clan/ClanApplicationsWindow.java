@@ -69,7 +69,7 @@ public class ClanApplicationsWindow extends DefaultWindow implements MessageList
     }
 
     @Override
-    public void handleMessage(int cmd, Object o, Transport.Packet packet) {
+    public void handleMessage(int cmd, Object o, Transport.Packet packet) throws java.io.IOException {
         switch (Cmd.Enums.byInt(cmd)) {
             case Error:
                 Base.ErrorMsg errorMsg = Base.ErrorMsg.parseFrom(packet.getData());
@@ -96,7 +96,7 @@ public class ClanApplicationsWindow extends DefaultWindow implements MessageList
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.clan_applications"));
+        setTitle(model.lang.get("window.clan_applications"));
 
         main = new Table();
         main.defaults().space(10);
@@ -115,7 +115,7 @@ public class ClanApplicationsWindow extends DefaultWindow implements MessageList
         name.setAlignment(Align.center);
         // Names are capped at 9 characters, the same cap the exclude and exit windows use.
         name.setMaxLength(9);
-        name.setMessageText(model.lang.f("window.clan_exit.name"));
+        name.setMessageText(model.lang.get("window.clan_exit.name"));
 
         Container line = new Container(new Image(assets.getDrawable(ui, "search_clan_line")));
         line.getActor().getColor().a = 0.5f;
@@ -134,7 +134,7 @@ public class ClanApplicationsWindow extends DefaultWindow implements MessageList
 
         // Despite the variable name, this button sends an invitation, with the send-invitation
         // label.
-        TextButton cancel = new TextButton(model.lang.f("window.clan_invitations.send"), buttonStyle);
+        TextButton cancel = new TextButton(model.lang.get("window.clan_invitations.send"), buttonStyle);
         cancel.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {

@@ -56,7 +56,7 @@ public class ClanExcludeWindow extends DefaultWindow implements MessageListener 
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.clan.exclude"));
+        setTitle(model.lang.get("window.clan.exclude"));
 
         main = new Table();
         main.defaults().space(10);
@@ -73,7 +73,7 @@ public class ClanExcludeWindow extends DefaultWindow implements MessageListener 
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial14, Color.SCARLET);
         labelStyle.background = assets.getNinePatchDrawable(ui, "message_text_bg", 6, 6, 4, 4);
-        Label label = new Label(model.lang.f("window.clan_exclude.info"), labelStyle);
+        Label label = new Label(model.lang.get("window.clan_exclude.info"), labelStyle);
         label.setWrap(true);
         label.setAlignment(Align.center);
 
@@ -83,7 +83,7 @@ public class ClanExcludeWindow extends DefaultWindow implements MessageListener 
         name = new TextField("", style);
         name.setAlignment(Align.center);
         name.setMaxLength(9);
-        name.setMessageText(model.lang.f("window.clan_exit.name"));
+        name.setMessageText(model.lang.get("window.clan_exit.name"));
 
         Container line = new Container(new Image(assets.getDrawable(ui, "search_clan_line")));
         line.getActor().getColor().a = 0.5f;
@@ -93,7 +93,7 @@ public class ClanExcludeWindow extends DefaultWindow implements MessageListener 
 
         main.add(stack).padBottom(4).expand();
 
-        final TextButton reset = new TextButton(model.lang.f("window.clan.exclude"), assets.getUi().yellowButtonStyle);
+        final TextButton reset = new TextButton(model.lang.get("window.clan.exclude"), assets.getUi().yellowButtonStyle);
         getButtonTable().add(reset);
         getButtonTable().padBottom(6);
         reset.addListener(new ClickListener() {

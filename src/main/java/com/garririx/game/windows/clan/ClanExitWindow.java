@@ -30,7 +30,7 @@ public class ClanExitWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.clan_exit"));
+        setTitle(model.lang.get("window.clan_exit"));
 
         main = new Table();
         main.defaults().space(10);
@@ -47,7 +47,7 @@ public class ClanExitWindow extends DefaultWindow {
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial14, Color.SCARLET);
         labelStyle.background = assets.getNinePatchDrawable(ui, "message_text_bg", 6, 6, 4, 4);
-        Label label = new Label(model.lang.f("window.clan_exit.info"), labelStyle);
+        Label label = new Label(model.lang.get("window.clan_exit.info"), labelStyle);
         label.setWrap(true);
         label.setAlignment(Align.center);
 
@@ -57,7 +57,7 @@ public class ClanExitWindow extends DefaultWindow {
         final TextField name = new TextField("", style);
         name.setAlignment(Align.center);
         name.setMaxLength(9);
-        name.setMessageText(model.lang.f("window.clan_exit.name"));
+        name.setMessageText(model.lang.get("window.clan_exit.name"));
 
         Container line = new Container(new Image(assets.getDrawable(ui, "search_clan_line")));
         line.getActor().getColor().a = 0.5f;
@@ -67,7 +67,7 @@ public class ClanExitWindow extends DefaultWindow {
 
         main.add(stack).padBottom(4).expand();
 
-        final TextButton reset = new TextButton(model.lang.f("window.clan_exit"), assets.getUi().yellowButtonStyle);
+        final TextButton reset = new TextButton(model.lang.get("window.clan_exit"), assets.getUi().yellowButtonStyle);
         getButtonTable().add(reset);
         getButtonTable().padBottom(6);
         reset.addListener(new ClickListener() {

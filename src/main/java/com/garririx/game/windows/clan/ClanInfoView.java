@@ -97,7 +97,7 @@ public class ClanInfoView extends Table {
         add(scrollPane).height(354f).expand().top();
 
         Label.LabelStyle subtitleStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#EFD774"));
-        mainTable.add(new Label(model.lang.f("window.clans.master"), subtitleStyle)).colspan(2).row();
+        mainTable.add(new Label(model.lang.get("window.clans.master"), subtitleStyle)).colspan(2).row();
 
         Table infoTable = new Table();
         infoTable.defaults().space(6f);
@@ -169,7 +169,7 @@ public class ClanInfoView extends Table {
             // shared constant for every user.
             redButtonStyle.downFontColor.a = 0.8f;
 
-            TextButton applyBtn = new TextButton(model.lang.f("window.clans.send_app"), redButtonStyle);
+            TextButton applyBtn = new TextButton(model.lang.get("window.clans.send_app"), redButtonStyle);
             applyBtn.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -189,25 +189,25 @@ public class ClanInfoView extends Table {
             Table table = new Table();
             table.defaults().space(6f);
 
-            wins = addStatField(table, model.lang.f("window.profile.wins"), 0, numColor);
-            defeats = addStatField(table, model.lang.f("window.profile.defeats"), 0, numColor);
-            draws = addStatField(table, model.lang.f("window.profile.draws"), 0, numColor);
-            escapes = addStatField(table, model.lang.f("window.profile.escapes"), 0, numColor);
-            winStreak = addStatField(table, model.lang.f("window.profile.win_streak"), 0, numColor);
+            wins = addStatField(table, model.lang.get("window.profile.wins"), 0, numColor);
+            defeats = addStatField(table, model.lang.get("window.profile.defeats"), 0, numColor);
+            draws = addStatField(table, model.lang.get("window.profile.draws"), 0, numColor);
+            escapes = addStatField(table, model.lang.get("window.profile.escapes"), 0, numColor);
+            winStreak = addStatField(table, model.lang.get("window.profile.win_streak"), 0, numColor);
 
             mainTable.add(table).expand().fill().bottom().row();
 
 
-            mainTable.add(new Label(model.lang.f("window.clans.info"), subtitleStyle)).colspan(2).row();
+            mainTable.add(new Label(model.lang.get("window.clans.info"), subtitleStyle)).colspan(2).row();
             {
                 table = new Table();
                 table.defaults().space(6f);
 
-                clanName = addStatField(table, model.lang.f("window.clans.name"), "", numColor);
-                clanSize = addStatField(table, model.lang.f("window.clans.size"), 0, numColor);
-                clanRating = addStatField(table, model.lang.f("window.clans.rating"), 0, numColor);
-                clanCoffers = addStatField(table, model.lang.f("window.clans.coffers"), 0, numColor);
-                clanPrice = addStatField(table, model.lang.f("window.clans.price"), 0, numColor);
+                clanName = addStatField(table, model.lang.get("window.clans.name"), "", numColor);
+                clanSize = addStatField(table, model.lang.get("window.clans.size"), 0, numColor);
+                clanRating = addStatField(table, model.lang.get("window.clans.rating"), 0, numColor);
+                clanCoffers = addStatField(table, model.lang.get("window.clans.coffers"), 0, numColor);
+                clanPrice = addStatField(table, model.lang.get("window.clans.price"), 0, numColor);
 
                 mainTable.add(table).colspan(2).growX().row();
 

@@ -64,7 +64,7 @@ public class ClanInvitationsWindow extends DefaultWindow implements MessageListe
     }
 
     @Override
-    public void handleMessage(int messageCode, Object packet, Transport.Packet receiver) {
+    public void handleMessage(int messageCode, Object packet, Transport.Packet receiver) throws java.io.IOException {
         Cmd cmd = Cmd.Enums.byInt(messageCode);
         switch (cmd) {
             case Error:{
@@ -88,7 +88,7 @@ public class ClanInvitationsWindow extends DefaultWindow implements MessageListe
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.clan_invitations"));
+        setTitle(model.lang.get("window.clan_invitations"));
 
         main = new Table();
         main.defaults().space(10f);
@@ -106,7 +106,7 @@ public class ClanInvitationsWindow extends DefaultWindow implements MessageListe
         clanTag.setAlignment(Align.center);
         // Clan tags are entered with at most three characters.
         clanTag.setMaxLength(3);
-        clanTag.setMessageText(model.lang.f("window.clans.tag"));
+        clanTag.setMessageText(model.lang.get("window.clans.tag"));
 
         Container lineContainer = new Container<>(new Image(assets.getDrawable(windowAtlas, "search_clan_line")));
         ((Image) lineContainer.getActor()).getColor().a = 0.5f;
@@ -121,7 +121,7 @@ public class ClanInvitationsWindow extends DefaultWindow implements MessageListe
         buttonStyle.font = assets.getFont().arialBold14;
         buttonStyle.fontColor = Color.WHITE;
 
-        TextButton sendBtn = new TextButton(model.lang.f("window.clan_invitations.send"), buttonStyle);
+        TextButton sendBtn = new TextButton(model.lang.get("window.clan_invitations.send"), buttonStyle);
         sendBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {

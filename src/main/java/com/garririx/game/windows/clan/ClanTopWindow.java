@@ -2,7 +2,7 @@ package com.garririx.game.windows.clan;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.i_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -59,7 +59,7 @@ public class ClanTopWindow extends DefaultWindow implements MessageListener {
     }
 
     @Override
-    public void handleMessage(int HANDLER, Object obj, Transport.Packet msg) {
+    public void handleMessage(int HANDLER, Object obj, Transport.Packet msg) throws java.io.IOException {
         Cmd cmd = Cmd.Enums.byInt(HANDLER);
         switch (cmd) {
             // A found clan replaces whatever the right pane was showing. The list selection is
@@ -82,7 +82,7 @@ public class ClanTopWindow extends DefaultWindow implements MessageListener {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.clans"));
+        setTitle(model.lang.get("window.clans"));
         main = new Table();
         main.defaults().space(10);
         getContentTable().add(main).expand().pad(10, 20, 10, 20);
@@ -114,7 +114,7 @@ public class ClanTopWindow extends DefaultWindow implements MessageListener {
         // constant.
         vistInfpBtnStyle.downFontColor = vistInfpBtnStyle.fontColor.cpy();
         vistInfpBtnStyle.downFontColor.a = 0.8f;
-        TextButton visitClanBtn = new TextButton(model.lang.f("window.clans.create_new"), vistInfpBtnStyle);
+        TextButton visitClanBtn = new TextButton(model.lang.get("window.clans.create_new"), vistInfpBtnStyle);
         visitClanBtn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -162,7 +162,7 @@ public class ClanTopWindow extends DefaultWindow implements MessageListener {
             setBackground(assets.getNinePatchDrawable(assets.getWindowAtlas(), "content_background", 6, 6, 5, 5));
             defaults().space(6);
             Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#EFD774"));
-            add(new Label(model.lang.f("window.clans.top"), labelStyle)).row();
+            add(new Label(model.lang.get("window.clans.top"), labelStyle)).row();
             final Table clans = new Table();
             clans.defaults().space(6);
             Table listTable = new Table();
@@ -194,7 +194,7 @@ public class ClanTopWindow extends DefaultWindow implements MessageListener {
             tagStyle.font = assets.getFont().arialBold14;
             tagStyle.fontColor = Color.WHITE;
             final TextField clanTag = new TextField("", tagStyle);
-            clanTag.setMessageText(model.lang.f("window.clans.tag"));
+            clanTag.setMessageText(model.lang.get("window.clans.tag"));
             searchPane.add(clanTag).width(130);
             clanTag.setTextFieldListener(new TextField.TextFieldListener() {
                 @Override
@@ -205,7 +205,7 @@ public class ClanTopWindow extends DefaultWindow implements MessageListener {
                         return;
                     }
                     comander.ClanActionSearch(textField.getText());
-                    i_2.d.o(false);
+                    Gdx.input.setOnscreenKeyboardVisible(false);
                 }
             });
 
@@ -219,7 +219,7 @@ public class ClanTopWindow extends DefaultWindow implements MessageListener {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     comander.ClanActionSearch(clanTag.getText());
-                    i_2.d.o(false);
+                    Gdx.input.setOnscreenKeyboardVisible(false);
                 }
             });
             Container<Image> searchLine = new Container<Image>(new Image(assets.getDrawable(actions, "search_clan_line")));

@@ -57,7 +57,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
     }
 
     @Override
-    public void handleMessage(int HANDLER, Object obj, Transport.Packet msg) {
+    public void handleMessage(int HANDLER, Object obj, Transport.Packet msg) throws java.io.IOException {
         Cmd cmd = Cmd.Enums.byInt(HANDLER);
         switch (cmd) {
             // Every reply opens a new applications window, so repeated clicks can open several.
@@ -70,7 +70,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.clans"));
+        setTitle(model.lang.get("window.clans"));
         main = new Table();
         main.defaults().space(10);
         getContentTable().add(main).expand().fillY().top().pad(10, 20, 10, 20);
@@ -109,7 +109,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
         style.font = assets.getFont().arialBold14;
         style.fontColor = Color.WHITE;
 
-        TextButton writeBtn = new TextButton(model.lang.f("window.clan.write"), style);
+        TextButton writeBtn = new TextButton(model.lang.get("window.clan.write"), style);
         writeBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -119,7 +119,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
             }
         });
         table.add(writeBtn).row();
-        final TextButton topBtn = new TextButton(model.lang.f("window.clan.top"), style);
+        final TextButton topBtn = new TextButton(model.lang.get("window.clan.top"), style);
         topBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -128,18 +128,18 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
                 // use width 344, so the column keeps its size.
                 if (clanInfoView.hasParent()) {
                     right.reset();
-                    topBtn.setText(model.lang.f("window.clan.info"));
+                    topBtn.setText(model.lang.get("window.clan.info"));
                     right.add(clanTopView).width(344).growY();
                 } else {
                     right.reset();
-                    topBtn.setText(model.lang.f("window.clan.top"));
+                    topBtn.setText(model.lang.get("window.clan.top"));
                     right.add(clanInfoView).width(344);
                 }
             }
         });
         table.add(topBtn).row();
 
-        TextButton allBtn = new TextButton(model.lang.f("window.clan.all_clans"), style);
+        TextButton allBtn = new TextButton(model.lang.get("window.clan.all_clans"), style);
         allBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -151,7 +151,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
         });
         table.add(allBtn).row();
 
-        TextButton exitBtn = new TextButton(model.lang.f("window.clan.leave"), style);
+        TextButton exitBtn = new TextButton(model.lang.get("window.clan.leave"), style);
         exitBtn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -178,7 +178,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
         //Clan settings
         if (model.player.selectedAvatar.isClanMaster()) {
             //Application list
-            TextButton appBtn = new TextButton(model.lang.f("window.clan.app"), style);
+            TextButton appBtn = new TextButton(model.lang.get("window.clan.app"), style);
             appBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -188,7 +188,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
             table.add(appBtn).row();
 
             //Exclusion from the clan
-            TextButton excldBtn = new TextButton(model.lang.f("window.clan.exclude"), style);
+            TextButton excldBtn = new TextButton(model.lang.get("window.clan.exclude"), style);
             excldBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -198,7 +198,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
             table.add(excldBtn).row();
 
             //Edit slogan
-            TextButton editBtn = new TextButton(model.lang.f("window.clan.edit"), style);
+            TextButton editBtn = new TextButton(model.lang.get("window.clan.edit"), style);
             editBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -236,7 +236,7 @@ public class ClanWindow extends DefaultWindow implements MessageListener {
             setBackground(assets.getNinePatchDrawable(assets.getWindowAtlas(), "content_background", 12, 12, 5, 10));
 
             Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#EFD774"));
-            Label topLabel = new Label(model.lang.f("window.clan.best_in_clan"), labelStyle);
+            Label topLabel = new Label(model.lang.get("window.clan.best_in_clan"), labelStyle);
             topLabel.setAlignment(Align.center);
             add(topLabel).expandX().row();
 

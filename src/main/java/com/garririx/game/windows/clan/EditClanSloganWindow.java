@@ -1,7 +1,7 @@
 package com.garririx.game.windows.clan;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.p_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -39,14 +39,14 @@ public class EditClanSloganWindow extends DefaultWindow {
   
   @Override
   public void openHandler() {
-    setTitle(model.lang.f("window.edit_clan"));
+    setTitle(model.lang.get("window.edit_clan"));
     
     main = new Table();
     main.defaults().space(10);
     getContentTable().add(main).growX().pad(10, 20, 10, 20);  
     
     Assets assets = DefaultWindow.assets;
-    p_2 atlas = assets.getCommonAtlas();
+    TextureAtlas atlas = assets.getCommonAtlas();
     TextField.TextFieldStyle textAreaStyle = new TextField.TextFieldStyle();
     textAreaStyle.background = assets.getNinePatchDrawable(atlas, "message_text_bg", 4, 4, 2, 2);
     textAreaStyle.cursor = assets.getNinePatchDrawable(atlas, "cursor", 1, 1, 1, 1).tint(Color.WHITE);
@@ -104,7 +104,7 @@ public class EditClanSloganWindow extends DefaultWindow {
     
     main.add(autoApprovalTbl).width(200).expandX().row();
     
-    final Actor saveBtn = new TextButton(model.lang.f("window.edit_clan.save"), assets.getUi().yellowButtonStyle);
+    final Actor saveBtn = new TextButton(model.lang.get("window.edit_clan.save"), assets.getUi().yellowButtonStyle);
     getButtonTable().add(saveBtn);  
     getButtonTable().padBottom(6);
     saveBtn.addListener(new ChangeListener() {    

@@ -1,7 +1,7 @@
 package com.garririx.game.windows.clan;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.p_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -38,14 +38,14 @@ public class NewClanWindow extends DefaultWindow {
   
   @Override
   public void openHandler() {
-    setTitle(model.lang.f("window.new_clan"));
+    setTitle(model.lang.get("window.new_clan"));
     
     main = new Table();
     main.defaults().space(10);
     getContentTable().add(main).expand().pad(10, 20, 10, 20);
 
     Assets assets = DefaultWindow.assets;
-    p_2 atlas = assets.getCommonAtlas();
+    TextureAtlas atlas = assets.getCommonAtlas();
     TextField.TextFieldStyle textFieldStyle = new TextField.TextFieldStyle();
     textFieldStyle.background = assets.getNinePatchDrawable(atlas, "message_text_bg", 4, 4, 2, 2);
     textFieldStyle.cursor = assets.getNinePatchDrawable(atlas, "cursor", 1, 1, 1, 1).tint(Color.WHITE);
@@ -56,21 +56,21 @@ public class NewClanWindow extends DefaultWindow {
     
     Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial14, Color.valueOf("#F0E9CF"));
     
-    Label tagLabel = new Label(model.lang.f("window.new_clan.tag"), labelStyle);
+    Label tagLabel = new Label(model.lang.get("window.new_clan.tag"), labelStyle);
     main.add(tagLabel).expandX().left();
     final TextField tag = new TextField("", textFieldStyle);
     // Together with the click check, a tag must be 2 or 3 characters after trimming.
     tag.setMaxLength(3);
     main.add(tag).width(80).expandX().right().row();
     
-    Label nameLabel = new Label(model.lang.f("window.clans.name"), labelStyle);
+    Label nameLabel = new Label(model.lang.get("window.clans.name"), labelStyle);
     main.add(nameLabel).left();
     final TextField name = new TextField("", textFieldStyle);
     // Together with the click check, a name must be 3 to 15 characters after trimming.
     name.setMaxLength(15);
     main.add(name).expandX().right().row();
     
-    Label enterPriceLabel = new Label(model.lang.f("window.new_clan.enter_price"), labelStyle);
+    Label enterPriceLabel = new Label(model.lang.get("window.new_clan.enter_price"), labelStyle);
     main.add(enterPriceLabel).expandX().left();
     Table priceTable = new Table();
     priceTable.defaults().space(6);
@@ -98,10 +98,10 @@ public class NewClanWindow extends DefaultWindow {
     
     final TextArea slogan = new TextArea("", textFieldStyle);
     slogan.setMaxLength(150);
-    slogan.setMessageText(this.model.lang.f("window.new_clan.slogan"));
+    slogan.setMessageText(this.model.lang.get("window.new_clan.slogan"));
     main.add(slogan).growX().height(60).colspan(2).row();
     
-    Label priceLabel = new Label(model.lang.f("window.new_clan.price"), labelStyle);
+    Label priceLabel = new Label(model.lang.get("window.new_clan.price"), labelStyle);
     main.add(priceLabel).expandX().left();
     Table priceTable2 = new Table();
     priceTable2.defaults().space(6);
@@ -118,7 +118,7 @@ public class NewClanWindow extends DefaultWindow {
     main.add(priceTable2).expand().right();
     
     
-    final Actor buyBtn = new TextButton(model.lang.f("window.new_clan.create"), assets.getUi().buyButtonStyle);
+    final Actor buyBtn = new TextButton(model.lang.get("window.new_clan.create"), assets.getUi().buyButtonStyle);
     getButtonTable().add(buyBtn);  
     getButtonTable().padBottom(6);
     
@@ -152,7 +152,7 @@ public class NewClanWindow extends DefaultWindow {
         // This copy is needed because clanPrice is reassigned, and the anonymous listener may only
         // capture effectively final locals.
         final int clanPrice1 = clanPrice;
-        FinanceManager.showConfirmWindow(model.lang.e("window.confirm.new_clan.message", 100), new ClickListener(){
+        FinanceManager.showConfirmWindow(model.lang.format("window.confirm.new_clan.message", 100), new ClickListener(){
           @Override
           public void clicked(InputEvent event, float x, float y) {
             // Closes whichever window is current before sending the create command and playing the

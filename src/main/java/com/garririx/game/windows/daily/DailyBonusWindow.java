@@ -1,6 +1,6 @@
 package com.garririx.game.windows.daily;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -113,7 +113,7 @@ public class DailyBonusWindow extends DefaultWindow {
             TextureAtlas common = assets.getCommonAtlas();
 
             TextureRegion background = common.findRegion("daily_bonus");
-            background.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+            background.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             Image bgImage = new Image(background);
 
             Container bgContainer = new Container(bgImage);
@@ -123,7 +123,7 @@ public class DailyBonusWindow extends DefaultWindow {
             Label day = new Label(model.lang.format("window.daily_bonus.day", bonus.getDay()), style);
 
             TextureRegion energyIcon = common.findRegion("energy_icon_small");
-            energyIcon.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+            energyIcon.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             Image energyImg = new Image(energyIcon);
 
             Label energy = new Label("+" + bonus.getEnergy(), style);

@@ -15,7 +15,7 @@ import com.garririx.game.utils.Colors;
 import com.garririx.game.windows.DefaultWindow;
 import com.garririx.game.windows.WindowManager;
 
-import g1.n_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import packet.Static;
 
@@ -25,7 +25,7 @@ import packet.Static;
  */
 public class ExchangerWindow extends DefaultWindow {
     private final WindowManager windowManager;
-    private n_2 shader;
+    private ShaderProgram shader;
 
     public ExchangerWindow() {
         super("Обменник");
@@ -128,15 +128,15 @@ public class ExchangerWindow extends DefaultWindow {
         public void draw(Batch batch, float parentAlpha) {
             // The tint applies only while the button is held down.
             if(isPressed()){
-                batch.K(shader);
-                shader.g0("u_color", Color.LIGHT_GRAY);
+                batch.setShader(shader);
+                shader.setUniformf("u_color", Color.LIGHT_GRAY);
             }
 
             super.draw(batch, parentAlpha);
 
             // This runs after every draw, pressed or not, so the pressed-state call above never
             // carries over to actors drawn later.
-            batch.K(null);
+            batch.setShader(null);
         }
     }
 }

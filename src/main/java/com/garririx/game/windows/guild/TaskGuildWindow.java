@@ -54,14 +54,14 @@ public class TaskGuildWindow extends DefaultWindow {
                 assets.getFont().arialBold16,
                 Color.valueOf("#EFD774")
         );
-        statisticContent.add(new Label(model.lang.f("window.guild.statistics"), statStyle))
+        statisticContent.add(new Label(model.lang.get("window.guild.statistics"), statStyle))
                 .colspan(3).padBottom(4).row();
         for (TaskTypeData taskType : guildTasks) {
             Label.LabelStyle listStyle = new Label.LabelStyle(
                 assets.getFont().arialBold14,
                 Color.WHITE
             );
-            statisticContent.add(new Label(model.lang.f("task." + taskType.data.getCode()), listStyle)).expandX().left();
+            statisticContent.add(new Label(model.lang.get("task." + taskType.data.getCode()), listStyle)).expandX().left();
             Guild.AvatarTaskDto aTask = avatar.getTask(taskType.data.getId());
             // A task type the avatar has no record for counts as score 0.
             int score = 0;
@@ -101,7 +101,7 @@ public class TaskGuildWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.guild.title"));
+        setTitle(model.lang.get("window.guild.title"));
         // Table defaults only affect cells added afterwards, so this must come before the adds.
         getContentTable().defaults().pad(6);
         AvatarData avatar = model.player.selectedAvatar;

@@ -13,10 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.J_2;
+import com.badlogic.gdx.utils.OrderedMap;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
-import com.badlogic.gdx.utils.d_2;
+import com.badlogic.gdx.utils.ArrayMap;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.domain.avatar.MessageData;
 import com.garririx.game.windows.DefaultWindow;
@@ -37,11 +37,11 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
     private ScrollPane scrollDialogs;
     private ScrollPane scrollMessages;
     private Table main;
-    private d_2<String, Array<MessageData>> dialogs;
+    private ArrayMap<String, Array<MessageData>> dialogs;
     private Table dialogTable;
     private String messageType;
     private ButtonGroup<DialogWidget> dialogButtonGroup;
-    private J_2<String, DialogWidget> dialogWidgets;
+    private OrderedMap<String, DialogWidget> dialogWidgets;
     private String avatarName;
 
     private final Pool<MessageWidget> messageWidgetPool;
@@ -58,8 +58,8 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
         storage = Storage.getInstance();
         main = new Table();
         messageWidgets = new Array<>();
-        dialogs = new d_2<>();
-        dialogWidgets = new J_2<>();
+        dialogs = new ArrayMap<>();
+        dialogWidgets = new OrderedMap<>();
         dialogTable = new Table();
         dialogButtonGroup = new ButtonGroup<>();
         rigthSide = new Table();
@@ -85,13 +85,13 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
      */
     private void addMessage(MessageData messageData) {
         if (messageData.sender.equalsIgnoreCase(avatar.name)) {
-            if (!dialogs.a(messageData.recipient)) {
-                dialogs.g(messageData.recipient, new Array<MessageData>());
+            if (!dialogs.containsKey(messageData.recipient)) {
+                dialogs.put(messageData.recipient, new Array<MessageData>());
             }
             dialogs.get(messageData.recipient).add(messageData);
         } else {
-            if (!dialogs.a(messageData.sender)) {
-                dialogs.g(messageData.sender, new Array<MessageData>());
+            if (!dialogs.containsKey(messageData.sender)) {
+                dialogs.put(messageData.sender, new Array<MessageData>());
             }
             dialogs.get(messageData.sender).add(messageData);
         }
@@ -111,7 +111,7 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
         }
 
         for (ObjectMap.Entry<String, Array<MessageData>> entry : dialogs) {
-            if (!dialogWidgets.c(entry.key)) {
+            if (!dialogWidgets.containsKey(entry.key)) {
                 // The constructor sorts entry.value in place.
                 DialogWidget dialogWidget = new DialogWidget(assets, storage, avatar, entry.value);
                 dialogWidget.addListener(new ClickListener() {
@@ -124,11 +124,11 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
                         sendMessageWidget.setRecipientName(dialogWidget.getDialogName());
                     }
                 });
-                dialogWidgets.p(entry.key, dialogWidget);
+                dialogWidgets.put(entry.key, dialogWidget);
             }
         }
 
-        Array<DialogWidget> sort = dialogWidgets.y().i();
+        Array<DialogWidget> sort = dialogWidgets.values().toArray();
         // Uses DialogWidget.compareTo, so the button group and the table list the newest dialog
         // first, and getButtons().first() is the newest.
         sort.sort();
@@ -194,7 +194,7 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.messages"));
+        setTitle(model.lang.get("window.messages"));
 
         getContentTable().add(main).expand().pad(10, 20, 10, 20);
 
@@ -211,7 +211,7 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
         Table left = new Table();
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial14, Color.WHITE);
-        left.add(new Label(model.lang.f("window.messages.dialogs"), labelStyle)).left().top().space(6)
+        left.add(new Label(model.lang.get("window.messages.dialogs"), labelStyle)).left().top().space(6)
             .row();
 
         scrollDialogs = new ScrollPane(dialogTable);

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.CustomSelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
@@ -31,7 +30,7 @@ public class SendMessageWidget extends Table {
     private Model model = Model.getInstance();
     private String code;
     private TextField inputName, messageInput;
-    private CustomSelectBox<SelectBoxType> selectBox;
+    private SelectBox<SelectBoxType> selectBox;
 
     /**
      * Message row: recipient field and message-type box on top, message field and send button
@@ -48,7 +47,7 @@ public class SendMessageWidget extends Table {
 
         // 1st Child
         Label.LabelStyle labelStyle1 = new Label.LabelStyle(assets.getFont().arial14, Color.WHITE);
-        Label whom = new Label(model.lang.f("window.messages.to"), labelStyle1);
+        Label whom = new Label(model.lang.get("window.messages.to"), labelStyle1);
         top.add(whom).padRight(6).expandX().left();
 
         Color textColor = Color.WHITE;
@@ -63,8 +62,8 @@ public class SendMessageWidget extends Table {
         inputStyle.fontColor = textColor;
 
         inputName = new TextField("", inputStyle);
-        inputName.setMessageText(model.lang.f("window.messages.name"));
-        // Runs the Gdx.d.o(false) call whenever the recipient field loses keyboard focus. The
+        inputName.setMessageText(model.lang.get("window.messages.name"));
+        // Runs the Gdx.input.setOnscreenKeyboardVisible(false) call whenever the recipient field loses keyboard focus. The
         // message field below does the same.
         inputName.addListener(new FocusListener() {
 
@@ -72,7 +71,7 @@ public class SendMessageWidget extends Table {
             public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
                 super.keyboardFocusChanged(event, actor, focused);
                 if (!focused)
-                    Gdx.d.o(false);
+                    Gdx.input.setOnscreenKeyboardVisible(false);
             }
         });
         top.add(inputName).width(120).left().padRight(10);
@@ -85,7 +84,7 @@ public class SendMessageWidget extends Table {
         selBoxStyle.scrollStyle = new ScrollPane.ScrollPaneStyle();
         selBoxStyle.scrollStyle.background = assets.getNinePatchDrawable(commonAtlas, "message_text_bg", 4, 4, 2, 2);
         selBoxStyle.listStyle = new List.ListStyle(assets.getFont().arialBold14, textColor, textColor, assets.getNinePatchDrawable(commonAtlas, "text-field-selection", 2, 1, 1, 1).tint(Color.GRAY));
-        selectBox = new CustomSelectBox<SelectBoxType>(selBoxStyle);
+        selectBox = new SelectBox<SelectBoxType>(selBoxStyle);
 
         // The box always offers a direct message first. The other types are added only when the
         // selected avatar qualifies.
@@ -153,14 +152,14 @@ public class SendMessageWidget extends Table {
 
         // 1st Child
         messageInput = new TextField("", inputStyle);
-        messageInput.setMessageText(model.lang.f("window.messages.input_message"));
+        messageInput.setMessageText(model.lang.get("window.messages.input_message"));
         messageInput.addListener(new FocusListener() {
 
             @Override
             public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
                 super.keyboardFocusChanged(event, actor, focused);
                 if (!focused)
-                    Gdx.d.o(false);
+                    Gdx.input.setOnscreenKeyboardVisible(false);
             }
         });
         // Enter may arrive as '\r' or '\n', and both send the message.
@@ -281,22 +280,22 @@ public class SendMessageWidget extends Table {
 
             switch (messageType) {
                 case "devastation_message":
-                    this.title = model.lang.f("window.messages.to_devastation");
+                    this.title = model.lang.get("window.messages.to_devastation");
                     break;
                 case "invade_message":
-                    this.title = model.lang.f("window.messages.to_invade");
+                    this.title = model.lang.get("window.messages.to_invade");
                     break;
                 case "clan_message":
-                    title = model.lang.f("window.messages.to_clan");
+                    title = model.lang.get("window.messages.to_clan");
                     break;
                 case "defence_message":
-                    this.title = model.lang.f("window.messages.to_defenders");
+                    this.title = model.lang.get("window.messages.to_defenders");
                     break;
                 case "admin_message":
-                    this.title = model.lang.f("window.messages.to_all_players");
+                    this.title = model.lang.get("window.messages.to_all_players");
                     break;
                 default:
-                    this.title = model.lang.f("window.messages.to_player");
+                    this.title = model.lang.get("window.messages.to_player");
                     break;
             }
         }

@@ -36,7 +36,7 @@ public class AvatarInputName extends Table {
         Label.LabelStyle nameStyle = new Label.LabelStyle();
         nameStyle.font = resources.getFont().arialBold16;
 
-        Label name = new Label(model.lang.f("menu.avatar.name"), nameStyle);
+        Label name = new Label(model.lang.get("menu.avatar.name"), nameStyle);
         add(name).padRight(4);
 
         // Name input field
@@ -60,17 +60,17 @@ public class AvatarInputName extends Table {
         hintStyle.font = resources.getFont().arial12;
         hintStyle.fontColor = Color.valueOf("#C6C6C6");
 
-        Label hint = new Label(model.lang.f("avatar.name.hint"), hintStyle);
+        Label hint = new Label(model.lang.get("avatar.name.hint"), hintStyle);
         hint.setAlignment(1); // center
         hint.setWrap(true);
         add(hint).colspan(2).center().width(302).row();
 
         // "Create" button
         TextButton.TextButtonStyle createBtnStyle = new TextButton.TextButtonStyle();
-        createBtnStyle.up = new TextureRegionDrawable(assets.e("registration_btn_up"));
-        createBtnStyle.over = new TextureRegionDrawable(assets.e("registration_btn_over"));
-        createBtnStyle.down = new TextureRegionDrawable(assets.e("registration_btn_down"));
-        createBtnStyle.disabled = new TextureRegionDrawable(assets.e("registration_btn_disable"));
+        createBtnStyle.up = new TextureRegionDrawable(assets.findRegion("registration_btn_up"));
+        createBtnStyle.over = new TextureRegionDrawable(assets.findRegion("registration_btn_over"));
+        createBtnStyle.down = new TextureRegionDrawable(assets.findRegion("registration_btn_down"));
+        createBtnStyle.disabled = new TextureRegionDrawable(assets.findRegion("registration_btn_disable"));
         createBtnStyle.font = resources.getFont().arialBold16;
 
         TextButton createBtn = new TextButton("Создать", createBtnStyle);
@@ -83,16 +83,16 @@ public class AvatarInputName extends Table {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The checks run in order and show only the first failure: avatar limit reached
-                // (availNumAvatars and avatars.b both 5), then no free slot, then name length,
+                // (availNumAvatars and avatars.size both 5), then no free slot, then name length,
                 // then NameUtils validation.
-                if ((model.player.availNumAvatars == 5) && (model.player.avatars.b == 5)) {
-                    showError(model.lang.f("menu.avatar.limit"));
-                } else if (model.player.availNumAvatars == model.player.avatars.b) {
-                    showError(model.lang.f("menu.avatar.need_slot"));
+                if ((model.player.availNumAvatars == 5) && (model.player.avatars.size == 5)) {
+                    showError(model.lang.get("menu.avatar.limit"));
+                } else if (model.player.availNumAvatars == model.player.avatars.size) {
+                    showError(model.lang.get("menu.avatar.need_slot"));
                 } else if (input.getText().length() < 3) {
-                    showError(model.lang.f("menu.avatar.name_length"));
+                    showError(model.lang.get("menu.avatar.name_length"));
                 } else if (!NameUtils.validateName(input.getText())) {
-                    showError(model.lang.f("avatar.name.error"));
+                    showError(model.lang.get("avatar.name.error"));
                 } else {
                     // fractionId is passed as stored. It stays null unless setFractionId was
                     // called first.
@@ -108,8 +108,8 @@ public class AvatarInputName extends Table {
 
     public void showError(String message) {
         WindowManager.getInstance().open(new WarningWindow(WarningWindow.Type.ERROR,
-                model.lang.f("window.error"),
+                model.lang.get("window.error"),
                 message,
-                model.lang.f("window.confirm.ok")));
+                model.lang.get("window.confirm.ok")));
     }
 }

@@ -26,12 +26,12 @@ public class AvatarSlot extends Group {
      */
     public AvatarSlot(TextureAtlas assets, AvatarData avatarData) {
 
-        Image backgroundSlot = new Image(assets.e("avatar_slot_bg"));
+        Image backgroundSlot = new Image(assets.findRegion("avatar_slot_bg"));
         addActor(backgroundSlot);
 
         Static.StaticSkin skin = Storage.getInstance().skins.getOrStd(avatarData.skinId, avatarData.fractionId);
 
-        Image avatarImage = new Image(assets.e(skin.getTag()));
+        Image avatarImage = new Image(assets.findRegion(skin.getTag()));
 
         // The avatar image is centered on the background using the background's width, because the
         // group has no size yet.
@@ -42,8 +42,8 @@ public class AvatarSlot extends Group {
         // on getWidth and getHeight.
         setSize(backgroundSlot.getPrefWidth(), backgroundSlot.getPrefHeight());
 
-        expLineBackground = new Image(assets.e("erge"));
-        expLine = new Image(assets.e("dsvs"));
+        expLineBackground = new Image(assets.findRegion("erge"));
+        expLine = new Image(assets.findRegion("dsvs"));
 
         expLineBackground.setPosition((getWidth() - expLineBackground.getWidth()) / 2, 25);
         addActor(expLineBackground);
@@ -82,7 +82,7 @@ public class AvatarSlot extends Group {
         fractionLabel.pack();
         fractionLabel.setPosition((getWidth() - fractionLabel.getWidth()) / 2, 66);
 
-        levelLabel.setText(avatar.level + " " + Model.getInstance().lang.f("menu.level"));
+        levelLabel.setText(avatar.level + " " + Model.getInstance().lang.get("menu.level"));
         levelLabel.pack();
         levelLabel.setPosition((getWidth() - levelLabel.getWidth()) / 2, 45);
 

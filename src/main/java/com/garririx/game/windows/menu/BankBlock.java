@@ -1,6 +1,6 @@
 package com.garririx.game.windows.menu;
 
-import graphics.TextureOptions;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -33,17 +33,17 @@ public class BankBlock extends Table implements Disposable {
     public BankBlock(TextureAtlas menuAtlas) {
 
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        parameter.a = 16;
-        parameter.c = FreeTypeFontGenerator.Hinting.None;
-        parameter.y = TextureOptions.Filter.Linear;
-        parameter.z = TextureOptions.Filter.Linear;
-        parameter.i = true;
-        parameter.h = Color.GRAY;
-        parameter.j = 2.1f;
-        parameter.g = 0.4f;
-        parameter.t = "BankБанк";
+        parameter.size = 16;
+        parameter.hinting = FreeTypeFontGenerator.Hinting.None;
+        parameter.minFilter = Texture.TextureFilter.Linear;
+        parameter.magFilter = Texture.TextureFilter.Linear;
+        parameter.borderStraight = true;
+        parameter.borderColor = Color.GRAY;
+        parameter.borderGamma = 2.1f;
+        parameter.borderWidth = 0.4f;
+        parameter.characters = "BankБанк";
 
-        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.e.a("fonts/arialbd.ttf"));
+        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/arialbd.ttf"));
         font = generator.generateFont(parameter);
         // The generator is no longer needed once the font exists. The font itself stays valid
         // until dispose.
@@ -55,7 +55,7 @@ public class BankBlock extends Table implements Disposable {
         bankBttnStyle.font = this.font;
         bankBttnStyle.fontColor = Color.WHITE;
 
-        TextButton button = new TextButton(model.lang.f("menu.bank"), bankBttnStyle);
+        TextButton button = new TextButton(model.lang.get("menu.bank"), bankBttnStyle);
         add(button).width(120).colspan(2).row();
         button.addListener(new ClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class BankBlock extends Table implements Disposable {
         add(label).padRight(4);
 
         TextureAtlas atlas = (TextureAtlas) assets.get("ui/common.atlas");
-        Image icon = new Image(atlas.e("crystal_icon"));
+        Image icon = new Image(atlas.findRegion("crystal_icon"));
         icon.setScale(0.8f);
         add(icon).padBottom(2);
 
@@ -87,7 +87,7 @@ public class BankBlock extends Table implements Disposable {
      * Call after the crystal balance changes. pack() resizes the table to fit the new text.
      */
     public void update() {
-        label.setText(model.lang.f("menu.balance") + model.player.crystals);
+        label.setText(model.lang.get("menu.balance") + model.player.crystals);
         pack();
     }
 }

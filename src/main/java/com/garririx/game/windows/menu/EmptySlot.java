@@ -17,8 +17,8 @@ public class EmptySlot extends Button
      */
     public EmptySlot(Assets assets, TextureAtlas menuAtlas)
     {
-        TextureRegionDrawable image = new TextureRegionDrawable(menuAtlas.e("empty_slot"));
-        setStyle(new ButtonStyle(image, new TextureRegionDrawable(menuAtlas.e("empty_slot")), image));
+        TextureRegionDrawable image = new TextureRegionDrawable(menuAtlas.findRegion("empty_slot"));
+        setStyle(new ButtonStyle(image, new TextureRegionDrawable(menuAtlas.findRegion("empty_slot")), image));
 
         // Sized before the labels because their positions come from getWidth and getHeight.
         setSize(getPrefWidth(), getPrefHeight());

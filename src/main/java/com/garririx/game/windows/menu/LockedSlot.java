@@ -34,12 +34,12 @@ public class LockedSlot extends Button {
         // width and height.
         setSize(getPrefWidth(), getPrefHeight());
 
-        Actor label = new Label(Model.getInstance().lang.f("window.menu.buy_slot"), new Label.LabelStyle(assets.getFont().centryGothic20, Color.WHITE));
+        Actor label = new Label(Model.getInstance().lang.get("window.menu.buy_slot"), new Label.LabelStyle(assets.getFont().centryGothic20, Color.WHITE));
         label.setY(getHeight() - label.getHeight() - 52);
         label.setX((getWidth() - label.getWidth()) / 2 + 2);
         addActor(label);
 
-        Label cost = new Label(Model.getInstance().lang.f("window.menu.cost"), new Label.LabelStyle(assets.getFont().centryGothic15, Color.WHITE));
+        Label cost = new Label(Model.getInstance().lang.get("window.menu.cost"), new Label.LabelStyle(assets.getFont().centryGothic15, Color.WHITE));
         cost.setAlignment(Align.center);
         cost.setPosition((getWidth() - cost.getWidth()) / 2, 76);
         addActor(cost);

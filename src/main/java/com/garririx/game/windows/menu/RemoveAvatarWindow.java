@@ -62,7 +62,7 @@ public class RemoveAvatarWindow extends DefaultWindow {
         // this window opens.
         labelStyle.font.getData().markupEnabled = true;
 
-        String message = model.lang.f("window.remove_avatar.warning");
+        String message = model.lang.get("window.remove_avatar.warning");
         Label label = new Label(message, labelStyle);
         label.setWrap(true);
         label.setAlignment(Align.center);
@@ -101,7 +101,7 @@ public class RemoveAvatarWindow extends DefaultWindow {
         labelStyle2.font = assets.getFont().arial16;
         labelStyle2.fontColor = Color.WHITE;
 
-        message = model.lang.f("window.remove_avatar.enter_name");
+        message = model.lang.get("window.remove_avatar.enter_name");
         label = new Label(message, labelStyle2);
         label.setWrap(true);
         label.setAlignment(Align.center);
@@ -111,7 +111,7 @@ public class RemoveAvatarWindow extends DefaultWindow {
         Table costTable = new Table();
         // The displayed cost of 50 must match the 50 used in the crystal check and the confirm
         // window below.
-        message = model.lang.e("window.remove_avatar.cost", 50);
+        message = model.lang.format("window.remove_avatar.cost", 50);
         costTable.add(new Label(message, labelStyle2)).padRight(4);
 
         TextureAtlas commonAtlas = assets.get("ui/common.atlas");
@@ -125,7 +125,7 @@ public class RemoveAvatarWindow extends DefaultWindow {
         getContentTable().add(costTable).padBottom(10).row();
 
         // add buttons
-        final TextButton actionButton = new TextButton(model.lang.f("window.remove_avatar.confirm"), assets.getUi().buyButtonStyle);
+        final TextButton actionButton = new TextButton(model.lang.get("window.remove_avatar.confirm"), assets.getUi().buyButtonStyle);
         // The label ignores touches, so clicks reach the button.
         actionButton.getLabel().setTouchable(Touchable.disabled);
         // Stays disabled until a typed name matches an avatar.

@@ -25,7 +25,7 @@ public class RulesWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.rules.title"));
+        setTitle(model.lang.get("window.rules.title"));
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = assets.getFont().arial16;
@@ -34,7 +34,7 @@ public class RulesWindow extends DefaultWindow {
         // affects every other label using arial16.
         assets.getFont().arial16.getData().markupEnabled = true;
 
-        String html = model.lang.f("window.rules.message");
+        String html = model.lang.get("window.rules.message");
         Label label = new Label(html, labelStyle);
         label.setWrap(true);
 
@@ -42,7 +42,7 @@ public class RulesWindow extends DefaultWindow {
         // Fixed 480 by 300 viewport; the wrapped text scrolls when it is longer than that.
         getContentTable().add(scrollPane).width(480).height(300).pad(20);
 
-        TextButton button = new TextButton(model.lang.f("window.rules.answer"), getSkin(), "yellow-btn");
+        TextButton button = new TextButton(model.lang.get("window.rules.answer"), getSkin(), "yellow-btn");
         // The label ignores touches, so clicks reach the button.
         button.getLabel().setTouchable(Touchable.disabled);
         button.addListener(new ChangeListener() {

@@ -82,7 +82,7 @@ public class SettingsWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.settings.title"));
+        setTitle(model.lang.get("window.settings.title"));
 
         getContentTable().defaults().padLeft(12).padRight(12).padBottom(20).padTop(20);
 
@@ -91,8 +91,8 @@ public class SettingsWindow extends DefaultWindow {
         labelStyle.fontColor = Color.WHITE;
 
         imageButtonStyle = new ImageButton.ImageButtonStyle();
-        imageButtonStyle.up = new TextureRegionDrawable(mainMenuAtlas.e("radio_btn0002"));
-        imageButtonStyle.checked = new TextureRegionDrawable(mainMenuAtlas.e("radio_btn0001"));
+        imageButtonStyle.up = new TextureRegionDrawable(mainMenuAtlas.findRegion("radio_btn0002"));
+        imageButtonStyle.checked = new TextureRegionDrawable(mainMenuAtlas.findRegion("radio_btn0001"));
 
         // Must exist before the addSettingButton calls below, which add rows into it.
         leftTable = new Table();
@@ -100,11 +100,11 @@ public class SettingsWindow extends DefaultWindow {
 
         // Row order here is the on-screen order. The third argument is the value shown when
         // nothing is stored yet.
-        addSettingButton(model.lang.f("window.settings.auto_open_chat"), "chat-auto-open", true);
-        addSettingButton(model.lang.f("window.settings.vibration"), "vibration-in-battle", true);
-        addSettingButton(model.lang.f("window.settings.sound"), "sound", true);
-        addSettingButton(model.lang.f("window.settings.music"), "music", true);
-        addSettingButton(model.lang.f("window.settings.level_icons"), "level_icons", false);
+        addSettingButton(model.lang.get("window.settings.auto_open_chat"), "chat-auto-open", true);
+        addSettingButton(model.lang.get("window.settings.vibration"), "vibration-in-battle", true);
+        addSettingButton(model.lang.get("window.settings.sound"), "sound", true);
+        addSettingButton(model.lang.get("window.settings.music"), "music", true);
+        addSettingButton(model.lang.get("window.settings.level_icons"), "level_icons", false);
 
         final Table rightTable = new Table();
         rightTable.defaults().space(10).pad(10);
@@ -143,7 +143,7 @@ public class SettingsWindow extends DefaultWindow {
         });
 
         Table languageTable = new Table();
-        languageTable.add(new Label(model.lang.f("window.settings.language"), labelStyle)).expandX().left();
+        languageTable.add(new Label(model.lang.get("window.settings.language"), labelStyle)).expandX().left();
         languageTable.add(selectLanguage);
         rightTable.add(languageTable).width(180).expand().left().top().row();
 
@@ -171,7 +171,7 @@ public class SettingsWindow extends DefaultWindow {
             email.setMaxLength(254);
             emailTable.add(email).width(120).row();
 
-            TextButton copy = new TextButton(model.lang.f("window.settings.save"), getSkin(), "yellow-btn");
+            TextButton copy = new TextButton(model.lang.get("window.settings.save"), getSkin(), "yellow-btn");
             // The label ignores touches so presses land on the button and fire its ChangeListener.
             copy.getLabel().setTouchable(Touchable.disabled);
 
@@ -193,7 +193,7 @@ public class SettingsWindow extends DefaultWindow {
 
         // Pressing this sends no request. It only opens a modal warning with the
         // "temp_unavailable" message.
-        TextButton removeAccountButton = new TextButton(model.lang.f("window.settings.remove_account"), assets.getUi().redButtonStyle);
+        TextButton removeAccountButton = new TextButton(model.lang.get("window.settings.remove_account"), assets.getUi().redButtonStyle);
         removeAccountButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -216,7 +216,7 @@ public class SettingsWindow extends DefaultWindow {
             removeAvatarStyle.font = assets.getFont().arialBold16;
             removeAvatarStyle.fontColor = Color.GRAY;
 
-            TextButton removeAvatar = new TextButton(model.lang.f("window.settings.remove_avatar"), removeAvatarStyle);
+            TextButton removeAvatar = new TextButton(model.lang.get("window.settings.remove_avatar"), removeAvatarStyle);
             removeAvatar.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.garririx.game.utils.Assets;
 
-import g1.n_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Planet button with the planet icon as a child. Locked planets are drawn with the "tint_shader"
@@ -17,7 +17,7 @@ public class PlanetButton extends ImageButton {
     private final Assets assets = Assets.getInstance();
     private final Image icon;
     private final boolean locked;
-    private n_2 shader;
+    private ShaderProgram shader;
 
     public PlanetButton(ImageButtonStyle style, Image icon, boolean locked) {
         super(style);
@@ -37,12 +37,12 @@ public class PlanetButton extends ImageButton {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         if (locked) {
-            batch.K(shader);
-            shader.g0("u_color", Color.GRAY);
+            batch.setShader(shader);
+            shader.setUniformf("u_color", Color.GRAY);
             // super.draw also draws the icon and faction children, so they are tinted along with
             // the background.
             super.draw(batch, parentAlpha);
-            batch.K(null);
+            batch.setShader(null);
         } else {
             super.draw(batch, parentAlpha);
         }

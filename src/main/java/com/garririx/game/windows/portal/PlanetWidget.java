@@ -87,14 +87,14 @@ public class PlanetWidget extends Stack {
         // Ids below 10 get an extra zero: id 7 gives "planet_icon0007", id 42 gives
         // "planet_icon0042". From 100 up there is no trimming, e.g. "planet_icon00123".
         String planetIcon = "planet_icon00" + (planetId < 10 ? ("0" + planetId) : planetId);
-        TextureRegionDrawable drawableUp = new TextureRegionDrawable(atlas.e("planet_bg0001"));
-        TextureRegionDrawable drawableDown = new TextureRegionDrawable(atlas.e("planet_bg0002"));
+        TextureRegionDrawable drawableUp = new TextureRegionDrawable(atlas.findRegion("planet_bg0001"));
+        TextureRegionDrawable drawableDown = new TextureRegionDrawable(atlas.findRegion("planet_bg0002"));
 
         ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
         style.up = drawableUp;
         style.down = drawableDown;
 
-        Image icon = new Image(atlas.e(planetIcon));
+        Image icon = new Image(atlas.findRegion(planetIcon));
 
         planetBtn = new PlanetButton(style, icon, locked);
 
@@ -104,7 +104,7 @@ public class PlanetWidget extends Stack {
         if (factionId > 0) {
             Static.StaticFaction faction = storage.faction.get(factionId);
             boolean isOseon = storage.faction.isOseon(faction.getCode());
-            Image factionIcon = new Image(atlas.e(isOseon ? "oseon_icon" : "wayland_icon"));
+            Image factionIcon = new Image(atlas.findRegion(isOseon ? "oseon_icon" : "wayland_icon"));
             planetBtn.setFreactionIcon(factionIcon);
         }
 
@@ -116,7 +116,7 @@ public class PlanetWidget extends Stack {
             lockedLabelStyle.font = assets.getFont().arialBold14;
             lockedLabelStyle.fontColor = Color.FIREBRICK;
 
-            Label lockedLabel = new Label(model.lang.f("window.portal.planet_not_avail"), lockedLabelStyle);
+            Label lockedLabel = new Label(model.lang.get("window.portal.planet_not_avail"), lockedLabelStyle);
             tt.add(lockedLabel).width(80);
 
             // Locked cards take no touches and get no click listener. The blurred overlay with the
@@ -132,7 +132,7 @@ public class PlanetWidget extends Stack {
         Label.LabelStyle style1 = new Label.LabelStyle();
         style1.font = assets.getFont().arial14;
 
-        sizeNameLabel = new Label(model.lang.f("window.portal.planet_size"), style1);
+        sizeNameLabel = new Label(model.lang.get("window.portal.planet_size"), style1);
         table.add(sizeNameLabel).left().padLeft(18).padBottom(2);
         // Size, mine and gate values are right-aligned in the second column. Each label row uses
         // the same left padding.
@@ -143,12 +143,12 @@ public class PlanetWidget extends Stack {
         int mines = storage.building.getNumBuilding(planet.id, "mine");
         int gates = storage.building.getNumBuilding(planet.id, "gate");
 
-        table.add(new Label(model.lang.f("window.portal.mines"), style1)).left().padLeft(18).padBottom(2);
+        table.add(new Label(model.lang.get("window.portal.mines"), style1)).left().padLeft(18).padBottom(2);
         Label value0 = new Label(Integer.toString(mines), style1);
         value0.setAlignment(Align.right);
         table.add(value0).center().row();
 
-        table.add(new Label(model.lang.f("window.portal.gates"), style1)).left().padLeft(18).padBottom(2);
+        table.add(new Label(model.lang.get("window.portal.gates"), style1)).left().padLeft(18).padBottom(2);
         Label value1 = new Label(Integer.toString(gates), style1);
         value1.setAlignment(Align.right);
         table.add(value1).center();

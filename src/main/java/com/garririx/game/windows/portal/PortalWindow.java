@@ -25,7 +25,7 @@ public class PortalWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.portal"));
+        setTitle(model.lang.get("window.portal"));
 
         content = new Table();
         content.defaults().space(10);

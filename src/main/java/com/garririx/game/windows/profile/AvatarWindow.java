@@ -1,6 +1,6 @@
 package com.garririx.game.windows.profile;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -80,7 +80,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
 
         Group btnGroup = new VerticalGroup();
         btnGroup.addActor(chroBtn);
-        btnGroup.addActor(new Label(model.lang.f("window.profile.chronicles_btn"), labelStyle));
+        btnGroup.addActor(new Label(model.lang.get("window.profile.chronicles_btn"), labelStyle));
 
         getButtonTable().add(btnGroup)
                 .expand();
@@ -102,7 +102,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
         // at a new one.
         btnGroup = new VerticalGroup();
         btnGroup.addActor(clanBtn);
-        btnGroup.addActor(new Label(model.lang.f("window.profile.clan_btn"), labelStyle));
+        btnGroup.addActor(new Label(model.lang.get("window.profile.clan_btn"), labelStyle));
 
         getButtonTable().add(btnGroup)
                 .expand();
@@ -122,7 +122,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
         ImageButton tasksBtn = new ImageButton(tasksBtnStyle);
         btnGroup = new VerticalGroup();
         btnGroup.addActor(tasksBtn);
-        btnGroup.addActor(new Label(model.lang.f("window.profile.tasks_btn"), labelStyle));
+        btnGroup.addActor(new Label(model.lang.get("window.profile.tasks_btn"), labelStyle));
 
         getButtonTable().add(btnGroup)
                 .expand();
@@ -146,7 +146,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
         ImageButton timeWarpBtn = new ImageButton(timeWarpBtnStyle);
         btnGroup = new VerticalGroup();
         btnGroup.addActor(timeWarpBtn);
-        btnGroup.addActor(new Label(model.lang.f("window.profile.time_warp_btn"), labelStyle));
+        btnGroup.addActor(new Label(model.lang.get("window.profile.time_warp_btn"), labelStyle));
 
         getButtonTable().add(btnGroup)
                 .expand();
@@ -208,7 +208,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
         if(treasureData != null) inventoryWidget.addItem(treasureData);
 
         // Items whose effect has already ended at server time are left out.
-        for(AvatarItem avatarItem : avatar.items.y()) if(model.getServerTime() < avatarItem.effectEndTime) inventoryWidget.addItem(avatarItem);
+        for(AvatarItem avatarItem : avatar.items.values()) if(model.getServerTime() < avatarItem.effectEndTime) inventoryWidget.addItem(avatarItem);
 
         // show() runs only after every item has been added.
         inventoryWidget.show();
@@ -216,7 +216,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
         ScrollPane scrollPane = new ScrollPane(inventoryWidget);
 
         Label.LabelStyle nameStyle = new Label.LabelStyle(assets.getFont().arialBold14, nameColor);
-        Label label = new Label(model.lang.f("window.profile.inventory"), nameStyle);
+        Label label = new Label(model.lang.get("window.profile.inventory"), nameStyle);
         label.setAlignment(Align.left);
 
         Table inventoryTable = new Table();
@@ -277,7 +277,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
 
         if(avatar.clanId > 0) {
             Label.LabelStyle infoStyle = new Label.LabelStyle(assets.getFont().arialBold14, nameColor);
-            Label label = new Label(model.lang.f("window.profile.clan"), infoStyle);
+            Label label = new Label(model.lang.get("window.profile.clan"), infoStyle);
             label.setAlignment(Align.left);
 
             Label.LabelStyle valueStyle = new Label.LabelStyle(assets.getFont().arialBold14, numColor);
@@ -298,7 +298,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
             int frame = GuildStorage.getGuildRankFrame(storage.guildRanks.get(avatar.guildRankId));
 
             TextureRegion iconReg = assets.extractRegions((TextureAtlas) assets.get("entity/entity_elements.atlas"), "guild_icon").get(frame);
-            iconReg.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+            iconReg.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
             Image avatarIconGuild = new Image(iconReg);
             avatarIconGuild.setScale(0.9f);
@@ -323,7 +323,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
         tbStyle.font = assets.getFont().arialBold14;
         tbStyle.fontColor = nameColor;
 
-        TextButton changeFractionBtn = new TextButton(model.lang.f("window.profile.change_fraction"), tbStyle);
+        TextButton changeFractionBtn = new TextButton(model.lang.get("window.profile.change_fraction"), tbStyle);
         changeFractionBtn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -348,7 +348,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
                         }
                     };
 
-                    FinanceManager.showConfirmWindow(model.lang.e("window.confirm.change_avatar_fraction", price), clickListener);
+                    FinanceManager.showConfirmWindow(model.lang.format("window.confirm.change_avatar_fraction", price), clickListener);
                 }
             }
         });
@@ -383,18 +383,18 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
         statsTable.defaults().space(4f);
 
         // The location reads planet name, a dash, then zone position, e.g. "Name-3".
-        addStatField(statsTable, model.lang.f("window.profile.location"), planetData.name + "-" + zone.getPosition(), currentLocationColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.level"), avatar.level, numColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.max_level"), avatar.maxLevel, numColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.energy"), avatar.energy, numColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.experiance"), avatar.experience, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.location"), planetData.name + "-" + zone.getPosition(), currentLocationColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.level"), avatar.level, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.max_level"), avatar.maxLevel, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.energy"), avatar.energy, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.experiance"), avatar.experience, numColor, 0);
         // The extra bottom padding of 8 sets the level block apart from the battle record below.
-        addStatField(statsTable, model.lang.e("window.profile.to_next_level", avatar.level + 1), expToNextLevel, numColor, 8);
-        addStatField(statsTable, model.lang.f("window.profile.wins"), avatar.wins, numColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.defeats"), avatar.defeats, numColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.draws"), avatar.draws, numColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.escapes"), avatar.escape, numColor, 0);
-        addStatField(statsTable, model.lang.f("window.profile.win_streak"), avatar.winsStreak, numColor, 0);
+        addStatField(statsTable, model.lang.format("window.profile.to_next_level", avatar.level + 1), expToNextLevel, numColor, 8);
+        addStatField(statsTable, model.lang.get("window.profile.wins"), avatar.wins, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.defeats"), avatar.defeats, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.draws"), avatar.draws, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.escapes"), avatar.escape, numColor, 0);
+        addStatField(statsTable, model.lang.get("window.profile.win_streak"), avatar.winsStreak, numColor, 0);
         getContentTable().add(statsTable).top().padTop(16f);
     }
 
@@ -408,7 +408,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
     }
 
     @Override
-    public void handleMessage(int cmdId, Object o, Transport.Packet packet) {
+    public void handleMessage(int cmdId, Object o, Transport.Packet packet) throws java.io.IOException {
         // Each case answers a request sent by a button in this window; any other command id falls
         // through and is ignored.
         switch (Cmd.Enums.byInt(cmdId)) {
@@ -434,7 +434,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.profile"));
+        setTitle(model.lang.get("window.profile"));
 
         // The profile atlas and the avatar must be set before the builders below run, since every
         // one of them reads these two fields.

@@ -1,10 +1,10 @@
 package com.garririx.game.windows.profile;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -62,10 +62,10 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
      */
     private String getSkinDisplayName(String skinTag) {
         return switch (skinTag) {
-            case "wrestler" -> model.lang.f("skin.wrestler");
-            case "std_wayland" -> model.lang.f("skin.std_wayland");
-            case "std_oseon" -> model.lang.f("skin.std_oseon");
-            case "marine" -> model.lang.f("skin.marine");
+            case "wrestler" -> model.lang.get("skin.wrestler");
+            case "std_wayland" -> model.lang.get("skin.std_wayland");
+            case "std_oseon" -> model.lang.get("skin.std_oseon");
+            case "marine" -> model.lang.get("skin.marine");
             default -> {
                 String name = skinTag.replace("_", " ");
                 yield name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
@@ -79,7 +79,7 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
      */
     private boolean isSkinOwned(Static.StaticSkin skin) {
         if (skin.getTag().startsWith("std")) return true;
-        return model.player.selectedAvatar.skins.m(skin.getId(), false);
+        return model.player.selectedAvatar.skins.contains(skin.getId(), false);
     }
 
     /**
@@ -132,7 +132,7 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
         if (owned) {
             if (!isCurrentSkin) {
 
-                TextButton useSkinBtn = new TextButton(model.lang.f("window.avatar.use_skin"), getSkin(), "yellow-btn");
+                TextButton useSkinBtn = new TextButton(model.lang.get("window.avatar.use_skin"), getSkin(), "yellow-btn");
                 useSkinBtn.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -189,10 +189,10 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
 
             // The crystal icon is added only when the atlas returns the region, so a missing
             // region leaves just the number.
-            s_2 crystalIcon = commonAtlas.e("crystal_icon_small");
+            TextureRegion crystalIcon = commonAtlas.findRegion("crystal_icon_small");
             if (crystalIcon != null) {
 
-                crystalIcon.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+                crystalIcon.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 Image crystalIconImage = new Image(crystalIcon);
                 priceTable.add(crystalIconImage);
             }
@@ -207,8 +207,8 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
 
 
         TextButton buyButton = currencyType == 1 ?
-                new TextButton(model.lang.f("window.workshop.buy"), buttonStyle) :
-                new TextButton(model.lang.f("window.bank.exchange"), getSkin(), "yellow-btn");
+                new TextButton(model.lang.get("window.workshop.buy"), buttonStyle) :
+                new TextButton(model.lang.get("window.bank.exchange"), getSkin(), "yellow-btn");
 
         buyButton.addListener(new ChangeListener() {
             @Override
@@ -228,7 +228,7 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
                     }
                 } else if (currencyType == 3) {
                     if (FinanceManager.checkPoints(model.player.selectedAvatar, price)) {
-                        FinanceManager.showConfirmWindow(model.lang.e("window.bank.purchase_cost_points", price), new ClickListener() {
+                        FinanceManager.showConfirmWindow(model.lang.format("window.bank.purchase_cost_points", price), new ClickListener() {
                             @Override
                             public void clicked(InputEvent inputEvent, float v, float v1) {
                                 comander.BuySkin(skinId, currencyType);
@@ -256,7 +256,7 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        setTitle(model.lang.f("window.avatar.skins"));
+        setTitle(model.lang.get("window.avatar.skins"));
 
         // Fraction 0 marks skins every fraction can use.
         List<Static.StaticSkin> skins = storage.skins.getSkins()
@@ -322,7 +322,7 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
         for (int i = 0; i < Math.max(skins.size(), 4); i++) {
 
             Stack rootSkinItem = new Stack();
-            rootSkinItem.add(new Image(commonAtlas.e("win_bg")));
+            rootSkinItem.add(new Image(commonAtlas.findRegion("win_bg")));
 
             VerticalGroup skinItem = new VerticalGroup();
             skinItem.setTouchable(Touchable.enabled);
@@ -336,7 +336,7 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
                 skinTypeLabel.setAlignment(1);
                 skinItem.addActor(skinTypeLabel);
 
-                Image skinIcon = new Image(commonAtlas.e(skin.getTag() + "_icon"));
+                Image skinIcon = new Image(commonAtlas.findRegion(skin.getTag() + "_icon"));
                 Container<Image> skinIconContainer = new Container<>(skinIcon);
                 skinIconContainer.size(80);
                 skinItem.addActor(skinIconContainer);
@@ -350,7 +350,7 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
                             cell.getActor().clearActions();
                             cell.getActor().getColor().a = 1;
                         }
-                        rootSkinItem.addAction(Actions.alpha(0.8F, 0.3F, l1.g_2.t));
+                        rootSkinItem.addAction(Actions.alpha(0.8F, 0.3F, com.badlogic.gdx.math.Interpolation.pow4Out));
                         selectSkin(skin);
                     }
                 });

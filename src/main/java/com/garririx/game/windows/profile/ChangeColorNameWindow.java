@@ -1,14 +1,14 @@
 package com.garririx.game.windows.profile;
 
-import T0.j_2;
-import T0.l_2;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.game.managers.AvatarManager;
-import com.garririx.game.maps.entity.AvatarSkin;
+import com.garririx.game.maps.entity.Skin;
 import com.garririx.game.maps.entity.BaseAvatar;
 import com.garririx.game.windows.DefaultWindow;
 
@@ -25,10 +25,10 @@ public class ChangeColorNameWindow extends DefaultWindow {
 
     @Override
     public void openHandler() {
-        j_2 pixmap = new j_2(32, 32, j_2.c_2.RGBA8888);
+        Pixmap pixmap = new Pixmap(32, 32, Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.GRAY.cpy());
-        pixmap.g(0, 0, 32, 32);
-        s_2 background = new s_2(new l_2(pixmap));
+        pixmap.fillRectangle(0, 0, 32, 32);
+        TextureRegion background = new TextureRegion(new Texture(pixmap));
 
         main = new Table();
         character = new Table();
@@ -49,7 +49,7 @@ public class ChangeColorNameWindow extends DefaultWindow {
     private void update(AvatarData data) {
         character.clear();
         AvatarManager avatarManager = new AvatarManager();
-        AvatarSkin avatarSkin = AvatarManager.getAvatarSkin(data);
+        Skin avatarSkin = AvatarManager.getAvatarSkin(data);
 
         BaseAvatar ava = new BaseAvatar(data, avatarSkin) {
             // After each data update, the avatar is forced back into the walk-down pose.

@@ -66,14 +66,14 @@ public class ChangeNameWindow extends DefaultWindow {
             public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
                 super.keyboardFocusChanged(event, actor, focused);
                 if(!focused) {
-                    Gdx.d.o(false);
+                    Gdx.input.setOnscreenKeyboardVisible(false);
                 }
             }
         });
 
         Label.LabelStyle labelStyle2 = new Label.LabelStyle(assets.getFont().arial14, Color.valueOf("#F0E9CF"));
 
-        Label infoLabel = new Label(model.lang.f("avatar.name.info"), labelStyle2);
+        Label infoLabel = new Label(model.lang.get("avatar.name.info"), labelStyle2);
         infoLabel.setWrap(true);
         infoLabel.setAlignment(1, 1);
 
@@ -88,7 +88,7 @@ public class ChangeNameWindow extends DefaultWindow {
                 // Validation runs before the crystal check, so an invalid name shows the error and
                 // never opens the confirmation dialog.
                 if (!NameUtils.validateName(name)){
-                    String errorInfo = model.lang.f("avatar.name.error");
+                    String errorInfo = model.lang.get("avatar.name.error");
                     getWindowManager(ChangeNameWindow.this).open(new WarningWindow(WarningWindow.Type.ERROR, "Ошибка", errorInfo, "Ок"), true);
                     return;
                 }

@@ -51,7 +51,7 @@ public class InventoryWidget extends Table {
     public void addItem(final AvatarItem item) {
         Static.StaticItemType statItem = storage.itemType.get(item.itemTypeId);
 
-        final Actor image = new Image(atlas.e(statItem.getCode().toLowerCase() + "_icon"));
+        final Actor image = new Image(atlas.findRegion(statItem.getCode().toLowerCase() + "_icon"));
 
         final String text = statItem.getDescription() + "\n" + "Действует до " + TimeUtils.convertTime(item.effectEndTime);
 
@@ -88,7 +88,7 @@ public class InventoryWidget extends Table {
                 break;
         }
 
-        final Actor image = new Image(atlas.e(imageName));
+        final Actor image = new Image(atlas.findRegion(imageName));
 
         final String text = model.lang.format("window.profile.artifact_count", type.description, artefact.count);
 
@@ -120,7 +120,7 @@ public class InventoryWidget extends Table {
             result = "здоровье +" + tech.getHealth();
         }
 
-        final Actor image = new Image(atlas.e(imageName));
+        final Actor image = new Image(atlas.findRegion(imageName));
 
         final String text = "Технология улучшающая " + result;
 
@@ -147,7 +147,7 @@ public class InventoryWidget extends Table {
         // and only the absolute value is printed, so -20 reads "20%" with "увеличивает".
         String imageName = (type.getSacle() < 0) ? "time_war_s" : "time_warp_f";
 
-        final Actor image = new Image(atlas.e(imageName));
+        final Actor image = new Image(atlas.findRegion(imageName));
 
         String scale = "Искривитель времени на " + Math.abs(type.getSacle()) + "% " + ((type.getSacle() < 0) ? "увеличивает" : "уменьшает") + " время строительства юнитов." +
                 " Действует до " + TimeUtils.convertTime(endTime);
@@ -167,7 +167,7 @@ public class InventoryWidget extends Table {
     }
 
     public void addItem(TreasureData data) {
-        final Actor image = new Image(atlas.e("treasure_icon"));
+        final Actor image = new Image(atlas.findRegion("treasure_icon"));
 
         final String text = "Клад зарыт на " + storage.zone.get(data.zoneId).getPosition() + " зоне планеты Мауро";
 
@@ -184,7 +184,7 @@ public class InventoryWidget extends Table {
     }
 
     public void addShield(final ShieldData data) {
-        final Actor image = new Image(atlas.e("shield_icon"));
+        final Actor image = new Image(atlas.findRegion("shield_icon"));
 
         final Static.StaticShieldType type = storage.shieldType.get(data.typeId);
 
@@ -207,7 +207,7 @@ public class InventoryWidget extends Table {
 
     public void addSkin(final Static.StaticSkin skin) {
         Stack stack = new Stack();
-        stack.add(new Image(atlas.e(skin.getTag() + "_item")));
+        stack.add(new Image(atlas.findRegion(skin.getTag() + "_item")));
 
         // Skins open the purchase window for that skin, not an info window like the other items.
         stack.addListener(new ClickListener() {
@@ -232,7 +232,7 @@ public class InventoryWidget extends Table {
 
         for (int i = 0; i < slotsCount; i++) {
             Stack stack = new Stack();
-            stack.add(new Image(atlas.e("empty_slot")));
+            stack.add(new Image(atlas.findRegion("empty_slot")));
 
             // Slots past the item count keep only the empty background.
             if (i < items.size)

@@ -156,12 +156,12 @@ public class QuestWindow extends DefaultWindow implements MessageListener {
 
         leftTable.add(new Label(model.lang.get("window.quest.exp"), new Label.LabelStyle(assets.getFont().arial14, Color.WHITE))).left();
         TextureAtlas common = assets.getCommonAtlas();
-        leftTable.add(new Image(common.e("xp"))).right().padRight(4f);
+        leftTable.add(new Image(common.findRegion("xp"))).right().padRight(4f);
         leftTable.add(new Label("+" + avatarQuest.getQuestType().getRewardExp(),
                 new Label.LabelStyle(assets.getFont().arialBold14, Color.CYAN))).left().row();
 
         leftTable.add(new Label(model.lang.get("window.quest.energy"), new Label.LabelStyle(assets.getFont().arial14, Color.WHITE))).left();
-        leftTable.add(new Image(common.e("energy_icon_small"))).right().padRight(4f);
+        leftTable.add(new Image(common.findRegion("energy_icon_small"))).right().padRight(4f);
         leftTable.add(new Label("+" + avatarQuest.getQuestType().getRewardEnergy(),
                 new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#EFD774")))).left().row();
 
@@ -263,7 +263,7 @@ public class QuestWindow extends DefaultWindow implements MessageListener {
             // shows "5/5".
             boolean gotcha = goal.count >= need;
 
-            Image image = new Image(common.e(gotcha ? "missions_mark_complete" : "missions_mark"));
+            Image image = new Image(common.findRegion(gotcha ? "missions_mark_complete" : "missions_mark"));
 
             Label.LabelStyle style = new Label.LabelStyle(assets.getFont().arialBold14,
                     gotcha ? Color.WHITE : Color.valueOf("#606466"));
@@ -284,7 +284,7 @@ public class QuestWindow extends DefaultWindow implements MessageListener {
 
             Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial14,
                     Color.valueOf("#F0E9CF"));
-            labelStyle.font.getData().A = true;
+            labelStyle.font.getData().markupEnabled = true;
             Label label = new Label(goal.description(model.lang), labelStyle);
             label.setWrap(true);
             add(label).width(320f).row();
@@ -300,7 +300,7 @@ public class QuestWindow extends DefaultWindow implements MessageListener {
                         add();
                         Label.LabelStyle worldLabelStyle = new Label.LabelStyle(assets.getFont().arial12,
                                 Color.valueOf("#F0E9CF"));
-                        worldLabelStyle.font.getData().A = true;
+                        worldLabelStyle.font.getData().markupEnabled = true;
                         Label worldLabel = new Label(worldDescription, worldLabelStyle);
                         worldLabel.setWrap(true);
                         add(worldLabel).padTop(10).padBottom(5).width(320f);

@@ -27,7 +27,7 @@ public class TutorialWindow extends GameWindow {
         label.setAlignment(1);
         getContentTable().add(label).pad(10).padBottom(16);
 
-        closeButton = new TextButton(Model.getInstance().lang.f("window.confirm.ok"), getSkin(), "yellow-btn");
+        closeButton = new TextButton(Model.getInstance().lang.get("window.confirm.ok"), getSkin(), "yellow-btn");
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

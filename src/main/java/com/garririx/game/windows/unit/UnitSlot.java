@@ -60,19 +60,19 @@ public class UnitSlot extends Table {
 
         // 16 = right alignment
         table.add(new Image(assets.getDrawable(unitAtlas, "damage_icon")));
-        table.add(new Label(model.lang.f("window.barrack.damage"), labelStyle)).left();
+        table.add(new Label(model.lang.get("window.barrack.damage"), labelStyle)).left();
         Label damageParam = new Label(String.valueOf(unit.getType().fullDamage), labelBoldStyle);
         damageParam.setAlignment(16);
         table.add(damageParam).row();
 
         table.add(new Image(assets.getDrawable(unitAtlas, "armor_icon")));
-        table.add(new Label(model.lang.f("window.barrack.armor"), labelStyle)).left();
+        table.add(new Label(model.lang.get("window.barrack.armor"), labelStyle)).left();
         Label armorParam = new Label(String.valueOf(unit.getType().fullArmor), labelBoldStyle);
         armorParam.setAlignment(16);
         table.add(armorParam).row();
 
         table.add(new Image(assets.getDrawable(unitAtlas, "health_icon")));
-        table.add(new Label(model.lang.f("window.barrack.health"), labelStyle)).left();
+        table.add(new Label(model.lang.get("window.barrack.health"), labelStyle)).left();
         Label healthParam = new Label(String.valueOf(unit.getType().fullHealth), labelBoldStyle);
         healthParam.setAlignment(16);
         table.add(healthParam);
@@ -114,7 +114,7 @@ public class UnitSlot extends Table {
         TextureAtlas unitAtlas = assets.get("units/battle_elements.atlas");
         setBackground(new NinePatchDrawable(assets.getNinePatchDrawable(unitAtlas, "parameters_bg", 3, 3, 3, 3)));
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.WHITE);
-        add(new Label(model.lang.f("window.units.empty"), labelStyle)).fill();
+        add(new Label(model.lang.get("window.units.empty"), labelStyle)).fill();
     }
 
     public UnitData getUnit()
@@ -192,7 +192,7 @@ public class UnitSlot extends Table {
         // The expel button is added only on the avatar's home planet and when the looked-up
         // faction's id matches the avatar's fractionId.
         if (storage.planet.isHomePlanet(planet) && faction.getId() == avatar.fractionId) {
-            TextButton expelButton = new TextButton(model.lang.f("window.units.expel"), assets.getUi().redButtonStyle);
+            TextButton expelButton = new TextButton(model.lang.get("window.units.expel"), assets.getUi().redButtonStyle);
             add(expelButton).expand().row();
             expelButton.addListener(new ChangeListener() {
                 @Override

@@ -43,7 +43,7 @@ public class UnitsWindow extends DefaultWindow implements MessageListener {
     @Override
     public void openHandler() {
 
-        setTitle(model.lang.f("window.units"));
+        setTitle(model.lang.get("window.units"));
         padBottom(0);
 
         slots = new Array<>(3);
@@ -74,7 +74,7 @@ public class UnitsWindow extends DefaultWindow implements MessageListener {
         // The buy button appears only while the avatar has fewer than 3 units. Clicking it closes
         // this window before buying.
         if (avatarData.getNumUnits() < 3) {
-            TextButton actionButton = new TextButton(model.lang.f("window.barrack.buy_now"), assets.getUi().buyButtonStyle);
+            TextButton actionButton = new TextButton(model.lang.get("window.barrack.buy_now"), assets.getUi().buyButtonStyle);
             actionButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {

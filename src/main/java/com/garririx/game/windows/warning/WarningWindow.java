@@ -77,7 +77,7 @@ public class WarningWindow extends DefaultWindow {
 		getContentTable().add(icon).expand().pad(10);
 
 		Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial16, Color.WHITE);
-		assets.getFont().arial16.getData().A = true;
+		assets.getFont().arial16.getData().markupEnabled = true;
 		textLabel = new Label(message, labelStyle);
 		textLabel.setWrap(true);
 		getContentTable().add(textLabel).width(260).padRight(10);
@@ -118,9 +118,9 @@ public class WarningWindow extends DefaultWindow {
 	 */
 	public static WarningWindow create(Type type, String title, String message, String answer)  {
 		Model model = Model.getInstance();
-		title   = model.lang.f(title);
-		message = model.lang.f(message);
-		answer  = model.lang.f(answer);
+		title   = model.lang.get(title);
+		message = model.lang.get(message);
+		answer  = model.lang.get(answer);
 		return new WarningWindow(type, title, message, answer);
 	}
 

@@ -26,7 +26,7 @@ public class WorkshopImageButton extends Button {
 		// button.
 		defaults().space(3);
 		image = new Image(style.imageUp);
-		image.setScaling(Scaling.b);
+		image.setScaling(Scaling.fit);
 		label = new Label(text, new Label.LabelStyle(style.font, style.fontColor));
 		label.setAlignment(Align.center);
 		add(label).expandX();

@@ -57,7 +57,7 @@ public class WorkshopWindow extends DefaultWindow implements MessageListener {
 		VerticalGroup menu = new VerticalGroup();
 		menu.space(10);
 
-		final WorkshopImageButton damageBtn = new WorkshopImageButton(model.lang.f("window.workshop.tech.damage"), style);
+		final WorkshopImageButton damageBtn = new WorkshopImageButton(model.lang.get("window.workshop.tech.damage"), style);
 		damageBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -70,7 +70,7 @@ public class WorkshopWindow extends DefaultWindow implements MessageListener {
 
 		ImageTextButton.ImageTextButtonStyle styleForArmor = new ImageTextButton.ImageTextButtonStyle(style);
 		styleForArmor.imageUp = assets.getDrawable(art, "armor_btn_icon");
-		WorkshopImageButton armorBtn = new WorkshopImageButton(model.lang.f("window.workshop.tech.armor"), styleForArmor);
+		WorkshopImageButton armorBtn = new WorkshopImageButton(model.lang.get("window.workshop.tech.armor"), styleForArmor);
 		armorBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -82,7 +82,7 @@ public class WorkshopWindow extends DefaultWindow implements MessageListener {
 
 		ImageTextButton.ImageTextButtonStyle styleForHealth = new ImageTextButton.ImageTextButtonStyle(styleForArmor);
 		styleForHealth.imageUp = assets.getDrawable(art, "health_btn_icon");
-		WorkshopImageButton healthBtn = new WorkshopImageButton(model.lang.f("window.workshop.tech.health"), styleForHealth);
+		WorkshopImageButton healthBtn = new WorkshopImageButton(model.lang.get("window.workshop.tech.health"), styleForHealth);
 		healthBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -94,7 +94,7 @@ public class WorkshopWindow extends DefaultWindow implements MessageListener {
 
 		ImageTextButton.ImageTextButtonStyle styleForArtefacts = new ImageTextButton.ImageTextButtonStyle(styleForHealth);
 		styleForArtefacts.imageUp = assets.getDrawable(art, "artefacts_btn_icon");
-		WorkshopImageButton artefactsBtn = new WorkshopImageButton(model.lang.f("window.workshop.artefacts"), styleForArtefacts);
+		WorkshopImageButton artefactsBtn = new WorkshopImageButton(model.lang.get("window.workshop.artefacts"), styleForArtefacts);
 		artefactsBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -106,7 +106,7 @@ public class WorkshopWindow extends DefaultWindow implements MessageListener {
 
 		// The last tab is a plain TextButton, so it ignores imageUp and has no icon.
 		ImageTextButton.ImageTextButtonStyle menuButtonStyle = new ImageTextButton.ImageTextButtonStyle(styleForArtefacts);
-		final TextButton otherBtn = new TextButton(model.lang.f("window.workshop.other"), menuButtonStyle);
+		final TextButton otherBtn = new TextButton(model.lang.get("window.workshop.other"), menuButtonStyle);
 		otherBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -167,7 +167,7 @@ public class WorkshopWindow extends DefaultWindow implements MessageListener {
 	@Override
 	public void openHandler() {
 		// The constructor passes an empty title; the localized one is set here.
-		setTitle(model.lang.f("window.workshop"));
+		setTitle(model.lang.get("window.workshop"));
 
 		main = new Table();
 		main.defaults().space(20);

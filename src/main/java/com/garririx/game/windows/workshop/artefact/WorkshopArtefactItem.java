@@ -1,10 +1,10 @@
 package com.garririx.game.windows.workshop.artefact;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -45,7 +45,7 @@ public class WorkshopArtefactItem extends Table {
 
         Table contentTable = new Table();
 
-        Image artefactImage = new Image(atlas.e(getImageKey(artefactType)));
+        Image artefactImage = new Image(atlas.findRegion(getImageKey(artefactType)));
 
         // This label shows the pack size, such as "x5", not a price.
         Label priceLabel = new Label("x" + count, new Label.LabelStyle(assets.getFont().arialBold16, Color.valueOf("#FFCC4F")));
@@ -57,8 +57,8 @@ public class WorkshopArtefactItem extends Table {
 
 
         Table backgroundTable = new Table();
-        s_2 region = atlas.e(getImageKey(artefactType));
-        region.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+        TextureRegion region = atlas.findRegion(getImageKey(artefactType));
+        region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image backgroundImage = new Image(region);
         backgroundImage.setScale(4);
         // Copied because the alpha is changed next; editing Color.WHITE itself would fade every
@@ -84,7 +84,7 @@ public class WorkshopArtefactItem extends Table {
         // Same level test as for the button below: an avatar under minLevel gets a red note here
         // and a disabled button.
         if (avatar.level < artefactType.minLevel){
-            descTable.add(new Label(model.lang.e("window.workshop.tech.need_level", artefactType.minLevel), new Label.LabelStyle(assets.getFont().arial12, Color.RED))).growX().bottom();
+            descTable.add(new Label(model.lang.format("window.workshop.tech.need_level", artefactType.minLevel), new Label.LabelStyle(assets.getFont().arial12, Color.RED))).growX().bottom();
 
         }
 
@@ -92,8 +92,8 @@ public class WorkshopArtefactItem extends Table {
 
         contentTable.add(descTable).expandY();
 
-        s_2 ar = assets.getCommonAtlas().e("energy_icon_small");
-        ar.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+        TextureRegion ar = assets.getCommonAtlas().findRegion("energy_icon_small");
+        ar.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image im = new Image(ar);
         Label lab = new Label("" + (artefactType.price * count), new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFFD81")));
         Table priceTable = new Table();
@@ -109,7 +109,7 @@ public class WorkshopArtefactItem extends Table {
         style.disabled = assets.getNinePatchDrawable(atlas, "blue_btn_disable", 5, 5, 2, 2);
         style.font = assets.getFont().arialBold14;
         style.fontColor = Color.WHITE;
-        TextButton upgradeButton = new TextButton(model.lang.f("window.workshop.buy"), style);
+        TextButton upgradeButton = new TextButton(model.lang.get("window.workshop.buy"), style);
 
 
         // A disabled TextButton fires no change event, so the buy listener never runs for an

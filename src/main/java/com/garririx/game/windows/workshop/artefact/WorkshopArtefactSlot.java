@@ -23,7 +23,7 @@ import com.garririx.net.Commander;
 import com.garririx.sound.SoundSystem;
 import com.garririx.storage.avatar.ArtefactType;
 
-import g1.n_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * One artefact slot: a held artefact with its count, an empty slot, or a locked slot that can be
@@ -48,7 +48,7 @@ public class WorkshopArtefactSlot extends Table {
 
 
     private long artefactTypeId = 0;
-    private n_2 shader;
+    private ShaderProgram shader;
     private boolean locked;
 
 
@@ -90,7 +90,7 @@ public class WorkshopArtefactSlot extends Table {
                     }
                     final int needCrystals = price;
 
-                    FinanceManager.showConfirmWindow(model.lang.e("window.workshop.buy_slot", price),
+                    FinanceManager.showConfirmWindow(model.lang.format("window.workshop.buy_slot", price),
 
 
 
@@ -160,13 +160,13 @@ public class WorkshopArtefactSlot extends Table {
         // The tint applies only while the listener reports a visual press, giving light gray
         // pressed feedback.
         if (clickListener.isVisualPressed()) {
-            batch.K(shader);
-            shader.g0("u_color", Color.LIGHT_GRAY);
+            batch.setShader(shader);
+            shader.setUniformf("u_color", Color.LIGHT_GRAY);
         }
 
 
         super.draw(batch, parentAlpha);
-        batch.K(null);
+        batch.setShader(null);
     }
 
 
@@ -201,17 +201,17 @@ public class WorkshopArtefactSlot extends Table {
 
 
                     case "heal":
-                        artefactIcon = new Image(atlas.e("artefact_heal_icon"));
+                        artefactIcon = new Image(atlas.findRegion("artefact_heal_icon"));
                         break;
                     case "dead_ray":
-                        artefactIcon = new Image(atlas.e("artefact_ray_icon"));
+                        artefactIcon = new Image(atlas.findRegion("artefact_ray_icon"));
                         break;
                     case "dynamic_shield":
-                        artefactIcon = new Image(atlas.e("artefact_shield_icon"));
+                        artefactIcon = new Image(atlas.findRegion("artefact_shield_icon"));
 
                         break;
                     case "double_power":
-                        artefactIcon = new Image(atlas.e("artefact_power_icon"));
+                        artefactIcon = new Image(atlas.findRegion("artefact_power_icon"));
 
                         break;
 
@@ -240,7 +240,7 @@ public class WorkshopArtefactSlot extends Table {
             // alpha 0.6 and overlays the lock icon.
             if (!locked) {
                 Image line = new Image(assets.getDrawable(atlas, "artefact_bottom_line"));
-                Label delete = new Label(model.lang.f("window.workshop.artefacts.throw"), labelStyle);
+                Label delete = new Label(model.lang.get("window.workshop.artefacts.throw"), labelStyle);
                 delete.setAlignment(Align.center);
                 info.add(new Stack(line, delete)).expand().bottom();
 
@@ -253,14 +253,14 @@ public class WorkshopArtefactSlot extends Table {
 
                 info.getColor().a = 0.6f;
 
-                add(new Stack(background, artefactIcon, info, new Container(new Image(atlas.e("lock_btn_icon")))));
+                add(new Stack(background, artefactIcon, info, new Container(new Image(atlas.findRegion("lock_btn_icon")))));
             }
 
 
         } else {
             if (locked) {
 
-                Image icon = new Image(atlas.e("lock_btn_icon"));
+                Image icon = new Image(atlas.findRegion("lock_btn_icon"));
                 artefactIcon = icon;
                 Container lockIconContainer = new Container(icon);
                 add(new Stack(background, lockIconContainer)).grow();

@@ -1,10 +1,10 @@
 package com.garririx.game.windows.workshop.other;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -41,9 +41,9 @@ public class WorkshopItem extends Table {
         Label titleLabel = new Label(title, new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#95DEFF")));
 
         Table uhLeftTable = new Table();
-        Image uhLeftHourImage = new Image(atlas.e(itemType.getCode().toLowerCase()));
+        Image uhLeftHourImage = new Image(atlas.findRegion(itemType.getCode().toLowerCase()));
         // The "hour" string receives the duration divided by 60; a duration of 180 passes 3.
-        String hourText = model.lang.e("hour", itemType.getDuration() / 60);
+        String hourText = model.lang.format("hour", itemType.getDuration() / 60);
         Label uhLeftHourLabel = new Label(hourText, new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFCC4F")));
         Table stack1 = new Table();
         // The negative top pad lifts the icon 4 pixels above the top of its cell, while the hour
@@ -65,8 +65,8 @@ public class WorkshopItem extends Table {
         descriptionTable.add(upCenterTableLabel).width(153).row();
         uhLeftTable.add(descriptionTable).expand().left();
 
-        s_2 bottomLeftTableImageRegion = assets.getCommonAtlas().e("crystal_icon_small");
-        bottomLeftTableImageRegion.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+        TextureRegion bottomLeftTableImageRegion = assets.getCommonAtlas().findRegion("crystal_icon_small");
+        bottomLeftTableImageRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image bottomLeftTableImage = new Image(bottomLeftTableImageRegion);
         Label bottomLeftTableLabel = new Label(String.valueOf(itemType.getPrice()), new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFFD81")));
         Table bottomLeftTable = new Table();
@@ -84,7 +84,7 @@ public class WorkshopItem extends Table {
         // then, and nothing in this class refreshes it.
         final AvatarData selectedAvatar = model.player.selectedAvatar;
 
-        TextButton btnBuy = new TextButton(model.lang.f("window.workshop.buy"), btnBuyStyle);
+        TextButton btnBuy = new TextButton(model.lang.get("window.workshop.buy"), btnBuyStyle);
         // A ChangeListener is not fired while the button is disabled, so the disabled state below
         // also blocks the purchase flow.
         btnBuy.addListener(new ChangeListener() {
@@ -110,7 +110,7 @@ public class WorkshopItem extends Table {
         });
 
         // Disabled while an already bought item of this type is still in effect
-        btnBuy.setDisabled(selectedAvatar.items.c(itemType.getId()) && (model.getServerTime() < selectedAvatar.items.get(itemType.getId()).effectEndTime));
+        btnBuy.setDisabled(selectedAvatar.items.containsKey(itemType.getId()) && (model.getServerTime() < selectedAvatar.items.get(itemType.getId()).effectEndTime));
 
         Table btnBuyRightCell = new Table();
         btnBuyRightCell.defaults().space(10);

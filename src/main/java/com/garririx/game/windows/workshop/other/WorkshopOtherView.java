@@ -3,7 +3,7 @@ package com.garririx.game.windows.workshop.other;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Array;
 import com.garririx.domain.Model;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.storage.Storage;
@@ -20,7 +20,7 @@ public class WorkshopOtherView extends Table {
     private Table table;
     private ScrollPane scrollPane;
 
-    private c_2<Table> list = new c_2<Table>();
+    private Array<Table> list = new Array<Table>();
 
     public WorkshopOtherView() {
         final AvatarData selectedAvatar = model.player.selectedAvatar;

@@ -1,10 +1,10 @@
 package com.garririx.game.windows.workshop.other;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -42,8 +42,8 @@ public class WorkshopShieldItem extends Table {
         Label titleLabel = new Label(title, new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#95DEFF")));
 
         Table uhLeftTable = new Table();
-        Image uhLeftHourImage = new Image(atlas.e("shield_icon"));
-        String hourText = model.lang.e("hour", shieldType.getTimeAction());
+        Image uhLeftHourImage = new Image(atlas.findRegion("shield_icon"));
+        String hourText = model.lang.format("hour", shieldType.getTimeAction());
         Label uhLeftHourLabel = new Label(hourText, new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFCC4F")));
         Table stack1 = new Table();
         stack1.add(uhLeftHourImage).expandY().top().padTop(-10);
@@ -52,8 +52,8 @@ public class WorkshopShieldItem extends Table {
 
         // Large faded copy of the icon as a backdrop
         Table stack3 = new Table();
-        s_2 shieldIcon = atlas.e("shield_icon");
-        shieldIcon.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+        TextureRegion shieldIcon = atlas.findRegion("shield_icon");
+        shieldIcon.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image shieldIconImage = new Image(shieldIcon);
         // Scale affects drawing only, not layout, and grows from the bottom-left origin; an icon
         // 30 pixels wide draws 120 wide, extending up and right of its cell.
@@ -77,8 +77,8 @@ public class WorkshopShieldItem extends Table {
         descriptionTable.add(upCenterTableLabel).width(153).row();
         uhLeftTable.add(descriptionTable).expand().left();
 
-        s_2 bottomLeftTableImageRegion = assets.getCommonAtlas().e("crystal_icon_small");
-        bottomLeftTableImageRegion.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+        TextureRegion bottomLeftTableImageRegion = assets.getCommonAtlas().findRegion("crystal_icon_small");
+        bottomLeftTableImageRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image bottomLeftTableImage = new Image(bottomLeftTableImageRegion);
         Label bottomLeftTableLabel = new Label(String.valueOf(shieldType.getPrice()), new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFFD81")));
         Table bottomLeftTable = new Table();
@@ -94,7 +94,7 @@ public class WorkshopShieldItem extends Table {
         btnBuyStyle.fontColor = Color.WHITE;
         final AvatarData selectedAvatar = model.player.selectedAvatar;
 
-        TextButton btnBuy = new TextButton(model.lang.f("window.workshop.buy"), btnBuyStyle);
+        TextButton btnBuy = new TextButton(model.lang.get("window.workshop.buy"), btnBuyStyle);
         // Being a ChangeListener, it is not fired while the button is disabled.
         btnBuy.addListener(new ChangeListener() {
             @Override

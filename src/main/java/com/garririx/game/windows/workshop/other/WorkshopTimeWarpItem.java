@@ -1,10 +1,10 @@
 package com.garririx.game.windows.workshop.other;
 
-import T0.l_2;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.s_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -40,7 +40,7 @@ public class WorkshopTimeWarpItem extends Table {
         Label titleLabel = new Label(title, new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#95DEFF")));
 
         Table uhLeftTable = new Table();
-        Image uhLeftHourImage = new Image(atlas.e("time_warp_icon"));
+        Image uhLeftHourImage = new Image(atlas.findRegion("time_warp_icon"));
         String hourText = "24 часа";
         Label uhLeftHourLabel = new Label(hourText, new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFCC4F")));
         Table stack1 = new Table();
@@ -50,8 +50,8 @@ public class WorkshopTimeWarpItem extends Table {
 
         // Large faded copy of the icon as a backdrop
         Table stack3 = new Table();
-        s_2 timeWarpIcon = atlas.e("time_warp_icon");
-        timeWarpIcon.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+        TextureRegion timeWarpIcon = atlas.findRegion("time_warp_icon");
+        timeWarpIcon.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image timeWarpIconImage = new Image(timeWarpIcon);
         // Scale affects drawing only, not layout, and grows from the bottom-left origin; an icon
         // 30 pixels wide draws 120 wide.
@@ -75,8 +75,8 @@ public class WorkshopTimeWarpItem extends Table {
         uhLeftTable.add(descriptionTable).expand().left();
 
         int price = 20;
-        s_2 bottomLeftTableImageRegion = assets.getCommonAtlas().e("crystal_icon_small");
-        bottomLeftTableImageRegion.f().j(l_2.b_2.Linear, l_2.b_2.Linear);
+        TextureRegion bottomLeftTableImageRegion = assets.getCommonAtlas().findRegion("crystal_icon_small");
+        bottomLeftTableImageRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Image bottomLeftTableImage = new Image(bottomLeftTableImageRegion);
         Label bottomLeftTableLabel = new Label(String.valueOf(price), new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFFD81")));
         Table bottomLeftTable = new Table();
@@ -93,7 +93,7 @@ public class WorkshopTimeWarpItem extends Table {
 
         // Looked up once, when the row is built; the click sends the id of this instance.
         final Static.StaticTimeWarpType timeWarpType = storage.timeWarp.get("acceleration");
-        TextButton btnBuy = new TextButton(model.lang.f("window.workshop.buy"), btnBuyStyle);
+        TextButton btnBuy = new TextButton(model.lang.get("window.workshop.buy"), btnBuyStyle);
         // A ClickListener is called even on a disabled button. This button is never disabled, so
         // the buy flow is always reachable.
         btnBuy.addListener(new ClickListener() {

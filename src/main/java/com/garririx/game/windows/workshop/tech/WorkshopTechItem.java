@@ -1,6 +1,6 @@
 package com.garririx.game.windows.workshop.tech;
 
-import texture.TextureConfig;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -56,7 +56,7 @@ public class WorkshopTechItem extends Table {
         // above zero gets a null name key and image key, and a value of 0.
         String nameStr = getNameKey(unitTech);
 
-        Label name = new Label(model.lang.f(nameStr), new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#95DEFF")));
+        Label name = new Label(model.lang.get(nameStr), new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#95DEFF")));
 
         Table additionView = new Table();
         Image icon = new Image(atlas.findRegion(getImageKey(unitTech)));
@@ -71,7 +71,7 @@ public class WorkshopTechItem extends Table {
         // Setting the filter changes the whole atlas texture that this region lives on, not just
         // this icon.
         TextureRegion bgRegion = atlas.findRegion(getImageKey(unitTech));
-        bgRegion.getTexture().setFilter(TextureConfig.Filter.Linear, TextureConfig.Filter.Linear);
+        bgRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Large faded copy of the icon drawn behind the boost amount
         Image bgIcon = new Image(bgRegion);
@@ -90,7 +90,7 @@ public class WorkshopTechItem extends Table {
         // for other ids.
         String unit = (unitTech.getUnitTypeId() == 0) ? "всех юнитов" :  "юнита " + unitTypeData.name;
 
-        Label info = new Label(model.lang.e("window.workshop.tech.info", unit, getValue(unitTech)), new Label.LabelStyle(assets.getFont().arial12, Color.WHITE));
+        Label info = new Label(model.lang.format("window.workshop.tech.info", unit, getValue(unitTech)), new Label.LabelStyle(assets.getFont().arial12, Color.WHITE));
         info.setWrap(true);
 
         Table infoView = new Table();
@@ -99,13 +99,13 @@ public class WorkshopTechItem extends Table {
 
         // The level note is added once here. updateStatus never adds or removes it.
         if (model.player.selectedAvatar.level < unitTech.getMinLevel()) {
-            infoView.add(new Label(model.lang.e("window.workshop.tech.need_level", unitTech.getMinLevel()), new Label.LabelStyle(assets.getFont().arial12, Color.RED))).growX().bottom();
+            infoView.add(new Label(model.lang.format("window.workshop.tech.need_level", unitTech.getMinLevel()), new Label.LabelStyle(assets.getFont().arial12, Color.RED))).growX().bottom();
         }
 
         additionView.add(infoView).expandY();
 
         TextureRegion buyIcon = assets.getCommonAtlas().findRegion("energy_icon_small");
-        buyIcon.getTexture().setFilter(TextureConfig.Filter.Linear, TextureConfig.Filter.Linear);
+        buyIcon.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         Image buyImg = new Image(buyIcon);
         price = new Label(String.valueOf(unitTech.getPrice()), new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#FFFD81")));
@@ -139,7 +139,7 @@ public class WorkshopTechItem extends Table {
                 // The checks run in order: owning this tech offers a sell, owning another tech of
                 // the same parameter type shows a warning, and otherwise a buy is attempted.
                 if (avatar.hasUnitTech(unitTech.getId())) {
-                    FinanceManager.showConfirmWindow(model.lang.f("window.workshop.tech.sell"), new ClickListener() {
+                    FinanceManager.showConfirmWindow(model.lang.get("window.workshop.tech.sell"), new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             windowManager.closeCurrentWindow();
@@ -219,7 +219,7 @@ public class WorkshopTechItem extends Table {
             // int: 150 gives 105, and 99 gives 69.3, shown as 69.
             actionButton.setDisabled(false);
             actionButton.setStyle(sellBtnStyle);
-            actionButton.setText(model.lang.f("window.workshop.sell"));
+            actionButton.setText(model.lang.get("window.workshop.sell"));
 
             // Selling refunds 70% of the price
             price.setText((int) (unitTech.getPrice() * 0.7f));
@@ -228,7 +228,7 @@ public class WorkshopTechItem extends Table {
             // A buy is blocked only by level here. Energy is checked when the button is clicked.
             actionButton.setDisabled(avatar.level < unitTech.getMinLevel());
             actionButton.setStyle(buyBtnStyle);
-            actionButton.setText(model.lang.f("window.workshop.buy"));
+            actionButton.setText(model.lang.get("window.workshop.buy"));
 
             price.setText(unitTech.getPrice());
         }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Align;
 import com.garririx.domain.Model;
 import com.garririx.game.utils.Assets;
 
-import shader.Shader;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
  * Tab button showing a unit icon, or a wrapped all-units label, and drawn tinted when checked.
@@ -22,11 +22,11 @@ public class WorkshopUnitTab extends Button {
     private static TextureAtlas atlas = (TextureAtlas) assets.get("ui/workshop.atlas");
     private static Model model = Model.getInstance();
 
-    private Shader shader;
+    private ShaderProgram shader;
 
     public WorkshopUnitTab(String icon, Color color) {
         // Each tab takes the tint shader from assets when it is built.
-        shader = (Shader) assets.get("tint_shader");
+        shader = (ShaderProgram) assets.get("tint_shader");
 
         ButtonStyle style = new ButtonStyle();
         style.up = assets.getNinePatchDrawable(atlas, "category_slot_bg", 4, 4, 4, 4);
@@ -49,7 +49,7 @@ public class WorkshopUnitTab extends Button {
                 break;
             default:
                 Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.WHITE);
-                Label btnLabel = new Label(model.lang.f("window.workshop.all_units"), labelStyle);
+                Label btnLabel = new Label(model.lang.get("window.workshop.all_units"), labelStyle);
                 btnLabel.setWrap(true);
                 btnLabel.setAlignment(Align.center);
                 add(btnLabel).width(60f).expand();
@@ -71,7 +71,7 @@ public class WorkshopUnitTab extends Button {
         // Checked tab is drawn tinted
         if (isChecked()) {
             batch.setShader(shader);
-            shader.setUniform("u_color", Color.LIGHT_GRAY);
+            shader.setUniformf("u_color", Color.LIGHT_GRAY);
         }
 
         super.draw(batch, parentAlpha);

@@ -1,0 +1,8 @@
+package com.garririx.storage;
+
+import java.util.List;
+
+public interface DataStorage<T> {
+
+    void parse(List<T> data);
+}
