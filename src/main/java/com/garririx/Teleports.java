@@ -227,7 +227,7 @@ public class Teleports extends Game
         if ((arg instanceof Connection.ConnectionLostEvent) && (!Teleports.this.reconnect)) {
           Teleports.this.reconnect = true;
           if (Teleports.this.pingTask != null) Teleports.this.pingTask.cancel();
-          Teleports.this.connection.connect("game.server.example", 8888);
+          Teleports.this.connection.connect(System.getProperty("teleports.server.host", "game.server.example"), Integer.getInteger("teleports.server.port", 8888));
           Teleports.this.windowManager.open(new WarningWindow(WarningWindow.Type.ERROR, "Error", "Connection lost, reconnecting...", "Ok"), true);
         } else if ((arg instanceof Connection.ConnectionEvent) && (Teleports.this.reconnect)) {
           Gdx.app.log(getClass().getSimpleName(), "Login after reconnect");
@@ -237,7 +237,7 @@ public class Teleports extends Game
           Timer.schedule(new Timer.Task()
           {
             public void run() {
-              Teleports.this.connection.connect("game.server.example", 8888);
+              Teleports.this.connection.connect(System.getProperty("teleports.server.host", "game.server.example"), Integer.getInteger("teleports.server.port", 8888));
             }
           }
           , 2.0F);

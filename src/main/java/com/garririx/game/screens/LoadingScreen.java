@@ -138,7 +138,7 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
         t.add(new Label("Version: 8.6.2 | Built: 2026-03-09 03:02",new Label.LabelStyle( loadingAssets.get("GOTHICB14.ttf"), new Color( 1, 1, 1, 0.50f)))).expandX().left().padLeft(45).padBottom(10);
 
         app.connection.addObserver( this);
-        app.connection.connect("server.example", 8888);
+        app.connection.connect(System.getProperty("teleports.server.host", "server.example"), Integer.getInteger("teleports.server.port", 8888));
         // Stays true until render runs the post-load step, which makes that step run once.
         waitForConnecting = true;
         app.model.addListeners(this, LISTEN_CMDS);
