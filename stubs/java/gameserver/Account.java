@@ -4,6 +4,7 @@ package gameserver;
 import java.util.ArrayList;
 import java.util.List;
 
+import packet.Gifts;
 import packet.Player;
 
 /** A player account (one per sign-in provider and user id) with its avatars. */
@@ -16,6 +17,10 @@ public class Account {
     public String email = "";
     public String pushToken = "";
     public final List<Avatar> avatars = new ArrayList<>();
+    /** Gifts of the account, taken on any of its avatars (see GiftHandler). */
+    public final List<Gifts.PlayerGiftDto> gifts = new ArrayList<>();
+    /** Gifts granted but not yet announced in the main menu (ListActivatedGifts). */
+    public final List<Gifts.PlayerGiftDto> unannouncedGifts = new ArrayList<>();
 
     Account(long id, String key) {
         this.id = id;

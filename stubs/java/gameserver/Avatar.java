@@ -2,7 +2,9 @@
 package gameserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import packet.Avatars;
 import packet.Quest;
@@ -11,6 +13,7 @@ import packet.Tutorial;
 /** A character and everything the stand-in keeps about it. */
 public class Avatar {
     public static final int FLAG_ADMIN = 1;
+    public static final int FLAG_CLAN_MASTER = 2;
 
     public final long id;
     public final long accountId;
@@ -29,6 +32,7 @@ public class Avatar {
     public long skinId;
     public int flags;
     public long created;
+    /** When the avatar last left the game (0 = never); see GameServer.enterAvatar. */
     public long lastLogin;
     public long gateBlockTime;
     public int wins;
@@ -37,12 +41,29 @@ public class Avatar {
     public int escape;
     public int winStreak;
     public int numUnits;
+    /** Time until which the bought shield protects the avatar (0 = none). */
+    public long shield;
+    /** Type of the last bought time warp (0 = none). */
+    public long timeWarpTypeId;
+    /** Upgrade points were reset at least once (the barrack then allows more points per stat). */
+    public boolean pointsReset;
+    /** Time of the last invasion through an enemy gate. */
+    public long lastInvasion;
+    /** Battles won on an enemy home planet. */
+    public int numBattlesInvasion;
+    /** Units, techs, upgrades, artefacts, time warps, items, skins and building use. */
+    public final Belongings belongings = new Belongings();
     public long clanId;
     public String clanTag = "";
     public long guildId;
     public long guildRankId;
     public final List<Tutorial.AvatarTutorialDto> tutorials = new ArrayList<>();
     public final List<Quest.AvatarQuestDto> quests = new ArrayList<>();
+    /** Guild task scores over all time: task type id -> score (see GuildTaskHandler). */
+    public final Map<Long, Integer> taskScores = new HashMap<>();
+    /** Guild task scores of the month taskMonth (year * 12 + month), for the monthly rating. */
+    public final Map<Long, Integer> monthTaskScores = new HashMap<>();
+    public int taskMonth;
 
     Avatar(long id, long accountId) {
         this.id = id;
@@ -78,7 +99,12 @@ public class Avatar {
                 .setDraws(draws)
                 .setEscape(escape)
                 .setWinStreak(winStreak)
-                .setNumUnits(numUnits);
+                .setNumUnits(numUnits)
+                .setShield(shield)
+                .setTimeWarpTypeId(timeWarpTypeId)
+                .setPointsReset(pointsReset)
+                .setLastInvasion(lastInvasion)
+                .setNumBattlesInvasion(numBattlesInvasion);
         if (clanId != 0) {
             dto.setClanId(clanId).setClanTag(clanTag);
         }

@@ -91,6 +91,10 @@ public class ChatHandler implements GameServer.Area {
         if (room == null || text.trim().isEmpty()) {
             return;
         }
+        if (AdminHandler.active(server.state, session.avatar.id, AdminHandler.CODE_GAG) != null) {
+            session.error(Errors.NOT_AUTHENTICATED, "You are gagged and cannot write in the chat");
+            return;
+        }
         if (text.length() > MAX_LENGTH) {
             text = text.substring(0, MAX_LENGTH);
         }

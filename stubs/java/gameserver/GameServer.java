@@ -69,6 +69,8 @@ public class GameServer {
     private final Map<Integer, Route> routes = new HashMap<>();
     private final List<Consumer<Session>> enterHooks = new ArrayList<>();
     private final List<Consumer<Session>> leaveHooks = new ArrayList<>();
+    private final List<Consumer<Session>> enteredHooks = new ArrayList<>();
+    private final List<Consumer<Session>> loginHooks = new ArrayList<>();
     private final Set<Session> sessions = new LinkedHashSet<>();
     private final Map<Long, Session> online = new HashMap<>();
 
@@ -88,6 +90,25 @@ public class GameServer {
         add(new QuestHandler());
         add(new ZoneHandler());
         add(new ChatHandler());
+        add(new ProfileHandler());
+        add(new BarrackHandler());
+        add(new WorkshopHandler());
+        BattleHandler battles = new BattleHandler();
+        add(battles);
+        add(new BuildingHandler(battles));
+        add(new ArenaHandler(battles));
+        add(new ShopHandler());
+        add(new AdminHandler());
+        add(new MessageHandler());
+        add(new ClanHandler());
+        add(new RatingHandler());
+        add(new GuildTaskHandler());
+        add(new ChronicleHandler());
+        add(new GiftHandler());
+        add(new BonusHandler());
+        add(new TutorialHandler());
+        add(new SettingsHandler());
+        add(new RewardHandler());
     }
 
     public static void main(String[] args) throws Exception {
@@ -110,6 +131,19 @@ public class GameServer {
     /** Runs after AvatarSelected and before ZoneData when an avatar enters the game (state pushes). */
     public synchronized void onAvatarEnter(Consumer<Session> hook) {
         enterHooks.add(hook);
+    }
+
+    /**
+     * Runs after ZoneData when an avatar has entered the game: pushes only the map screen reads (it exists
+     * from ZoneData on). A hook may take the avatar out of the game; the later hooks are then skipped.
+     */
+    public synchronized void onAvatarEntered(Consumer<Session> hook) {
+        enteredHooks.add(hook);
+    }
+
+    /** Runs after a command has logged the session in to an account (login or signup). */
+    public synchronized void onLogin(Consumer<Session> hook) {
+        loginHooks.add(hook);
     }
 
     /** Runs when an avatar leaves the game (closed session, lost connection, reset). */
@@ -166,19 +200,28 @@ public class GameServer {
         return new ArrayList<>(online.values());
     }
 
-    /** Puts the avatar into the game on this session: AvatarSelected, the enter hooks, then ZoneData. */
+    /**
+     * Puts the avatar into the game on this session: AvatarSelected, the enter hooks, ZoneData, then the
+     * entered hooks. AvatarSelected carries lastLogin as it was when the avatar last left the game: the
+     * client counts private messages newer than that as unread.
+     */
     public synchronized void enterAvatar(Session session, Avatar avatar) {
         if (session.avatar != null) {
             leaveAvatar(session);
         }
         session.avatar = avatar;
         online.put(avatar.id, session);
-        avatar.lastLogin = System.currentTimeMillis();
         session.send(Cmd.AvatarSelected, avatar.toDto());
         for (Consumer<Session> hook : enterHooks) {
             hook.accept(session);
         }
         zones.enter(session);
+        for (Consumer<Session> hook : enteredHooks) {
+            if (session.avatar != avatar) {
+                break;
+            }
+            hook.accept(session);
+        }
     }
 
     /** Takes the session's avatar out of the game (zone, chat, ...); sends nothing to this session. */
@@ -191,6 +234,7 @@ public class GameServer {
         }
         zones.leave(session);
         online.remove(session.avatar.id);
+        session.avatar.lastLogin = System.currentTimeMillis();
         session.avatar = null;
     }
 
@@ -209,6 +253,7 @@ public class GameServer {
             session.error(Errors.SESSION_NOT_FOUND, "No avatar selected");
             return;
         }
+        Account before = session.account;
         try {
             route.handler.handle(session, packet.getData());
         } catch (InvalidProtocolBufferException e) {
@@ -216,6 +261,11 @@ public class GameServer {
         } catch (IOException | RuntimeException e) {
             log("error in " + cmd + ": " + e);
             e.printStackTrace();
+        }
+        if (session.account != null && session.account != before) {
+            for (Consumer<Session> hook : loginHooks) {
+                hook.accept(session);
+            }
         }
     }
 

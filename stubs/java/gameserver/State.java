@@ -2,12 +2,15 @@
 package gameserver;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import packet.Punishment;
 import packet.Zone;
 
 /** Everything the stand-in remembers, in memory for as long as it runs. */
@@ -25,6 +28,11 @@ public class State {
     /** Zone id -> battle flags shown in that zone. */
     public final Map<Long, List<Zone.BattleMarkDto>> battleMarks = new HashMap<>();
 
+    /** Clans by id, in order of foundation. */
+    public final Map<Long, ClanRecord> clans = new LinkedHashMap<>();
+    /** Punishments given by admins, in order of issue. */
+    public final List<Punishment.PunishmentDto> punishments = new ArrayList<>();
+
     /** A fresh id, unique among all ids the stand-in hands out. */
     public long nextId() {
         return ++lastId;
@@ -38,6 +46,16 @@ public class State {
         Account account = new Account(nextId(), key);
         accounts.put(key, account);
         return account;
+    }
+
+    /** Every account. */
+    public Collection<Account> accounts() {
+        return accounts.values();
+    }
+
+    /** Every avatar of every account. */
+    public Collection<Avatar> avatars() {
+        return avatars.values();
     }
 
     public Avatar avatar(long id) {
