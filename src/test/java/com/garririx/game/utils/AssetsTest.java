@@ -24,11 +24,15 @@ public class AssetsTest {
         Assets assets = HeadlessAssets.load();
 
         AdobeAtlas grass = assets.get(Constants.GRASS_IMAGE_PATH, AdobeAtlas.class);
-        TextureAtlas.AtlasRegion tile = grass.atlas.findRegion("grass0000");
+        TextureAtlas.AtlasRegion tile = grass.atlas.findRegion("grass0001");
         assertSame(assets.get("maps/grass.png", Texture.class), tile.getTexture());
-        assertEquals(6, tile.getRegionHeight());
-        assertEquals(1f, tile.offsetX, 0f);
-        assertEquals(4f, grass.frames.get("grass0000").regPoint.y, 0f);
+        assertEquals(4, grass.atlas.getRegions().size);
+        assertEquals(64, tile.getRegionX());
+        assertEquals(0f, tile.offsetX, 0f);
+
+        AdobeAtlas trees = assets.get(Constants.TREE_IMAGE_PATH, AdobeAtlas.class);
+        assertEquals(96, trees.atlas.findRegion("trees0000").getRegionHeight());
+        assertEquals(32f, trees.frames.get("trees0000").regPoint.y, 0f);
 
         TpmapData map = assets.get("maps/pf_test.tpmap", TpmapData.class);
         assertEquals(15, map.moveMap.length);
@@ -38,8 +42,8 @@ public class AssetsTest {
 
         SkeletonData cursors = assets.get("units/cursors.json", SkeletonData.class);
         assertNotNull(cursors.findAnimation("5"));
-        assertEquals(96f, cursors.getWidth(), 0f);
-        assertNotNull(cursors.findSkin("default").getAttachment(0, "body"));
+        assertEquals(24f, cursors.getWidth(), 0f);
+        assertNotNull(cursors.findSkin("default").getAttachment(0, "arrow"));
     }
 
     @Test
@@ -47,13 +51,13 @@ public class AssetsTest {
         Assets assets = HeadlessAssets.load();
         TextureAtlas atlas = assets.getCommonAtlas();
 
-        assertEquals(8, assets.getDrawable(atlas, "blurred_background").getRegion().getRegionWidth());
-        assertEquals(3, assets.getDrawable(atlas, "rating_cup", 2).getRegion().getRegionHeight());
-        assertEquals(8f, assets.getNinePatchDrawable(atlas, "blurred_background", 3, 3, 1, 1).getPatch().getTotalWidth(), 0f);
+        assertEquals(110, assets.getDrawable(atlas, "blurred_background").getRegion().getRegionWidth());
+        assertEquals(0, assets.getDrawable(atlas, "rating_cup", 2).getRegion().getRegionX());
+        assertEquals(110f, assets.getNinePatchDrawable(atlas, "blurred_background", 10, 10, 5, 5).getPatch().getTotalWidth(), 0f);
 
-        Array<TextureRegion> gifts = assets.extractRegions(atlas, "gift_icon");
-        assertEquals(2, gifts.size);
-        assertEquals("gift_icon0001", ((TextureAtlas.AtlasRegion) gifts.get(0)).name);
+        Array<TextureRegion> warnings = assets.extractRegions(atlas, "warning_icon");
+        assertEquals(3, warnings.size);
+        assertEquals("warning_icon0001", ((TextureAtlas.AtlasRegion) warnings.get(0)).name);
         assertEquals(0, assets.extractRegions(atlas, "none").size);
 
         assertEquals(3, assets.getColoredDrawable(3, 2, Color.RED).getRegion().getRegionWidth());

@@ -16,8 +16,9 @@ import com.garririx.game.utils.loaders.SkeletonDataLoader;
 import com.garririx.game.utils.loaders.TpmapLoader;
 
 /**
- * Starts libGDX headless with a mocked GL once, and loads the small asset set of src/test/resources
- * into Assets with the project's loaders registered as Assets.load registers them.
+ * Starts libGDX headless with a mocked GL once, and loads some of the game's assets (plus the test map
+ * maps/pf_test.tpmap of src/test/resources) into Assets with the project's loaders registered as
+ * Assets.load registers them.
  */
 public final class HeadlessAssets {
 
