@@ -151,15 +151,14 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
         // The eased value is truncated for display, e.g. 0.456 shows "Loading 45%".
         loadingLabel.setText("Loading " + (int) (progress * 100) + "%");
 
-        // Runs once, after all assets have finished. That frame returns early without drawing.
+        // Runs once, after all assets have finished and the connection is up. That frame returns
+        // early without drawing.
         if (assets.update()) {
             if (assets.isFinished()) {
-                if (waitForConnecting){
+                if (waitForConnecting && app.connection.isConnected()){
                     model.lang = (I18NBundle) assets.get("i18n/bundle");
                     assets.generateSkin();
 
-                    // Login is sent from here only if the connection is already up when loading
-                    // ends.
                     if (app.connection.isConnected()) {
                         AccountManager.login(app.context.getCredentials());
                     }

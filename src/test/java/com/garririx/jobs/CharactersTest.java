@@ -1,0 +1,161 @@
+package com.garririx.jobs;
+
+import static com.garririx.jobs.GameHarness.lang;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.garririx.domain.Model;
+import com.garririx.game.screens.CreateCharacterScreen;
+import com.garririx.game.screens.MainMenuScreen;
+import com.garririx.game.screens.MapScreen;
+import com.garririx.game.windows.menu.AvatarSlot;
+import com.garririx.game.windows.menu.EmptySlot;
+import com.garririx.game.windows.menu.FractionButton;
+import com.garririx.game.windows.menu.LockedSlot;
+import com.garririx.game.windows.menu.RemoveAvatarWindow;
+import com.garririx.game.windows.warning.WarningWindow;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import gameserver.Account;
+import gameserver.Avatar;
+
+/** Jobs C1, C2, C4, C5, C7: the main menu and the characters. */
+public class CharactersTest {
+
+    private static GameHarness h;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        h = GameHarness.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        h.stop();
+    }
+
+    /** C1: a card per character, an empty slot per free slot, then locked slots priced by the slots owned. */
+    @Test
+    public void menuShowsCharactersFreeAndLockedSlots() {
+        h.toMenu(account -> h.addAvatar(account, "Alpha", "osion"));
+
+        assertEquals(1, h.findAll(AvatarSlot.class, s -> s.getAvatar().name.equals("Alpha")).size());
+        assertEquals(1, h.findAll(EmptySlot.class, s -> true).size());
+        assertEquals(3, h.findAll(LockedSlot.class, s -> true).size());
+        assertTrue("slot price 2 x 25", h.shows("50"));
+    }
+
+    /** C2: pick a faction, type a name, create; the server makes the character and the menu shows its card. */
+    @Test
+    public void createCharacter() {
+        openCreateScreen();
+        pickFaction("weyland");
+        h.click(h.find(TextField.class));
+        h.type("Hero_1");
+        h.clickText("Создать");
+        h.screen(MainMenuScreen.class);
+
+        Avatar made = h.onServer(() -> h.account().avatars.isEmpty() ? null : h.account().avatars.get(0));
+        assertNotNull("the server made the character", made);
+        assertEquals("Hero_1", made.name);
+        assertEquals(2, made.fractionId);
+        assertNotNull(h.await(AvatarSlot.class, s -> s.getAvatar().name.equals("Hero_1")));
+    }
+
+    /** C2 checks: an empty, a too short and an invalid name get their warning and nothing is sent. */
+    @Test
+    public void createCharacterWarnsAboutBadNames() {
+        openCreateScreen();
+        pickFaction("osion");
+        TextField field = h.find(TextField.class);
+        // typed on, one part after the other: "", "ab", "ab-cd"
+        String[][] cases = { { "", "menu.avatar.name_length" }, { "ab", "menu.avatar.name_length" },
+                { "-cd", "avatar.name.error" } };
+        for (String[] c : cases) {
+            h.click(field);
+            h.type(c[0]);
+            h.clickText("Создать");
+            assertNotNull("warning for \"" + field.getText() + "\"", h.label(lang(c[1])));
+            h.closeWindows();
+        }
+        h.frame();
+        assertTrue(h.onServer(() -> h.account().avatars.isEmpty()));
+        assertTrue(h.game.getScreen() instanceof CreateCharacterScreen);
+    }
+
+    /** C4: a locked slot is bought after confirming; the server takes 50 crystals and the slot becomes free. */
+    @Test
+    public void buySlot() {
+        h.toMenu();
+        h.click(h.find(LockedSlot.class));
+        h.click(h.await(WarningWindow.class, w -> true).getActionButton());
+
+        h.until("the bought slot", () -> h.findAll(EmptySlot.class, s -> true).size() == 3);
+        assertEquals(3, (int) h.onServer(() -> h.account().availNumAvatars));
+        assertEquals(50, (int) h.onServer(() -> h.account().crystals));
+        assertEquals(50, Model.getInstance().player.crystals);
+    }
+
+    /** C4 check: without the crystals the "need more crystals" window opens and nothing is bought. */
+    @Test
+    public void buySlotWithoutCrystals() {
+        h.toMenu(account -> account.crystals = 10);
+        h.click(h.find(LockedSlot.class));
+        h.click(h.await(WarningWindow.class, w -> true).getActionButton());
+
+        assertNotNull(h.await(WarningWindow.class, w -> w.getTitleLabel().textEquals(lang("window.bank.title"))));
+        h.frame();
+        assertEquals(2, (int) h.onServer(() -> h.account().availNumAvatars));
+        assertEquals(2, h.findAll(EmptySlot.class, s -> true).size());
+    }
+
+    /** C5: tapping a card enters the game: the server puts the character into its zone, the map opens. */
+    @Test
+    public void enterTheGame() {
+        h.toMenu(account -> h.addAvatar(account, "Walker", "weyland"));
+        h.click(h.find(AvatarSlot.class));
+        h.screen(MapScreen.class);
+
+        Avatar walker = h.avatar();
+        assertEquals("Walker", walker.name);
+        assertNotNull("online on the server", h.onServer(() -> h.server.online(walker.id)));
+        h.until("the zone", () -> Model.getInstance().zone.zoneId == walker.zoneId);
+    }
+
+    /** C7: type the name in settings / remove character, confirm the price; the server removes it, the card goes. */
+    @Test
+    public void deleteCharacter() {
+        MainMenuScreen menu = h.toMenu(account -> h.addAvatar(account, "Gone", "osion"));
+        h.click((Actor) GameHarness.field(menu, "settingsBtn"));
+        h.clickText(lang("window.settings.remove_avatar"));
+        RemoveAvatarWindow window = h.await(RemoveAvatarWindow.class, w -> true);
+        h.click(h.find(TextField.class, f -> f.isDescendantOf(window)));
+        h.type("gone");
+        h.clickText(lang("window.remove_avatar.confirm"));
+        h.click(h.await(WarningWindow.class, w -> true).getActionButton());
+
+        h.until("the card to go", () -> h.find(AvatarSlot.class) == null);
+        Account account = h.account();
+        assertTrue(h.onServer(() -> account.avatars.isEmpty()));
+        assertEquals(50, (int) h.onServer(() -> account.crystals));
+        assertEquals(2, h.findAll(EmptySlot.class, s -> true).size());
+    }
+
+    private static void openCreateScreen() {
+        h.toMenu();
+        h.click(h.find(EmptySlot.class));
+        h.screen(CreateCharacterScreen.class);
+    }
+
+    private static void pickFaction(String code) {
+        FractionButton button = h.find(FractionButton.class, b -> b.getFraction().getCode().equals(code));
+        h.click(button);
+        h.until("the faction cards to settle", () -> !button.hasActions());
+    }
+}
