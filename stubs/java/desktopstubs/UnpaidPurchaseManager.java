@@ -40,6 +40,7 @@ public class UnpaidPurchaseManager implements PurchaseManager {
 	}
 
 	public Information getInformation(String identifier) {
-		return Information.UNAVAILABLE;
+		// No product information: the bank shows its tiles without a price.
+		return null;
 	}
 }

@@ -12,8 +12,9 @@ import packet.Unit;
 
 /**
  * The barrack: train units one after another (3 slots), buy a full army at once (20 crystals, free in the
- * army tutorial), expel a unit on the home planet, spend upgrade points on unit stats and reset them
- * (125 crystals). A unit that finishes training is pushed with UpdateUnits (is_new set).
+ * army tutorial, where it is the tutorial's step "buy_army"), expel a unit on the home planet, spend upgrade
+ * points on unit stats and reset them (125 crystals). A unit that finishes training is pushed with UpdateUnits
+ * (is_new set).
  */
 public class BarrackHandler implements GameServer.Area {
     public static final int BUY_UNITS_PRICE = 20;
@@ -178,6 +179,8 @@ public class BarrackHandler implements GameServer.Area {
         if (!free) {
             session.account.crystals -= BUY_UNITS_PRICE;
             ProfileHandler.sendPlayer(session);
+        } else {
+            TutorialHandler.reach(server, session, "army", "buy_army");
         }
         sendUnits(server, session);
         ProfileHandler.sendAvatar(session);

@@ -20,7 +20,8 @@ import packet.Zone;
 
 /**
  * Battles: attacking an avatar in the same zone, the rounds, escaping, the result with its rewards, leaving
- * the battle screen, and watching a battle. Building and arena battles are started here by their areas.
+ * the battle screen, and watching a battle. Building and arena battles are started here by their areas; the
+ * battle of the battle tutorial on entering the game (its first round is the tutorial's step "start_round").
  * Participants leave the map while they fight (a flag marks the battle) and come back with BattleActionExit.
  * Rewards come from the levels table: a win gives a tenth of the experience step of the opponent's level
  * and a twentieth of it as energy; a defeat a fortieth as experience; a draw a twentieth as experience.
@@ -29,6 +30,10 @@ public class BattleHandler implements GameServer.Area {
     public static final int MAX_LEVEL_GAP = 2;
     /** Extra seconds after a round's timeout before it is computed without the missing choices. */
     public static final long ROUND_GRACE_MILLIS = 3000;
+    /** The computer opponent of the battle tutorial. */
+    public static final String TUTORIAL_ENEMY_NAME = "Raider";
+    /** Rounds of the tutorial battle: the client's battle tutorial guides five and then takes no more taps. */
+    public static final int TUTORIAL_ROUNDS = 5;
 
     private final Random random = new Random();
     private final Map<Long, Fight> fights = new HashMap<>();
@@ -46,6 +51,7 @@ public class BattleHandler implements GameServer.Area {
         server.on(Cmd.BattleActionExit, GameServer.Access.AVATAR, this::exit);
         server.on(Cmd.BattleActionJoin, GameServer.Access.AVATAR, this::join);
         server.onAvatarLeave(this::avatarLeaves);
+        server.onAvatarEntered(this::startTutorialBattle);
     }
 
     /** Whether the avatar is in a battle (also after its end until it leaves the battle screen). */
@@ -173,6 +179,12 @@ public class BattleHandler implements GameServer.Area {
         fight.side2.acted = false;
         Battle.BattleRoundDto round = fight.resolve();
         broadcast(fight, Cmd.BattleEventRound, round);
+        if (fight.tutorial && fight.round > TUTORIAL_ROUNDS) {
+            for (Fight.Fighter unit : fight.side1.units.values()) {
+                unit.health = 0;
+                unit.alive = false;
+            }
+        }
         int alive1 = fight.side1.aliveCount();
         int alive2 = fight.side2.aliveCount();
         if (alive1 == 0 || alive2 == 0) {
@@ -217,6 +229,27 @@ public class BattleHandler implements GameServer.Area {
         }
     }
 
+    /**
+     * The battle of the battle tutorial, when the avatar enters the game while that tutorial is the one the
+     * client runs: a computer side of the other faction at the avatar's level (one unit of each type) against
+     * its army. The client guides five rounds with the units of all three slots on both sides; after them the
+     * battle is lost with the whole army, which the army tutorial that follows rebuilds from nothing.
+     */
+    private void startTutorialBattle(Session session) {
+        Avatar avatar = session.avatar;
+        if (!"battle".equals(TutorialHandler.current(server, avatar)) || busy(avatar)
+                || avatar.belongings.createdUnits() == 0) {
+            return;
+        }
+        long enemyFaction = avatar.fractionId;
+        for (Static.StaticFaction faction : server.data.content.getFactionsList()) {
+            if (faction.getId() != avatar.fractionId) enemyFaction = faction.getId();
+        }
+        Fight fight = start(Fight.TYPE_DEFAULT, avatar.planetId, avatar.zoneId, avatar.position, true,
+                humanSide(session), computerSide(TUTORIAL_ENEMY_NAME, enemyFaction, avatar.level, 0));
+        fight.tutorial = true;
+    }
+
     /** F2/F3: a side's choice for the round; the round is computed when both have chosen. */
     private void roundAction(Session session, ByteString data) throws IOException {
         Battle.BattleActionAttack request = Battle.BattleActionAttack.parseFrom(data);
@@ -229,6 +262,9 @@ public class BattleHandler implements GameServer.Area {
             return;
         }
         fight.accept(side, request);
+        if (fight.tutorial && fight.round == 1) {
+            TutorialHandler.reach(server, session, "battle", "start_round");
+        }
         broadcast(fight, Cmd.BattleEventReady, Battle.BattleEventReady.newBuilder().setAvatarId(side.id()).build());
         Fight.Side other = fight.other(side);
         if (other.computer() && !other.ready) {

@@ -515,6 +515,9 @@ public class BuildingHandler implements GameServer.Area {
             avatar.energy -= price;
             avatar.guildId = guild.getId();
             avatar.guildRankId = ranks.get(0).getId();
+            // The member's task of the guild starts at 0 (the citadel's progress view reads it).
+            avatar.taskScores.putIfAbsent(guild.getTaskTypeId(), 0);
+            session.send(Cmd.AvatarTaskList, GuildTaskHandler.avatarTasks(avatar));
             ProfileHandler.sendAvatar(session);
         }
     }

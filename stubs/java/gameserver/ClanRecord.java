@@ -17,7 +17,7 @@ public class ClanRecord {
         /** Already pushed to the one who has to answer it (master or invited avatar). */
         public boolean notified;
 
-        Request(long id, long avatarId, long time) {
+        public Request(long id, long avatarId, long time) {
             this.id = id;
             this.avatarId = avatarId;
             this.time = time;

@@ -120,6 +120,8 @@ public class Fight {
     public Side escaper;
     /** Called when the battle ends, after the rewards (the winner may be null: a draw). */
     public BiConsumer<Fight, Side> onEnd;
+    /** The battle of the battle tutorial (side1 is the avatar in the tutorial). */
+    public boolean tutorial;
 
     private final StaticData data;
 

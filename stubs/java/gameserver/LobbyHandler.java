@@ -13,7 +13,9 @@ import packet.Tutorial;
 
 /**
  * Main menu and avatar sessions: static content, avatar list, create/remove avatar, buy a slot, select an
- * avatar (enter the game), reset and close avatar sessions; pushes the avatar's tutorials on entry.
+ * avatar (enter the game), reset and close avatar sessions; pushes the avatar's tutorials on entry. A new
+ * avatar starts with a ready unit of each type open at its level in the slots in turn (the army of its first
+ * battle, the battle tutorial's) and with every tutorial of its level.
  */
 public class LobbyHandler implements GameServer.Area {
     public static final Pattern NAME = Pattern.compile("[A-Za-z0-9_]{3,9}");
@@ -73,6 +75,17 @@ public class LobbyHandler implements GameServer.Area {
             Static.StaticSkin skin = server.data.factionSkin(faction.getId());
             avatar.skinId = skin == null ? 0 : skin.getId();
             avatar.created = System.currentTimeMillis();
+            for (Static.StaticUnitType type : server.data.content.getUnitTypesList()) {
+                int slot = avatar.belongings.freeSlot();
+                if (slot != 0 && avatar.level >= type.getMinLevel()) {
+                    Belongings.ArmyUnit unit = new Belongings.ArmyUnit(server.state.nextId(), type.getId(), slot);
+                    unit.startTime = avatar.created - type.getTimeout() * 1000L;
+                    unit.createTime = avatar.created;
+                    unit.created = true;
+                    avatar.belongings.units.add(unit);
+                }
+            }
+            avatar.numUnits = avatar.belongings.createdUnits();
             for (Static.StaticTutorial tutorial : server.data.tutorialsFor(avatar.level)) {
                 avatar.tutorials.add(Tutorial.AvatarTutorialDto.newBuilder()
                         .setId(server.state.nextId())

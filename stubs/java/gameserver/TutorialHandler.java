@@ -107,6 +107,25 @@ public class TutorialHandler implements GameServer.Area {
         }
     }
 
+    /** The avatar's record of the tutorial with that code, or null when it has none. */
+    public static Tutorial.AvatarTutorialDto record(GameServer server, Avatar avatar, String tutorialCode) {
+        for (Tutorial.AvatarTutorialDto tutorial : avatar.tutorials) {
+            Static.StaticTutorial type = Lookups.tutorial(server.data, tutorial.getTutorialId());
+            if (type != null && type.getCode().equals(tutorialCode)) return tutorial;
+        }
+        return null;
+    }
+
+    /** The code of the tutorial the client runs: the avatar's record of lowest id not completed; null if none. */
+    public static String current(GameServer server, Avatar avatar) {
+        Tutorial.AvatarTutorialDto first = null;
+        for (Tutorial.AvatarTutorialDto tutorial : avatar.tutorials) {
+            if (!tutorial.getCompleted() && (first == null || tutorial.getId() < first.getId())) first = tutorial;
+        }
+        Static.StaticTutorial type = first == null ? null : Lookups.tutorial(server.data, first.getTutorialId());
+        return type == null ? null : type.getCode();
+    }
+
     /** The request names the tutorial and the step reached (an AvatarTutorialDto); no answer but errors. */
     private void saveStep(Session session, ByteString data) throws IOException {
         Tutorial.AvatarTutorialDto request = Tutorial.AvatarTutorialDto.parseFrom(data);

@@ -193,12 +193,15 @@ public class WorkshopHandler implements GameServer.Area {
         }
     }
 
-    /** 20 crystals; from now on for the type's hours unit training is scaled by the type's percentage. */
+    /**
+     * 20 crystals; from now on for the type's hours unit training of the target avatar (the buyer's own, or
+     * another player's, sped up or slowed down) is scaled by the type's percentage. An online target sees it.
+     */
     private void buyTimeWarp(Session session, ByteString data) throws IOException {
         TimeWarp.TimeWarpActionBuy request = TimeWarp.TimeWarpActionBuy.parseFrom(data);
-        Avatar avatar = session.avatar;
+        Avatar avatar = request.getAvatarId() == 0 ? session.avatar : server.state.avatar(request.getAvatarId());
         Static.StaticTimeWarpType type = Lookups.timeWarpType(server.data, request.getTimeWarpTypeId());
-        if (request.getAvatarId() != 0 && request.getAvatarId() != avatar.id) {
+        if (avatar == null) {
             session.error(Errors.AVATARS_NOT_FOUND, "Avatar not found");
         } else if (type == null) {
             session.error(Errors.PLAYER_UPDATE_FAIL, "Unknown time warp");
@@ -206,19 +209,28 @@ public class WorkshopHandler implements GameServer.Area {
             session.error(Errors.PLAYER_UPDATE_FAIL, "Not enough crystals");
         } else {
             session.account.crystals -= TIME_WARP_PRICE;
-            addTimeWarp(server, session, type.getId());
+            Session target = avatar == session.avatar ? session : server.online(avatar.id);
+            if (target != null) {
+                addTimeWarp(server, target, type.getId());
+            } else {
+                startTimeWarp(server, avatar, type.getId());
+            }
             ProfileHandler.sendPlayer(session);
         }
     }
 
-    /** Starts a time warp of the type for the avatar (also for gifts) and pushes the changes. */
-    public static void addTimeWarp(GameServer server, Session session, long typeId) {
-        Avatar avatar = session.avatar;
+    private static void startTimeWarp(GameServer server, Avatar avatar, long typeId) {
         long now = System.currentTimeMillis();
         avatar.belongings.completeUnits(server.data, now);
         avatar.belongings.timeWarps.add(TimeWarp.TimeWarpDto.newBuilder().setId(server.state.nextId())
                 .setActivationTime(now).setAvatarId(avatar.id).setTypeId(typeId).build());
         avatar.timeWarpTypeId = typeId;
+    }
+
+    /** Starts a time warp of the type for the avatar (also for gifts) and pushes the changes. */
+    public static void addTimeWarp(GameServer server, Session session, long typeId) {
+        Avatar avatar = session.avatar;
+        startTimeWarp(server, avatar, typeId);
         session.send(Cmd.TimeWarpList, avatar.belongings.timeWarpList());
         ProfileHandler.sendAvatar(session);
         BarrackHandler.sendUnits(server, session);

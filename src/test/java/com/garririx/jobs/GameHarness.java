@@ -183,7 +183,7 @@ public final class GameHarness {
         return menu;
     }
 
-    /** A character as the server makes one (home planet, its first zone, start tile), without tutorials. */
+    /** A character as the server makes one (home planet, its first zone, start tile), without tutorials or start army. */
     public Avatar addAvatar(Account account, String name, String factionCode) {
         synchronized (server) {
             Avatar avatar = server.state.createAvatar(account, name);
@@ -210,6 +210,29 @@ public final class GameHarness {
         sync();
         closeWindows();
         return map;
+    }
+
+    /** As toMap(name, faction), with the character changed on the server by setup first (zone, level, army...). */
+    public MapScreen toMap(String name, String factionCode, Consumer<Avatar> setup) {
+        return toMap(name, factionCode, (account, avatar) -> setup.accept(avatar));
+    }
+
+    /** As toMap(name, faction), with the account and character changed on the server by setup first (zone, level...). */
+    public MapScreen toMap(String name, String factionCode, java.util.function.BiConsumer<Account, Avatar> setup) {
+        toMenu(account -> setup.accept(account, addAvatar(account, name, factionCode)));
+        click(await(AvatarSlot.class, s -> s.getAvatar().name.equals(name)));
+        MapScreen map = screen(MapScreen.class);
+        sync();
+        closeWindows();
+        return map;
+    }
+
+    /** Taps the first building of this type code ("barrack", "mine"...) on the map; the character walks there. */
+    public void tapBuilding(MapScreen map, String code) {
+        com.garririx.game.maps.buildings.Building building = map.getBuildingManager().getBuildingByType(code);
+        assertNotNull("no " + code + " in this zone", building);
+        // MapScreen takes a building from the tiles one and two rows below its cell (Building.inNode).
+        tapWorld((Viewport) field(map, "viewport"), building.getCell().x * 64 + 32, (building.getCell().y - 1) * 64 + 32);
     }
 
     /** The server's avatar of the character selected in the client. */

@@ -232,14 +232,14 @@ public class ClanApplicationsWindow extends DefaultWindow implements MessageList
         }
 
         /**
-         * Looks up the cell before clearing it, since the lookup matches by actor. Removing the
-         * cell itself, not only its actor, keeps an empty slot from staying in the list.
+         * Looks up the cell before clearing it, since the lookup matches by actor. Taking the
+         * spacing off the emptied cell keeps an empty slot from showing; the cell itself stays,
+         * since the cells below it refer to it by index.
          */
         public void removeFromParentCell() {
             Table messagesTable = (Table) getParent();
             Cell cell = messagesTable.getCell(this);
-            messagesTable.getCells().removeValue(cell, true);
-            cell.clearActor();
+            cell.clearActor().space(0);
         }
     }
 }

@@ -226,19 +226,17 @@ public class ClanInvitationsWindow extends DefaultWindow implements MessageListe
         }
 
         /**
-         * Removes this row and its cell from the parent table, so the remaining rows close up
-         * instead of leaving an empty slot. This row must sit directly in a Table.
+         * Removes this row from the parent table and takes the spacing off its cell, so the
+         * remaining rows close up instead of leaving an empty slot. The cell itself stays, since
+         * the cells below it refer to it by index. This row must sit directly in a Table.
          */
         @SuppressWarnings("unchecked")
         public void removeFromParentCell() {
             Table parent = (Table) getParent();
             Cell cell = parent.getCell(this);
 
-            // The true argument compares by identity, so only this exact cell is removed.
-            parent.getCells().removeValue(cell, true);
-            // Clearing the actor detaches this row from the table. Its cell was already dropped
-            // from the list above.
-            cell.clearActor();
+            // Clearing the actor detaches this row from the table.
+            cell.clearActor().space(0);
         }
     }
 }

@@ -91,6 +91,7 @@ public class NotificationWindow extends DefaultWindow {
         personalNotify.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if (personalNotify.isDisabled()) return;
                 settings.enable("player_notifications", personalNotify.isChecked());
 
                 // When personal notifications are off, an empty string is sent instead of the push

@@ -47,6 +47,7 @@ public class PurchaseManagerGoogleBilling implements PurchaseManager {
     }
 
     public Information getInformation(String identifier) {
-        return Information.UNAVAILABLE;
+        // No product information: the bank shows its tiles without a price.
+        return null;
     }
 }

@@ -46,7 +46,7 @@ public class WorkshopTechPanel extends Table {
         currentView.pad(6f);
 
         // If a stored unit type had id 0, the createView(0) call below would replace its views.
-        for (UnitTypeData unitTypeData : storage.unitType.getAll()) {
+        for (UnitTypeData unitTypeData : new com.badlogic.gdx.utils.Array.ArrayIterable<>(storage.unitType.getAll())) {
             createView(unitTypeData.id);
         }
 
