@@ -8,6 +8,7 @@ import java.util.Map;
 
 import packet.Avatars;
 import packet.Quest;
+import packet.Treasure;
 import packet.Tutorial;
 
 /** A character and everything the stand-in keeps about it. */
@@ -59,6 +60,10 @@ public class Avatar {
     public long guildRankId;
     public final List<Tutorial.AvatarTutorialDto> tutorials = new ArrayList<>();
     public final List<Quest.AvatarQuestDto> quests = new ArrayList<>();
+    /** The treasure whose map the avatar holds (null = none), as TreasureInfo sends it; see TreasureHandler. */
+    public Treasure.TreasureDto treasure;
+    /** When the avatar's treasure digging ends (0 = not digging). */
+    public long treasureDigEnd;
     /** Guild task scores over all time: task type id -> score (see GuildTaskHandler). */
     public final Map<Long, Integer> taskScores = new HashMap<>();
     /** Guild task scores of the month taskMonth (year * 12 + month), for the monthly rating. */
@@ -105,6 +110,9 @@ public class Avatar {
                 .setPointsReset(pointsReset)
                 .setLastInvasion(lastInvasion)
                 .setNumBattlesInvasion(numBattlesInvasion);
+        if (treasure != null) {
+            dto.setTreasureId(treasure.getId());
+        }
         if (clanId != 0) {
             dto.setClanId(clanId).setClanTag(clanTag);
         }

@@ -287,11 +287,22 @@ public class BuildingHandler implements GameServer.Area {
             occupy(avatar, mine);
             session.send(Cmd.BuildingStatus, Building.BuildingStatus.newBuilder().setId(mine.getId()).setStatus(1)
                     .setTimeout(seconds).setTimeEnd(end).build());
-            Timers.schedule(server, end - System.currentTimeMillis(), () -> mineDone(avatar, mine, end));
+            Timers.schedule(server, end - System.currentTimeMillis(), () -> mineDone(server, avatar, mine, end));
         }
     }
 
-    private void mineDone(Avatar avatar, Static.StaticBuilding mine, long end) {
+    /** Moves the end of the avatar's mine digging this much earlier (no need to wait the mine's time); done at once when past. */
+    public static void shortenDig(GameServer server, Avatar avatar, long millis) {
+        Static.StaticBuilding mine = Lookups.building(server.data, avatar.belongings.digBuildingId);
+        if (mine == null || avatar.belongings.digEnd == 0) {
+            return;
+        }
+        long end = avatar.belongings.digEnd - millis;
+        avatar.belongings.digEnd = end;
+        Timers.schedule(server, end - System.currentTimeMillis(), () -> mineDone(server, avatar, mine, end));
+    }
+
+    private static void mineDone(GameServer server, Avatar avatar, Static.StaticBuilding mine, long end) {
         Long holder = server.state.buildingOccupants.get(mine.getId());
         if (holder == null || holder != avatar.id || avatar.belongings.digEnd != end) {
             return;

@@ -109,6 +109,7 @@ public class GameServer {
         add(new TutorialHandler());
         add(new SettingsHandler());
         add(new RewardHandler());
+        add(new TreasureHandler());
     }
 
     public static void main(String[] args) throws Exception {

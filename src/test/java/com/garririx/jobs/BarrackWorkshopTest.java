@@ -25,27 +25,13 @@ import com.garririx.game.windows.workshop.tech.WorkshopTechItem;
 import com.garririx.game.windows.workshop.tech.WorkshopUnitTab;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Avatar;
 import gameserver.Belongings;
 
 /** Jobs B1–B11: the barrack, the army window and the workshop, with their level, price and access checks. */
-public class BarrackWorkshopTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
+public class BarrackWorkshopTest extends JobTest {
 
     @After
     public void freeTheFactions() {

@@ -33,8 +33,6 @@ import com.garririx.game.windows.warning.WarningWindow;
 import com.garririx.net.Cmd;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -49,20 +47,9 @@ import packet.Zone;
 
 /** Jobs F1-F10: attack from the map, a round with an artefact, escape, result and rewards, restoring the army,
  * watching a battle, the arena. The other side is a second player on its own connection (OtherPlayer). */
-public class BattleTest {
+public class BattleTest extends JobTest {
     private static final long FARN = 1, HAVY = 2, HAMER = 3, DEAD_RAY = 3;
-    private static GameHarness h;
     private final List<Foe> others = new ArrayList<>();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
 
     @After
     public void leave() throws Exception {

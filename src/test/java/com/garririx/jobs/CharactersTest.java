@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.garririx.domain.Model;
 import com.garririx.game.screens.CreateCharacterScreen;
@@ -17,28 +19,15 @@ import com.garririx.game.windows.menu.FractionButton;
 import com.garririx.game.windows.menu.LockedSlot;
 import com.garririx.game.windows.menu.RemoveAvatarWindow;
 import com.garririx.game.windows.warning.WarningWindow;
+import com.garririx.net.Cmd;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Account;
 import gameserver.Avatar;
 
-/** Jobs C1, C2, C4, C5, C7: the main menu and the characters. */
-public class CharactersTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
+/** Jobs C1-C7: the main menu and the characters. */
+public class CharactersTest extends JobTest {
 
     /** C1: a card per character, an empty slot per free slot, then locked slots priced by the slots owned. */
     @Test
@@ -89,6 +78,22 @@ public class CharactersTest {
         assertTrue(h.game.getScreen() instanceof CreateCharacterScreen);
     }
 
+    /** C3: Escape, or Android's Back, on the creation screen goes back to the menu; nothing is made. */
+    @Test
+    public void cancelCharacterCreation() {
+        openCreateScreen();
+        h.key(Input.Keys.ESCAPE);
+        h.screen(MainMenuScreen.class);
+        h.click(h.find(EmptySlot.class));
+        h.screen(CreateCharacterScreen.class);
+        h.key(Input.Keys.BACK);
+        h.screen(MainMenuScreen.class);
+
+        h.sync();
+        assertTrue(h.onServer(() -> h.account().avatars.isEmpty()));
+        assertEquals(2, h.findAll(EmptySlot.class, s -> true).size());
+    }
+
     /** C4: a locked slot is bought after confirming; the server takes 50 crystals and the slot becomes free. */
     @Test
     public void buySlot() {
@@ -126,6 +131,30 @@ public class CharactersTest {
         assertEquals("Walker", walker.name);
         assertNotNull("online on the server", h.onServer(() -> h.server.online(walker.id)));
         h.until("the zone", () -> Model.getInstance().zone.zoneId == walker.zoneId);
+    }
+
+    /**
+     * C6: the character is in the game on another device (Error 123, shown by the menu only); the window's button
+     * ends that session on the server, and the next tap on the card enters the game.
+     */
+    @Test
+    public void alreadyInTheGameElsewhere() throws Exception {
+        h.toMenu(account -> h.addAvatar(account, "Twin", "weyland"));
+        Avatar twin = h.onServer(() -> h.account().avatars.get(0));
+        try (OtherPlayer device = new OtherPlayer(h, twin)) {
+            h.click(h.find(AvatarSlot.class));
+            WarningWindow window = h.await(WarningWindow.class, w -> w.getTitleLabel().textEquals(lang("window.error")));
+            assertNotNull(h.find(Label.class, l -> l.isDescendantOf(window)
+                    && l.textEquals(lang("window.error.double_auth.message"))));
+            assertTrue(h.game.getScreen() instanceof MainMenuScreen);
+            h.click(window.getActionButton());
+
+            device.next(Cmd.SessionClosed, data -> data);
+            h.until("the other session ended", () -> h.onServer(() -> h.server.online(twin.id)) == null);
+        }
+        h.click(h.find(AvatarSlot.class));
+        h.screen(MapScreen.class);
+        assertNotNull(h.onServer(() -> h.server.online(twin.id)));
     }
 
     /** C7: type the name in settings / remove character, confirm the price; the server removes it, the card goes. */

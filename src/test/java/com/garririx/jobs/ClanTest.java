@@ -28,8 +28,6 @@ import com.garririx.game.windows.warning.WarningWindow;
 import com.garririx.net.Cmd;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.List;
@@ -39,24 +37,12 @@ import gameserver.ClanRecord;
 import packet.Clan;
 
 /** Jobs SO6-SO16: the clan list and search, applications, invitations, founding, my clan and its master's tools. */
-public class ClanTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
+public class ClanTest extends JobTest {
 
     /** Windows left open would keep listening to the Model, which outlives a launch. */
     @After
     public void closeWindows() {
         WindowManager.getInstance().closeAll();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
     }
 
     /** SO6: the HUD clan button without a clan lists the clans by rating; a tag search shows one; an unknown tag warns. */

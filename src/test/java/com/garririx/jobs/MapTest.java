@@ -1,44 +1,46 @@
 package com.garririx.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.GridPoint2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.garririx.domain.Model;
 import com.garririx.game.hud.ChatPanel;
 import com.garririx.game.hud.Location;
+import com.garririx.game.hud.MapHud;
 import com.garririx.game.maps.StepPoint;
 import com.garririx.game.maps.Tpmap;
 import com.garririx.game.maps.pathfinding.TiledNode;
 import com.garririx.game.maps.pathfinding.TiledPathFinder;
 import com.garririx.game.screens.MapScreen;
+import com.garririx.game.windows.chat.SelectChatWindow;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import gameserver.Avatar;
+import gameserver.BarrackHandler;
+import gameserver.Belongings;
+import gameserver.ProfileHandler;
+import gameserver.Session;
 
-/** Jobs M1, M2, M3 and the chat on the map (joined on entry, a message sent and shown). */
-public class MapTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
+/** Jobs M1-M4, M11, M13 and the chat on the map: SO2 (joined on entry), SO3 (a message sent and shown, closing), SO1. */
+public class MapTest extends JobTest {
 
     /** M1: the zone the server put the character in is shown: its location, its buildings. */
     @Test
@@ -119,6 +121,121 @@ public class MapTest {
 
         assertNotNull(h.await(Label.class, l -> l.isDescendantOf(chat) && l.getText().toString().contains("hello all")));
         assertEquals("", h.find(TextField.class, f -> f.isDescendantOf(chat)).getText());
+    }
+
+    /** M4: the mouse wheel zooms out and back in, between 1 and the map's size over the screen's; not under a window. */
+    @Test
+    public void zoomByWheel() {
+        MapScreen map = h.toMap("Viewer", "osion");
+        OrthographicCamera camera = (OrthographicCamera) GameHarness.field(map, "camera");
+        float max = Math.min(4, Math.min(map.getMap().getWidth() / (float) GameHarness.WIDTH,
+                map.getMap().getHeight() / (float) GameHarness.HEIGHT));
+        assertTrue("the map is larger than the screen", max > 1.1f);
+        assertEquals(1f, camera.zoom, 0.001f);
+        scroll(-1);
+        assertEquals(1.1f, camera.zoom, 0.001f);
+        scroll(-30);
+        assertEquals(max, camera.zoom, 0.001f);
+
+        h.click(h.find(MapHud.class).chatBtn);
+        h.await(SelectChatWindow.class, w -> true);
+        scroll(30);
+        assertEquals("no zoom under a window", max, camera.zoom, 0.001f);
+        h.closeWindows();
+        scroll(30);
+        assertEquals(1f, camera.zoom, 0.001f);
+    }
+
+    /** M11: the arrow rolls the HUD buttons up behind the profile button and out again; rolled up, they stay so on the next map. */
+    @Test
+    public void collapseHudButtons() {
+        h.toMap("Tidy", "weyland");
+        MapHud hud = h.find(MapHud.class);
+        h.click((Actor) GameHarness.field(hud, "arrowBtn"));
+        h.until("the buttons rolled up", () -> Arrays.stream(rolled(hud)).noneMatch(Actor::hasParent));
+        assertTrue(hud.isButtonsHide());
+
+        h.toMap("Neat", "osion");
+        MapHud next = h.find(MapHud.class);
+        h.until("rolled up on the next map", () -> Arrays.stream(rolled(next)).noneMatch(Actor::hasParent) && !next.profileBtn.hasActions());
+        h.click((Actor) GameHarness.field(next, "arrowBtn"));
+        h.until("the buttons out again", () -> Arrays.stream(rolled(next)).allMatch(Actor::hasParent) && !next.profileBtn.hasActions());
+        assertFalse(next.isButtonsHide());
+        h.click(next.chatBtn);
+        assertNotNull(h.await(SelectChatWindow.class, w -> true));
+    }
+
+    /** M13: the HUD follows the energy, crystals and army the server pushes (AvatarUpdate, PlayerUpdate, UpdateUnits). */
+    @Test
+    public void hudNumbersFollowTheServer() {
+        h.toMap("Counter", "osion");
+        Avatar avatar = h.avatar();
+        MapHud hud = h.find(MapHud.class);
+        assertEquals(Model.getInstance().lang.format("unit", 0), text(hud.unitsPanel));
+        h.onServer(() -> {
+            Session session = h.server.online(avatar.id);
+            avatar.energy = 1234;
+            h.account().crystals = 77;
+            Belongings.ArmyUnit unit = new Belongings.ArmyUnit(h.server.state.nextId(), 1, 1);
+            unit.created = true;
+            avatar.belongings.units.add(unit);
+            ProfileHandler.sendAvatar(session);
+            ProfileHandler.sendPlayer(session);
+            BarrackHandler.sendUnits(h.server, session);
+            return null;
+        });
+        h.until("the energy", () -> text(hud.energyPanel).equals("1234"));
+        h.until("the crystals", () -> text(hud.crystalPanel).equals("77"));
+        h.until("the army", () -> text(hud.unitsPanel).equals(Model.getInstance().lang.format("unit", 1)));
+    }
+
+    /** SO1, SO3 close: the chat button offers the channels, the clan's locked without a clan; the faction channel is
+     * joined; the chat's close button leaves it. */
+    @Test
+    public void joinAndLeaveAChannel() {
+        h.toMap("Partisan", "osion");
+        long general = chatType("general");
+        h.until("the general chat", () -> Model.getInstance().player.selectedAvatar.chat != null
+                && Model.getInstance().player.selectedAvatar.chat.typeId == general);
+        h.click(h.find(MapHud.class).chatBtn);
+        SelectChatWindow window = h.await(SelectChatWindow.class, w -> true);
+        Button clan = chatButton(window, "clan_chat_btn");
+        assertTrue(clan.isDisabled());
+        h.click(clan);
+        h.sync();
+        assertTrue("nothing sent", h.find(SelectChatWindow.class) != null
+                && Model.getInstance().player.selectedAvatar.chat.typeId == general);
+
+        h.click(chatButton(window, "oseon_chat_btn"));
+        long faction = chatType("osion");
+        h.until("the faction chat", () -> Model.getInstance().player.selectedAvatar.chat.typeId == faction);
+        ChatPanel chat = h.await(ChatPanel.class, p -> true);
+        h.click((Actor) GameHarness.field(chat, "closeBtn"));
+        h.until("the chat to close", () -> h.find(ChatPanel.class) == null);
+        assertNull(Model.getInstance().player.selectedAvatar.chat);
+    }
+
+    private static void scroll(float amount) {
+        Gdx.input.getInputProcessor().scrolled(0, amount);
+        h.frame();
+    }
+
+    private static Actor[] rolled(MapHud hud) {
+        return new Actor[] { hud.msgBtn, hud.clanBtn, hud.chatBtn, hud.ratingBtn };
+    }
+
+    /** The text of a HUD panel's number. */
+    private static String text(Actor panel) {
+        return ((Label) GameHarness.field(panel, "label")).getText().toString();
+    }
+
+    private static long chatType(String code) {
+        return Model.getInstance().content.getChatTypesList().stream().filter(t -> t.getCode().equals(code)).findFirst().get().getId();
+    }
+
+    private static Button chatButton(SelectChatWindow window, String region) {
+        return h.find(ImageButton.class, b -> b.isDescendantOf(window) && b.getStyle().up instanceof TextureRegionDrawable
+                && ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) b.getStyle().up).getRegion()).name.startsWith(region));
     }
 
     /** A tap on the middle of a map cell (column, row as the path finder counts them, 64 px each). */

@@ -22,8 +22,6 @@ import com.garririx.game.windows.warning.WarningWindow;
 import com.garririx.net.Cmd;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.List;
@@ -32,24 +30,12 @@ import gameserver.Avatar;
 import packet.Message;
 
 /** Jobs SO4 (write a private message, its types), SO5 (a new message arrives) and SO16 (write to the own clan). */
-public class MessagesTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
+public class MessagesTest extends JobTest {
 
     /** Windows left open would keep listening to the Model, which outlives a launch. */
     @After
     public void closeWindows() {
         WindowManager.getInstance().closeAll();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
     }
 
     /** SO4: HUD message button, a name and a text; the player gets it, the own copy shows; empty text is not sent. */

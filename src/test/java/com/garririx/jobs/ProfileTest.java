@@ -36,8 +36,6 @@ import com.garririx.storage.Storage;
 
 import java.util.function.Consumer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Account;
@@ -48,19 +46,7 @@ import gameserver.Lookups;
 import packet.Battle;
 
 /** Jobs P1-P10: the character profile opened from the map HUD and what its buttons and items do. */
-public class ProfileTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
+public class ProfileTest extends JobTest {
 
     /** P1 (+ P10 for a non-admin): name, clan tag, guild, location and stats as the server has them. */
     @Test

@@ -27,8 +27,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Account;
@@ -40,19 +38,7 @@ import packet.Punishment;
 import packet.Quest;
 
 /** Jobs N1-N16: quests, gifts, rewards and the other notices the server pushes. */
-public class QuestsTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
+public class QuestsTest extends JobTest {
 
     /** N1, N2, N7: a done quest opens on entry; "take reward" gives energy and experience (a level up) and the next quest. */
     @Test

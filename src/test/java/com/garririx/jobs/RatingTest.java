@@ -18,8 +18,6 @@ import com.garririx.game.windows.rating.RatingWindow;
 import com.garririx.game.windows.warning.WarningWindow;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Avatar;
@@ -27,24 +25,12 @@ import gameserver.ClanRecord;
 import gameserver.GuildTaskHandler;
 
 /** Jobs SO17 (view the ratings) and SO18 (act on the top players). */
-public class RatingTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
+public class RatingTest extends JobTest {
 
     /** Windows left open would keep listening to the Model, which outlives a launch. */
     @After
     public void closeWindows() {
         WindowManager.getInstance().closeAll();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
     }
 
     /** SO17: the HUD rating button shows the server's ratings: players online, clans, experience, hunting of all time. */

@@ -34,30 +34,17 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Account;
 
 /** Jobs ST1-ST6: the settings and notification windows of the main menu (C7 is in CharactersTest). */
-public class SettingsTest {
+public class SettingsTest extends JobTest {
 
-    private static GameHarness h;
     private final LocalSettings settings = LocalSettings.getInstance();
     private Preferences prefs;
     private Map<String, Object> saved;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
 
     /** The settings are kept on the device for later tests and launches: each test leaves them as it found them. */
     @Before

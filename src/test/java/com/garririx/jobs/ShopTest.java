@@ -47,8 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Account;
@@ -57,19 +55,7 @@ import packet.Base;
 import packet.TimeWarp;
 
 /** Jobs SH1-SH5 and the crystal items of B11: the bank, stored payments, the exchanger, boosters, time warps. */
-public class ShopTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
+public class ShopTest extends JobTest {
 
     /** SH1: the bank lists its offers; on the desktop application type a tile opens the web bank (never really). */
     @Test

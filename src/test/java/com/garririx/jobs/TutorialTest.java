@@ -36,8 +36,6 @@ import com.garririx.game.windows.warning.WarningWindow;
 import com.garririx.storage.Storage;
 import com.garririx.storage.tutorial.TutorialData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -51,19 +49,7 @@ import gameserver.LobbyHandler;
 import gameserver.TutorialHandler;
 
 /** Jobs T1–T4: a new character's first battle with its tutorial, the army tutorial on the map, the tech and shield notices. */
-public class TutorialTest {
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
+public class TutorialTest extends JobTest {
 
     /**
      * A character made in the menu enters the game with a start army and its tutorials. T2: the server starts

@@ -24,28 +24,14 @@ import com.garririx.game.windows.action.AvatarSlotWithButton;
 import com.garririx.game.windows.warning.WarningWindow;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gameserver.Avatar;
 import gameserver.Belongings;
 
 /** Jobs B12–B18: mine, gates (capture, invasion, faction statistics), citadel (guilds, capture) and portal. */
-public class WorldBuildingsTest {
+public class WorldBuildingsTest extends JobTest {
     private static final long MINE = 5, OSEON_FIELD_GATE = 17;
-
-    private static GameHarness h;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        h = GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        h.stop();
-    }
 
     @After
     public void resetTheWorld() {
