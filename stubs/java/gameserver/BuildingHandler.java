@@ -321,10 +321,14 @@ public class BuildingHandler implements GameServer.Area {
     }
 
     private void mineStop(Session session, ByteString data) throws IOException {
-        long id = Building.MineActionStop.parseFrom(data).getId();
+        releaseHeld(session, Building.MineActionStop.parseFrom(data).getId(), "mine");
+    }
+
+    /** Frees the building only for the avatar that holds it. */
+    private void releaseHeld(Session session, long id, String what) {
         Long holder = server.state.buildingOccupants.get(id);
         if (holder == null || holder != session.avatar.id) {
-            session.error(Errors.PLAYER_UPDATE_FAIL, "You do not hold this mine");
+            session.error(Errors.PLAYER_UPDATE_FAIL, "You do not hold this " + what);
             return;
         }
         release(server, session.avatar, false);
@@ -383,13 +387,7 @@ public class BuildingHandler implements GameServer.Area {
     }
 
     private void gateLiberate(Session session, ByteString data) throws IOException {
-        long id = Building.GateActionLiberate.parseFrom(data).getId();
-        Long holder = server.state.buildingOccupants.get(id);
-        if (holder == null || holder != session.avatar.id) {
-            session.error(Errors.PLAYER_UPDATE_FAIL, "You do not hold this gate");
-            return;
-        }
-        release(server, session.avatar, false);
+        releaseHeld(session, Building.GateActionLiberate.parseFrom(data).getId(), "gate");
     }
 
     /** Invasion: through an enemy gate to the enemy home planet while its gates are open. */

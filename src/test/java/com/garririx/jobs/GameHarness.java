@@ -33,7 +33,6 @@ import com.garririx.Teleports;
 import com.garririx.android.AndroidView;
 import com.garririx.domain.Credentials;
 import com.garririx.domain.Model;
-import com.garririx.game.screens.LoadingScreen;
 import com.garririx.game.screens.MainMenuScreen;
 import com.garririx.game.screens.MapScreen;
 import com.garririx.game.windows.menu.AvatarSlot;
@@ -43,7 +42,6 @@ import com.garririx.game.windows.WindowManager;
 import com.garririx.android.PushServiceImpl;
 import com.garririx.net.Cmd;
 import com.garririx.net.Commander;
-import com.garririx.net.Connection;
 import com.garririx.messages.MessageListener;
 import com.garririx.platform.ApplicationContext;
 import com.garririx.platform.LoginManager;
@@ -104,7 +102,6 @@ public final class GameHarness {
     public String uid;
 
     private final App app;
-    private volatile boolean connectFailed;
     private final Object[] saved = { Gdx.app, Gdx.graphics, Gdx.input, Gdx.gl, Gdx.gl20 };
 
     private GameHarness() throws Exception {
@@ -155,8 +152,6 @@ public final class GameHarness {
             }
         };
         app.game = game;
-        connectFailed = false;
-        Connection.getInstance().addObserver((o, event) -> connectFailed |= event instanceof Connection.NotConnectedEvent);
         game.create();
         game.resize(WIDTH, HEIGHT);
         frame();
@@ -306,12 +301,6 @@ public final class GameHarness {
     /** One frame: the posted runnables, then render. */
     public void frame() {
         app.executeRunnables();
-        // The loading screen sends the login only if the socket is up when the assets (here cached) are done.
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (game.getScreen() instanceof LoadingScreen && !game.connection.isConnected() && !connectFailed
-                && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
         ((MockGraphics) Gdx.graphics).incrementFrameId();
         game.render();
     }

@@ -159,9 +159,7 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
                     model.lang = (I18NBundle) assets.get("i18n/bundle");
                     assets.generateSkin();
 
-                    if (app.connection.isConnected()) {
-                        AccountManager.login(app.context.getCredentials());
-                    }
+                    AccountManager.login(app.context.getCredentials());
 
                     waitForConnecting = false;
                     return;
