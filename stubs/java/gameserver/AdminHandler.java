@@ -14,8 +14,9 @@ import packet.Punishment;
  * Admin tools and punishments. Admins are named by the server, never by a client: the system property
  * gameserver.admins lists avatar names (comma-separated, any case), and those avatars carry the admin flag.
  * An admin looks up a player's punishments, bans (code 1) or gags (code 2) a player for 1 to 168 hours and
- * lifts a punishment he gave while it runs. A banned avatar is taken out of the game and cannot stay in it
- * until the ban ends; a gagged one cannot write in the chat and is told so when entering the game.
+ * lifts a punishment he gave while it runs. A banned avatar is taken out of the game and cannot enter it
+ * until the ban ends (LobbyHandler answers its selection with the ban); a gagged one cannot write in the chat
+ * and is told so when entering the game.
  */
 public class AdminHandler implements GameServer.Area {
     public static final String ADMINS_PROPERTY = "gameserver.admins";
@@ -40,12 +41,6 @@ public class AdminHandler implements GameServer.Area {
             Punishment.PunishmentDto gag = active(server.state, session.avatar.id, CODE_GAG);
             if (gag != null) {
                 session.send(Cmd.PunishmentData, gag);
-            }
-        });
-        server.onAvatarEntered(session -> {
-            Punishment.PunishmentDto ban = active(server.state, session.avatar.id, CODE_BAN);
-            if (ban != null) {
-                banish(session, ban);
             }
         });
         server.on(Cmd.PunishmentList, GameServer.Access.AVATAR, this::punishmentList);

@@ -153,7 +153,8 @@ public class BattleHandler implements GameServer.Area {
     private void armRoundTimer(Fight fight) {
         int round = fight.round;
         Timers.schedule(server, Fight.ROUND_SECONDS * 1000 + ROUND_GRACE_MILLIS, () -> {
-            if (fight.over || fight.round != round) {
+            // The tutorial battle waits for the guided taps, however long the player reads the hints.
+            if (fight.over || fight.round != round || fight.tutorial) {
                 return;
             }
             boolean anyActed = fight.side1.acted || fight.side2.acted;
@@ -233,13 +234,17 @@ public class BattleHandler implements GameServer.Area {
      * The battle of the battle tutorial, when the avatar enters the game while that tutorial is the one the
      * client runs: a computer side of the other faction at the avatar's level (one unit of each type) against
      * its army. The client guides five rounds with the units of all three slots on both sides; after them the
-     * battle is lost with the whole army, which the army tutorial that follows rebuilds from nothing.
+     * battle is lost with the whole army, which the army tutorial that follows rebuilds from nothing. Its rounds
+     * have no time limit. Left (or lost) before its first round, it comes back on the next entry, with the start
+     * army again if that was lost.
      */
     private void startTutorialBattle(Session session) {
         Avatar avatar = session.avatar;
-        if (!"battle".equals(TutorialHandler.current(server, avatar)) || busy(avatar)
-                || avatar.belongings.createdUnits() == 0) {
+        if (!"battle".equals(TutorialHandler.current(server, avatar)) || busy(avatar)) {
             return;
+        }
+        if (avatar.belongings.createdUnits() == 0) {
+            LobbyHandler.addStartArmy(server, avatar, System.currentTimeMillis());
         }
         long enemyFaction = avatar.fractionId;
         for (Static.StaticFaction faction : server.data.content.getFactionsList()) {
@@ -339,8 +344,9 @@ public class BattleHandler implements GameServer.Area {
     }
 
     /**
-     * Ends the battle: flag removed, each avatar gets its result and rewards, loses its dead units, used
-     * artefacts and (when beaten) the buildings it held; watchers get the bare result.
+     * Ends the battle: flag removed, each avatar gets its result and rewards, loses its dead units (when beaten
+     * or escaped, all its units in the battle), used artefacts and (when beaten) the buildings it held;
+     * watchers get the bare result.
      */
     public void finish(Fight fight, Fight.Side winner, Fight.Side escaper) {
         if (fight.over) {
@@ -422,7 +428,7 @@ public class BattleHandler implements GameServer.Area {
         Belongings belongings = avatar.belongings;
         for (Iterator<Belongings.ArmyUnit> it = belongings.units.iterator(); it.hasNext(); ) {
             Fight.Fighter fighter = side.units.get(it.next().id);
-            if (fighter != null && fighter.health <= 0) {
+            if (fighter != null && (fighter.health <= 0 || side == loser)) {
                 it.remove();
             }
         }
@@ -449,6 +455,10 @@ public class BattleHandler implements GameServer.Area {
         ProfileHandler.addExperience(server, session, exp);
         if (side == winner && !opponent.computer()) {
             GoalEvents.fire(server, session, "kill_avatar", 1);
+            GoalEvents.fire(server, session, "treasure_map", 1);
+        }
+        if (side == winner && Lookups.isGatePlanet(Lookups.planet(server.data, fight.planetId))) {
+            GoalEvents.fire(server, session, "devastation", 1);
         }
     }
 

@@ -84,6 +84,15 @@ public class ChatHandler implements GameServer.Area {
         }
     }
 
+    /** A member who left the clan leaves its channel and is told so, as when leaving a chat. */
+    public void leaveClan(Session session, long clanId) {
+        Room room = rooms.get("clan:" + clanId);
+        if (room != null && room.members.contains(session)) {
+            leave(session);
+            session.send(Cmd.ChatLeft, null);
+        }
+    }
+
     /** Sent to everyone in the channel, the sender included (the client shows only what comes back). */
     private void message(Session session, ByteString data) throws IOException {
         String text = Chat.ChatAvatarMessage.parseFrom(data).getMessages();

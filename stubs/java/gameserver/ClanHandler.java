@@ -14,7 +14,8 @@ import packet.Clan;
 /**
  * Clans: found one (level 2, tag 2-3 and name 3-15 characters, entry price 1-1000 energy, slogan up to 150
  * characters, 100 crystals), the clan list and search, applications and invitations with their answers,
- * leave, exclude, slogan and auto-approval. A new member pays the entry price in energy into the coffers.
+ * leave, exclude, slogan and auto-approval. A new member pays the entry price in energy into the coffers; a
+ * member who leaves or is excluded leaves the clan's chat too.
  * A clan's rating is the sum of its members' wins; its best members are those with the most wins. Pending
  * applications and invitations are pushed to whoever has to answer them, at once or when entering the game.
  */
@@ -27,7 +28,12 @@ public class ClanHandler implements GameServer.Area {
     public static final int LIST_SIZE = 20;
     public static final int TOP_SIZE = 10;
 
+    private final ChatHandler chat;
     private GameServer server;
+
+    public ClanHandler(ChatHandler chat) {
+        this.chat = chat;
+    }
 
     @Override
     public void register(GameServer server) {
@@ -137,7 +143,8 @@ public class ClanHandler implements GameServer.Area {
                 .setRating(rating(server.state, clan));
         Avatar master = server.state.avatar(clan.masterId);
         if (master != null) {
-            dto.setMaster(master.toDto());
+            // Without the clan tag: the clan window puts the clan's own tag before the master's name.
+            dto.setMaster(master.toDto().toBuilder().clearClanTag());
         }
         List<Avatar> members = members(server.state, clan);
         for (Avatar avatar : members.subList(0, Math.min(TOP_SIZE, members.size()))) {
@@ -222,6 +229,10 @@ public class ClanHandler implements GameServer.Area {
         avatar.clanTag = "";
         avatar.flags &= ~Avatar.FLAG_CLAN_MASTER;
         changed(avatar);
+        Session session = server.online(avatar.id);
+        if (session != null) {
+            chat.leaveClan(session, clan.id);
+        }
     }
 
     private void dissolve(ClanRecord clan) {

@@ -89,7 +89,8 @@ public class GameServer {
         add(new WorldHandler());
         add(new QuestHandler());
         add(new ZoneHandler());
-        add(new ChatHandler());
+        ChatHandler chat = new ChatHandler();
+        add(chat);
         add(new ProfileHandler());
         add(new BarrackHandler());
         add(new WorkshopHandler());
@@ -100,7 +101,7 @@ public class GameServer {
         add(new ShopHandler());
         add(new AdminHandler());
         add(new MessageHandler());
-        add(new ClanHandler());
+        add(new ClanHandler(chat));
         add(new RatingHandler());
         add(new GuildTaskHandler());
         add(new ChronicleHandler());

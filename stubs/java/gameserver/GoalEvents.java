@@ -8,7 +8,8 @@ import java.util.WeakHashMap;
 
 /**
  * Things an avatar did that quest goals count, by goal code: "mine" (a mine dig finished), "kill_avatar"
- * (a battle won against a player), "defence" (an own gate captured), "invide" (an enemy gate captured).
+ * and "treasure_map" (a battle won against a player, who gives up its treasure map), "defence" (an own gate
+ * captured), "invide" (an enemy gate captured), "devastation" (a battle won on a gate planet).
  * The quest area listens; the areas that do the things fire.
  */
 public final class GoalEvents {

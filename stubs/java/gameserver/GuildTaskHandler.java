@@ -13,8 +13,9 @@ import packet.Static;
 /**
  * Guild tasks: each avatar has a score per task type (all time and this month), raised by the goal events
  * of other areas (a finished mine dig counts for "mine", an own gate captured for "defense", an enemy gate
- * for "invade"). The score decides the rank in the guild of that task. The task list of the own guild shows
- * the mines (mine guild) or gates (defense, invade, devastation guilds) with their holders.
+ * for "invade", a battle won on a gate planet for "devastation"). The score decides the rank in the guild
+ * of that task. The task list of the own guild shows the mines (mine guild) or gates (defense, invade,
+ * devastation guilds) with their holders.
  */
 public class GuildTaskHandler implements GameServer.Area {
     private GameServer server;
@@ -34,6 +35,9 @@ public class GuildTaskHandler implements GameServer.Area {
                     break;
                 case "invide":
                     addScore(server, session.avatar, "invade", amount);
+                    break;
+                case "devastation":
+                    addScore(server, session.avatar, "devastation", amount);
                     break;
                 default:
                     break;

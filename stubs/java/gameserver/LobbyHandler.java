@@ -8,21 +8,26 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 import packet.Avatars;
+import packet.Punishment;
 import packet.Static;
 import packet.Tutorial;
 
 /**
  * Main menu and avatar sessions: static content, avatar list, create/remove avatar, buy a slot, select an
- * avatar (enter the game), reset and close avatar sessions; pushes the avatar's tutorials on entry. A new
- * avatar starts with a ready unit of each type open at its level in the slots in turn (the army of its first
- * battle, the battle tutorial's) and with every tutorial of its level.
+ * avatar (enter the game; a banned one gets its ban instead), reset and close avatar sessions (the menu gets
+ * the avatar list again); pushes the avatar's tutorials on entry. A new avatar starts with a ready unit of
+ * each type open at its level in the slots in turn (the army of its first battle, the battle tutorial's) and
+ * with every tutorial of its level.
  */
 public class LobbyHandler implements GameServer.Area {
     public static final Pattern NAME = Pattern.compile("[A-Za-z0-9_]{3,9}");
     public static final int START_ENERGY = 100;
     public static final int START_ARTEFACT_SLOTS = 1;
-    /** Spawn tile of a new avatar in the first zone of its home planet (row 8, column 9). */
-    public static final int START_POSITION = 169;
+    /**
+     * Spawn tile of a new avatar in the first zone of its home planet (row 3, column 11): beside the barrack
+     * (position 69), which the army tutorial points at, so that at zoom 1 the camera on the avatar shows it.
+     */
+    public static final int START_POSITION = 71;
     public static final int REMOVE_AVATAR_PRICE = 50;
     public static final int MAX_AVATAR_SLOTS = 50;
 
@@ -75,17 +80,7 @@ public class LobbyHandler implements GameServer.Area {
             Static.StaticSkin skin = server.data.factionSkin(faction.getId());
             avatar.skinId = skin == null ? 0 : skin.getId();
             avatar.created = System.currentTimeMillis();
-            for (Static.StaticUnitType type : server.data.content.getUnitTypesList()) {
-                int slot = avatar.belongings.freeSlot();
-                if (slot != 0 && avatar.level >= type.getMinLevel()) {
-                    Belongings.ArmyUnit unit = new Belongings.ArmyUnit(server.state.nextId(), type.getId(), slot);
-                    unit.startTime = avatar.created - type.getTimeout() * 1000L;
-                    unit.createTime = avatar.created;
-                    unit.created = true;
-                    avatar.belongings.units.add(unit);
-                }
-            }
-            avatar.numUnits = avatar.belongings.createdUnits();
+            addStartArmy(server, avatar, avatar.created);
             for (Static.StaticTutorial tutorial : server.data.tutorialsFor(avatar.level)) {
                 avatar.tutorials.add(Tutorial.AvatarTutorialDto.newBuilder()
                         .setId(server.state.nextId())
@@ -97,6 +92,21 @@ public class LobbyHandler implements GameServer.Area {
             }
             session.send(Cmd.AvatarDto, avatar.toSlotDto());
         }
+    }
+
+    /** A ready unit of each type open at the avatar's level in the free slots in turn (the battle tutorial's army). */
+    static void addStartArmy(GameServer server, Avatar avatar, long now) {
+        for (Static.StaticUnitType type : server.data.content.getUnitTypesList()) {
+            int slot = avatar.belongings.freeSlot();
+            if (slot != 0 && avatar.level >= type.getMinLevel()) {
+                Belongings.ArmyUnit unit = new Belongings.ArmyUnit(server.state.nextId(), type.getId(), slot);
+                unit.startTime = now - type.getTimeout() * 1000L;
+                unit.createTime = now;
+                unit.created = true;
+                avatar.belongings.units.add(unit);
+            }
+        }
+        avatar.numUnits = avatar.belongings.createdUnits();
     }
 
     /** The player's own avatar, or null after sending error 122. */
@@ -146,6 +156,11 @@ public class LobbyHandler implements GameServer.Area {
         if (avatar == null) {
             return;
         }
+        Punishment.PunishmentDto ban = AdminHandler.active(server.state, avatar.id, AdminHandler.CODE_BAN);
+        if (ban != null) {
+            session.send(Cmd.PunishmentData, ban);
+            return;
+        }
         Session other = server.online(avatar.id);
         if (other != null && other != session) {
             session.error(Errors.AVATAR_DOUBLE_AUTHORIZATION, "Avatar is already in the game");
@@ -165,6 +180,7 @@ public class LobbyHandler implements GameServer.Area {
     private void closeSession(Session session, ByteString data) {
         server.leaveAvatar(session);
         session.send(Cmd.SessionClosed, null);
+        sendAvatarList(session);
     }
 
     /** Takes the avatar out of the game wherever it is; that connection goes back to the menu. */
@@ -173,6 +189,7 @@ public class LobbyHandler implements GameServer.Area {
         if (other != null) {
             server.leaveAvatar(other);
             other.send(Cmd.SessionClosed, null);
+            sendAvatarList(other);
         }
     }
 

@@ -18,7 +18,8 @@ import packet.Static;
  * fits its level, running for DURATION. Goal events of other areas ("mine", "kill_avatar", ...) count
  * towards its goals; when every goal is reached the quest is completed and its reward (experience and
  * energy of the type) waits. Taking the reward starts the next quest; a quest whose time ran out is
- * followed by the next one on request; a running quest can be skipped for SKIP_PRICE crystals.
+ * followed by the next one on request; a running quest can be skipped for SKIP_PRICE crystals. A counted
+ * "treasure_map" goal gives the avatar a treasure map (TreasureHandler.giveMap).
  */
 public class QuestHandler implements GameServer.Area {
     public static final long DURATION = TimeUnit.HOURS.toMillis(12);
@@ -140,6 +141,9 @@ public class QuestHandler implements GameServer.Area {
         }
         if (!counted) {
             return;
+        }
+        if (goalCode.equals("treasure_map")) {
+            TreasureHandler.giveMap(server, avatar);
         }
         if (all) {
             changed.setCompleted(true).setReward(true);

@@ -5,7 +5,10 @@ import com.garririx.net.Cmd;
 import com.google.protobuf.ByteString;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 
+import packet.Static;
 import packet.Treasure;
 
 /**
@@ -13,8 +16,12 @@ import packet.Treasure;
  * avatar, TreasureInfo marks the tile when it enters the game). Digging on that tile (TreasureDig) takes
  * DIG_SECONDS (TreasureStatus with the timer); then the treasure is found (TreasureReward: energy, experience,
  * upgrade points) and the map is used up. TreasureStop or leaving the game ends the digging; the map stays.
+ * A map comes with a quest's "treasure_map" goal (QuestHandler); its treasure lies on the treasure planet,
+ * which the map opens.
  */
 public class TreasureHandler implements GameServer.Area {
+    public static final int FLAG_TREASURE_PLANET = 1;
+    public static final int TREASURE_SPREAD = 4;
     public static final int DIG_SECONDS = 300;
     public static final int REWARD_ENERGY = 50;
     public static final int REWARD_EXP = 30;
@@ -46,6 +53,22 @@ public class TreasureHandler implements GameServer.Area {
             ProfileHandler.sendAvatar(session);
         }
         return avatar.treasure;
+    }
+
+    /**
+     * Gives the avatar without a map the map of a treasure buried in a zone of the treasure planet, on a tile up
+     * to TREASURE_SPREAD left or right of where avatars arrive there (LobbyHandler.START_POSITION, free on its maps).
+     */
+    public static void giveMap(GameServer server, Avatar avatar) {
+        for (Static.StaticPlanet planet : server.data.content.getPlanetsList()) {
+            List<Static.StaticZone> zones = server.data.zonesOfPlanet(planet.getId());
+            if ((planet.getFlags() & FLAG_TREASURE_PLANET) != 0 && !zones.isEmpty() && avatar.treasure == null) {
+                ThreadLocalRandom random = ThreadLocalRandom.current();
+                bury(server, avatar, zones.get(random.nextInt(zones.size())).getId(),
+                        LobbyHandler.START_POSITION + random.nextInt(-TREASURE_SPREAD, TREASURE_SPREAD + 1));
+                return;
+            }
+        }
     }
 
     /** Moves the end of the avatar's digging this much earlier (no need to wait DIG_SECONDS); found at once when past. */

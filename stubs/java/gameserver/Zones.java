@@ -71,13 +71,20 @@ public class Zones {
         }
     }
 
-    /** Moves the session's avatar to another zone (any planet) and tile; sends ZoneData of the new zone. */
+    /**
+     * Moves the session's avatar to another zone (any planet) and tile; sends ZoneData of the new zone, on
+     * another planet after the avatar (AvatarUpdate): joining the zone, the client takes the planet from it.
+     */
     public void move(Session session, long zoneId, int position) {
         leave(session);
         Avatar avatar = session.avatar;
+        boolean otherPlanet = avatar.planetId != server.data.zone(zoneId).getPlanetId();
         avatar.zoneId = zoneId;
         avatar.planetId = server.data.zone(zoneId).getPlanetId();
         avatar.position = position;
+        if (otherPlanet) {
+            session.send(Cmd.AvatarUpdate, avatar.toDto());
+        }
         enter(session);
     }
 }

@@ -125,7 +125,8 @@ public class BattleTest extends JobTest {
         assertTrue("stock used", shows(panel.artefactSlots.get(0), "x0"));
     }
 
-    /** F4: escape and confirm; the battle is lost (counted as an escape), the end window shows the defeat. */
+    /** F4: escape and confirm; the battle is lost (counted as an escape) with the whole army, the end window shows
+     * the defeat. */
     @Test
     public void escape() throws Exception {
         h.toMap("Coward", "osion", (account, a) -> army(a, FARN, HAVY, HAMER));
@@ -138,6 +139,7 @@ public class BattleTest extends JobTest {
         assertTrue(h.shows(lang("window.battle_end.defeat")));
         assertEquals(bully.avatar.id, bully.net.next(Cmd.BattleEventResult, Battle.BattleResultDto::parseFrom).getWinnerId());
         assertEquals(1, (int) h.onServer(() -> h.avatar().escape));
+        assertEquals(0, (int) h.onServer(() -> h.avatar().belongings.createdUnits()));
     }
 
     /** F5: the last enemy unit falls; the end window shows the win with its energy and experience, which the

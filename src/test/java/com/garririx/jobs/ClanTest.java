@@ -34,6 +34,7 @@ import java.util.List;
 
 import gameserver.Avatar;
 import gameserver.ClanRecord;
+import packet.Chat;
 import packet.Clan;
 
 /** Jobs SO6-SO16: the clan list and search, applications, invitations, founding, my clan and its master's tools. */
@@ -184,7 +185,7 @@ public class ClanTest extends JobTest {
         assertNotNull(h.label("Wise ones"));
         assertNotNull("members", h.label("2"));
         assertNotNull("rating: the members' wins", h.label("10"));
-        assertNotNull("the master", h.find(Label.class, l -> l.getText().toString().contains("Owly [1]")));
+        assertNotNull("the master, the tag once", h.label("OWL.Owly [1]"));
 
         h.clickText(lang("window.clan.top"));
         assertNotNull(h.label(lang("window.clan.best_in_clan")));
@@ -261,20 +262,27 @@ public class ClanTest extends JobTest {
         assertEquals(0, (long) h.onServer(() -> refused.clanId));
     }
 
-    /** SO14: the master excludes a member by name; the server's Ok is reported. */
+    /** SO14: the master excludes a member by name; the server's Ok is reported; the member is out of the clan chat. */
     @Test
-    public void excludeAMember() {
+    public void excludeAMember() throws Exception {
         Avatar boss = Social.newAvatar(h, "Boss", "weyland");
         Avatar slacker = Social.newAvatar(h, "Slacker", "weyland");
         ClanRecord clan = Social.clan(h, "BSS", "Bosses", boss, slacker);
-        openClans(boss, ClanWindow.class);
-        h.clickText(lang("window.clan.exclude"));
-        ClanExcludeWindow window = h.await(ClanExcludeWindow.class, w -> true);
-        typeInto(h.find(TextField.class, f -> f.isDescendantOf(window)), "Slacker");
-        h.click(button(window, "window.clan.exclude"));
-        Social.awaitText(h, "Игрок Slacker исключен из клана");
-        assertEquals(0, (long) h.onServer(() -> slacker.clanId));
-        assertEquals(false, h.onServer(() -> clan.members.contains(slacker.id)));
+        try (OtherPlayer other = new OtherPlayer(h, slacker)) {
+            long clanChat = h.server.data.content.getChatTypesList().stream()
+                    .filter(t -> t.getCode().equals("clan")).findFirst().get().getId();
+            other.send(Cmd.ChatActionJoin, Chat.ChatActionJoin.newBuilder().setChatTypeId(clanChat).build());
+            other.next(Cmd.ChatJoined, Chat.ChatJoined::parseFrom);
+            openClans(boss, ClanWindow.class);
+            h.clickText(lang("window.clan.exclude"));
+            ClanExcludeWindow window = h.await(ClanExcludeWindow.class, w -> true);
+            typeInto(h.find(TextField.class, f -> f.isDescendantOf(window)), "Slacker");
+            h.click(button(window, "window.clan.exclude"));
+            Social.awaitText(h, "Игрок Slacker исключен из клана");
+            assertEquals(0, (long) h.onServer(() -> slacker.clanId));
+            assertEquals(false, h.onServer(() -> clan.members.contains(slacker.id)));
+            other.next(Cmd.ChatLeft, data -> data);
+        }
     }
 
     /** SO15: the master edits the slogan and turns auto-approval on; the server keeps both, the window shows it. */

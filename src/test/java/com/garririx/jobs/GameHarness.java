@@ -20,6 +20,7 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -83,6 +84,7 @@ import packet.Static;
  * h.until("what", () -&gt; ..)  run frames until the condition holds (fails after TIMEOUT_MS); h.screen(X.class); h.sync()
  * h.find / findAll / await(Type.class, pred), h.label("text"), h.lang("bundle.key")   what the screen shows
  * h.click(actor), h.clickText("text"), h.tap(x, y), h.type("text"), h.key(Input.Keys.ESCAPE)   input as a user gives it
+ * h.tapInView(actor, x, y), h.inView(actor, x, y)   a tap on / the screen pixel of a point of the actor a player sees
  * h.server, h.account(), h.avatar(), h.onServer(() -&gt; ..)   the stand-in's state (read under its lock)
  * </pre>
  * A launch replaces the previous game as an app restart would, but keeps the loaded assets and the connection object,
@@ -448,6 +450,23 @@ public final class GameHarness {
         input.touchDown(x, y, 0, Input.Buttons.LEFT);
         input.touchUp(x, y, 0, Input.Buttons.LEFT);
         frame();
+    }
+
+    /** Taps this point of the actor (in its own coordinates) as a finger would; fails unless it is in view. */
+    public void tapInView(Actor actor, float x, float y) {
+        Vector2 p = inView(actor, x, y);
+        tap((int) p.x, (int) p.y);
+    }
+
+    /** The screen pixel of this point of the actor; fails unless it lies in the screen and its stage's viewport. */
+    public Vector2 inView(Actor actor, float x, float y) {
+        Stage stage = actor.getStage();
+        assertNotNull(actor + " is not on a stage", stage);
+        Vector2 p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
+        Viewport v = stage.getViewport();
+        assertTrue(actor + " is out of view at " + p, new Rectangle(0, 0, WIDTH, HEIGHT).contains(p) && new Rectangle(
+                v.getScreenX(), HEIGHT - v.getScreenY() - v.getScreenHeight(), v.getScreenWidth(), v.getScreenHeight()).contains(p));
+        return p;
     }
 
     /** A tap on a point of a world drawn through this viewport. */

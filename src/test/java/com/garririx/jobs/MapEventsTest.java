@@ -48,6 +48,9 @@ import packet.Zone;
 /** Jobs M8, M9 and N9 (treasure and mine rewards), M10 (others in the zone), M12 (quest targets), N13 (devastation notice). */
 public class MapEventsTest extends JobTest {
     private static final long HOUR = TimeUnit.HOURS.toMillis(1);
+    /** Planets of the stand-in's static content: a gate planet and the treasure planet. */
+    private static final long OSEON_GATES = 9;
+    private static final long MAURO = 4;
 
     private final List<OtherPlayer> others = new ArrayList<>();
 
@@ -58,17 +61,27 @@ public class MapEventsTest extends JobTest {
         }
     }
 
-    /** M8, N9: "dig" off the marked tile only says to stand on it; there the dig starts (HUD timer); when its time is
-     * up the treasure's reward shows, the server gave it, the mark goes. */
+    /** M8, N9: a player beaten counts the first quest's "treasure_map" goal and gives the map of a treasure on the
+     * treasure planet (here the zone of the battle); "dig" off the marked tile only says to stand on it; there the dig
+     * starts (HUD timer); when its time is up the treasure's reward shows, the server gave it, the mark goes. */
     @Test
-    public void digATreasure() {
-        MapScreen map = h.toMap("Seeker", "osion");
+    public void digATreasure() throws Exception {
+        h.toMap("Seeker", "osion", a -> {
+            a.planetId = MAURO;
+            a.zoneId = h.server.data.zonesOfPlanet(MAURO).get(0).getId();
+            a.position += 20; // a row below the one treasures are buried on
+            army(a, 1, 2, 3);
+        });
         Avatar avatar = h.avatar();
-        int energy = h.onServer(() -> avatar.energy);
-        int tile = freeNeighbour(map, avatar.position);
-        h.onServer(() -> TreasureHandler.bury(h.server, avatar, avatar.zoneId, tile));
-        h.await(TreasureMark.class, m -> m.getPosition() == tile);
+        other("Carrier", "weyland", avatar, avatar.position + 1, 1);
+        beatAttacker(avatar);
         h.until("the map in the client", () -> Model.getInstance().player.selectedAvatar.treasureId != 0);
+        assertEquals(1, (int) h.onServer(() -> avatar.quests.get(0).getGoals(1).getCount()));
+        h.closeWindows();
+        MapScreen map = h.screen(MapScreen.class);
+        int energy = h.onServer(() -> avatar.energy);
+        int tile = h.onServer(() -> avatar.treasure.getPosition());
+        h.await(TreasureMark.class, m -> m.getPosition() == tile);
         menuButton(map, tile, "digBtn");
         h.click(h.await(WarningWindow.class, w -> h.find(Label.class, l -> l.isDescendantOf(w)
                 && l.textEquals("Для начала раскопок встаньте на помеченную клетку")) != null).getActionButton());
@@ -164,7 +177,7 @@ public class MapEventsTest extends JobTest {
     public void questTargetIndicator() throws Exception {
         Avatar[] me = new Avatar[1];
         h.toMenu(account -> me[0] = h.addAvatar(account, "Tracker", "osion"));
-        Avatar prey = other("Quarry", "weyland", me[0], 9);
+        Avatar prey = other("Quarry", "weyland", me[0], 289);
         synchronized (h.server) {
             me[0].quests.add(killQuest(me[0], prey));
         }
@@ -181,24 +194,33 @@ public class MapEventsTest extends JobTest {
         h.until("the target to go", () -> !targets.containsKey(prey.id));
     }
 
-    /** N13: the devastation score rises on the map; the next map (here after a won battle) tells the Devastators
-     * guild is open. */
+    /** N13: a battle won on a gate planet raises the devastation score (from the 0 the client already had); the next
+     * map, after the battle, tells the Devastators guild is open. */
     @Test
     public void devastationNotice() throws Exception {
+        long devastation = GuildTaskHandler.taskType(h.server.data, "devastation").getId();
         h.toMap("Ravager", "osion", a -> {
-            a.taskScores.put(GuildTaskHandler.taskType(h.server.data, "devastation").getId(), 0);
+            a.planetId = OSEON_GATES;
+            a.zoneId = h.server.data.zonesOfPlanet(OSEON_GATES).get(0).getId();
+            a.taskScores.put(devastation, 0);
             army(a, 1, 2, 3);
         });
         Avatar me = h.avatar();
-        h.onServer(() -> {
-            GuildTaskHandler.addScore(h.server, me, "devastation", 1);
-            return null;
-        });
-        h.sync();
         other("Bully", "weyland", me, me.position + 1, 1);
-        others.get(0).send(Cmd.AvatarActionAttack, Zone.AvatarActionAttack.newBuilder().setAvatarId(me.id).build());
+        beatAttacker(me);
+        assertNotNull(h.await(Label.class, l -> l.textEquals(lang("tutorial.guld.devastators.avail"))));
+        assertFalse(Model.getInstance().player.selectedAvatar.needShowGuildTask);
+        assertEquals(1, (int) h.onServer(() -> me.taskScores.get(devastation)));
+    }
+
+    // ------------------------------------------------------------------------------------------- helpers
+
+    /** The last other player attacks the player and escapes: the player wins; back on the map, the battle's windows closed. */
+    private void beatAttacker(Avatar me) {
+        OtherPlayer other = others.get(others.size() - 1);
+        other.send(Cmd.AvatarActionAttack, Zone.AvatarActionAttack.newBuilder().setAvatarId(me.id).build());
         h.until("the battle screen", () -> !(h.game.getScreen() instanceof MapScreen));
-        others.get(0).send(Cmd.BattleActionEscape, Battle.BattleActionEscape.getDefaultInstance());
+        other.send(Cmd.BattleActionEscape, Battle.BattleActionEscape.getDefaultInstance());
         h.until("the end of the battle", () -> Model.getInstance().battle.battleResult != null);
         h.until("the map again, the battle's windows closed", () -> {
             List<DefaultWindow> open = h.findAll(DefaultWindow.class, w -> true);
@@ -209,11 +231,7 @@ public class MapEventsTest extends JobTest {
             }
             return false;
         });
-        assertNotNull(h.await(Label.class, l -> l.textEquals(lang("tutorial.guld.devastators.avail"))));
-        assertFalse(Model.getInstance().player.selectedAvatar.needShowGuildTask);
     }
-
-    // ------------------------------------------------------------------------------------------- helpers
 
     /** Another player in the player's zone on that tile with created units of these types, in the game. */
     private Avatar other(String name, String faction, Avatar me, int position, long... units) throws Exception {

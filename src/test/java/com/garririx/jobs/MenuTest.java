@@ -92,17 +92,19 @@ public class MenuTest extends JobTest {
         assertNotNull("not signed out", h.credentials.getKey());
     }
 
-    /** C13: Escape on the map asks first; the answer closes the character's session on the server; the menu opens. */
+    /** C13: Escape on the map asks first; the answer closes the character's session on the server; the menu opens
+     * with the character's card current (C1: its level reached on the map). */
     @Test
     public void escapeOnTheMapGoesBackToTheMenu() {
         h.toMap("Homer", "osion");
         long id = h.avatar().id;
+        h.onServer(() -> h.avatar().level = 2);
         h.key(Input.Keys.ESCAPE);
         h.click(h.await(WarningWindow.class, w -> w.getTitleLabel().textEquals(lang("window.confirm.exit"))).getActionButton());
 
         h.screen(MainMenuScreen.class);
         assertNull("out of the game on the server", h.onServer(() -> h.server.online(id)));
-        assertNotNull(h.await(AvatarSlot.class, s -> s.getAvatar().name.equals("Homer")));
+        assertNotNull(h.await(AvatarSlot.class, s -> s.getAvatar().name.equals("Homer") && s.getAvatar().level == 2));
     }
 
     /** Runs the action with Gdx.app.exit() recorded, not passed on (the harness's app would only stop a loop it never runs). */

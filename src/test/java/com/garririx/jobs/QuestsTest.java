@@ -229,6 +229,8 @@ public class QuestsTest extends JobTest {
         h.click(h.await(AvatarSlot.class, s -> s.getAvatar().name.equals("Cheater")));
         assertNotNull(h.await(Label.class, l -> l.getText().toString().startsWith("Персонаж забанен до")
                 && l.getText().toString().endsWith("Причина: Cheating")));
+        h.sync();
+        assertFalse("only the ban notice", h.shows("No avatar selected"));
         assertTrue(h.game.getScreen() instanceof MainMenuScreen);
         assertNull(h.onServer(() -> h.server.online(banned.id)));
     }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -39,12 +39,14 @@ import com.garririx.storage.tutorial.TutorialData;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import gameserver.Avatar;
 import gameserver.AuthHandler;
+import gameserver.BattleHandler;
 import gameserver.LobbyHandler;
 import gameserver.TutorialHandler;
 
@@ -104,6 +106,31 @@ public class TutorialTest extends JobTest {
         assertTrue("the first-shield notice", closeWindowsSeen().contains(lang("tutorial.first_shield")));
     }
 
+    /**
+     * T2, T1, C13 for a slow player: the opening card stays open until the first round's time is up; the tutorial
+     * battle waits for the guided taps, both tutorials are followed to their end, then Escape on the map leads to
+     * the menu.
+     */
+    @Test
+    public void slowPlayerTutorials() throws InterruptedException {
+        enterNewCharacter("Slowpoke");
+        BattleScreen battle = h.screen(BattleScreen.class);
+        AttackWindow card = h.await(AttackWindow.class, w -> true);
+        Thread.sleep(Math.max(0, Model.getInstance().battle.getTimeEnd() + BattleHandler.ROUND_GRACE_MILLIS + 1000
+                - System.currentTimeMillis()));
+        h.sync();
+        h.click((Actor) GameHarness.field(card, "closeButton"));
+        follow(() -> GameHarness.field(battle, "battleTutorial"), () -> current().isArmyTutorial());
+        h.click((Actor) GameHarness.field(h.await(BattleEndWindow.class, w -> true), "closeButton"));
+        MapScreen map = h.screen(MapScreen.class);
+        follow(() -> GameHarness.field(map, "armyTutorial"), () -> GameHarness.field(map, "armyTutorial") == null);
+        closeWindowsSeen();
+
+        h.key(Input.Keys.ESCAPE);
+        h.click(h.await(WarningWindow.class, w -> w.getTitleLabel().textEquals(lang("window.confirm.exit"))).getActionButton());
+        h.screen(MainMenuScreen.class);
+    }
+
     /** Closes the windows one by one as a player does (queued ones open in turn); returns their titles. */
     private static List<String> closeWindowsSeen() {
         List<String> titles = new ArrayList<>();
@@ -126,8 +153,8 @@ public class TutorialTest extends JobTest {
     }
 
     /**
-     * Follows the tutorial's pointer as a player does (closing each hint, then tapping the target) until done;
-     * returns the hints shown on the way.
+     * Follows the tutorial's pointer as a player does (closing each hint, then tapping the target where the player
+     * sees it; pointer and target must be in view) until done; returns the hints shown on the way.
      */
     private static List<String> follow(Supplier<Object> tutorial, BooleanSupplier done) {
         List<String> hints = new ArrayList<>();
@@ -144,11 +171,14 @@ public class TutorialTest extends JobTest {
                 closeHint();
             } else if (targets.size > 0) {
                 Actor target = targets.get(0);
-                h.until("the target to settle", () -> settled(target));
+                // A player's taps take longer than the HUD's slide (the pointer stays where it was put).
+                h.until("the targets to settle", () -> Arrays.stream(targets.toArray(Actor.class)).allMatch(TutorialTest::settled));
+                Actor pointer = (Actor) GameHarness.field(tutorial.get(), "tutorialPoint");
+                h.inView(pointer, pointer.getWidth() / 2, pointer.getHeight() / 2);
                 if (target instanceof Unit) {
                     tapUnit((Unit) target);
                 } else {
-                    h.click(target);
+                    h.tapInView(target, target.getWidth() / 2, target.getHeight() / 2);
                 }
             } else {
                 h.frame();
@@ -165,14 +195,11 @@ public class TutorialTest extends JobTest {
         return true;
     }
 
-    /** A battle unit takes taps in the box of its skeleton (the battlefield tests the point itself). */
+    /** A battle unit takes taps in the box of its skeleton (the battlefield tests the point itself): its middle. */
     private static void tapUnit(Unit unit) {
         unit.contains(0, 0);
         DisplaySkeletonBounds box = (DisplaySkeletonBounds) GameHarness.field(unit, "bounds");
-        Vector2 p = unit.getParent().localToStageCoordinates(
-                new Vector2(box.getX() + box.getWidth() / 2, box.getY() + box.getHeight() / 2));
-        unit.getStage().stageToScreenCoordinates(p);
-        h.tap((int) p.x, (int) p.y);
+        h.tapInView(unit, box.getX() + box.getWidth() / 2 - unit.getX(), box.getY() + box.getHeight() / 2 - unit.getY());
     }
 
     private static boolean shows(TutorialWindow window, String text) {
