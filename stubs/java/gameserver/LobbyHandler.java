@@ -187,9 +187,7 @@ public class LobbyHandler implements GameServer.Area {
     private void kick(Avatar avatar) {
         Session other = server.online(avatar.id);
         if (other != null) {
-            server.leaveAvatar(other);
-            other.send(Cmd.SessionClosed, null);
-            sendAvatarList(other);
+            closeSession(other, null);
         }
     }
 

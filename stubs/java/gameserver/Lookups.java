@@ -8,6 +8,7 @@ import packet.Static;
 
 /** Lookups into the static content used by the army, workshop, building and battle areas. */
 public final class Lookups {
+    public static final int FLAG_TREASURE_PLANET = 1;
     public static final int FLAG_GATE_PLANET = 4;
 
     private Lookups() {
@@ -140,6 +141,10 @@ public final class Lookups {
 
     public static boolean isHomePlanet(Static.StaticPlanet planet) {
         return planet != null && (planet.getFlags() & StaticData.FLAG_HOME_PLANET) != 0;
+    }
+
+    public static boolean isTreasurePlanet(Static.StaticPlanet planet) {
+        return planet != null && (planet.getFlags() & FLAG_TREASURE_PLANET) != 0;
     }
 
     public static boolean isGatePlanet(Static.StaticPlanet planet) {

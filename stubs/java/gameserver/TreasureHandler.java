@@ -20,7 +20,6 @@ import packet.Treasure;
  * which the map opens.
  */
 public class TreasureHandler implements GameServer.Area {
-    public static final int FLAG_TREASURE_PLANET = 1;
     public static final int TREASURE_SPREAD = 4;
     public static final int DIG_SECONDS = 300;
     public static final int REWARD_ENERGY = 50;
@@ -60,9 +59,12 @@ public class TreasureHandler implements GameServer.Area {
      * to TREASURE_SPREAD left or right of where avatars arrive there (LobbyHandler.START_POSITION, free on its maps).
      */
     public static void giveMap(GameServer server, Avatar avatar) {
+        if (avatar.treasure != null) {
+            return;
+        }
         for (Static.StaticPlanet planet : server.data.content.getPlanetsList()) {
             List<Static.StaticZone> zones = server.data.zonesOfPlanet(planet.getId());
-            if ((planet.getFlags() & FLAG_TREASURE_PLANET) != 0 && !zones.isEmpty() && avatar.treasure == null) {
+            if (Lookups.isTreasurePlanet(planet) && !zones.isEmpty()) {
                 ThreadLocalRandom random = ThreadLocalRandom.current();
                 bury(server, avatar, zones.get(random.nextInt(zones.size())).getId(),
                         LobbyHandler.START_POSITION + random.nextInt(-TREASURE_SPREAD, TREASURE_SPREAD + 1));
