@@ -82,6 +82,7 @@ public class AdminHandler implements GameServer.Area {
     private void banish(Session session, Punishment.PunishmentDto ban) {
         server.leaveAvatar(session);
         session.send(Cmd.SessionClosed, null);
+        LobbyHandler.sendAvatarList(session);
         session.send(Cmd.PunishmentData, ban);
     }
 

@@ -48,7 +48,7 @@ public class LobbyHandler implements GameServer.Area {
         server.onAvatarEnter(this::sendTutorials);
     }
 
-    private void sendAvatarList(Session session) {
+    static void sendAvatarList(Session session) {
         Avatars.AvatarList.Builder list = Avatars.AvatarList.newBuilder();
         for (Avatar avatar : session.account.avatars) {
             list.addAvatar(avatar.toSlotDto());

@@ -34,7 +34,8 @@ public class ShopHandler implements GameServer.Area {
             session.error(Errors.PLAYER_UPDATE_FAIL, "Not enough crystals");
         } else {
             session.account.crystals -= position.getCrystals();
-            session.avatar.energy += position.getEnergy();
+            // The row's energy with its level bonus of 5% per level above the first, as the exchanger shows it.
+            session.avatar.energy += position.getEnergy() + position.getEnergy() * 5 * (session.avatar.level - 1) / 100;
             session.send(Cmd.ExchangeEnergyResult, null);
             ProfileHandler.sendPlayer(session);
             ProfileHandler.sendAvatar(session);

@@ -22,6 +22,7 @@ import com.garririx.game.windows.gift.GiftWindow;
 import com.garririx.game.windows.menu.AvatarSlot;
 import com.garririx.game.windows.quest.QuestWindow;
 import com.garririx.game.windows.warning.WarningWindow;
+import com.garririx.net.Cmd;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 
 import gameserver.Account;
+import gameserver.AdminHandler;
 import gameserver.Avatar;
 import gameserver.Belongings;
 import gameserver.RewardHandler;
@@ -212,12 +214,24 @@ public class QuestsTest extends JobTest {
 
     /** N14: a banned character is sent back to the menu with the ban and its end; a gagged one is told on the map. */
     @Test
-    public void banAndGag() {
+    public void banAndGag() throws Exception {
         Avatar gagged = Social.newAvatar(h, "Noisy", "osion");
         punish(gagged, 2, "Spam");
         Social.enter(h, gagged);
         assertNotNull(h.await(Label.class, l -> l.getText().toString().startsWith("Вы получили кляп до")
                 && l.getText().toString().endsWith("Причина: Spam")));
+
+        // A ban in the game sends the player to the menu, whose card shows the level reached there (C1).
+        System.setProperty(AdminHandler.ADMINS_PROPERTY, "Warden");
+        try (OtherPlayer warden = new OtherPlayer(h, Social.newAvatar(h, "Warden", "osion"))) {
+            h.onServer(() -> gagged.level = 2);
+            warden.send(Cmd.AvatarPunish, Punishment.Punish.newBuilder().setName("Noisy").setDescription("Spam")
+                    .setTime(1).setCode(AdminHandler.CODE_BAN).build());
+            h.screen(MainMenuScreen.class);
+            assertNotNull(h.await(AvatarSlot.class, s -> s.getAvatar().name.equals("Noisy") && s.getAvatar().level == 2));
+        } finally {
+            System.clearProperty(AdminHandler.ADMINS_PROPERTY);
+        }
 
         Avatar banned = Social.newAvatar(h, "Cheater", "weyland");
         punish(banned, 1, "Cheating");

@@ -162,24 +162,30 @@ public class ShopTest extends JobTest {
         }
     }
 
-    /** SH3: the energy panel opens the exchanger; 50 crystals become 300 energy; then the crystals are short. */
+    /**
+     * SH3: the energy panel opens the exchanger; at level 3, 50 crystals become 300 energy and the row's level bonus
+     * of 30; then the crystals are short.
+     */
     @Test
     public void exchangeCrystalsForEnergy() {
-        h.toMap("Trader", "osion", (account, a) -> account.crystals = 60);
+        h.toMap("Trader", "osion", (account, a) -> {
+            account.crystals = 60;
+            a.level = 3;
+        });
         Avatar avatar = h.avatar();
         int energy = h.onServer(() -> avatar.energy);
         exchangeRow("50");
         h.click(h.await(WarningWindow.class, w -> true).getActionButton());
 
-        h.until("the energy on the server", () -> h.onServer(() -> avatar.energy) == energy + 300);
+        h.until("the energy on the server", () -> h.onServer(() -> avatar.energy) == energy + 330);
         assertEquals(10, (int) h.onServer(() -> h.account().crystals));
-        h.until("the energy in the client", () -> Model.getInstance().player.selectedAvatar.energy == energy + 300);
+        h.until("the energy in the client", () -> Model.getInstance().player.selectedAvatar.energy == energy + 330);
         assertNull("the confirmation closed", h.find(WarningWindow.class));
 
         exchangeRow("50");
         assertNotNull(warning(lang("window.bank.need_more_crystals").replace("{0}", "10").replace("{1}", "50")));
         h.sync();
-        assertEquals(energy + 300, (int) h.onServer(() -> avatar.energy));
+        assertEquals(energy + 330, (int) h.onServer(() -> avatar.energy));
     }
 
     /** B11 booster: bought for 40 crystals after confirming; the client has it and its row then locks. */

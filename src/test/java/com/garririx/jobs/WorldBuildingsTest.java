@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.garririx.domain.Model;
@@ -178,7 +179,7 @@ public class WorldBuildingsTest extends JobTest {
         assertNull(h.find(GateWindow.class));
     }
 
-    /** B16: in the own citadel a guild is joined for its energy price, then left after confirming. */
+    /** B16: in the own citadel a guild is joined for its energy price, then left after confirming; then the Devastators. */
     @Test
     public void joinAndLeaveAGuild() {
         MapScreen map = h.toMap("Miner", "osion", a -> a.level = 3);
@@ -196,6 +197,11 @@ public class WorldBuildingsTest extends JobTest {
         h.click(warning(lang("window.citadel.guild.leave_warning")).getActionButton());
         h.until("out of the guild on the server", () -> h.onServer(() -> avatar.guildId) == 0);
         h.until("the join button again", () -> button(window, lang("window.citadel.join")) != null);
+
+        // The Devastators take him too, as the devastation notice tells a player on the gates (from level 3).
+        h.click(h.find(ImageTextButton.class, b -> b.isDescendantOf(window) && b.getText().toString().equals("Devastators")));
+        h.click(button(window, lang("window.citadel.join")));
+        h.until("in the Devastators on the server", () -> h.onServer(() -> avatar.guildId) == 5);
     }
 
     /** B16 check: without the entry energy the guild is not joined. */
