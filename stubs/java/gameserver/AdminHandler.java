@@ -80,9 +80,7 @@ public class AdminHandler implements GameServer.Area {
 
     /** Back to the main menu, where the ban is shown. */
     private void banish(Session session, Punishment.PunishmentDto ban) {
-        server.leaveAvatar(session);
-        session.send(Cmd.SessionClosed, null);
-        LobbyHandler.sendAvatarList(session);
+        LobbyHandler.backToMenu(server, session);
         session.send(Cmd.PunishmentData, ban);
     }
 

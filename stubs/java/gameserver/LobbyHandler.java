@@ -48,7 +48,7 @@ public class LobbyHandler implements GameServer.Area {
         server.onAvatarEnter(this::sendTutorials);
     }
 
-    static void sendAvatarList(Session session) {
+    private static void sendAvatarList(Session session) {
         Avatars.AvatarList.Builder list = Avatars.AvatarList.newBuilder();
         for (Avatar avatar : session.account.avatars) {
             list.addAvatar(avatar.toSlotDto());
@@ -178,6 +178,11 @@ public class LobbyHandler implements GameServer.Area {
     }
 
     private void closeSession(Session session, ByteString data) {
+        backToMenu(server, session);
+    }
+
+    /** Takes the session's avatar out of the game; the connection goes back to the menu with the avatar list. */
+    static void backToMenu(GameServer server, Session session) {
         server.leaveAvatar(session);
         session.send(Cmd.SessionClosed, null);
         sendAvatarList(session);
@@ -187,7 +192,7 @@ public class LobbyHandler implements GameServer.Area {
     private void kick(Avatar avatar) {
         Session other = server.online(avatar.id);
         if (other != null) {
-            closeSession(other, null);
+            backToMenu(server, other);
         }
     }
 

@@ -78,9 +78,10 @@ public class Zones {
     public void move(Session session, long zoneId, int position) {
         leave(session);
         Avatar avatar = session.avatar;
-        boolean otherPlanet = avatar.planetId != server.data.zone(zoneId).getPlanetId();
+        long planetId = server.data.zone(zoneId).getPlanetId();
+        boolean otherPlanet = avatar.planetId != planetId;
         avatar.zoneId = zoneId;
-        avatar.planetId = server.data.zone(zoneId).getPlanetId();
+        avatar.planetId = planetId;
         avatar.position = position;
         if (otherPlanet) {
             session.send(Cmd.AvatarUpdate, avatar.toDto());
