@@ -31,7 +31,7 @@ import packet.Static;
  * beaten in battle loses the gate and is blocked from gates for an hour (the gate block);</li>
  * <li>gate on a home planet: the factions' gate statistics;</li>
  * <li>citadel: join or leave a guild; an enemy citadel whose planet is open can be taken by beating its
- * guard, which occupies that faction for an hour;</li>
+ * guard, which occupies that faction for an hour and rewards the winner's faction;</li>
  * <li>portal: travel to another planet.</li>
  * </ul>
  * A building is held by one avatar, and an avatar holds one building at a time; leaving the game, the
@@ -494,12 +494,7 @@ public class BuildingHandler implements GameServer.Area {
                         sendWorldStatus(server);
                     }
                 });
-                if (session.avatar == avatar) {
-                    avatar.energy += CITADEL_REWARD_ENERGY;
-                    session.send(Cmd.FractionReward, Fraction.FractionRewardDto.newBuilder().setWinner(avatar.toDto())
-                            .setEnergy(CITADEL_REWARD_ENERGY).setExperience(CITADEL_REWARD_EXP).build());
-                    ProfileHandler.addExperience(server, session, CITADEL_REWARD_EXP);
-                }
+                RewardHandler.fractionReward(server, avatar.fractionId, avatar, CITADEL_REWARD_ENERGY, CITADEL_REWARD_EXP);
             };
         }
     }

@@ -14,6 +14,7 @@ import com.garririx.domain.Model;
 import com.garririx.game.hud.GiftButton;
 import com.garririx.game.hud.MapHud;
 import com.garririx.game.screens.MainMenuScreen;
+import com.garririx.game.utils.StringUtils;
 import com.garririx.game.windows.DefaultWindow;
 import com.garririx.game.windows.LevelUpWindow;
 import com.garririx.game.windows.daily.DailyBonusWindow;
@@ -23,6 +24,7 @@ import com.garririx.game.windows.menu.AvatarSlot;
 import com.garririx.game.windows.quest.QuestWindow;
 import com.garririx.game.windows.warning.WarningWindow;
 import com.garririx.net.Cmd;
+import com.garririx.storage.Storage;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -172,7 +174,9 @@ public class QuestsTest extends JobTest {
         }
         Social.enter(h, avatar);
 
-        String[] expected = { "Victor", lang("window.fraction.reward2").replace("{0}", "15").replace("{1}", "5") };
+        String color = Storage.getInstance().faction.getColor(winner.fractionId);
+        String[] expected = { Model.getInstance().lang.format("window.fraction.reward1", StringUtils.mark("Victor", color), 25, 10),
+                lang("window.fraction.reward2").replace("{0}", "15").replace("{1}", "5") };
         for (String text : expected) {
             WarningWindow window = closeWindowsUntil(WarningWindow.class, w -> w.getTitleLabel().textEquals(lang("window.fraction")));
             assertNotNull(text, h.find(Label.class, l -> l.isDescendantOf(window) && l.getText().toString().contains(text)));
