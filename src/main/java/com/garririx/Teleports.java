@@ -162,6 +162,7 @@ public class Teleports extends Game
     case LoginResp:
       // Clearing the flag lets the next connection loss start a reconnect again.
       this.reconnect = false;
+      if (this.pingTask != null) this.pingTask.cancel();
       // First ping after 300 s, then every 300 s. The task is kept so a connection loss can cancel
       // it.
       this.pingTask = Timer.schedule(new Timer.Task()
