@@ -217,7 +217,7 @@ public class AndroidLauncher extends AndroidApplication
                         height = r.height();
                         view.onSizeChange(width, height);
                     }
-                    return null;
+                    return insets;
                 }
             });
           } else {
