@@ -543,7 +543,7 @@ public class AvatarData implements Comparable<AvatarData> {
 				long startTime = Math.max(prevEnd, unitData.startTime);
 				if (currentTime >= startTime + (timeout * 1000)) {
 					unitData.isCreated = true;
-					prevEnd = unitData.startTime + (timeout * 1000);
+					prevEnd = startTime + (timeout * 1000);
 				}
 			}
 		}

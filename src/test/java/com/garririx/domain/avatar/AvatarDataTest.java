@@ -101,4 +101,26 @@ public class AvatarDataTest {
         assertEquals(2, avatar.fractionStatus.fractionId);
         assertEquals(4, avatar.fractionStatus.numInvaders.intValue());
     }
+
+    /** Three units ordered at once are built one after another: a little over two build times later, two stand
+     * ready and the third is still in the making. */
+    @Test
+    public void queuedUnitsAreBuiltOneAfterAnother() {
+        Storage.getInstance().parse(Static.StaticContent.newBuilder()
+                .addUnitTypes(Static.StaticUnitType.newBuilder().setId(5).setTimeout(60)).build());
+        AvatarData avatar = select(1);
+        long ordered = Model.getInstance().getServerTime() - TimeUnit.SECONDS.toMillis(121);
+        for (int slot = 1; slot <= 3; slot++) {
+            UnitData unit = new UnitData();
+            unit.unitTypeId = 5;
+            unit.slot = slot;
+            unit.startTime = ordered;
+            unit.createTime = ordered + slot;
+            avatar.units.add(unit);
+        }
+
+        avatar.checkTimeUnits();
+        assertTrue(avatar.units.get(0).isCreated && avatar.units.get(1).isCreated);
+        assertFalse(avatar.units.get(2).isCreated);
+    }
 }
