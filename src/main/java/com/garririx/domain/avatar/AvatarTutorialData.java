@@ -15,7 +15,7 @@ public class AvatarTutorialData implements Comparable<AvatarTutorialData>{
 	 */
 	@Override
 	public int compareTo(AvatarTutorialData o) {
-		return (int) (id - o.id);
+		return Long.compare(id, o.id);
 	}
 	
 }
