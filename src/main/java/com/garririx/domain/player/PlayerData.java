@@ -91,7 +91,7 @@ public class PlayerData {
             selectedAvatar.artefacts.removeIndex(index);
             selectedAvatar.artefacts.insert(index, artefactData);
         } else {
-            if (availNumArtefact < selectedAvatar.artefacts.size) {
+            if (availNumArtefact <= selectedAvatar.artefacts.size && selectedAvatar.artefacts.size > 0) {
                 selectedAvatar.artefacts.removeIndex(selectedAvatar.artefacts.size - 1);
             }
 
