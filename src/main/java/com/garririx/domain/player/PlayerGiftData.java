@@ -27,6 +27,7 @@ public class PlayerGiftData {
     }
 
     public boolean isGiftSignup() {
-        return GIFT_SIGNUP.equals(getGiftType().getCode());
+        Static.StaticGiftType type = getGiftType();
+        return type != null && GIFT_SIGNUP.equals(type.getCode());
     }
 }
