@@ -59,7 +59,11 @@ public class EventDispatcher<T> {
         Array<EventListener<T>> listeners = hub.get(eventId);
         if (listeners != null) {
             for (int i = 0; i < listeners.size; i++) {
-                listeners.get(i).onEvent(eventId, data);
+                EventListener<T> listener = listeners.get(i);
+                listener.onEvent(eventId, data);
+                if (i < listeners.size && listeners.get(i) != listener) {
+                    i--;
+                }
             }
         }
     }
