@@ -18,6 +18,7 @@ import com.garririx.domain.battle.BattleData;
 import com.garririx.game.battle.Battlefield;
 import com.garririx.game.battle.units.Unit;
 import com.garririx.game.display.DisplaySkeletonBounds;
+import com.garririx.game.hud.BattleAvatarProfile;
 import com.garririx.game.hud.BattleControlPanel;
 import com.garririx.game.hud.MapHud;
 import com.garririx.game.hud.ReadinessIcon;
@@ -196,8 +197,8 @@ public class BattleTest extends JobTest {
         assertEquals(80, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** F7, F8: the flag of a battle in the zone, "open", "Смотреть": the battle shows in observation mode; a tap
-     * and "Да" leave it for the map. */
+    /** F7, F8: the flag of a battle in the zone, "open", "Смотреть": the battle shows in observation mode and
+     * follows its rounds; a tap and "Да" leave it for the map. */
     @Test
     public void watchABattle() throws Exception {
         MapScreen map = h.toMap("Watcher", "osion");
@@ -214,6 +215,13 @@ public class BattleTest extends JobTest {
         assertNotNull(h.await(Label.class, l -> l.textEquals("Режим наблюдения")));
         assertTrue(Model.getInstance().battle.isObserver(me.id));
         assertNotNull(screen.getBattlefield().getBottomUnitBySlot(2));
+        // A round in which nobody attacks plays out at once: the HUD that hid for it comes back.
+        int round = Model.getInstance().battle.round;
+        red.net.send(Cmd.BattleActionAttack, Battle.BattleActionAttack.getDefaultInstance());
+        blue.net.send(Cmd.BattleActionAttack, Battle.BattleActionAttack.getDefaultInstance());
+        h.until("the round", () -> Model.getInstance().battle.round > round);
+        BattleAvatarProfile profile = (BattleAvatarProfile) field(screen.getHud(), "profile1");
+        h.until("the HUD back", () -> !profile.hasActions() && profile.getX() == profile.originPosition.x);
         h.tap(GameHarness.WIDTH / 2, GameHarness.HEIGHT / 2);
         h.click(h.await(WarningWindow.class, w -> true).getActionButton());
         h.screen(MapScreen.class);

@@ -680,12 +680,14 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
         numSelected = 0;
         deactivateUnits();
         // Artefact animations play first and start the unit queue through event 11. With no
-        // artefacts the unit queue starts directly, and with neither queue filled nothing is
-        // started.
+        // artefacts the unit queue starts directly, and with neither queue filled the damage
+        // step runs at once.
         if (artefactsAnimationQueue.hasAnumation()) {
             artefactsAnimationQueue.start();
         } else if (unitAnimationQueue.hasAnimation()) {
             unitAnimationQueue.start();
+        } else {
+            onEvent(12, true);
         }
     }
 
