@@ -290,12 +290,13 @@ public abstract class Unit extends SkeletonDisplayObject implements AnimationSta
 	 * fades over 2.2 s and removes itself.
 	 */
 	public void showDamage(int damagValue) {
+		damage.clearActions();
 		damage.setText(String.valueOf(damagValue));
 		damage.setPosition(this.getWidth() - damage.getWidth() / 2, 100);
 		damage.getColor().a = 1;
 		float x = damage.getX();
 		float y = damage.getY() + 8;
-		SequenceAction sequenceAction = Actions.sequence(Actions.parallel(Actions.moveBy(x, y,
+		SequenceAction sequenceAction = Actions.sequence(Actions.parallel(Actions.moveTo(x, y,
 				2f, Interpolation.pow4Out), Actions.fadeOut(2.2f,
 				Interpolation.pow4Out)), Actions.run(new Runnable() {
 
