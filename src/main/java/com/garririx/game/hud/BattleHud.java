@@ -133,7 +133,7 @@ public class BattleHud extends Group implements Resizeble {
         profile2.setScale(scale);
         profile2.originPosition.x = width - profile2.getWidth() * scale - 10;
         profile2.originPosition.y = height - profile2.getHeight() * scale - 10;
-        profile2.hidePosition.set(profile1.originPosition);
+        profile2.hidePosition.set(profile2.originPosition);
         // Starts exactly at the right edge, so the profile is fully off screen.
         profile2.hidePosition.x = width;
 
