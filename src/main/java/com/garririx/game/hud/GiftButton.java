@@ -26,6 +26,7 @@ public class GiftButton extends Actor implements Disposable {
     private net.dermetfan.gdx.graphics.g2d.AnimatedSprite animatedSprite;
     private Timer.Task animationTimer;
     private final Assets assets = Assets.getInstance();
+    private MessageListener giftListListener;
 
     public GiftButton() {
         TextureAtlas atlas = assets.get("ui/hud.atlas");
@@ -53,6 +54,9 @@ public class GiftButton extends Actor implements Disposable {
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if (giftListListener != null) {
+                    Model.getInstance().removeListeners(giftListListener);
+                }
                 MessageListener listener = new MessageListener() {
                     @Override
                     public void handleMessage(int i, Object o, Transport.Packet packet) {
@@ -63,6 +67,7 @@ public class GiftButton extends Actor implements Disposable {
 
                 // The listener is registered before the request is sent, so an immediate reply is
                 // not missed. It removes itself after the first GiftList message.
+                giftListListener = listener;
                 Model.getInstance().addListener(listener, Cmd.GiftList.getCode());
                 Commander.getInstance().GetGiftList();
             }
@@ -106,5 +111,11 @@ public class GiftButton extends Actor implements Disposable {
     public void setY(float y) {
         animatedSprite.setY(y);
         super.setY(y);
+    }
+
+    @Override
+    protected void positionChanged() {
+        animatedSprite.setPosition(getX(), getY());
+        super.positionChanged();
     }
 }
