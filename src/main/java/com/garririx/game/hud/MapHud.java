@@ -436,7 +436,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
         timer.setY(profileBtn.getY() + (profileBtn.getHeight()+4)*scl);
 
         location.setScale(scl);
-        location.setX((width - timer.getWidth()*scl) / 2f);
+        location.setX((width - location.getWidth()*scl) / 2f);
         location.setY(height - profile.getHeight()*scl);
 
         chatPanel.setScale(scl);
