@@ -69,7 +69,7 @@ public class BattleFlagManager implements Disposable {
     public void removeAll() {
         for (BattleFlag battleFlag : battleFlagsMap.values()) {
             map.removeEntity(battleFlag);
-            battleFlagsMap.remove(battleFlag.battle.id);
         }
+        battleFlagsMap.clear();
     }
 }
