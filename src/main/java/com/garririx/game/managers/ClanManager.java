@@ -26,11 +26,12 @@ public class ClanManager {
         AvatarData avatarData = model.player.selectedAvatar;
         // While in tutorial nothing here runs and the list is kept for a later call.
         if (avatarData.applicationsClan.notEmpty() && !avatarData.inTutorial()) {
-            for (Clan.ClanApplicationDto application : avatarData.applicationsClan) {
+            for (int i = 0; i < avatarData.applicationsClan.size; i++) {
+                Clan.ClanApplicationDto application = avatarData.applicationsClan.get(i);
                 if (applications.contains(application.getName())) {
                     // An application whose name was already recorded is dropped from the list
                     // before the window opens.
-                    avatarData.applicationsClan.removeValue(application, true);
+                    avatarData.applicationsClan.removeIndex(i--);
                 } else {
                     applications.add(application.getName());
                 }
@@ -48,11 +49,12 @@ public class ClanManager {
     public void eventInvitationsClan() {
         AvatarData avatarData = model.player.selectedAvatar;
         if (avatarData.invitationsClan.notEmpty() && !avatarData.inTutorial()) {
-            for (Clan.ClanInvitationDto invitation : avatarData.invitationsClan) {
+            for (int i = 0; i < avatarData.invitationsClan.size; i++) {
+                Clan.ClanInvitationDto invitation = avatarData.invitationsClan.get(i);
                 if (invitations.contains(invitation.getTag())) {
                     // An invitation whose tag was already recorded is dropped, as for applications
                     // above.
-                    avatarData.invitationsClan.removeValue(invitation, true);
+                    avatarData.invitationsClan.removeIndex(i--);
                 } else {
                     invitations.add(invitation.getTag());
                 }
