@@ -361,6 +361,7 @@ public class Tpmap extends TiledMap {
             }
         }
         objectsLayer.clear();
+        mapObjects.clear();
     }
 
     /**
@@ -430,9 +431,9 @@ public class Tpmap extends TiledMap {
             final int revTileCol = currentTileCol + 1;
             final int revTileRow = currentTileRow + 1;
             // The tiles sit in a 3 x 3 grid of 64-pixel slots with the centre at (64, 64). Column
-            // -1 gives x 0 and column +1 gives x 128; row -1 gives y 128 and row +1 gives y 0.
+            // -1 gives x 0 and column +1 gives x 128; row -1 gives y 0 and row +1 gives y 128.
             final float tileOffsetX = tilesToShow[tIdx][0] * TILE_WIDTH + TILE_WIDTH;
-            final float tileOffsetY = -tilesToShow[tIdx][1] * TILE_HEIGHT + TILE_HEIGHT;
+            final float tileOffsetY = tilesToShow[tIdx][1] * TILE_HEIGHT + TILE_HEIGHT;
             
             // Paint all 3 layers
             for (int layerIdx = 0; layerIdx < 3; layerIdx++) {
