@@ -132,21 +132,26 @@ public abstract class BaseAvatar extends TpmapEntity implements Disposable {
             } else {
                 nickname.setText("Dude");
             }
-            if (!level.getUserObject().equals(avatar.level)) {
+            if (level == null) {
+                level = new Image(assets.getDrawable(elements, "level" + avatar.level));
+                level.setUserObject(avatar.level);
+            } else if (!level.getUserObject().equals(avatar.level)) {
                 level.setDrawable(assets.getDrawable(elements, "level" + avatar.level));
             }
+            addActor(level);
         } else {
             if (!model.isItAprilFoolsDay()) {
                 nickname.setText(avatar.getFullName());
             } else {
                 nickname.setText("Dude [" + avatar.level + "]");
             }
+            if (level != null) level.remove();
         }
 
         nickname.pack();
         float iconsWidth = 0;
 
-        boolean isShield = shield != null;
+        boolean isShield = shield != null && shield.getParent() != null;
         boolean isTimeWarp = timeWarp != null;
 
         // Centres the nickname plus the level icon on x = 37. For example, a 50 px name and a 14
