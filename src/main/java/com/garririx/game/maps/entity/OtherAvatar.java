@@ -99,6 +99,9 @@ public class OtherAvatar extends MapAvatar {
 			skin.idle();
 			avatar.position = nextPosition;
 			updatePosition(nextPosition);
+			if (path.size > 0) {
+				next(path.removeFirst());
+			}
 			return;
 		}
 			
