@@ -197,6 +197,7 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
                 soundSystem.music.stop();
                 soundSystem.battle.stop();
                 soundSystem.alarm.stop();
+                soundSystem.fx.stop();
                 String music = Math.random() < 0.5
                     ? "sound/music/07 - Battle Theme 1.mp3"
                     : "sound/music/08 - Battle Theme 2.mp3";
