@@ -98,6 +98,7 @@ public abstract class GameScreen implements Screen {
         Gdx.input.setInputProcessor(null);
         hudStage.dispose();
         uiStage.dispose();
+        mapStage.dispose();
         batch.dispose();
     }
 
