@@ -178,6 +178,7 @@ public class MapScreen extends GameScreen implements MessageListener {
         model.addListener(this,Cmd.ClanEventInvite.getCode());
         model.addListener(this,Cmd.ClanEventApplication.getCode());
         model.addListener(this,Cmd.PlayerUpdate.getCode());
+        model.addListener(this,Cmd.AvatarTaskList.getCode());
 
 
         NinePatchDrawable background = Component.getNinePatchDrawable(assets.get("ui/hud.atlas"),"shadow",50,50,50,50);
