@@ -145,9 +145,10 @@ public class MapTestScreen extends GameScreen implements InputProcessor {
 
         CameraController actor = new CameraController(mapStage);
 
-        // The installed processor wraps the camera controller rather than this screen. keyDown
-        // only runs if something forwards to it.
-        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(actor));
+        // The installed processor passes events to this screen first, then to the gesture
+        // detector that wraps the camera controller.
+        Gdx.input.setInputProcessor(new com.badlogic.gdx.InputMultiplexer(this,
+                new com.badlogic.gdx.input.GestureDetector(actor)));
     }
 
     @Override
