@@ -148,6 +148,10 @@ public class RegistrationScreenTest implements Screen {
     public void show() {
         atlas = new TextureAtlas(Gdx.files.internal("menu/main_menu.atlas"));
 
+        fractionButtons.clear();
+        backButton = null;
+        frontButton = null;
+
         background = new Image(atlas.findRegion("back"));
 
         {
