@@ -130,6 +130,7 @@ public class UnitTestScreen implements Screen, AnimationState.AnimationStateList
 
         viewport.apply();
 
+        renderer.setView(camera);
         renderer.render();
 
         batch.begin();
@@ -141,8 +142,9 @@ public class UnitTestScreen implements Screen, AnimationState.AnimationStateList
 
     @Override
     public void resize(int width, int height) {
-        // Ignores width and height, and passes false where the constructor passed true.
+        // Passes false where the constructor passed true.
         camera.setToOrtho(false);
+        viewport.update(width, height);
     }
 
     @Override
@@ -160,6 +162,9 @@ public class UnitTestScreen implements Screen, AnimationState.AnimationStateList
 
     @Override
     public void dispose() {
+        renderer.dispose();
+        map.dispose();
+        batch.dispose();
     }
 
 
