@@ -123,7 +123,7 @@ public class CircularLoader extends Actor {
 
 		// --- Начинаем режим смешивания для тени и дорожки ---
 		Gdx.gl.glEnable(3042);
-		Gdx.gl.glBlendFunc(770, 32970);
+		Gdx.gl.glBlendFunc(770, 771);
 
 		// Рисуем "тень" дорожки (для эффекта объема), используя triangles
 		shapeRenderer.setColor(TRACK_COLOR.r, TRACK_COLOR.g, TRACK_COLOR.b, finalAlpha * 0.4f);
