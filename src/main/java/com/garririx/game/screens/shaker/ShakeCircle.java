@@ -15,7 +15,7 @@ public class ShakeCircle extends ShakeAction {
 		super(duration);
 		random = new Random();
 		originalRadius = radius;
-		randomAngle = random.nextFloat() % 360;
+		randomAngle = random.nextFloat() * 360;
 		this.radius = originalRadius;
 	}
 
@@ -23,7 +23,7 @@ public class ShakeCircle extends ShakeAction {
 	public void reset() {
 		radius = originalRadius;
 		elapsed = 0;
-		randomAngle = random.nextFloat() % 360;
+		randomAngle = random.nextFloat() * 360;
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public class ShakeCircle extends ShakeAction {
 			radius *= 0.9f;
 			// Each step turns the angle by at least 150, so successive offsets land on far sides
 			// of the circle.
-			randomAngle += (random.nextFloat() % 60 + 150);
-			camera.translate(-(float) (radius * Math.sin(randomAngle)),
-					-(float) (radius * Math.cos(randomAngle)));
+			randomAngle += (random.nextFloat() * 60 + 150);
+			camera.translate(-(float) (radius * Math.sin(Math.toRadians(randomAngle))),
+					-(float) (radius * Math.cos(Math.toRadians(randomAngle))));
 			elapsed += delta;
 			return true;
 		} else {
