@@ -27,6 +27,7 @@ public class AnimatedActor extends Actor {
 
     @Override
     public void act(float delta) {
+        super.act(delta);
         if (playing) {
             time += delta;
             textureRegion = animation.getKeyFrame(time);
