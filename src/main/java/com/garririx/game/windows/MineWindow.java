@@ -180,10 +180,13 @@ public class MineWindow extends DefaultWindow implements MessageListener {
             avail = true;
         }
         // Quest exception: exactly 3 created units plus an active "mine" goal enables the button
-        // even when the mine is unavailable. The status text is set only in the unavailable case.
+        // even when the mine is unavailable. The status text is shown only in the unavailable case
+        // and cleared otherwise.
         boolean questMine = (selectedAvatar.getNumCreatedUnits() == 3 && selectedAvatar.hasQuestActiveGoal("mine"));
         if (!avail) {
             status.setText(model.lang.get(questMine ? "window.mine.available_by_quest" : "window.mine.not_available"));
+        } else {
+            status.setText("");
         }
         avail |= questMine;
         actionBtn.setDisabled(!avail);
