@@ -173,8 +173,14 @@ public class AdminWindow extends DefaultWindow implements MessageListener {
             public void changed(ChangeEvent event, Actor actor) {
 
                 // All three fields are required. The digits-only filter limits the time field to
-                // digits, but here it is only checked for being non-empty.
-                if (inputTime.getText().length() == 0 || inputName.getText().length() < 3
+                // digits, and here its value must lie within 1-168 hours.
+                int hours;
+                try {
+                    hours = Integer.parseInt(inputTime.getText());
+                } catch (NumberFormatException e) {
+                    hours = 0;
+                }
+                if (hours < 1 || hours > 168 || inputName.getText().length() < 3
                         || inputReason.getText().length() == 0) {
                     // error
                     WindowManager.getInstance().open(new WarningWindow(WarningWindow.Type.ERROR, "Error", "Incorrect data", "OK"), true);
@@ -184,7 +190,7 @@ public class AdminWindow extends DefaultWindow implements MessageListener {
                 // A checked ban sends kind 1. Anything else, which can only be kick, sends 2.
                 int kind = grp.getChecked() == ban ? 1 : 2;
 
-                comander.AvatarPunish(inputName.getText(), inputReason.getText(), Integer.parseInt(inputTime.getText()), kind);
+                comander.AvatarPunish(inputName.getText(), inputReason.getText(), hours, kind);
                 // Closing also removes this window's message listener.
                 closeHandler();
             }
