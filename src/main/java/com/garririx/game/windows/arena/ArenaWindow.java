@@ -195,6 +195,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
     private void updateTimer() {
         if (this.timeLeft <= 0L) {
             this.search = false;
+            this.updateStatus();
         }
         // The post-decrement shows the current value and then lowers it, so a fresh 30 is shown as
         // 30 and then 29. Once timeLeft is zero or less, search turns off, which stops the ticking
@@ -275,6 +276,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
         while(iterator.hasNext()) {
             ArenaBattleLine battleLine = iterator.next();
             battleLine.setTouchable(Touchable.enabled);
+            battleLine.clearListeners();
             battleLine.addListener(new ClickListener() {
                 public void clicked(final InputEvent event, final float x, final float y) {
                     // A click only joins an arena battle that has started and has at least one
