@@ -222,6 +222,7 @@ public class BattleEndWindow extends DefaultWindow
 				@Override
 				public void clicked (InputEvent event, float x, float y)
 				{
+					if (buyUnits.isDisabled()) return;
 					// A one-shot listener that removes itself on the first UpdateUnits message. It
 					// is registered before buyUnits() is called, so the reply cannot arrive before
 					// the listener exists.
