@@ -284,6 +284,8 @@ public class ClanInfoView extends Table {
 
         if (master.treasureId > 0) {
             treasureMap.setDrawable(assets.getDrawable(elements, "treasure_map_icon"));
+        } else {
+            treasureMap.setDrawable(null);
         }
 
         wins.setText(String.valueOf(master.wins));
