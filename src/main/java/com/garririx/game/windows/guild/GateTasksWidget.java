@@ -98,6 +98,9 @@ public class GateTasksWidget extends Table {
         if (!invade.isEmpty()) {
             tabsGroup.addActor(tabInvade);
             invadeWidget = new TasksBuildingWidget(invade);
+            if (defenceWidget == null) {
+                tabInvade.setChecked(true);
+            }
         }
 
         add(tabsGroup).expandX().left().padLeft(2).row();
