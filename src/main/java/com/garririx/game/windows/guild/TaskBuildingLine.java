@@ -49,7 +49,7 @@ public class TaskBuildingLine extends Table {
                 break;
         }
         // Greys the icon of buildings the selected avatar cannot use.
-        if (!avatar.checkBuildingAvail(building.getId())) {
+        if (img != null && !avatar.checkBuildingAvail(building.getId())) {
             img.setColor(Color.GRAY);
         }
         Color fractionColor = Color.valueOf(storage.faction.getColor(building.getFactionId()));
