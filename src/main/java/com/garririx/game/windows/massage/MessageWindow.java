@@ -111,21 +111,23 @@ public class MessageWindow extends DefaultWindow implements MessageListener {
         }
 
         for (ObjectMap.Entry<String, Array<MessageData>> entry : dialogs) {
-            if (!dialogWidgets.containsKey(entry.key)) {
-                // The constructor sorts entry.value in place.
-                DialogWidget dialogWidget = new DialogWidget(assets, storage, avatar, entry.value);
-                dialogWidget.addListener(new ClickListener() {
-                    @Override
-                    public void clicked(InputEvent event, float x, float y) {
-                        // Runs after the button's own click handling, so getChecked already
-                        // returns this widget.
-                        updateMessages();
-                        sendMessageWidget.setCode(dialogWidget.getMessageCode());
-                        sendMessageWidget.setRecipientName(dialogWidget.getDialogName());
-                    }
-                });
-                dialogWidgets.put(entry.key, dialogWidget);
+            DialogWidget oldWidget = dialogWidgets.get(entry.key);
+            // The constructor sorts entry.value in place.
+            DialogWidget dialogWidget = new DialogWidget(assets, storage, avatar, entry.value);
+            if (oldWidget != null) {
+                dialogWidget.setChecked(oldWidget.isChecked());
             }
+            dialogWidget.addListener(new ClickListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    // Runs after the button's own click handling, so getChecked already
+                    // returns this widget.
+                    updateMessages();
+                    sendMessageWidget.setCode(dialogWidget.getMessageCode());
+                    sendMessageWidget.setRecipientName(dialogWidget.getDialogName());
+                }
+            });
+            dialogWidgets.put(entry.key, dialogWidget);
         }
 
         Array<DialogWidget> sort = dialogWidgets.values().toArray();
