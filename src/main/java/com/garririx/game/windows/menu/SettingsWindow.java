@@ -70,7 +70,7 @@ public class SettingsWindow extends DefaultWindow {
 
                 // Any toggle, not only the music one, re-applies the stored "music" value, so
                 // playback follows that setting right after every click.
-                if (settings.get("music", defaultValue)) {
+                if (settings.get("music", true)) {
                     soundSystem.music.resume();
                 } else {
                     soundSystem.music.pause();
