@@ -29,6 +29,8 @@ public class ChangeColorNameWindow extends DefaultWindow {
         pixmap.setColor(Color.GRAY.cpy());
         pixmap.fillRectangle(0, 0, 32, 32);
         TextureRegion background = new TextureRegion(new Texture(pixmap));
+        background.getTexture().dispose();
+        pixmap.dispose();
 
         main = new Table();
         character = new Table();
