@@ -319,9 +319,9 @@ public class RatingWindow extends DefaultWindow {
     if (ratingType != RatingType.AVATARS) {
       currentType = ratingType;
     }
-    // The player's own line is added only under EXPERIENCE. It is detached on every switch so it
-    // doesn't stay under another list.
-    if (currentAvatarRating != null) {
+    // The player's own line is added only under EXPERIENCE. It is detached on every list switch so
+    // it doesn't stay under another list.
+    if (currentAvatarRating != null && ratingType != RatingType.AVATARS) {
       currentAvatarRating.remove();
     }
     switch (ratingType) {
