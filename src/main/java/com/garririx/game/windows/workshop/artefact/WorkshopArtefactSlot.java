@@ -244,6 +244,7 @@ public class WorkshopArtefactSlot extends Table {
                 delete.setAlignment(Align.center);
                 info.add(new Stack(line, delete)).expand().bottom();
 
+                artefactIcon.getColor().a = 1f;
                 add(new Stack(background, artefactIcon, info));
 
             } else {
