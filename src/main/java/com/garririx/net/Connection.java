@@ -31,7 +31,8 @@ public class Connection extends Observable {
      */
     private final NioEventLoopGroup group = new NioEventLoopGroup(1);
     private final Bootstrap bootstrap = new Bootstrap();
-    private Channel channel;
+    private volatile Channel channel;
+    private volatile ChannelFuture pendingConnect;
 
     public Connection() {
         this.bootstrap.group(group);
@@ -74,10 +75,16 @@ public class Connection extends Observable {
 
         // Connecting is asynchronous. The listener runs on the Netty event-loop thread, not the
         // libGDX render thread, so observers must hand off any UI work.
-        bootstrap.connect(inetSocketAddress).addListener(new ChannelFutureListener() {
+        ChannelFuture connectFuture = bootstrap.connect(inetSocketAddress);
+        pendingConnect = connectFuture;
+        connectFuture.addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) {
                 if (future.isSuccess()) {
+                    if (future != pendingConnect) {
+                        future.channel().close();
+                        return;
+                    }
                     channel = future.channel();
                     notifyObservers(new Connection.ConnectionEvent());
                     Gdx.app.log(Connection.TAG, "Connected");
