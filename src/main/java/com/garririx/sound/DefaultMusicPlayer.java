@@ -34,7 +34,7 @@ public class DefaultMusicPlayer implements SoundPlayer {
 	public void play(String musicName, boolean loop) {
 		// Not change loop music
 
-		if (currentLooping != null && currentLooping == musicName) {
+		if (currentLooping != null && currentLooping.equals(musicName)) {
 			return;
 		}
 		// The loop is remembered even when music is off, so resume can start it later.
