@@ -41,6 +41,6 @@ public class TaskTypeData {
     }
 
     public boolean isTreasureHunter() {
-        return HUNTING_CODE.equals(data.getCode());
+        return TREASURE_HUNTER_CODE.equals(data.getCode());
     }
 }
