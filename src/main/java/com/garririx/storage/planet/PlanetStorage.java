@@ -239,7 +239,7 @@ public class PlanetStorage implements DataStorage<Static.StaticPlanet>
         // state.
         final boolean fractionIsOccupied = Model.getInstance().player.selectedAvatar.worldStatus.fractionIsOccupied(avatar.fractionId);
 
-        List<PlanetData> list =  new ArrayList<PlanetData>(planets.size() - 1);
+        List<PlanetData> list =  new ArrayList<PlanetData>(planets.size());
         for (PlanetData planet : planets)
         {
             // home planets of other fractions are not listed
@@ -354,7 +354,7 @@ public class PlanetStorage implements DataStorage<Static.StaticPlanet>
         Collections.sort(planets, new Comparator<PlanetData>() {
             @Override
             public int compare(PlanetData lhs, PlanetData rhs) {
-                return (int) (lhs.id - rhs.id);
+                return Long.compare(lhs.id, rhs.id);
             }
         });
     }
