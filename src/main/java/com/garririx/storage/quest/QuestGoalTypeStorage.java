@@ -59,6 +59,9 @@ public class QuestGoalTypeStorage implements DataStorage<Static.StaticQuestGoalT
         for (Static.StaticQuestType item : questTypes) {
             // Goals come back in storage order, so the goal used as key depends on that order.
             Array<Static.StaticQuestGoalType> questGoals = getGoalsByQuestTypeId(item.getId());
+            if (questGoals.size == 0) {
+                continue;
+            }
             Static.StaticQuestGoalType goal = questGoals.first();
             aliasedList.put(goal.getCode(), item);
         }
