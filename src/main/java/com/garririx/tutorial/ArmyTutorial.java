@@ -94,8 +94,7 @@ public class ArmyTutorial extends InputAdapter implements Disposable, MessageLis
 
     /**
      * Stage hit returns the deepest actor, so a touch on a child of the target fails the identity
-     * check. The fallback asks the target itself, using its parent's coordinates, and so needs a
-     * non-null parent.
+     * check. The fallback asks the target itself, using the target's own local coordinates.
      */
     private boolean checkClickOnTarget(Actor target, int x, int y) {
         boolean hit = false;
@@ -104,7 +103,7 @@ public class ArmyTutorial extends InputAdapter implements Disposable, MessageLis
             hit = target.getStage().hit(point.x, point.y, true) == target;
             if (!hit) {
                 Vector2 localPos = new Vector2(x, y);
-                target.getParent().screenToLocalCoordinates(localPos);
+                target.screenToLocalCoordinates(localPos);
                 hit = target.hit(localPos.x, localPos.y, true) != null;
             }
         }
