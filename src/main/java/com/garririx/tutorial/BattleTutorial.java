@@ -49,6 +49,10 @@ public class BattleTutorial extends InputAdapter implements Disposable {
     private boolean needShowHint = false;
     private Vector3 point = new Vector3();
     private boolean clickDownOnTarget;
+    /**
+     * The step whose targets are currently queued.
+     */
+    private TutorialStepData queuedStep;
 
     public BattleTutorial(BattleScreen screen) {
         model = Model.getInstance();
@@ -107,7 +111,7 @@ public class BattleTutorial extends InputAdapter implements Disposable {
             needListenRound = true;
 
             AvatarTutorialData tutorialData = model.player.selectedAvatar.getCurrentTutorial();
-            TutorialStepData step = storage.tutorialStep.get(tutorialData.tutorialStepId);
+            TutorialStepData step = queuedStep;
             if (step.isFinishStep()) tutorialData.completed = true;
         } else {
             if (getCurrentTarget() != null) {
@@ -244,6 +248,7 @@ public class BattleTutorial extends InputAdapter implements Disposable {
             }
 
             step = storage.tutorialStep.get(tutorialData.tutorialStepId);
+            queuedStep = step;
 
             // Marked before setup, so the finish step still queues its targets.
             if (step.isFinishStep()) tutorialData.completed = true;
