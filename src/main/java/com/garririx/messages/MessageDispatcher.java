@@ -108,11 +108,14 @@ public class MessageDispatcher {
             }
             Array<MessageListener> listeners = hub.get(msgCode);
             if (listeners != null) {
-                // A listener that adds or removes listeners for this code while it is being called
-                // changes the array being walked, so other listeners can be skipped or called
-                // twice.
-                for (MessageListener l : listeners) {
+                // A listener that removes itself while it is being called gets the last listener
+                // moved into its slot, so that slot is visited again.
+                for (int i = 0; i < listeners.size; i++) {
+                    MessageListener l = listeners.get(i);
                     l.handleMessage(msgCode, msg, packet);
+                    if (i < listeners.size && listeners.get(i) != l) {
+                        i--;
+                    }
                 }
             }
         } catch (IOException e) {
