@@ -80,7 +80,7 @@ public class DefaultMusicPlayer implements SoundPlayer {
 	public void pause() {
 		Iterator<Music> i = playing.iterator();
 		while (i.hasNext()) {
-			Music bgm = (Music) i.next();
+			Music bgm = i.next();
 			bgm.pause();
 		}
 	}
@@ -89,7 +89,7 @@ public class DefaultMusicPlayer implements SoundPlayer {
 	public void resume() {
 		Iterator<Music> i = playing.iterator();
 		while (i.hasNext()) {
-			Music bgm = (Music) i.next();
+			Music bgm = i.next();
 			bgm.play();
 		}
 		if (playing.size == 0) {
@@ -109,7 +109,7 @@ public class DefaultMusicPlayer implements SoundPlayer {
 		// already been cleared.
 		Iterator<Music> i = playing.iterator();
 		while (i.hasNext()) {
-			final Music bgm = (Music) i.next();
+			final Music bgm = i.next();
 			pool.obtain().params(2000, 0f).start(bgm, new MusicEffect.CompleteLitener() {
 				@Override
 				public void complete(MusicEffect effect, Music music) {

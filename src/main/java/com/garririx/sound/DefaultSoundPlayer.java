@@ -48,7 +48,7 @@ public class DefaultSoundPlayer implements SoundPlayer {
 	public void pause() {
 		Iterator<Sound> i = playing.iterator();
 		while (i.hasNext()) {
-			Sound sound = (Sound) i.next();
+			Sound sound = i.next();
 			sound.pause();
 		}
 	}
@@ -57,7 +57,7 @@ public class DefaultSoundPlayer implements SoundPlayer {
 	public void resume() {
 		Iterator<Sound> i = playing.iterator();
 		while (i.hasNext()) {
-			Sound sound = (Sound) i.next();
+			Sound sound = i.next();
 			sound.resume();
 		}
 	}
@@ -67,7 +67,7 @@ public class DefaultSoundPlayer implements SoundPlayer {
 		// Stops every instance of each sound added by play.
 		Iterator<Sound> i = playing.iterator();
 		while (i.hasNext()) {
-			Sound bgm = (Sound) i.next();
+			Sound bgm = i.next();
 			bgm.stop();
 		}
 	}

@@ -56,7 +56,6 @@ import com.garririx.messages.MessageListener;
 import com.garririx.net.Cmd;
 import com.garririx.net.DataConverter;
 import com.garririx.storage.planet.PlanetData;
-import com.garririx.storage.unit.UnitTypeData;
 import com.garririx.tutorial.ArmyTutorial;
 
 import java.io.IOException;
@@ -1212,7 +1211,7 @@ public class MapScreen extends GameScreen implements MessageListener {
             armyTutorial.dispose();
             armyTutorial = null;
 
-            String hamer = ((UnitTypeData) storage.unitType.getUnitTypeByCode("hamer")).name;
+            String hamer = storage.unitType.getUnitTypeByCode("hamer").name;
             String details = model.lang.format("tutorial.tech.message", hamer);
             String title = model.lang.get("tutorial.tech");
             String answer = model.lang.get("window.confirm.ok");

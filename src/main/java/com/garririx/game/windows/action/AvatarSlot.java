@@ -97,7 +97,7 @@ public class AvatarSlot extends Table {
 			// below the number of frames in the atlas.
 			int frameOfImage = GuildStorage.getGuildRankFrame(storage.guildRanks.get(avatar.guildRankId));
 
-			TextureRegion region = (TextureRegion) assets.extractRegions(eltAtlas, "guild_icon").get(frameOfImage);
+			TextureRegion region = assets.extractRegions(eltAtlas, "guild_icon").get(frameOfImage);
 			region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			Image guildRankImage = new Image(new TextureRegionDrawable(region));
 			guildRankImage.setScale(0.85f);

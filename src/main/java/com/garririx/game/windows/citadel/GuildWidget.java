@@ -16,7 +16,7 @@ public abstract class GuildWidget extends Table {
      */
     protected Image getGuildIcon(Assets assets, Static.StaticGuildRank rank) {
         int frame = GuildStorage.getGuildRankFrame(rank);
-        TextureRegion region = (TextureRegion) assets.extractRegions((TextureAtlas) assets.get("entity/entity_elements.atlas"), "guild_icon")
+        TextureRegion region = assets.extractRegions((TextureAtlas) assets.get("entity/entity_elements.atlas"), "guild_icon")
                 .get(frame);
         return new Image(region);
     }

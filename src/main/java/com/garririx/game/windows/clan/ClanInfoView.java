@@ -270,7 +270,7 @@ public class ClanInfoView extends Table {
         if (master.hasGuild()) {
             int rankFrame = GuildStorage.getGuildRankFrame(storage.guildRanks.get(master.guildRankId));
             // The master's guild rank picks which frame of the "guild_icon" regions is shown.
-            TextureRegion region = (TextureRegion) assets.extractRegions(elements, "guild_icon").get(rankFrame);
+            TextureRegion region = assets.extractRegions(elements, "guild_icon").get(rankFrame);
 
             // The filter is set on the whole texture, so every region on that atlas page also
             // draws with linear filtering. This smooths the 0.85 downscale below.

@@ -53,7 +53,7 @@ public class GuildRatingLine extends RatingLine {
 		int frameNumber = GuildStorage.getGuildRankFrame(rank);
 
 		TextureAtlas atlas = (TextureAtlas) assets.get("entity/entity_elements.atlas");
-		TextureRegion region = (TextureRegion) assets.extractRegions(atlas, "guild_icon").get( frameNumber );
+		TextureRegion region = assets.extractRegions(atlas, "guild_icon").get( frameNumber );
         Texture texture = region.getTexture();
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		Image image = new Image( region );
