@@ -221,7 +221,7 @@ public class AndroidLauncher extends AndroidApplication
                 }
             });
           } else {
-            activityRootView.addOnLayoutChangeListener((view1, i, i1, i2, i3, i21, i11, i31, i4) -> {
+            activityRootView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                 Rect r = new Rect();
                 activityRootView.getWindowVisibleDisplayFrame(r);
                 if (width != r.width() || height != r.height()) {

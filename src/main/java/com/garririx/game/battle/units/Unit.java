@@ -139,7 +139,7 @@ public abstract class Unit extends SkeletonDisplayObject implements AnimationSta
 	}
 
 	@Override
-	public void complete(AnimationState.TrackEntry arg0) {
+	public void complete(AnimationState.TrackEntry entry) {
 	}
 
 	public boolean contains(float x, float y) {
@@ -182,7 +182,7 @@ public abstract class Unit extends SkeletonDisplayObject implements AnimationSta
 	}
 
 	@Override
-	public void dispose(AnimationState.TrackEntry arg0) {
+	public void dispose(AnimationState.TrackEntry entry) {
 	}
 
 	/**
@@ -198,7 +198,7 @@ public abstract class Unit extends SkeletonDisplayObject implements AnimationSta
 	}
 
 	@Override
-	public void end(AnimationState.TrackEntry arg0) {
+	public void end(AnimationState.TrackEntry entry) {
 		// animationName is the name last recorded by start().
 		if (animationName.equals("stand")) {
 			isAnimationFinished = true;
@@ -210,8 +210,8 @@ public abstract class Unit extends SkeletonDisplayObject implements AnimationSta
 	}
 
 	@Override
-	public void event(AnimationState.TrackEntry arg0, Event arg1) {
-		Gdx.app.log(TAG, arg0.toString() + " \n " + arg1.getString() + "  \n " + arg1.getData().getName());
+	public void event(AnimationState.TrackEntry entry, Event event) {
+		Gdx.app.log(TAG, entry.toString() + " \n " + event.getString() + "  \n " + event.getData().getName());
 	}
 
 	/**
@@ -235,7 +235,7 @@ public abstract class Unit extends SkeletonDisplayObject implements AnimationSta
 	}
 
 	@Override
-	public void interrupt(AnimationState.TrackEntry arg0) {
+	public void interrupt(AnimationState.TrackEntry entry) {
 	}
 
 	public void removeArtefact() {
@@ -316,8 +316,8 @@ public abstract class Unit extends SkeletonDisplayObject implements AnimationSta
 	private String animationName;
 
 	@Override
-	public void start(AnimationState.TrackEntry arg0) {
-		animationName = arg0.getAnimation().getName();
+	public void start(AnimationState.TrackEntry entry) {
+		animationName = entry.getAnimation().getName();
 	}
 
 	@Override

@@ -68,38 +68,38 @@ public class UnitHamer extends Unit {
 	 * Finishes when "stand" completes rather than when it ends, since end() is left empty here.
 	 */
 	@Override
-	public void complete(AnimationState.TrackEntry arg0) {
-		if (arg0.getAnimation().getName().equals("stand")) {
+	public void complete(AnimationState.TrackEntry entry) {
+		if (entry.getAnimation().getName().equals("stand")) {
 			isAnimationFinished = true;
 		}
 	}
 
 	@Override
-	public void dispose(AnimationState.TrackEntry arg0) {
+	public void dispose(AnimationState.TrackEntry entry) {
 	}
 
 	@Override
-	public void end(AnimationState.TrackEntry arg0) {
+	public void end(AnimationState.TrackEntry entry) {
 	}
 
 	@Override
-	public void event(AnimationState.TrackEntry arg0, Event arg1) {
-		Gdx.app.log(TAG, arg0.toString() + " \n " + arg1.getString() + "  \n " + arg1.getData().getName());
+	public void event(AnimationState.TrackEntry entry, Event event) {
+		Gdx.app.log(TAG, entry.toString() + " \n " + event.getString() + "  \n " + event.getData().getName());
 	}
 
 	@Override
-	public void interrupt(AnimationState.TrackEntry arg0) {
+	public void interrupt(AnimationState.TrackEntry entry) {
 		// Puts the unit back at the position saved when "attack" began.
-		if (arg0.getAnimation().getName().equals("attack")) {
+		if (entry.getAnimation().getName().equals("attack")) {
 			setPosition(originalPosition.x, originalPosition.y);
 		}
 	}
 
 	@Override
-	public void start(AnimationState.TrackEntry arg0) {
+	public void start(AnimationState.TrackEntry entry) {
 		// attackIndex must be 1..5 or get() throws. The position is saved first so interrupt() can
 		// restore it.
-		if (arg0.getAnimation().getName().equals("attack")) {
+		if (entry.getAnimation().getName().equals("attack")) {
 			originalPosition.set(getX(), getY());
 			setX(getX() + attackAnimationOffset.get(attackIndex - 1).x);
 			setY(getY() + attackAnimationOffset.get(attackIndex - 1).y);
