@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.view.WindowInsetsAnimation;
 
 import androidx.lifecycle.Lifecycle;
@@ -67,9 +68,9 @@ public class AndroidLauncher extends AndroidApplication
   {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Handles only the Google sign-in request (234, the same value as RC_SIGN_IN) with RESULT_OK
-    // (-1). The observers below are notified on every result.
-    if ((data != null) && (requestCode == 234) && (-1 == resultCode)) {
+    // Handles only the Google sign-in request with RESULT_OK. The observers below are notified on
+    // every result.
+    if ((data != null) && (requestCode == RC_SIGN_IN) && (RESULT_OK == resultCode)) {
       Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
       try {
         // Throws ApiException when sign-in failed, leaving the credentials unchanged.
@@ -167,7 +168,7 @@ public class AndroidLauncher extends AndroidApplication
                 case GOOGLE:
                   // The result arrives in onActivityResult under the same request code.
                   Intent activity = AndroidLauncher.this.mGoogleSignInClient.getSignInIntent();
-                  AndroidLauncher.this.startActivityForResult(activity, 234);
+                  AndroidLauncher.this.startActivityForResult(activity, RC_SIGN_IN);
                   break;
               }
               setChanged();
@@ -190,9 +191,8 @@ public class AndroidLauncher extends AndroidApplication
               notifyObservers();
             }
           };
-          if (Build.VERSION.SDK_INT >= 28) {
-              // Value 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, available from API 28.
-              getApplicationWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+              getApplicationWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
           }
 
           AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
@@ -205,10 +205,10 @@ public class AndroidLauncher extends AndroidApplication
           height = rect.height();
           final AndroidView view = new AndroidView(width, height);
           // Report changes of the visible frame (e.g. soft keyboard) to the view
-          if (Build.VERSION.SDK_INT >= 30) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30 the frame is rechecked on every insets animation step. Older versions
             // use layout changes instead.
-            activityRootView.setWindowInsetsAnimationCallback(new WindowInsetsAnimation.Callback(0) {
+            activityRootView.setWindowInsetsAnimationCallback(new WindowInsetsAnimation.Callback(WindowInsetsAnimation.Callback.DISPATCH_MODE_STOP) {
                 public WindowInsets onProgress(WindowInsets insets, List<WindowInsetsAnimation> runningAnimations) {
                     Rect r = new Rect();
                     activityRootView.getWindowVisibleDisplayFrame(r);
