@@ -10,6 +10,7 @@ import com.garririx.game.utils.Assets;
 import com.garririx.game.utils.Component;
 import com.garririx.game.utils.GroupUtil;
 import com.garririx.storage.Storage;
+import com.badlogic.gdx.utils.Align;
 
 public class AvatarIcon extends Group {
 
@@ -37,7 +38,7 @@ public class AvatarIcon extends Group {
         labelStyle.font = ASSETS.getFont().centryGothicBold20;
         labelStyle.fontColor = Color.WHITE;
         level = new Label("00", labelStyle);
-        level.setAlignment(1);
+        level.setAlignment(Align.center);
         level.setWidth(20);
         level.setX(levelBg.getX() + (levelBg.getWidth() - level.getWidth()) / 2);
         level.setY(levelBg.getY() + (levelBg.getHeight() - level.getHeight()) / 2 + 2);

@@ -14,6 +14,7 @@ import com.garririx.game.utils.GroupUtil;
 import com.garririx.storage.Storage;
 
 import io.netty.util.internal.StringUtil;
+import com.badlogic.gdx.utils.Align;
 
 public class AvatarProfile extends Group {
 
@@ -69,7 +70,7 @@ public class AvatarProfile extends Group {
         Label.LabelStyle clanTagStyle = new Label.LabelStyle(assets.getFont().centryGothicBold20, Color.WHITE);
         // clanTag is not added here; updateClanTag adds or removes it with clanBg.
         clanTag = new Label("WWW", clanTagStyle);
-        clanTag.setAlignment(1);
+        clanTag.setAlignment(Align.center);
         clanTag.setWidth(48);
         clanTag.setX(108);
         clanTag.setY(65);

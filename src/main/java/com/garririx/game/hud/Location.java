@@ -11,6 +11,7 @@ import com.garririx.storage.Storage;
 import com.garririx.storage.planet.PlanetData;
 
 import packet.Static;
+import com.badlogic.gdx.utils.Align;
 
 public class Location extends Table {
     private final Assets assets = Assets.getInstance();
@@ -26,7 +27,7 @@ public class Location extends Table {
         labelStyle.font.getData().markupEnabled = true;
         location = new Label("",labelStyle);
         // centered
-        location.setAlignment(1);
+        location.setAlignment(Align.center);
         add(location);
         setTransform(true);
     }

@@ -33,6 +33,7 @@ import packet.Static;
 import packet.Transport;
 
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Battle screen: reacts to battle packets from the model and to battlefield events, and drives the
@@ -272,7 +273,7 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
     public void render(float delta) {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         // clear the color buffer
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         viewport.apply();
 

@@ -38,6 +38,8 @@ import packet.Transport;
 import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.Input;
 
 /**
  * Screen where the player picks one of two factions and names the avatar. It listens for Error and
@@ -120,7 +122,7 @@ public class CreateCharacterScreen implements Screen, MessageListener {
             @Override
             public boolean keyDown(int keycode) {
                 // 111 = escape, 4 = back
-                if (keycode == 111 || keycode == 4) {
+                if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
                     app.setScreen(new MainMenuScreen(app));
                     return true;
                 }
@@ -148,7 +150,7 @@ public class CreateCharacterScreen implements Screen, MessageListener {
     public void render(float delta) {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         // 16384 = color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         backStage.getViewport().apply();
         backStage.act(delta);

@@ -38,6 +38,8 @@ import packet.Avatars;
 import packet.Base;
 import packet.Static;
 import packet.Transport;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Startup screen. It loads assets and connects at the same time, logs in once both are ready, then
@@ -130,7 +132,7 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
         Table loadingT = new Table();
         loadingLabel = new Label("Loading...", new Label.LabelStyle(loadingAssets.get("GOTHICB16.ttf"), Color.WHITE));
         // 8 = left alignment
-        loadingLabel.setAlignment(8);
+        loadingLabel.setAlignment(Align.left);
         loadingT.add(loadingLabel).width(120).left().padLeft(45);
         loadingT.add(loader).left().row();
 
@@ -169,7 +171,7 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
 
         Gdx.gl.glClearColor(0, 0, 0, 0);
         // 16384 = color buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         backStage.getViewport().apply();
         backStage.act();
@@ -308,7 +310,7 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
 
         Label label = new Label(text, new Label.LabelStyle(font, fontColor));
         // 1 = center alignment
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setWrap(true);
 
         final float width = 480, height = 110;

@@ -20,6 +20,7 @@ import com.garririx.platform.LoginManager;
 
 import java.util.Observable;
 import java.util.Observer;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Экран логинизации.
@@ -65,7 +66,7 @@ public class LoginScreen extends ScreenAdapter {
     public void render(float delta) {
 
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Each stage applies its own viewport before drawing. The front stage is drawn second so
         // it covers the preloader.

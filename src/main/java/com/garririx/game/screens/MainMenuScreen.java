@@ -46,6 +46,7 @@ import com.garririx.sound.SoundSystem;
 import packet.Avatars;
 import packet.Base;
 import packet.Transport;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Экран главного меню.
@@ -328,7 +329,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 	public void render(float delta) {
 		// Stages draw back to front, so open windows on uiStage cover the decor and slots.
 		Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1);
-		Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 
 		backStage.getViewport().apply();

@@ -78,6 +78,8 @@ import packet.Static;
 import packet.Transport;
 import packet.Treasure;
 import packet.Zone;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.Input;
 
 public class MapScreen extends GameScreen implements MessageListener {
     private final static String TAG = MapScreen.class.getSimpleName();
@@ -320,7 +322,7 @@ public class MapScreen extends GameScreen implements MessageListener {
     public void render(float delta) {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
         // The map is drawn first, then the HUD, then the UI, so windows always end up on top.
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // map
         camera.position.set(avatar.getX(), avatar.getY(), 0);
@@ -454,7 +456,7 @@ public class MapScreen extends GameScreen implements MessageListener {
         public boolean keyDown(int keycode) {
 
             // back (Android) or escape
-            if(keycode == 4 || keycode == 111) {
+            if(keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 
 
                 final AvatarData avatarData = model.player.selectedAvatar;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.graphics.GL20;
 
 /**
  * Ring progress indicator drawn with its own shape renderer rather than the batch.
@@ -122,8 +123,8 @@ public class CircularLoader extends Actor {
 		float progressAlpha = color.a;
 
 		// --- Начинаем режим смешивания для тени и дорожки ---
-		Gdx.gl.glEnable(3042);
-		Gdx.gl.glBlendFunc(770, 771);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		// Рисуем "тень" дорожки (для эффекта объема), используя triangles
 		shapeRenderer.setColor(TRACK_COLOR.r, TRACK_COLOR.g, TRACK_COLOR.b, finalAlpha * 0.4f);

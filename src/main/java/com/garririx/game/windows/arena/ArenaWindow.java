@@ -35,6 +35,7 @@ import packet.Base;
 import packet.Battle;
 import packet.Static;
 import packet.Transport;
+import com.badlogic.gdx.utils.Align;
 
 public class ArenaWindow extends DefaultWindow implements MessageListener {
     private Table main;
@@ -147,7 +148,7 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
         this.status = new Label(this.model.lang.get("window.arena.start"), ls);
         this.timer = new Label(this.model.lang.get("window.arena.until_start"), ls);
         // In libGDX, 8 is Align.left.
-        this.timer.setAlignment(8);
+        this.timer.setAlignment(Align.left);
         this.statusTable.add(this.status).expandX();
         this.getButtonTable().add(this.statusTable).growX().pad(6.0f);
         final Label.LabelStyle rewardName = new Label.LabelStyle(this.assets.getFont().arial14, Color.valueOf("#EFD774"));

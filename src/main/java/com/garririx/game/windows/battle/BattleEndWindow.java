@@ -21,6 +21,7 @@ import com.garririx.net.Cmd;
 
 import packet.Battle;
 import packet.Transport;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * End-of-battle window for a participant. All content is built in openHandler() from the result
@@ -190,7 +191,7 @@ public class BattleEndWindow extends DefaultWindow
 		final Label.LabelStyle lackText4 = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#EFD774"));
 		final Label unitLeftNum = new Label(String.valueOf(unitsLeft), lackText4);
 		// right alignment
-		unitLeftNum.setAlignment(16);
+		unitLeftNum.setAlignment(Align.right);
 
 		Table table = new Table();
 		table.add(text1).expandX().left();
@@ -207,8 +208,7 @@ public class BattleEndWindow extends DefaultWindow
 		{
 			Label text2 = new Label(model.lang.get("window.battle_end.restore_army_question"), lackText4);
 			text2.setWrap(true);
-			// centre alignment
-			text2.setAlignment(1);
+			text2.setAlignment(Align.center);
 
 			Table table1 = new Table();
 			table1.add(new Image(commonAtlas.findRegion("unit_star"))).top();

@@ -14,6 +14,7 @@ import com.garririx.net.Commander;
 import com.garririx.storage.Storage;
 
 import packet.Static;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Window that lets the player pick a chat channel to join. Every button sends a join request for
@@ -110,19 +111,19 @@ public class SelectChatWindow extends DefaultWindow {
                 , new Label.LabelStyle(assets.getFont().arialBold16, Color.WHITE));
         desc1.setWrap(true);
         // 1 is Align.center in libGDX.
-        desc1.setAlignment(1);
+        desc1.setAlignment(Align.center);
         getContentTable().add(desc1).fill().top();
 
         Label desc2 = new Label(model.lang.format("window.select_chat.description.fraction", fraction.getName())
                 , new Label.LabelStyle(assets.getFont().arialBold16, Color.WHITE));
         desc2.setWrap(true);
-        desc2.setAlignment(1);
+        desc2.setAlignment(Align.center);
         getContentTable().add(desc2).fill().top();
 
         Label desc3 = new Label(model.lang.format("window.select_chat.description.clan", fraction.getName())
                 , new Label.LabelStyle(assets.getFont().arialBold16, Color.WHITE));
         desc3.setWrap(true);
-        desc3.setAlignment(1);
+        desc3.setAlignment(Align.center);
         getContentTable().add(desc3).fill().top();
 
 
@@ -130,7 +131,7 @@ public class SelectChatWindow extends DefaultWindow {
             Label desc4 = new Label("Чат админов"
                     , new Label.LabelStyle(assets.getFont().arialBold16, Color.WHITE));
             desc4.setWrap(true);
-            desc4.setAlignment(1);
+            desc4.setAlignment(Align.center);
             getContentTable().add(desc4).fill().top();
         }
 

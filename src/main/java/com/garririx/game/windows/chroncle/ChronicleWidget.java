@@ -62,7 +62,7 @@ public class ChronicleWidget extends Table{
                 namesTable.add(nameLabel1).width(130).top();
 
                 Label faceOffLabel = new Label("VS", new Label.LabelStyle(assets.getFont().arialBold16, Color.valueOf("#EFD774")));
-                faceOffLabel.setAlignment(1);
+                faceOffLabel.setAlignment(Align.center);
                 namesTable.add(faceOffLabel).growX().center().top();
 
                 color = Color.valueOf(storage.faction.getColor(bcd.getFractionId2()));

@@ -15,6 +15,7 @@ import com.garririx.game.windows.DefaultWindow;
 import com.garririx.storage.avatar.ArtefactType;
 
 import packet.Static;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows what a gift contains as one row of icons, each with an "x<amount>" label under it.
@@ -36,7 +37,7 @@ public class ActivatedGiftWindow extends DefaultWindow {
 
         Label.LabelStyle ss = new Label.LabelStyle(assets.getFont().arial16, Color.valueOf("#F0E9CF"));
         Label topText = new Label("Вам начилен подарок, вы можете забрать его на любом персонаже!", ss);
-        topText.setAlignment(1); // center
+        topText.setAlignment(Align.center);
         topText.setWrap(true);
         getContentTable().add(topText).width(300).pad(10).row();
 

@@ -23,6 +23,7 @@ import com.garririx.storage.Storage;
 import com.garririx.storage.avatar.ArtefactType;
 
 import packet.Static;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Lists the player's gifts one per row; clicking a row replaces this window with a GiftWindow for
@@ -64,7 +65,7 @@ public class GiftSelectWindow extends DefaultWindow {
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#F0E9CF"));
         Label topText = new Label("Вам дарованы подарки от фракции. Выберите подарок и откройте его", labelStyle);
-        topText.setAlignment(1); // center
+        topText.setAlignment(Align.center);
         topText.setWrap(true);
         getContentTable().add(topText).width(250).pad(10).padTop(20).row();
 

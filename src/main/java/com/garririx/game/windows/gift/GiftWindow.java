@@ -18,6 +18,7 @@ import com.garririx.storage.Storage;
 import com.garririx.storage.avatar.ArtefactType;
 
 import packet.Static;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows one gift. When not yet received, its button sends TakeGift for the gift id; when received,
@@ -101,7 +102,7 @@ public class GiftWindow extends GameWindow {
         setTransform(true);
 
         Label label = getTitleLabel();
-        label.setAlignment(1); // center
+        label.setAlignment(Align.center);
         label.setColor(Color.valueOf("#F0E9CF"));
 
         getTitleTable().pack();
@@ -126,7 +127,7 @@ public class GiftWindow extends GameWindow {
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.WHITE);
 
         Label label1 = new Label("", labelStyle);
-        label1.setAlignment(1); // center
+        label1.setAlignment(Align.center);
         label1.setWrap(true);
 
         table.add(label1).width(240);

@@ -16,6 +16,7 @@ import com.garririx.game.utils.NameUtils;
 import com.garririx.game.windows.WindowManager;
 import com.garririx.game.windows.warning.WarningWindow;
 import com.garririx.net.Commander;
+import com.badlogic.gdx.utils.Align;
 
 public class AvatarInputName extends Table {
 
@@ -61,7 +62,7 @@ public class AvatarInputName extends Table {
         hintStyle.fontColor = Color.valueOf("#C6C6C6");
 
         Label hint = new Label(model.lang.get("avatar.name.hint"), hintStyle);
-        hint.setAlignment(1); // center
+        hint.setAlignment(Align.center);
         hint.setWrap(true);
         add(hint).colspan(2).center().width(302).row();
 

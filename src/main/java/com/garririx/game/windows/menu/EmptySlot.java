@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.garririx.game.utils.Assets;
+import com.badlogic.gdx.utils.Align;
 
 public class EmptySlot extends Button
 {
@@ -29,7 +30,7 @@ public class EmptySlot extends Button
         addActor(createLabel);
 
         emptyLabel = new Label("Свободный\n слот", new Label.LabelStyle(assets.getFont().centryGothic15, Color.WHITE));
-        emptyLabel.setAlignment(1); // center
+        emptyLabel.setAlignment(Align.center);
         emptyLabel.setPosition((getWidth() - emptyLabel.getWidth()) / 2, 42);
         addActor(emptyLabel);
     }

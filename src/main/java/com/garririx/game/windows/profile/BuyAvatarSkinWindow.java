@@ -32,6 +32,7 @@ import com.garririx.storage.Storage;
 import java.util.List;
 
 import packet.Static;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Lists the skins open to the selected avatar's fraction, previews the chosen one on a small map
@@ -326,14 +327,14 @@ public class BuyAvatarSkinWindow extends DefaultWindow {
 
             VerticalGroup skinItem = new VerticalGroup();
             skinItem.setTouchable(Touchable.enabled);
-            skinItem.align(1);
+            skinItem.align(Align.center);
             skinItem.space(6).setTransform(true);
 
             if (i < skins.size()) {
                 Static.StaticSkin skin = skins.get(i);
 
                 Label skinTypeLabel = new Label(getSkinDisplayName(skin.getTag()), skinItemLabelStyle);
-                skinTypeLabel.setAlignment(1);
+                skinTypeLabel.setAlignment(Align.center);
                 skinItem.addActor(skinTypeLabel);
 
                 Image skinIcon = new Image(commonAtlas.findRegion(skin.getTag() + "_icon"));

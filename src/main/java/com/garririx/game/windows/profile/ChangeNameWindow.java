@@ -16,6 +16,7 @@ import com.garririx.game.utils.NameUtils;
 import com.garririx.game.windows.DefaultWindow;
 import com.garririx.game.windows.WindowManager;
 import com.garririx.game.windows.warning.WarningWindow;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Renames the selected avatar for 100 crystals, after name validation and a confirmation dialog.
@@ -75,7 +76,7 @@ public class ChangeNameWindow extends DefaultWindow {
 
         Label infoLabel = new Label(model.lang.get("avatar.name.info"), labelStyle2);
         infoLabel.setWrap(true);
-        infoLabel.setAlignment(1, 1);
+        infoLabel.setAlignment(Align.center, Align.center);
 
         getContentTable().add(infoLabel).width(260).pad(6);
 

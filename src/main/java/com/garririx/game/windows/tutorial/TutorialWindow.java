@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.garririx.domain.Model;
 import com.garririx.game.utils.Assets;
 import com.garririx.game.windows.GameWindow;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Modal dialog with a single OK button; the text is shown centred in white 16pt font.
@@ -24,7 +25,7 @@ public class TutorialWindow extends GameWindow {
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial16, Color.WHITE);
         Label label = new Label(text, labelStyle);
         // 1 = center alignment
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         getContentTable().add(label).pad(10).padBottom(16);
 
         closeButton = new TextButton(Model.getInstance().lang.get("window.confirm.ok"), getSkin(), "yellow-btn");

@@ -20,6 +20,7 @@ import com.garririx.storage.planet.PlanetData;
 import com.garririx.storage.unit.UnitTypeData;
 
 import packet.Static;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * One unit slot. It shows either a placeholder (empty) or a unit's name, progress, an optional
@@ -62,19 +63,19 @@ public class UnitSlot extends Table {
         table.add(new Image(assets.getDrawable(unitAtlas, "damage_icon")));
         table.add(new Label(model.lang.get("window.barrack.damage"), labelStyle)).left();
         Label damageParam = new Label(String.valueOf(unit.getType().fullDamage), labelBoldStyle);
-        damageParam.setAlignment(16);
+        damageParam.setAlignment(Align.right);
         table.add(damageParam).row();
 
         table.add(new Image(assets.getDrawable(unitAtlas, "armor_icon")));
         table.add(new Label(model.lang.get("window.barrack.armor"), labelStyle)).left();
         Label armorParam = new Label(String.valueOf(unit.getType().fullArmor), labelBoldStyle);
-        armorParam.setAlignment(16);
+        armorParam.setAlignment(Align.right);
         table.add(armorParam).row();
 
         table.add(new Image(assets.getDrawable(unitAtlas, "health_icon")));
         table.add(new Label(model.lang.get("window.barrack.health"), labelStyle)).left();
         Label healthParam = new Label(String.valueOf(unit.getType().fullHealth), labelBoldStyle);
-        healthParam.setAlignment(16);
+        healthParam.setAlignment(Align.right);
         table.add(healthParam);
 
         return table;
@@ -155,7 +156,7 @@ public class UnitSlot extends Table {
         // Название отряда
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold16, Color.valueOf("#EFD774"));
         Label nameLabel = new Label(unit.getType().name, labelStyle);
-        nameLabel.setAlignment(1);
+        nameLabel.setAlignment(Align.center);
         add(nameLabel).top().growX().padBottom(6).row();
 
         UnitTypeData unitType = storage.unitType.get(unit.unitTypeId);
@@ -175,11 +176,11 @@ public class UnitSlot extends Table {
         table.setBackground(assets.getNinePatchDrawable(barracAtlas, "unit_bottom_slot", 2, 2, 2, 2));
         // The progress label shares the gold bold style of the name label.
         progress = new Label("", labelStyle);
-        progress.setAlignment(1);
+        progress.setAlignment(Align.center);
         table.add(progress).bottom().width(86).padBottom(0).padTop(32);
         Container<Table> progessContainer = new Container<>(table);
         // 4 = bottom alignment
-        progessContainer.align(4);
+        progessContainer.align(Align.bottom);
 
         // The stack draws its children in order, so the progress strip is at the bottom and the
         // fade overlay is on top.
