@@ -195,7 +195,7 @@ public class BattleHandler implements GameServer.Area {
         }
     }
 
-    /** F1: attack an avatar of another faction standing in the same zone. */
+    /** Attack an avatar of another faction standing in the same zone. */
     private void attack(Session session, ByteString data) throws IOException {
         Avatar attacker = session.avatar;
         long targetId = Zone.AvatarActionAttack.parseFrom(data).getAvatarId();
@@ -255,7 +255,7 @@ public class BattleHandler implements GameServer.Area {
         fight.tutorial = true;
     }
 
-    /** F2/F3: a side's choice for the round; the round is computed when both have chosen. */
+    /** A side's choice for the round; the round is computed when both have chosen. */
     private void roundAction(Session session, ByteString data) throws IOException {
         Battle.BattleActionAttack request = Battle.BattleActionAttack.parseFrom(data);
         Fight fight = participants.get(session.avatar.id);
@@ -280,7 +280,7 @@ public class BattleHandler implements GameServer.Area {
         }
     }
 
-    /** F4: escaping loses the battle. */
+    /** Escaping loses the battle. */
     private void escape(Session session, ByteString data) {
         Fight fight = participants.get(session.avatar.id);
         if (fight != null && !fight.over) {
@@ -289,7 +289,7 @@ public class BattleHandler implements GameServer.Area {
         }
     }
 
-    /** F5/F8: back to the map from the battle screen. */
+    /** Back to the map from the battle screen. */
     private void exit(Session session, ByteString data) {
         Avatar avatar = session.avatar;
         Fight watched = watching.remove(session);
@@ -310,7 +310,7 @@ public class BattleHandler implements GameServer.Area {
         session.send(Cmd.ZoneData, server.zones.zoneDto(avatar.zoneId));
     }
 
-    /** F7/F10: watch a running battle. */
+    /** Watch a running battle. */
     private void join(Session session, ByteString data) throws IOException {
         Fight fight = fights.get(Battle.BattleActionJoin.parseFrom(data).getId());
         Avatar avatar = session.avatar;

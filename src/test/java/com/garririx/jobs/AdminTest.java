@@ -32,7 +32,7 @@ import gameserver.AdminHandler;
 import gameserver.Avatar;
 import packet.Punishment;
 
-/** Jobs A1–A4: the admin tools of an avatar the server names admin (punish, look up, lift) and the admin chat. */
+/** The admin tools of an avatar the server names admin (punish, look up, lift) and the admin chat. */
 public class AdminTest {
 
     private static GameHarness h;
@@ -49,7 +49,7 @@ public class AdminTest {
         System.clearProperty(AdminHandler.ADMINS_PROPERTY);
     }
 
-    /** A3: with a field empty nothing is sent; name, hours, ban and reason ban the player on the server. */
+    /** With a field empty nothing is sent; name, hours, ban and reason ban the player on the server. */
     @Test
     public void punish() {
         Avatar rowdy = player("Rowdy");
@@ -75,7 +75,7 @@ public class AdminTest {
     }
 
     /**
-     * A1/A2: a too short name is refused; the list shows the player's punishments; a running one given by someone
+     * A too short name is refused; the list shows the player's punishments; a running one given by someone
      * else cannot be lifted, the own one is lifted after confirming.
      */
     @Test
@@ -103,7 +103,7 @@ public class AdminTest {
         assertNull("the list closes", h.find(PunishmentListWindow.class));
     }
 
-    /** A4: only the chat choice of an admin has the admin channel; joining it reaches the server and the chat. */
+    /** Only the chat choice of an admin has the admin channel; joining it reaches the server and the chat. */
     @Test
     public void adminChat() {
         h.toMap("Plain", "weyland");

@@ -30,7 +30,7 @@ import org.junit.Test;
 import gameserver.Avatar;
 import gameserver.Belongings;
 
-/** Jobs B1–B11: the barrack, the army window and the workshop, with their level, price and access checks. */
+/** The barrack, the army window and the workshop, with their level, price and access checks. */
 public class BarrackWorkshopTest extends JobTest {
 
     @After
@@ -41,7 +41,7 @@ public class BarrackWorkshopTest extends JobTest {
         });
     }
 
-    /** B1, B2: the barrack shows a slot per unit type; recruiting sends the type, the slot counts it; from level 5 one per type. */
+    /** The barrack shows a slot per unit type; recruiting sends the type, the slot counts it; from level 5 one per type. */
     @Test
     public void recruitAUnit() {
         MapScreen map = h.toMap("Recruit", "osion", a -> a.level = 5);
@@ -58,7 +58,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertNotNull("the training timer", h.find(Label.class, l -> l.isDescendantOf(slot) && l.getText().toString().matches("\\d+:\\d+") && !l.textEquals("00:00")));
     }
 
-    /** B1, B7 checks: from level 5, with the own faction occupied and no shield, barrack and workshop stay closed. */
+    /** Checks: from level 5, with the own faction occupied and no shield, barrack and workshop stay closed. */
     @Test
     public void barrackAndWorkshopClosedWhileTheFactionIsOccupied() {
         h.onServer(() -> h.server.state.occupiedFactions.add(2L));
@@ -72,7 +72,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertNull(h.find(WorkshopWindow.class));
     }
 
-    /** B3: "+" on damage spends the upgrade point on the chosen unit type; the bar grows, the buttons lock. */
+    /** "+" on damage spends the upgrade point on the chosen unit type; the bar grows, the buttons lock. */
     @Test
     public void upgradeAUnitStat() {
         MapScreen map = h.toMap("Smith", "weyland", a -> a.upgradePoints = 1);
@@ -92,7 +92,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertTrue("no points left", up.isDisabled());
     }
 
-    /** B4: reset confirmed for 125 crystals gives the spent points back and closes the barrack. */
+    /** Reset confirmed for 125 crystals gives the spent points back and closes the barrack. */
     @Test
     public void resetUpgradePoints() {
         MapScreen map = h.toMap("Resetter", "osion", (account, a) -> {
@@ -111,7 +111,7 @@ public class BarrackWorkshopTest extends JobTest {
         h.until("the crystals in the client", () -> Model.getInstance().player.crystals == 75);
     }
 
-    /** B5: "recruit now" confirmed for 20 crystals fills the army at once; the button then locks. */
+    /** "Recruit now" confirmed for 20 crystals fills the army at once; the button then locks. */
     @Test
     public void buyAFullArmy() {
         MapScreen map = h.toMap("Buyer", "weyland");
@@ -126,7 +126,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertEquals(3, Model.getInstance().player.selectedAvatar.getNumCreatedUnits());
     }
 
-    /** B4, B5 checks: without the crystals both the reset and the army purchase stop at "need more crystals". */
+    /** Checks: without the crystals both the reset and the army purchase stop at "need more crystals". */
     @Test
     public void barrackPurchasesNeedCrystals() {
         MapScreen map = h.toMap("Poor", "osion", (account, a) -> {
@@ -149,7 +149,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertEquals(10, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** B6: the HUD army panel lists the units; "dismiss" on the home planet removes one, its slot turns empty. */
+    /** The HUD army panel lists the units; "dismiss" on the home planet removes one, its slot turns empty. */
     @Test
     public void expelAUnit() {
         h.toMap("Captain", "weyland", a -> {
@@ -167,7 +167,7 @@ public class BarrackWorkshopTest extends JobTest {
         h.until("three empty slots", () -> count(window, lang("window.units.empty")) == 3);
     }
 
-    /** B8: a unit technology is bought for energy and sold back for 70%; a second one of the same parameter is refused. */
+    /** A unit technology is bought for energy and sold back for 70%; a second one of the same parameter is refused. */
     @Test
     public void buyAndSellATechnology() {
         MapScreen map = h.toMap("Tinker", "osion", a -> a.level = 2);
@@ -195,7 +195,7 @@ public class BarrackWorkshopTest extends JobTest {
         h.until("the buy button again", () -> button(item, lang("window.workshop.buy")) != null);
     }
 
-    /** B8 check: without the energy the technology is not bought. */
+    /** Check: without the energy the technology is not bought. */
     @Test
     public void technologyNeedsEnergy() {
         MapScreen map = h.toMap("Broke", "weyland", a -> {
@@ -210,7 +210,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertTrue(h.onServer(() -> h.avatar().belongings.techs.isEmpty()));
     }
 
-    /** B9: a pack of 5 artefacts is bought for energy and fills the slot; a new type without a free slot is refused. */
+    /** A pack of 5 artefacts is bought for energy and fills the slot; a new type without a free slot is refused. */
     @Test
     public void buyArtefacts() {
         MapScreen map = h.toMap("Collector", "osion", a -> a.level = 2);
@@ -231,7 +231,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertEquals(1, (int) h.onServer(() -> avatar.belongings.artefacts.size()));
     }
 
-    /** B10: a locked artefact slot is bought for 50 crystals; a filled slot's artefacts are thrown away after confirming. */
+    /** A locked artefact slot is bought for 50 crystals; a filled slot's artefacts are thrown away after confirming. */
     @Test
     public void buyASlotAndThrowArtefactsAway() {
         MapScreen map = h.toMap("Hoarder", "weyland", a ->
@@ -252,7 +252,7 @@ public class BarrackWorkshopTest extends JobTest {
         h.until("the slot empties", () -> text(artefactSlot(0), "Пусто") != null);
     }
 
-    /** B11: a shield is bought for crystals (the map tells it), its rows then lock; the time warp then lacks crystals. */
+    /** A shield is bought for crystals (the map tells it), its rows then lock; the time warp then lacks crystals. */
     @Test
     public void buyAShieldThenATimeWarp() {
         MapScreen map = h.toMap("Guarded", "osion", (account, a) -> account.crystals = 40);

@@ -46,7 +46,7 @@ import packet.Arena;
 import packet.Battle;
 import packet.Zone;
 
-/** Jobs F1-F10: attack from the map, a round with an artefact, escape, result and rewards, restoring the army,
+/** Attack from the map, a round with an artefact, escape, result and rewards, restoring the army,
  * watching a battle, the arena. The other side is a second player on its own connection (OtherPlayer). */
 public class BattleTest extends JobTest {
     private static final long FARN = 1, HAVY = 2, HAMER = 3, DEAD_RAY = 3;
@@ -59,7 +59,7 @@ public class BattleTest extends JobTest {
         }
     }
 
-    /** F1: tap the enemy's tile, "attack"; the server starts the battle (a flag in the zone), the battle screen
+    /** Tap the enemy's tile, "attack"; the server starts the battle (a flag in the zone), the battle screen
      * shows both armies and the attack window with the opponent. */
     @Test
     public void attackFromTheMap() throws Exception {
@@ -80,7 +80,7 @@ public class BattleTest extends JobTest {
         assertTrue(h.shows("Hunter") && h.shows("Prey"));
     }
 
-    /** F1 check: without an army the server refuses the attack; the map shows the "need units" window. */
+    /** Check: without an army the server refuses the attack; the map shows the "need units" window. */
     @Test
     public void attackWithoutAnArmy() throws Exception {
         MapScreen map = h.toMap("Rookie", "osion");
@@ -93,7 +93,7 @@ public class BattleTest extends JobTest {
         assertTrue(h.onServer(() -> h.server.state.battlesIn(me.zoneId).isEmpty()));
     }
 
-    /** F2, F3: start is locked until a line is drawn; a line and a dead ray on the target go to the server with
+    /** Start is locked until a line is drawn; a line and a dead ray on the target go to the server with
      * "start round"; the buttons stay locked until the round has played; the target falls, the stock is used. */
     @Test
     public void roundWithAnArtefact() throws Exception {
@@ -126,7 +126,7 @@ public class BattleTest extends JobTest {
         assertTrue("stock used", shows(panel.artefactSlots.get(0), "x0"));
     }
 
-    /** F4: escape and confirm; the battle is lost (counted as an escape) with the whole army, the end window shows
+    /** Escape and confirm; the battle is lost (counted as an escape) with the whole army, the end window shows
      * the defeat. */
     @Test
     public void escape() throws Exception {
@@ -143,7 +143,7 @@ public class BattleTest extends JobTest {
         assertEquals(0, (int) h.onServer(() -> h.avatar().belongings.createdUnits()));
     }
 
-    /** F5: the last enemy unit falls; the end window shows the win with its energy and experience, which the
+    /** The last enemy unit falls; the end window shows the win with its energy and experience, which the
      * server gave; closing it leaves the battle and the map shows again. */
     @Test
     public void winRewardsAndLeave() throws Exception {
@@ -171,7 +171,7 @@ public class BattleTest extends JobTest {
         assertTrue(h.onServer(() -> h.server.zones.in(me.zoneId).contains(h.server.online(me.id))));
     }
 
-    /** F6: a lost army is restored from the end window ("buy now", confirm); the server makes three units. */
+    /** A lost army is restored from the end window ("buy now", confirm); the server makes three units. */
     @Test
     public void restoreArmyAfterDefeat() throws Exception {
         h.toMap("Fallen", "osion", (account, a) -> army(a, FARN));
@@ -197,7 +197,7 @@ public class BattleTest extends JobTest {
         assertEquals(80, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** F7, F8: the flag of a battle in the zone, "open", "Смотреть": the battle shows in observation mode and
+    /** The flag of a battle in the zone, "open", "Смотреть": the battle shows in observation mode and
      * follows its rounds; a tap and "Да" leave it for the map. */
     @Test
     public void watchABattle() throws Exception {
@@ -228,7 +228,7 @@ public class BattleTest extends JobTest {
         assertTrue(h.onServer(() -> h.server.zones.in(me.zoneId).contains(h.server.online(me.id))));
     }
 
-    /** F9: the arena button, "battle": the search shows (own line waiting); "stop" ends it on the server; with
+    /** The arena button, "battle": the search shows (own line waiting); "stop" ends it on the server; with
      * another player searching, "battle" matches them and the arena battle starts. */
     @Test
     public void arenaSearchCancelAndMatch() throws Exception {
@@ -256,7 +256,7 @@ public class BattleTest extends JobTest {
         assertNotNull(h.await(AttackWindow.class, w -> true));
     }
 
-    /** F9 check: without created units "battle" only warns ("require_full_army"); no search starts. */
+    /** Check: without created units "battle" only warns ("require_full_army"); no search starts. */
     @Test
     public void arenaNeedsAnArmy() {
         h.toMap("Unarmed", "osion", (account, a) -> a.level = a.maxLevel = 3);
@@ -267,7 +267,7 @@ public class BattleTest extends JobTest {
         assertNull(h.label(lang("window.arena.waiting")));
     }
 
-    /** F10: an arena battle of two others is listed as started; tapping it joins it as an observer. */
+    /** An arena battle of two others is listed as started; tapping it joins it as an observer. */
     @Test
     public void joinAStartedArenaBattle() throws Exception {
         h.toMap("Fan", "osion", (account, a) -> a.level = a.maxLevel = 3);

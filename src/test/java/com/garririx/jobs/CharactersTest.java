@@ -26,10 +26,10 @@ import org.junit.Test;
 import gameserver.Account;
 import gameserver.Avatar;
 
-/** Jobs C1-C7: the main menu and the characters. */
+/** The main menu and the characters. */
 public class CharactersTest extends JobTest {
 
-    /** C1: a card per character, an empty slot per free slot, then locked slots priced by the slots owned. */
+    /** A card per character, an empty slot per free slot, then locked slots priced by the slots owned. */
     @Test
     public void menuShowsCharactersFreeAndLockedSlots() {
         h.toMenu(account -> h.addAvatar(account, "Alpha", "osion"));
@@ -40,7 +40,7 @@ public class CharactersTest extends JobTest {
         assertTrue("slot price 2 x 25", h.shows("50"));
     }
 
-    /** C2: pick a faction, type a name, create; the server makes the character and the menu shows its card. */
+    /** Pick a faction, type a name, create; the server makes the character and the menu shows its card. */
     @Test
     public void createCharacter() {
         openCreateScreen();
@@ -57,7 +57,7 @@ public class CharactersTest extends JobTest {
         assertNotNull(h.await(AvatarSlot.class, s -> s.getAvatar().name.equals("Hero_1")));
     }
 
-    /** C2 checks: an empty, a too short and an invalid name get their warning and nothing is sent. */
+    /** Checks: an empty, a too short and an invalid name get their warning and nothing is sent. */
     @Test
     public void createCharacterWarnsAboutBadNames() {
         openCreateScreen();
@@ -78,7 +78,7 @@ public class CharactersTest extends JobTest {
         assertTrue(h.game.getScreen() instanceof CreateCharacterScreen);
     }
 
-    /** C3: Escape, or Android's Back, on the creation screen goes back to the menu; nothing is made. */
+    /** Escape, or Android's Back, on the creation screen goes back to the menu; nothing is made. */
     @Test
     public void cancelCharacterCreation() {
         openCreateScreen();
@@ -94,7 +94,7 @@ public class CharactersTest extends JobTest {
         assertEquals(2, h.findAll(EmptySlot.class, s -> true).size());
     }
 
-    /** C4: a locked slot is bought after confirming; the server takes 50 crystals and the slot becomes free. */
+    /** A locked slot is bought after confirming; the server takes 50 crystals and the slot becomes free. */
     @Test
     public void buySlot() {
         h.toMenu();
@@ -107,7 +107,7 @@ public class CharactersTest extends JobTest {
         assertEquals(50, Model.getInstance().player.crystals);
     }
 
-    /** C4 check: without the crystals the "need more crystals" window opens and nothing is bought. */
+    /** Check: without the crystals the "need more crystals" window opens and nothing is bought. */
     @Test
     public void buySlotWithoutCrystals() {
         h.toMenu(account -> account.crystals = 10);
@@ -120,7 +120,7 @@ public class CharactersTest extends JobTest {
         assertEquals(2, h.findAll(EmptySlot.class, s -> true).size());
     }
 
-    /** C5: tapping a card enters the game: the server puts the character into its zone, the map opens. */
+    /** Tapping a card enters the game: the server puts the character into its zone, the map opens. */
     @Test
     public void enterTheGame() {
         h.toMenu(account -> h.addAvatar(account, "Walker", "weyland"));
@@ -134,7 +134,7 @@ public class CharactersTest extends JobTest {
     }
 
     /**
-     * C6: the character is in the game on another device (Error 123, shown by the menu only); the window's button
+     * The character is in the game on another device (Error 123, shown by the menu only); the window's button
      * ends that session on the server, and the next tap on the card enters the game.
      */
     @Test
@@ -157,7 +157,7 @@ public class CharactersTest extends JobTest {
         assertNotNull(h.onServer(() -> h.server.online(twin.id)));
     }
 
-    /** C7: type the name in settings / remove character, confirm the price; the server removes it, the card goes. */
+    /** Type the name in settings / remove character, confirm the price; the server removes it, the card goes. */
     @Test
     public void deleteCharacter() {
         MainMenuScreen menu = h.toMenu(account -> h.addAvatar(account, "Gone", "osion"));

@@ -37,7 +37,7 @@ import gameserver.ClanRecord;
 import packet.Chat;
 import packet.Clan;
 
-/** Jobs SO6-SO16: the clan list and search, applications, invitations, founding, my clan and its master's tools. */
+/** The clan list and search, applications, invitations, founding, my clan and its master's tools. */
 public class ClanTest extends JobTest {
 
     /** Windows left open would keep listening to the Model, which outlives a launch. */
@@ -46,7 +46,7 @@ public class ClanTest extends JobTest {
         WindowManager.getInstance().closeAll();
     }
 
-    /** SO6: the HUD clan button without a clan lists the clans by rating; a tag search shows one; an unknown tag warns. */
+    /** The HUD clan button without a clan lists the clans by rating; a tag search shows one; an unknown tag warns. */
     @Test
     public void browseAndSearch() {
         Avatar wolf = Social.newAvatar(h, "Wolfy", "osion");
@@ -69,7 +69,7 @@ public class ClanTest extends JobTest {
         Social.awaitText(h, lang("window.error.clan_search.message"));
     }
 
-    /** SO7: "send application" on the clan's details reaches the clan; an info window says so. */
+    /** "Send application" on the clan's details reaches the clan; an info window says so. */
     @Test
     public void applyFromTheList() {
         ClanRecord clan = Social.clan(h, "LNX", "Lynxes", Social.newAvatar(h, "Lynx", "osion"));
@@ -84,7 +84,7 @@ public class ClanTest extends JobTest {
     }
 
     /**
-     * SO8 (and SO7 by tag): invitations made while offline pop up on entry; reject and accept remove the row at
+     * Invitations made while offline pop up on entry; reject and accept remove the row at
      * once and reach the server; in a clan, accepting warns and sends nothing; an unknown tag applied for warns.
      */
     @Test
@@ -124,7 +124,7 @@ public class ClanTest extends JobTest {
         assertNull("no join was sent", h.label(lang("window.error.clan_invitations.join_fail")));
     }
 
-    /** SO9: level 1 may not found a clan; the form's checks; a valid form, confirmed, founds it and shows it. */
+    /** Level 1 may not found a clan; the form's checks; a valid form, confirmed, founds it and shows it. */
     @Test
     public void foundAClan() {
         openClans(Social.newAvatar(h, "Rookie", "osion"), ClanTopWindow.class);
@@ -170,7 +170,7 @@ public class ClanTest extends JobTest {
         assertEquals(0, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** SO10 and SO16: the HUD clan button in a clan shows the clan; "top" shows its best members. */
+    /** The HUD clan button in a clan shows the clan; "top" shows its best members. */
     @Test
     public void openMyClan() {
         Avatar owly = Social.newAvatar(h, "Owly", "weyland");
@@ -193,7 +193,7 @@ public class ClanTest extends JobTest {
         assertNotNull(h.label("Pip[1]"));
     }
 
-    /** SO11: a member leaves after confirming; the master leaves naming a successor; the windows close. */
+    /** A member leaves after confirming; the master leaves naming a successor; the windows close. */
     @Test
     public void leaveTheClan() {
         Avatar head = Social.newAvatar(h, "Head", "osion");
@@ -216,7 +216,7 @@ public class ClanTest extends JobTest {
         h.until("the windows closed", () -> !WindowManager.getInstance().hasOpenedWindow());
     }
 
-    /** SO12: the master invites by name from the applications window; an unknown name warns. */
+    /** The master invites by name from the applications window; an unknown name warns. */
     @Test
     public void inviteByName() {
         Avatar rex = Social.newAvatar(h, "Rex", "osion");
@@ -235,7 +235,7 @@ public class ClanTest extends JobTest {
         h.until("the invitation on the server", () -> h.onServer(() -> clan.invitation(target.id) != null));
     }
 
-    /** SO13: applications made while the master was away pop up on entry; accept and reject reach the server. */
+    /** Applications made while the master was away pop up on entry; accept and reject reach the server. */
     @Test
     public void answerApplications() throws Exception {
         Avatar chief = Social.newAvatar(h, "Chief", "weyland");
@@ -262,7 +262,7 @@ public class ClanTest extends JobTest {
         assertEquals(0, (long) h.onServer(() -> refused.clanId));
     }
 
-    /** SO14: the master excludes a member by name; the server's Ok is reported; the member is out of the clan chat. */
+    /** The master excludes a member by name; the server's Ok is reported; the member is out of the clan chat. */
     @Test
     public void excludeAMember() throws Exception {
         Avatar boss = Social.newAvatar(h, "Boss", "weyland");
@@ -285,7 +285,7 @@ public class ClanTest extends JobTest {
         }
     }
 
-    /** SO15: the master edits the slogan and turns auto-approval on; the server keeps both, the window shows it. */
+    /** The master edits the slogan and turns auto-approval on; the server keeps both, the window shows it. */
     @Test
     public void editTheSlogan() {
         Avatar poet = Social.newAvatar(h, "Poet", "osion");

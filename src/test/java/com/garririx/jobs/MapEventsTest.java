@@ -45,7 +45,7 @@ import packet.Battle;
 import packet.Quest;
 import packet.Zone;
 
-/** Jobs M8, M9 and N9 (treasure and mine rewards), M10 (others in the zone), M12 (quest targets), N13 (devastation notice). */
+/** Treasure and mine rewards, others in the zone, quest targets and the devastation notice. */
 public class MapEventsTest extends JobTest {
     private static final long HOUR = TimeUnit.HOURS.toMillis(1);
     /** Planets of the stand-in's static content: a gate planet and the treasure planet. */
@@ -61,7 +61,7 @@ public class MapEventsTest extends JobTest {
         }
     }
 
-    /** M8, N9: a player beaten counts the first quest's "treasure_map" goal and gives the map of a treasure on the
+    /** A player beaten counts the first quest's "treasure_map" goal and gives the map of a treasure on the
      * treasure planet (here the zone of the battle); "dig" off the marked tile only says to stand on it; there the dig
      * starts (HUD timer); when its time is up the treasure's reward shows, the server gave it, the mark goes. */
     @Test
@@ -107,7 +107,7 @@ public class MapEventsTest extends JobTest {
         h.until("the mark and the timer to go", () -> h.find(TreasureMark.class) == null && !hud.timer.hasParent());
     }
 
-    /** M9: a tap on the map while digging asks first; confirmed, the server stops the dig and the timer goes; the map stays. */
+    /** A tap on the map while digging asks first; confirmed, the server stops the dig and the timer goes; the map stays. */
     @Test
     public void stopDigging() {
         MapScreen map = h.toMap("Quitter", "weyland", a -> TreasureHandler.bury(h.server, a, a.zoneId, a.position));
@@ -127,7 +127,7 @@ public class MapEventsTest extends JobTest {
         assertEquals("the tap did not walk", start, (int) h.onServer(() -> avatar.position));
     }
 
-    /** N9: a captured mine's time is up: the reward window with its energy; the server gave it, the HUD shows it. */
+    /** A captured mine's time is up: the reward window with its energy; the server gave it, the HUD shows it. */
     @Test
     public void mineReward() {
         MapScreen map = h.toMap("Miner", "osion", a -> a.zoneId = 2);
@@ -149,7 +149,7 @@ public class MapEventsTest extends JobTest {
         h.until("the HUD energy", () -> shown.textEquals(String.valueOf(energy + 10)));
     }
 
-    /** M10: another player comes into the zone and walks; it attacks a third: both leave the map, the battle's flag
+    /** Another player comes into the zone and walks; it attacks a third: both leave the map, the battle's flag
      * shows; the battle ends, the flag goes. */
     @Test
     public void othersInTheZone() throws Exception {
@@ -171,7 +171,7 @@ public class MapEventsTest extends JobTest {
         assertEquals(0, Model.getInstance().zone.battles.size);
     }
 
-    /** M12: the last quest's "kill_avatar" goal names an enemy in the zone: the indicator points to it off screen with
+    /** The last quest's "kill_avatar" goal names an enemy in the zone: the indicator points to it off screen with
      * its name and level; it goes when the enemy leaves the zone. */
     @Test
     public void questTargetIndicator() throws Exception {
@@ -194,7 +194,7 @@ public class MapEventsTest extends JobTest {
         h.until("the target to go", () -> !targets.containsKey(prey.id));
     }
 
-    /** N13: a battle won on a gate planet raises the devastation score (from the 0 the client already had); the next
+    /** A battle won on a gate planet raises the devastation score (from the 0 the client already had); the next
      * map, after the battle, tells the Devastators guild is open. */
     @Test
     public void devastationNotice() throws Exception {

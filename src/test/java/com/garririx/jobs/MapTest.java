@@ -39,10 +39,10 @@ import gameserver.Belongings;
 import gameserver.ProfileHandler;
 import gameserver.Session;
 
-/** Jobs M1-M4, M11, M13 and the chat on the map: SO2 (joined on entry), SO3 (a message sent and shown, closing), SO1. */
+/** The map, its HUD and the chat on the map: joined on entry, a message sent and shown, closing, the channels. */
 public class MapTest extends JobTest {
 
-    /** M1: the zone the server put the character in is shown: its location, its buildings. */
+    /** The zone the server put the character in is shown: its location, its buildings. */
     @Test
     public void zoneShows() {
         MapScreen map = h.toMap("Seer", "osion");
@@ -55,7 +55,7 @@ public class MapTest extends JobTest {
         assertEquals(buildings, map.getBuildingManager().getBuildings().size);
     }
 
-    /** M2: a tap on a free tile next to the character walks there; the step reaches the server. */
+    /** A tap on a free tile next to the character walks there; the step reaches the server. */
     @Test
     public void walkToATile() {
         MapScreen map = h.toMap("Runner", "weyland");
@@ -82,7 +82,7 @@ public class MapTest extends JobTest {
         assertNotEquals(from, to);
     }
 
-    /** M3: a tap on the left exit walks off the edge; the server moves the character, the new zone shows. */
+    /** A tap on the left exit walks off the edge; the server moves the character, the new zone shows. */
     @Test
     public void changeZone() {
         MapScreen map = h.toMap("Rover", "osion");
@@ -123,7 +123,7 @@ public class MapTest extends JobTest {
         assertEquals("", h.find(TextField.class, f -> f.isDescendantOf(chat)).getText());
     }
 
-    /** M4: the mouse wheel zooms out and back in, between 1 and the map's size over the screen's; not under a window. */
+    /** The mouse wheel zooms out and back in, between 1 and the map's size over the screen's; not under a window. */
     @Test
     public void zoomByWheel() {
         MapScreen map = h.toMap("Viewer", "osion");
@@ -146,7 +146,7 @@ public class MapTest extends JobTest {
         assertEquals(1f, camera.zoom, 0.001f);
     }
 
-    /** M11: the arrow rolls the HUD buttons up behind the profile button and out again; rolled up, they stay so on the next map. */
+    /** The arrow rolls the HUD buttons up behind the profile button and out again; rolled up, they stay so on the next map. */
     @Test
     public void collapseHudButtons() {
         h.toMap("Tidy", "weyland");
@@ -165,7 +165,7 @@ public class MapTest extends JobTest {
         assertNotNull(h.await(SelectChatWindow.class, w -> true));
     }
 
-    /** M13: the HUD follows the energy, crystals and army the server pushes (AvatarUpdate, PlayerUpdate, UpdateUnits). */
+    /** The HUD follows the energy, crystals and army the server pushes (AvatarUpdate, PlayerUpdate, UpdateUnits). */
     @Test
     public void hudNumbersFollowTheServer() {
         h.toMap("Counter", "osion");
@@ -189,7 +189,7 @@ public class MapTest extends JobTest {
         h.until("the army", () -> text(hud.unitsPanel).equals(Model.getInstance().lang.format("unit", 1)));
     }
 
-    /** SO1, SO3 close: the chat button offers the channels, the clan's locked without a clan; the faction channel is
+    /** The chat button offers the channels, the clan's locked without a clan; the faction channel is
      * joined; the chat's close button leaves it. */
     @Test
     public void joinAndLeaveAChannel() {

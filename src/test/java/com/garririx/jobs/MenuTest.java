@@ -31,10 +31,10 @@ import gameserver.Account;
 import gameserver.GiftHandler;
 import gameserver.Session;
 
-/** Jobs C8-C11, C13: gifts shown on the menu, the rules, leaving the game, leaving the map for the menu. */
+/** Gifts shown on the menu, the rules, leaving the game, leaving the map for the menu. */
 public class MenuTest extends JobTest {
 
-    /** C8: a gift granted while away is announced after the login: the menu opens a window with its contents. */
+    /** A gift granted while away is announced after the login: the menu opens a window with its contents. */
     @Test
     public void activatedGiftShowsOnTheMenu() {
         String uid = GameHarness.newUid();
@@ -50,7 +50,7 @@ public class MenuTest extends JobTest {
         assertTrue(h.onServer(() -> h.account().unannouncedGifts.isEmpty()));
     }
 
-    /** C9: the rules button opens the rules; their button closes them. */
+    /** The rules button opens the rules; their button closes them. */
     @Test
     public void rules() {
         h.toMenu();
@@ -63,7 +63,7 @@ public class MenuTest extends JobTest {
         h.until("the rules to close", () -> !WindowManager.getInstance().hasOpenedWindow());
     }
 
-    /** C10: Exit closes the socket (the server loses the session), signs out (the key is cleared) and exits. */
+    /** Exit closes the socket (the server loses the session), signs out (the key is cleared) and exits. */
     @Test
     @SuppressWarnings("unchecked")
     public void exitSignsOut() throws Exception {
@@ -81,7 +81,7 @@ public class MenuTest extends JobTest {
         }
     }
 
-    /** C11: Back on the menu asks first; the answer exits without signing out. */
+    /** Back on the menu asks first; the answer exits without signing out. */
     @Test
     public void backOnTheMenuAsksThenExits() {
         h.toMenu();
@@ -92,8 +92,8 @@ public class MenuTest extends JobTest {
         assertNotNull("not signed out", h.credentials.getKey());
     }
 
-    /** C13: Escape on the map asks first; the answer closes the character's session on the server; the menu opens
-     * with the character's card current (C1: its level reached on the map). */
+    /** Escape on the map asks first; the answer closes the character's session on the server; the menu opens
+     * with the character's card current (its level reached on the map). */
     @Test
     public void escapeOnTheMapGoesBackToTheMenu() {
         h.toMap("Homer", "osion");

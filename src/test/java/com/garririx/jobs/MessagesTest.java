@@ -29,7 +29,7 @@ import java.util.List;
 import gameserver.Avatar;
 import packet.Message;
 
-/** Jobs SO4 (write a private message, its types), SO5 (a new message arrives) and SO16 (write to the own clan). */
+/** Writing a private message and its types, a new message arriving, and writing to the own clan. */
 public class MessagesTest extends JobTest {
 
     /** Windows left open would keep listening to the Model, which outlives a launch. */
@@ -38,7 +38,7 @@ public class MessagesTest extends JobTest {
         WindowManager.getInstance().closeAll();
     }
 
-    /** SO4: HUD message button, a name and a text; the player gets it, the own copy shows; empty text is not sent. */
+    /** HUD message button, a name and a text; the player gets it, the own copy shows; empty text is not sent. */
     @Test
     public void writeToPlayer() throws Exception {
         Avatar bob = Social.newAvatar(h, "Bobby", "weyland");
@@ -70,7 +70,7 @@ public class MessagesTest extends JobTest {
         }
     }
 
-    /** SO4 types: from level 7 in the devastation guild the guild types are offered; one to the devastators reaches them. */
+    /** Message types: from level 7 in the devastation guild the guild types are offered; one to the devastators reaches them. */
     @Test
     public void writeToDevastators() throws Exception {
         Avatar razer = Social.newAvatar(h, "Razer", "osion");
@@ -113,7 +113,7 @@ public class MessagesTest extends JobTest {
         }
     }
 
-    /** SO5: a message from another player marks the HUD button; the window shows it; closing it clears the mark. */
+    /** A message from another player marks the HUD button; the window shows it; closing it clears the mark. */
     @Test
     public void messageArrives() throws Exception {
         Avatar carl = Social.newAvatar(h, "Carl", "weyland");
@@ -138,7 +138,7 @@ public class MessagesTest extends JobTest {
         }
     }
 
-    /** SO16 write: ClanWindow "write" opens the clan type (recipient the locked tag); the members get it. */
+    /** Writing to the clan: ClanWindow "write" opens the clan type (recipient the locked tag); the members get it. */
     @Test
     public void writeToClan() throws Exception {
         Avatar master = Social.newAvatar(h, "Elder", "osion");

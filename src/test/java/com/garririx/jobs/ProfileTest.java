@@ -45,10 +45,10 @@ import gameserver.ClanRecord;
 import gameserver.Lookups;
 import packet.Battle;
 
-/** Jobs P1-P10: the character profile opened from the map HUD and what its buttons and items do. */
+/** The character profile opened from the map HUD and what its buttons and items do. */
 public class ProfileTest extends JobTest {
 
-    /** P1 (+ P10 for a non-admin): name, clan tag, guild, location and stats as the server has them. */
+    /** Name, clan tag, guild, location and stats as the server has them. */
     @Test
     public void viewProfile() {
         AvatarWindow window = openProfile("Viewer", 100, a -> {
@@ -72,7 +72,7 @@ public class ProfileTest extends JobTest {
         assertNull("the icon opens admin tools only for admins", h.find(AdminWindow.class));
     }
 
-    /** P2: type a new name, pay 100 after confirming; the server renames, the profile shows the new name. */
+    /** Type a new name, pay 100 after confirming; the server renames, the profile shows the new name. */
     @Test
     public void rename() {
         openProfile("Oldname", 100, a -> { });
@@ -89,7 +89,7 @@ public class ProfileTest extends JobTest {
         assertEquals(0, Model.getInstance().player.crystals);
     }
 
-    /** P2, P7, P9 checks: a bad name, missing crystals or points each get their window and nothing is sent. */
+    /** Checks: a bad name, missing crystals or points each get their window and nothing is sent. */
     @Test
     public void profileChecksNameCrystalsAndPoints() {
         openProfile("Poor", 10, a -> { });
@@ -123,7 +123,7 @@ public class ProfileTest extends JobTest {
         assertEquals(10, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** P3: confirm and pay 100; the server moves the character to the other faction's home zone. */
+    /** Confirm and pay 100; the server moves the character to the other faction's home zone. */
     @Test
     public void changeFaction() {
         openProfile("Turncoat", 100, a -> { });
@@ -141,7 +141,7 @@ public class ProfileTest extends JobTest {
         h.until("the faction in the client", () -> Model.getInstance().player.selectedAvatar.fractionId == 2);
     }
 
-    /** P3 check: a clan member is told to leave the clan first; nothing is sent. */
+    /** Check: a clan member is told to leave the clan first; nothing is sent. */
     @Test
     public void changeFactionInAClanIsRefused() {
         openProfile("Member", 100, a -> clan(a, "MBR", "Members").members.add(a.id));
@@ -154,7 +154,7 @@ public class ProfileTest extends JobTest {
         assertEquals(100, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** P4: the chronicle button asks the server for the last battles and lists them. */
+    /** The chronicle button asks the server for the last battles and lists them. */
     @Test
     public void battleChronicle() {
         openProfile("Veteran", 100, a -> a.belongings.addChronicle(Battle.BattleChronicleDto.newBuilder()
@@ -167,7 +167,7 @@ public class ProfileTest extends JobTest {
         assertNotNull(h.find(Label.class, l -> l.isDescendantOf(window) && l.textEquals("34")));
     }
 
-    /** P5: the clan button asks the server for my invitations and lists them. */
+    /** The clan button asks the server for my invitations and lists them. */
     @Test
     public void clanInvitations() {
         openProfile("Invitee", 100, a -> {
@@ -185,7 +185,7 @@ public class ProfileTest extends JobTest {
         assertTrue(h.shows("[INV] Inviters"));
     }
 
-    /** P6: without a guild the task window has only the statistics; with one the server lists its task buildings. */
+    /** Without a guild the task window has only the statistics; with one the server lists its task buildings. */
     @Test
     public void guildTasks() {
         openProfile("Loner", 100, a -> { });
@@ -204,7 +204,7 @@ public class ProfileTest extends JobTest {
         assertEquals(mines, h.findAll(TaskBuildingLine.class, l -> l.isDescendantOf(h.find(MineTasksWidget.class))).size());
     }
 
-    /** P7: buy an accelerator for 20 after confirming; the server starts it, the client has it active. */
+    /** Buy an accelerator for 20 after confirming; the server starts it, the client has it active. */
     @Test
     public void buyTimeWarp() {
         openProfile("Hasty", 100, a -> { });
@@ -219,7 +219,7 @@ public class ProfileTest extends JobTest {
         h.until("the balance", () -> Model.getInstance().player.crystals == 80);
     }
 
-    /** P8: a tech the character owns is in the inventory; tapping it tells what it improves. */
+    /** A tech the character owns is in the inventory; tapping it tells what it improves. */
     @Test
     public void inspectInventoryItem() {
         openProfile("Owner", 100, a -> a.belongings.techs.put(h.server.state.nextId(), 2L));
@@ -229,7 +229,7 @@ public class ProfileTest extends JobTest {
         assertNotNull(h.find(Label.class, l -> l.isDescendantOf(info) && l.getText().toString().endsWith("броню +2")));
     }
 
-    /** P9: a skin bought with crystals after confirming is owned and worn on the server and in the client. */
+    /** A skin bought with crystals after confirming is owned and worn on the server and in the client. */
     @Test
     public void buySkin() {
         openProfile("Dandy", 200, a -> { });
@@ -243,7 +243,7 @@ public class ProfileTest extends JobTest {
         assertFalse(WindowManager.getInstance().hasOpenedWindow());
     }
 
-    /** P9: an owned skin not worn is put on. */
+    /** An owned skin not worn is put on. */
     @Test
     public void equipOwnedSkin() {
         openProfile("Sailor", 100, a -> a.belongings.skins.add(4L));
@@ -255,7 +255,7 @@ public class ProfileTest extends JobTest {
         assertFalse(WindowManager.getInstance().hasOpenedWindow());
     }
 
-    /** P10: the skin icon of an admin (named so by the server) opens the admin tools. */
+    /** The skin icon of an admin (named so by the server) opens the admin tools. */
     @Test
     public void adminTools() {
         System.setProperty(AdminHandler.ADMINS_PROPERTY, "Chief");

@@ -41,10 +41,10 @@ import packet.Gifts;
 import packet.Punishment;
 import packet.Quest;
 
-/** Jobs N1-N16: quests, gifts, rewards and the other notices the server pushes. */
+/** Quests, gifts, rewards and the other notices the server pushes. */
 public class QuestsTest extends JobTest {
 
-    /** N1, N2, N7: a done quest opens on entry; "take reward" gives energy and experience (a level up) and the next quest. */
+    /** A done quest opens on entry; "take reward" gives energy and experience (a level up) and the next quest. */
     @Test
     public void takeTheRewardOfADoneQuest() {
         Avatar hero = Social.newAvatar(h, "Achiever", "osion");
@@ -71,7 +71,7 @@ public class QuestsTest extends JobTest {
         assertNotNull(h.find(Label.class, l -> l.isDescendantOf(levelUp) && l.textEquals("2")));
     }
 
-    /** N1 (HUD button), N4: a running quest is skipped for 5 crystals after confirming; then the crystals are short. */
+    /** A running quest (opened from the HUD button) is skipped for 5 crystals after confirming; then the crystals are short. */
     @Test
     public void skipARunningQuest() {
         h.toMap("Skipper", "weyland", (account, a) -> account.crystals = 8);
@@ -95,7 +95,7 @@ public class QuestsTest extends JobTest {
         assertEquals(second, (long) h.onServer(() -> avatar.quests.get(0).getId()));
     }
 
-    /** N3: a quest whose time ran out shows "failed"; "next" brings a new quest. */
+    /** A quest whose time ran out shows "failed"; "next" brings a new quest. */
     @Test
     public void nextQuestAfterTheTimeRanOut() {
         h.toMap("Latecomer", "osion", a -> a.quests.add(quest(a, System.currentTimeMillis() - 1000, false)));
@@ -111,7 +111,7 @@ public class QuestsTest extends JobTest {
         h.until("the new quest in the client", () -> Model.getInstance().player.selectedAvatar.quests.first().id == next);
     }
 
-    /** N5: the HUD gift button lists the gifts; a gift is opened and taken; the received gift shows; the button goes. */
+    /** The HUD gift button lists the gifts; a gift is opened and taken; the received gift shows; the button goes. */
     @Test
     public void openAGift() {
         h.toMap("Gifted", "weyland", (account, a) -> account.gifts.add(gift(account, 2)));
@@ -132,7 +132,7 @@ public class QuestsTest extends JobTest {
         h.until("the gift button to go", () -> h.find(GiftButton.class) == null);
     }
 
-    /** N16 (with N5): a gift whose artefacts have no free slot is refused; the server's text shows under "Ошибка". */
+    /** A gift whose artefacts have no free slot is refused; the server's text shows under "Ошибка". */
     @Test
     public void refusedGiftShowsTheServerError() {
         h.toMap("Packed", "osion", (account, a) -> {
@@ -150,7 +150,7 @@ public class QuestsTest extends JobTest {
         assertFalse(h.onServer(() -> h.account().gifts.get(0).getReceived()));
     }
 
-    /** N6: the first entry of the day shows the daily bonus; the server gave the first day's energy. */
+    /** The first entry of the day shows the daily bonus; the server gave the first day's energy. */
     @Test
     public void dailyBonusOnEntry() {
         Avatar avatar = Social.newAvatar(h, "Daily", "weyland");
@@ -162,7 +162,7 @@ public class QuestsTest extends JobTest {
         h.until("the energy in the client", () -> Model.getInstance().player.selectedAvatar.energy == energy + 10);
     }
 
-    /** N8: faction rewards given while away show on entry, one window each (the winner named when there is one). */
+    /** Faction rewards given while away show on entry, one window each (the winner named when there is one). */
     @Test
     public void factionRewardsOnEntry() {
         Avatar avatar = Social.newAvatar(h, "Loyal", "osion");
@@ -185,7 +185,7 @@ public class QuestsTest extends JobTest {
         assertTrue(h.onServer(() -> avatar.energy) >= energy + 40);
     }
 
-    /** N10: a unit finishing its training while in the game brings the barrack notice (one of three: 33%). */
+    /** A unit finishing its training while in the game brings the barrack notice (one of three: 33%). */
     @Test
     public void armyReadyNotice() {
         Avatar avatar = Social.newAvatar(h, "Drafter", "weyland");
@@ -201,7 +201,7 @@ public class QuestsTest extends JobTest {
         assertTrue(h.onServer(() -> avatar.belongings.units.get(0).created));
     }
 
-    /** N12: a gate lost within the last hour is told once on entering the map. */
+    /** A gate lost within the last hour is told once on entering the map. */
     @Test
     public void gateBlockedNotice() {
         Avatar avatar = Social.newAvatar(h, "Unlucky", "osion");
@@ -216,7 +216,7 @@ public class QuestsTest extends JobTest {
         assertEquals(avatar.gateBlockTime, Model.getInstance().player.selectedAvatar.shownGateBlockTime);
     }
 
-    /** N14: a banned character is sent back to the menu with the ban and its end; a gagged one is told on the map. */
+    /** A banned character is sent back to the menu with the ban and its end; a gagged one is told on the map. */
     @Test
     public void banAndGag() throws Exception {
         Avatar gagged = Social.newAvatar(h, "Noisy", "osion");
@@ -225,7 +225,7 @@ public class QuestsTest extends JobTest {
         assertNotNull(h.await(Label.class, l -> l.getText().toString().startsWith("Вы получили кляп до")
                 && l.getText().toString().endsWith("Причина: Spam")));
 
-        // A ban in the game sends the player to the menu, whose card shows the level reached there (C1).
+        // A ban in the game sends the player to the menu, whose card shows the level reached there.
         System.setProperty(AdminHandler.ADMINS_PROPERTY, "Warden");
         try (OtherPlayer warden = new OtherPlayer(h, Social.newAvatar(h, "Warden", "osion"))) {
             h.onServer(() -> gagged.level = 2);

@@ -24,7 +24,7 @@ import gameserver.Avatar;
 import gameserver.ClanRecord;
 import gameserver.GuildTaskHandler;
 
-/** Jobs SO17 (view the ratings) and SO18 (act on the top players). */
+/** Viewing the ratings and acting on the top players. */
 public class RatingTest extends JobTest {
 
     /** Windows left open would keep listening to the Model, which outlives a launch. */
@@ -33,7 +33,7 @@ public class RatingTest extends JobTest {
         WindowManager.getInstance().closeAll();
     }
 
-    /** SO17: the HUD rating button shows the server's ratings: players online, clans, experience, hunting of all time. */
+    /** The HUD rating button shows the server's ratings: players online, clans, experience, hunting of all time. */
     @Test
     public void viewRatings() {
         Avatar ace = Social.newAvatar(h, "Ace", "osion");
@@ -59,7 +59,7 @@ public class RatingTest extends JobTest {
         assertNotNull(h.label("40"));
     }
 
-    /** SO18: the top players' cards: a clan master invites one of the own faction (not of the other) and writes to one. */
+    /** The top players' cards: a clan master invites one of the own faction (not of the other) and writes to one. */
     @Test
     public void actOnTopPlayers() {
         Avatar master = Social.newAvatar(h, "Warlord", "osion");

@@ -39,7 +39,7 @@ import org.junit.Test;
 
 import gameserver.Account;
 
-/** Jobs ST1-ST6: the settings and notification windows of the main menu (C7 is in CharactersTest). */
+/** The settings and notification windows of the main menu (removing a character is in CharactersTest). */
 public class SettingsTest extends JobTest {
 
     private final LocalSettings settings = LocalSettings.getInstance();
@@ -60,7 +60,7 @@ public class SettingsTest extends JobTest {
         prefs.flush();
     }
 
-    /** ST1: each toggle flips its stored setting; the window shows the stored values when opened again. */
+    /** Each toggle flips its stored setting; the window shows the stored values when opened again. */
     @Test
     public void toggles() {
         SettingsWindow window = openSettings(h.toMenu());
@@ -85,7 +85,7 @@ public class SettingsTest extends JobTest {
         }
     }
 
-    /** ST2: the language picked is stored; nothing changes now, the next start shows the game in it. */
+    /** The language picked is stored; nothing changes now, the next start shows the game in it. */
     @Test
     public void chooseLanguage() throws Exception {
         SettingsWindow window = openSettings(h.toMenu());
@@ -115,7 +115,7 @@ public class SettingsTest extends JobTest {
         }
     }
 
-    /** ST3: a VK player types an e-mail and saves it; the server keeps it and the window closes. */
+    /** A VK player types an e-mail and saves it; the server keeps it and the window closes. */
     @Test
     public void changeEmail() {
         SettingsWindow window = openSettings(toMenuWithVk());
@@ -129,7 +129,7 @@ public class SettingsTest extends JobTest {
         assertNull(h.find(SettingsWindow.class));
     }
 
-    /** ST3 check: an e-mail another account uses is refused; the menu says so. */
+    /** Check: an e-mail another account uses is refused; the menu says so. */
     @Test
     public void emailUsedByAnotherAccount() {
         synchronized (h.server) {
@@ -144,7 +144,7 @@ public class SettingsTest extends JobTest {
         assertEquals("", h.onServer(() -> h.server.state.account("vk:" + h.uid).email));
     }
 
-    /** ST4: deleting the account only tells it is unavailable; the account stays. */
+    /** Deleting the account only tells it is unavailable; the account stays. */
     @Test
     public void removeAccountIsUnavailable() {
         openSettings(h.toMenu());
@@ -156,7 +156,7 @@ public class SettingsTest extends JobTest {
         assertNotNull(h.account());
     }
 
-    /** ST5 + ST6: game notifications are stored on; personal ones off sends an empty token, on sends the token again. */
+    /** Game notifications are stored on; personal ones off sends an empty token, on sends the token again. */
     @Test
     public void notifications() {
         MainMenuScreen menu = h.toMenu();
@@ -174,7 +174,7 @@ public class SettingsTest extends JobTest {
         h.until("personal notifications on again", () -> h.onServer(() -> h.account().pushToken).equals("push-1"));
     }
 
-    /** ST6 check: without a push token the personal toggle is disabled; a tap on it changes and sends nothing. */
+    /** Check: without a push token the personal toggle is disabled; a tap on it changes and sends nothing. */
     @Test
     public void personalNotificationsWithoutToken() {
         NotificationWindow window = openNotifications(h.toMenu());

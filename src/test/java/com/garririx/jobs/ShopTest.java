@@ -54,10 +54,10 @@ import gameserver.Avatar;
 import packet.Base;
 import packet.TimeWarp;
 
-/** Jobs SH1-SH5 and the crystal items of B11: the bank, stored payments, the exchanger, boosters, time warps. */
+/** The shop and the workshop's crystal items: the bank, stored payments, the exchanger, boosters, time warps. */
 public class ShopTest extends JobTest {
 
-    /** SH1: the bank lists its offers; on the desktop application type a tile opens the web bank (never really). */
+    /** The bank lists its offers; on the desktop application type a tile opens the web bank (never really). */
     @Test
     public void bankOnDesktopOpensTheWebBank() {
         h.toMenu(account -> h.addAvatar(account, "Banker", "osion"));
@@ -83,7 +83,7 @@ public class ShopTest extends JobTest {
         assertEquals(100, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** SH1 on a device type: the tile goes to the platform purchase manager, which answers unpaid; nothing is credited. */
+    /** On a device type: the tile goes to the platform purchase manager, which answers unpaid; nothing is credited. */
     @Test
     public void bankPurchaseThroughTheStoreStaysUnpaid() {
         h.toMenu();
@@ -124,7 +124,7 @@ public class ShopTest extends JobTest {
         assertNull(h.find(BankRewardWindow.class));
     }
 
-    /** SH2: a stored unconfirmed payment is sent again at login; the server refuses it (hidden), nothing is credited. */
+    /** A stored unconfirmed payment is sent again at login; the server refuses it (hidden), nothing is credited. */
     @Test
     public void storedPaymentIsResentAndRefused() {
         Transaction t = new Transaction();
@@ -163,7 +163,7 @@ public class ShopTest extends JobTest {
     }
 
     /**
-     * SH3: the energy panel opens the exchanger; at level 3, 50 crystals become 300 energy and the row's level bonus
+     * The energy panel opens the exchanger; at level 3, 50 crystals become 300 energy and the row's level bonus
      * of 30; then the crystals are short.
      */
     @Test
@@ -188,7 +188,7 @@ public class ShopTest extends JobTest {
         assertEquals(energy + 330, (int) h.onServer(() -> avatar.energy));
     }
 
-    /** B11 booster: bought for 40 crystals after confirming; the client has it and its row then locks. */
+    /** Workshop booster: bought for 40 crystals after confirming; the client has it and its row then locks. */
     @Test
     public void buyABooster() {
         MapScreen map = h.toMap("Booster", "weyland", (account, a) -> account.crystals = 45);
@@ -210,7 +210,7 @@ public class ShopTest extends JobTest {
         assertTrue(buyButton(h.find(WorkshopItem.class)).isDisabled());
     }
 
-    /** SH5: another player's card on the map, "slow down", 20 crystals; that player's units slow; then crystals are short. */
+    /** Another player's card on the map, "slow down", 20 crystals; that player's units slow; then crystals are short. */
     @Test
     public void slowDownAnotherPlayer() throws Exception {
         MapScreen map = h.toMap("Spiteful", "osion", (account, a) -> account.crystals = 30);

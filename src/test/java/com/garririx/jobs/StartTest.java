@@ -30,10 +30,10 @@ import org.junit.Test;
 import gameserver.Account;
 import gameserver.Session;
 
-/** Jobs S1, S4-S10: start, sign in, register, static content and the character list, connection and session. */
+/** Start, sign in, register, static content and the character list, connection and session. */
 public class StartTest extends JobTest {
 
-    /** S4 + S5 + S7: a first-time user signs in; the unknown account is registered and the menu opens. */
+    /** A first-time user signs in; the unknown account is registered and the menu opens. */
     @Test
     public void newPlayerSignsUpAndReachesTheMainMenu() {
         h.launch(null);
@@ -49,7 +49,7 @@ public class StartTest extends JobTest {
         assertTrue(Model.getInstance().player.isAvatarsReceived());
     }
 
-    /** S1 + S4: a remembered account skips the login screen and logs in straight to its characters. */
+    /** A remembered account skips the login screen and logs in straight to its characters. */
     @Test
     public void rememberedAccountLogsInToItsCharacters() {
         String uid = GameHarness.newUid();
@@ -68,7 +68,7 @@ public class StartTest extends JobTest {
         assertTrue(h.shows("Veteran"));
     }
 
-    /** S6: the server rejects the sign-in's token (Error 111, not shown as an error); back to the login screen. */
+    /** The server rejects the sign-in's token (Error 111, not shown as an error); back to the login screen. */
     @Test
     public void rejectedTokenGoesBackToTheLoginScreen() {
         h.launch(null);
@@ -82,7 +82,7 @@ public class StartTest extends JobTest {
         assertFalse(WindowManager.getInstance().hasOpenedWindow());
     }
 
-    /** S8: no server to connect to: the loading screen shows its "failed to connect" panel and logs in to nothing. */
+    /** No server to connect to: the loading screen shows its "failed to connect" panel and logs in to nothing. */
     @Test
     public void noServerShowsTheConnectionPanel() throws Exception {
         String port = System.getProperty("teleports.server.port");
@@ -103,7 +103,7 @@ public class StartTest extends JobTest {
     }
 
     /**
-     * S9: the server drops the connection while on the map; the next thing sent (a chat line) finds it gone: the
+     * The server drops the connection while on the map; the next thing sent (a chat line) finds it gone: the
      * client says so, connects again, logs in and selects the character again, still on its map.
      */
     @Test
@@ -127,7 +127,7 @@ public class StartTest extends JobTest {
         assertSame(map, h.game.getScreen());
     }
 
-    /** S10: the keep-alive: 300 s after the login (the game's timer moved on by that) a Ping reaches the server. */
+    /** The keep-alive: 300 s after the login (the game's timer moved on by that) a Ping reaches the server. */
     @Test
     public void pingKeepsTheSessionAlive() {
         h.toMenu();

@@ -50,15 +50,15 @@ import gameserver.BattleHandler;
 import gameserver.LobbyHandler;
 import gameserver.TutorialHandler;
 
-/** Jobs T1–T4: a new character's first battle with its tutorial, the army tutorial on the map, the tech and shield notices. */
+/** A new character's first battle with its tutorial, the army tutorial on the map, the tech and shield notices. */
 public class TutorialTest extends JobTest {
 
     /**
-     * A character made in the menu enters the game with a start army and its tutorials. T2: the server starts
+     * A character made in the menu enters the game with a start army and its tutorials. The server starts
      * its first battle, whose tutorial points at the taps of five rounds (other taps swallowed); the server keeps
      * it done after the first round; the battle is lost with the army after the fifth, and no restore offer is
-     * made. T1: back on the map the army tutorial points at the barrack; following it trains two units and takes
-     * the army for free; the server keeps it done. T3: the tech notice follows the barrack. T4: on the next entry
+     * made. Back on the map the army tutorial points at the barrack; following it trains two units and takes
+     * the army for free; the server keeps it done. The tech notice follows the barrack. On the next entry
      * the first-shield notice shows.
      */
     @Test
@@ -107,7 +107,7 @@ public class TutorialTest extends JobTest {
     }
 
     /**
-     * T2, T1, C13 for a slow player: the opening card stays open until the first round's time is up; the tutorial
+     * For a slow player: the opening card stays open until the first round's time is up; the tutorial
      * battle waits for the guided taps, both tutorials are followed to their end, then Escape on the map leads to
      * the menu.
      */

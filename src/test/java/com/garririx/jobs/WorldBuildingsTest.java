@@ -30,7 +30,7 @@ import org.junit.Test;
 import gameserver.Avatar;
 import gameserver.Belongings;
 
-/** Jobs B12–B18: mine, gates (capture, invasion, faction statistics), citadel (guilds, capture) and portal. */
+/** Mine, gates (capture, invasion, faction statistics), citadel (guilds, capture) and portal. */
 public class WorldBuildingsTest extends JobTest {
     private static final long MINE = 5, OSEON_FIELD_GATE = 17;
 
@@ -44,7 +44,7 @@ public class WorldBuildingsTest extends JobTest {
         });
     }
 
-    /** B12: a free mine is captured (occupant card, HUD timer) and left again; the server keeps the occupant meanwhile. */
+    /** A free mine is captured (occupant card, HUD timer) and left again; the server keeps the occupant meanwhile. */
     @Test
     public void captureAndLeaveAMine() {
         MapScreen map = h.toMap("Digger", "osion", a -> a.zoneId = 2);
@@ -64,7 +64,7 @@ public class WorldBuildingsTest extends JobTest {
         assertNull(h.find(AvatarSlotWithButton.class, s -> s.isDescendantOf(window)));
     }
 
-    /** B12 check: a mine used today cannot be captured again. */
+    /** Check: a mine used today cannot be captured again. */
     @Test
     public void mineUsedTodayIsLocked() {
         MapScreen map = h.toMap("Tired", "weyland", a -> {
@@ -77,7 +77,7 @@ public class WorldBuildingsTest extends JobTest {
         assertNotNull(text(window, lang("window.mine.not_available")));
     }
 
-    /** B13: an own gate on a gate planet is captured (the guard's card shows) and liberated again. */
+    /** An own gate on a gate planet is captured (the guard's card shows) and liberated again. */
     @Test
     public void captureAndLiberateAGate() {
         MapScreen map = h.toMap("Guard", "osion", a -> onGatePlanet(a, 9));
@@ -95,7 +95,7 @@ public class WorldBuildingsTest extends JobTest {
         h.until("the capture button again", () -> button(window, lang("window.gate.capture")) != null);
     }
 
-    /** B13 check: within an hour of losing a gate the capture button is locked and the window says until when. */
+    /** Check: within an hour of losing a gate the capture button is locked and the window says until when. */
     @Test
     public void gateBlockedAfterALostGuard() {
         MapScreen map = h.toMap("Beaten", "weyland", a -> {
@@ -110,7 +110,7 @@ public class WorldBuildingsTest extends JobTest {
                 && l.getText().toString().contains(blocked.substring(0, blocked.indexOf("{0}")))));
     }
 
-    /** B13 check: above the gate planet's top level (10) the capture only tells the level is too high. */
+    /** Check: above the gate planet's top level (10) the capture only tells the level is too high. */
     @Test
     public void gateRefusesTooHighALevel() {
         MapScreen map = h.toMap("Veteran", "osion", a -> {
@@ -124,7 +124,7 @@ public class WorldBuildingsTest extends JobTest {
         assertTrue(h.onServer(() -> h.server.state.buildingOccupants.isEmpty()));
     }
 
-    /** B14: at level 7, with the enemy's home gates open, "invade" takes the character to the enemy home planet. */
+    /** At level 7, with the enemy's home gates open, "invade" takes the character to the enemy home planet. */
     @Test
     public void invadeThroughAnEnemyGate() {
         h.onServer(() -> h.server.state.openGatePlanets.add(2L));
@@ -144,7 +144,7 @@ public class WorldBuildingsTest extends JobTest {
         assertTrue(h.onServer(() -> avatar.lastInvasion) > 0);
     }
 
-    /** B14 check: below level 7 the invasion button is locked even with the enemy gates open. */
+    /** Check: below level 7 the invasion button is locked even with the enemy gates open. */
     @Test
     public void invasionNeedsLevelSeven() {
         h.onServer(() -> h.server.state.openGatePlanets.add(1L));
@@ -157,7 +157,7 @@ public class WorldBuildingsTest extends JobTest {
         assertTrue(button(window, lang("window.gate.invade")).isDisabled());
     }
 
-    /** B15: a gate on the home planet asks the server for the factions' gate statistics and shows them. */
+    /** A gate on the home planet asks the server for the factions' gate statistics and shows them. */
     @Test
     public void factionGateStatistics() {
         MapScreen map = h.toMap("Counter", "osion", (account, a) -> {
@@ -179,7 +179,7 @@ public class WorldBuildingsTest extends JobTest {
         assertNull(h.find(GateWindow.class));
     }
 
-    /** B16: in the own citadel a guild is joined for its energy price, then left after confirming; then the Devastators. */
+    /** In the own citadel a guild is joined for its energy price, then left after confirming; then the Devastators. */
     @Test
     public void joinAndLeaveAGuild() {
         MapScreen map = h.toMap("Miner", "osion", a -> a.level = 3);
@@ -204,7 +204,7 @@ public class WorldBuildingsTest extends JobTest {
         h.until("in the Devastators on the server", () -> h.onServer(() -> avatar.guildId) == 5);
     }
 
-    /** B16 check: without the entry energy the guild is not joined. */
+    /** Check: without the entry energy the guild is not joined. */
     @Test
     public void guildNeedsEnergy() {
         MapScreen map = h.toMap("Weak", "weyland", a -> {
@@ -219,7 +219,7 @@ public class WorldBuildingsTest extends JobTest {
         assertEquals(0, (long) h.onServer(() -> h.avatar().guildId));
     }
 
-    /** B17: an enemy citadel is attacked after the notice's "capture"; the server starts the battle with its guard. */
+    /** An enemy citadel is attacked after the notice's "capture"; the server starts the battle with its guard. */
     @Test
     public void attackAnEnemyCitadel() {
         h.onServer(() -> h.server.state.openGatePlanets.add(2L));
@@ -239,7 +239,7 @@ public class WorldBuildingsTest extends JobTest {
         assertEquals("Citadel guard", Model.getInstance().battle.avatar2.name);
     }
 
-    /** B17 check: the own citadel is closed while the own faction is occupied. */
+    /** Check: the own citadel is closed while the own faction is occupied. */
     @Test
     public void ownCitadelClosedWhileOccupied() {
         h.onServer(() -> h.server.state.occupiedFactions.add(1L));
@@ -249,7 +249,7 @@ public class WorldBuildingsTest extends JobTest {
         assertNull(h.find(CitadelWindow.class));
     }
 
-    /** B18: with an army, a planet card in the portal takes the character there. */
+    /** With an army, a planet card in the portal takes the character there. */
     @Test
     public void travelThroughThePortal() {
         MapScreen map = h.toMap("Traveler", "weyland", a -> {
@@ -268,7 +268,7 @@ public class WorldBuildingsTest extends JobTest {
         assertNull(h.find(PortalWindow.class));
     }
 
-    /** B18 checks: the enemy home planet is not offered, a gate planet below its level is locked; without an army
+    /** Checks: the enemy home planet is not offered, a gate planet below its level is locked; without an army
      * another planet needs one first. */
     @Test
     public void portalNeedsAnArmy() {
