@@ -31,6 +31,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
 import packet.Transport;
+import com.garririx.events.GameEvents;
 
 /**
  * Guides the player through rebuilding their army. The targets queue is pointed at one head at a
@@ -87,7 +88,7 @@ public class ArmyTutorial extends InputAdapter implements Disposable, MessageLis
         };
 
         // 1: window opened
-        windowManager.addListener(1, windowOpenedListener);
+        windowManager.addListener(GameEvents.WINDOW_OPENED, windowOpenedListener);
         // Unit updates advance the tutorial only while no target is pending; see handleMessage.
         model.addListener(this, Cmd.UpdateUnits.getCode());
     }

@@ -25,6 +25,7 @@ import com.garririx.storage.tutorial.TutorialStepData;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.garririx.events.GameEvents;
 
 /**
  * Walks the player through the first battle. Targets must be clicked in queue order, a hint may
@@ -63,9 +64,9 @@ public class BattleTutorial extends InputAdapter implements Disposable {
         hud = screen.getHud();
         tutorialPoint = new TutorialPoint();
 
-        // One-shot listener: the first window event with id 2 starts the tutorial, and the
-        // listener then removes itself.
-        windowManager.addListener(2, new EventListener<GameWindow>() {
+        // One-shot listener: the first WINDOW_CLOSED starts the tutorial, and the listener then
+        // removes itself.
+        windowManager.addListener(GameEvents.WINDOW_CLOSED, new EventListener<GameWindow>() {
             @Override
             public void onEvent(int id, GameWindow wnd) {
                 nextStep();
@@ -75,7 +76,7 @@ public class BattleTutorial extends InputAdapter implements Disposable {
 
         // Re-armed in clickOnTarget when the last target is clicked. Events that arrive while
         // targets are pending are ignored.
-        battlefield.getDispatcher().addListener(13, new EventListener<Boolean>() {
+        battlefield.getDispatcher().addListener(GameEvents.ROUND_ANIMATION_COMPLETE, new EventListener<Boolean>() {
             @Override
             public void onEvent(int id, Boolean event) {
                 if (needListenRound) {

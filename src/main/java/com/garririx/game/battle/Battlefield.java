@@ -35,6 +35,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.garririx.events.GameEvents;
 
 public class Battlefield extends Group implements InputProcessor, EventListener<Boolean> {
 
@@ -159,20 +160,20 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
     private Unit unitArtefact;
 
     /**
-     * Chains the turn playback. Event 11 comes from the artefact queue and starts the unit queue.
-     * Event 12 comes from the unit queue and plays the damage numbers. Other event types are
-     * ignored.
+     * Chains the turn playback. ARTEFACT_ANIMATION_FINISHED comes from the artefact queue and
+     * starts the unit queue. UNITS_ANIMATION_FINISHED comes from the unit queue and plays the
+     * damage numbers. Other event types are ignored.
      */
     @Override
     public void onEvent(int type, Boolean parameter) {
         switch (type) {
-            case 11:
+            case GameEvents.ARTEFACT_ANIMATION_FINISHED:
                 unitAnimationQueue.start();
                 break;
-            case 12:
+            case GameEvents.UNITS_ANIMATION_FINISHED:
                 // Runs after the damage step: the dead units fall, the living ones become active
-                // again, input is unlocked and event 13 tells listeners the turn has been played
-                // out.
+                // again, input is unlocked and ROUND_ANIMATION_COMPLETE tells listeners the turn
+                // has been played out.
                 animationHPQueue.setColmpleteListener(new AnimationQueue.ColmpleteListener() {
                     @Override
                     public void complete() {
@@ -181,7 +182,7 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
                         // This is the only place where the lock taken in sendAttackRequest is
                         // released.
                         lockInteractive = false;
-                        dispatcher.dispatch(13, true);
+                        dispatcher.dispatch(GameEvents.ROUND_ANIMATION_COMPLETE, true);
                     }
                 });
                 animationHPQueue.add(new AnimationQueue.Animation() {
@@ -233,11 +234,11 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
         artefactsAnimationQueue = new ArtefactAnimationQueue();
         // The artefact queue signals 11 and the unit queue signals 12 to this field, which starts
         // the next stage in onEvent.
-        artefactsAnimationQueue.getDispatcher().addListener(11, this);
+        artefactsAnimationQueue.getDispatcher().addListener(GameEvents.ARTEFACT_ANIMATION_FINISHED, this);
         addActor(artefactsAnimationQueue);
         // Очередь анимации юнитов.
         unitAnimationQueue = new UnitAnimationQueue();
-        unitAnimationQueue.getDispatcher().addListener(12, this);
+        unitAnimationQueue.getDispatcher().addListener(GameEvents.UNITS_ANIMATION_FINISHED, this);
         addActor(unitAnimationQueue);
         // Очередь HP юнитов.
         animationHPQueue = new AnimationQueue();
@@ -679,15 +680,15 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
         // The lines were emptied above, so the count of complete lines starts again from zero.
         numSelected = 0;
         deactivateUnits();
-        // Artefact animations play first and start the unit queue through event 11. With no
-        // artefacts the unit queue starts directly, and with neither queue filled the damage
-        // step runs at once.
+        // Artefact animations play first and start the unit queue through
+        // ARTEFACT_ANIMATION_FINISHED. With no artefacts the unit queue starts directly, and with
+        // neither queue filled the damage step runs at once.
         if (artefactsAnimationQueue.hasAnumation()) {
             artefactsAnimationQueue.start();
         } else if (unitAnimationQueue.hasAnimation()) {
             unitAnimationQueue.start();
         } else {
-            onEvent(12, true);
+            onEvent(GameEvents.UNITS_ANIMATION_FINISHED, true);
         }
     }
 
@@ -706,11 +707,11 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
             // Выключаем режим артефакта.
             artefactMode = false;
             // Сообщаем, что артефакт установлен.
-            dispatcher.dispatch(14, true);
+            dispatcher.dispatch(GameEvents.LOCK_ARTEFACTS, true);
         } else {
             unit.removeArtefact();
             // Сообщаем, что артефакт снят.
-            dispatcher.dispatch(14, false);
+            dispatcher.dispatch(GameEvents.LOCK_ARTEFACTS, false);
         }
     }
 
@@ -786,9 +787,9 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
             if (useArtefactBuilder != null) {
                 builder.addUseArtefacts(useArtefactBuilder);
                 // The avatar's stock of this artefact type is lowered locally when the request
-                // goes out, and event 15 signals the use.
+                // goes out, and UPDATE_ARTEFACTS signals the use.
                 model.player.selectedAvatar.decrementArtefacts(useArtefactBuilder.getArtefactTypeId());
-                dispatcher.dispatch(15, true);
+                dispatcher.dispatch(GameEvents.UPDATE_ARTEFACTS, true);
             }
         }
         commander.BattleActionAttack(builder);
@@ -892,8 +893,8 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
                 // The tapped attacker's line is cleared, together with its target if it had one.
                 clearLineAttack(lineAttackList.get(bottomUnit.lineIndex));
                 if (numSelected == 0) {
-                    // Event 10 with false tells listeners that no complete attack is left.
-                    dispatcher.dispatch(10, false);
+                    // UNITS_SELECTED with false tells listeners that no complete attack is left.
+                    dispatcher.dispatch(GameEvents.UNITS_SELECTED, false);
                 }
             }
         } else {
@@ -914,7 +915,7 @@ public class Battlefield extends Group implements InputProcessor, EventListener<
                     // attacker in slot 1 aiming at slot 3 gives 0 - 2 = -2.
                     lineAttack.setDirect(lineAttack.firstUnit.index - topUnit.index);
                     ++numSelected;
-                    dispatcher.dispatch(10, true);
+                    dispatcher.dispatch(GameEvents.UNITS_SELECTED, true);
                 }
             }
         }

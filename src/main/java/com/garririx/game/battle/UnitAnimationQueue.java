@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Queue;
 import com.garririx.events.EventDispatcher;
 import com.garririx.game.battle.units.Unit;
+import com.garririx.events.GameEvents;
 
 public class UnitAnimationQueue extends Group {
 
@@ -29,7 +30,7 @@ public class UnitAnimationQueue extends Group {
 	 */
 	private void complete() {
 		started = false;
-		this.getDispatcher().dispatch(12, true);
+		this.getDispatcher().dispatch(GameEvents.UNITS_ANIMATION_FINISHED, true);
 	}
 
 	/**

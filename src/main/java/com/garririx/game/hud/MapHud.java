@@ -44,6 +44,7 @@ import packet.Clan;
 import packet.Rating;
 import packet.Static;
 import packet.Transport;
+import com.garririx.events.GameEvents;
 
 public class MapHud extends Group implements Resizeble, SizeChangeListener, MessageListener, Disposable {
     private static final double KEYBOARD_MIN_HEIGHT_RATIO = 0.15;
@@ -189,7 +190,7 @@ public class MapHud extends Group implements Resizeble, SizeChangeListener, Mess
             }
         };
         // 2: window closed event
-        windowManager.addListener(2, closeWindowListener);
+        windowManager.addListener(GameEvents.WINDOW_CLOSED, closeWindowListener);
 
         ratingBtn = Component.getImageButton(atlas, "rating_btn");
         ratingBtn.setTransform(true);

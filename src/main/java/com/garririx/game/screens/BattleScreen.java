@@ -34,6 +34,7 @@ import packet.Transport;
 
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.badlogic.gdx.graphics.GL20;
+import com.garririx.events.GameEvents;
 
 /**
  * Battle screen: reacts to battle packets from the model and to battlefield events, and drives the
@@ -92,7 +93,7 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
     public void onEvent(int type, Boolean value) {
         // event codes come from the battlefield's dispatcher
         switch (type) {
-            case 13:
+            case GameEvents.ROUND_ANIMATION_COMPLETE:
                 // A result that arrived during the round animation is shown here, once that
                 // animation has finished.
                 if (battleIsComplete) {
@@ -104,7 +105,7 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
                     hud.showAll();
                 }
                 break;
-            case 14:
+            case GameEvents.LOCK_ARTEFACTS:
                 // true locks the artefacts, false only refreshes them.
                 if (value) {
                     hud.bottomPanel.lockArtefacts();
@@ -112,10 +113,10 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
                     hud.bottomPanel.updateArtefacts();
                 }
                 break;
-            case 15:
+            case GameEvents.UPDATE_ARTEFACTS:
                 hud.bottomPanel.updateArtefacts();
                 break;
-            case 10:
+            case GameEvents.UNITS_SELECTED:
                 // The start-round button stays locked while value is false.
                 hud.bottomPanel.lockStartRoundButton(!value);
                 break;
@@ -163,7 +164,8 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
 
     private void onBattleEnd() {
         battleIsComplete = true;
-        // Otherwise event 13 opens the window once the animation ends, using battleIsComplete.
+        // Otherwise ROUND_ANIMATION_COMPLETE opens the window once the animation ends, using
+        // battleIsComplete.
         if (battlefield.isAnimationFinished()) {
             openFinishWindow();
         }
@@ -332,9 +334,9 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
         // Centred on the map, then moved 42 units left.
         battlefield.setX((map.getWidth() - battlefield.getWidth()) / 2 - 42);
         battlefield.setY((map.getHeight() - battlefield.getHeight()) / 2);
-        battlefield.getDispatcher().addListener(10, this);
-        battlefield.getDispatcher().addListener(13, this);
-        battlefield.getDispatcher().addListener(14, this);
+        battlefield.getDispatcher().addListener(GameEvents.UNITS_SELECTED, this);
+        battlefield.getDispatcher().addListener(GameEvents.ROUND_ANIMATION_COMPLETE, this);
+        battlefield.getDispatcher().addListener(GameEvents.LOCK_ARTEFACTS, this);
         mapStage.addActor(battlefield);
 
         // Exactly the four commands handled in handleMessage.
@@ -352,7 +354,7 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
                 }
             }
         };
-        windowManager.addListener(2, closeWindowListener);
+        windowManager.addListener(GameEvents.WINDOW_CLOSED, closeWindowListener);
 
         NinePatchDrawable shadowDrawable = Component.getNinePatchDrawable((TextureAtlas) assets.get("ui/hud.atlas"), "shadow", 50, 50, 50, 50);
         shadow = new Image(shadowDrawable);
@@ -368,7 +370,7 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // Buttons and artefacts are locked before the request is sent so the round cannot
-                // be started twice. Event 13 unlocks them for the next round.
+                // be started twice. ROUND_ANIMATION_COMPLETE unlocks them for the next round.
                 hud.bottomPanel.lockButtons();
                 hud.bottomPanel.lockArtefacts();
                 battlefield.sendAttackRequest();

@@ -80,6 +80,7 @@ import packet.Treasure;
 import packet.Zone;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.Input;
+import com.garririx.events.GameEvents;
 
 public class MapScreen extends GameScreen implements MessageListener {
     private final static String TAG = MapScreen.class.getSimpleName();
@@ -190,8 +191,9 @@ public class MapScreen extends GameScreen implements MessageListener {
 
 
         windowManager.closeAll();
-        // Listener id 1 stops the avatar on any window event. dispose() clears this same id.
-        windowManager.addListener(1, new EventListenerImplementation());
+        // The WINDOW_OPENED listener stops the avatar on any window event. dispose() clears this
+        // same id.
+        windowManager.addListener(GameEvents.WINDOW_OPENED, new EventListenerImplementation());
 
         Punishment.PunishmentDto punishment = model.player.punishment;
         // A pending punishment is shown only if it belongs to the selected avatar. It is cleared
@@ -304,7 +306,7 @@ public class MapScreen extends GameScreen implements MessageListener {
         model.removeListeners(this);
         // The window listener is cleared before closeAll, so closing the remaining windows does
         // not reach EventListenerImplementation.
-        windowManager.clearListeners(1);
+        windowManager.clearListeners(GameEvents.WINDOW_OPENED);
         windowManager.closeAll();
         targetIndicator.clear();
         avatarManager.dispose();

@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Queue;
 import com.garririx.events.EventDispatcher;
 import com.garririx.game.display.Resizeble;
 import com.garririx.sound.SoundSystem;
+import com.garririx.events.GameEvents;
 
 /**
  * Singleton window stack. Unforced windows wait in a FIFO queue while any window is open. It
@@ -53,20 +54,20 @@ public class WindowManager extends EventDispatcher<GameWindow> implements Resize
         gameWindow.show(stage);
         gameWindow.moveToCenter();
 
-        dispatch(1, gameWindow);
+        dispatch(GameEvents.WINDOW_OPENED, gameWindow);
         soundSystem.fx.play("sound/fx/1. Open_Window.mp3", false);
     }
 
     public void close(GameWindow window) {
         window.hide();
         openedWindows.removeValue(window, true);
-        // A queued window opens only once no window remains open. The next window's event 1 is
-        // dispatched before this window's event 2.
+        // A queued window opens only once no window remains open. The next window's WINDOW_OPENED is
+        // dispatched before this window's WINDOW_CLOSED.
         if (openedWindows.size == 0 && windowsQueue.size > 0) {
             GameWindow next = windowsQueue.removeFirst();
             openWindow(next);
         }
-        dispatch(2, window);
+        dispatch(GameEvents.WINDOW_CLOSED, window);
         soundSystem.fx.play("sound/fx/2. Close_Window.mp3", false);
     }
 
@@ -84,7 +85,7 @@ public class WindowManager extends EventDispatcher<GameWindow> implements Resize
         // Queued windows are discarded, never opened.
         openedWindows.clear();
         windowsQueue.clear();
-        dispatch(3, null);
+        dispatch(GameEvents.ALL_WINDOWS_CLOSED, null);
     }
 
     public void closeCurrentWindow() {

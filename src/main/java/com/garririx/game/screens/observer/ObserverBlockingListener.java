@@ -8,6 +8,7 @@ import com.garririx.game.windows.GameWindow;
 import com.garririx.game.windows.WindowManager;
 import com.garririx.game.windows.warning.WarningWindow;
 import com.garririx.net.Commander;
+import com.garririx.events.GameEvents;
 
 /**
  * While enableTouch is false, stage touches are cancelled and a confirmation to leave observer
@@ -22,18 +23,18 @@ public class ObserverBlockingListener extends InputListener {
 	public ObserverBlockingListener() {
 		windowManager = WindowManager.getInstance();
 		commander = Commander.getInstance();
-		// Every touch is blocked until window event 1 fires.
+		// Every touch is blocked until WINDOW_OPENED fires.
 		enableTouch = false;
 
 		// Window events 1 and 2 switch touch passthrough on and off.
-		windowManager.addListener(1,
+		windowManager.addListener(GameEvents.WINDOW_OPENED,
 				new EventListener<GameWindow>() {
 					@Override
 					public void onEvent(int id, GameWindow item) {
 						enableTouch = true;
 					}
 				});
-		windowManager.addListener(2,
+		windowManager.addListener(GameEvents.WINDOW_CLOSED,
 				new EventListener<GameWindow>() {
 					@Override
 					public void onEvent(int id, GameWindow item) {
