@@ -90,13 +90,13 @@ public class MainMenuScreen implements Screen, MessageListener {
 	 * is computed again on click because availNumAvatars can change after this slot is built.
 	 */
 	private LockedSlot addLockedSlot() {
-		final int price = Math.min(app.model.player.availNumAvatars, 5) * 25;
+		final int price = Math.min(app.model.player.availNumAvatars, 5) * FinanceManager.PRICE_AVATAR_SLOT_STEP;
 		final LockedSlot lockedSlot = new LockedSlot(assets, menuAtlas, price);
 		lockedSlot.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				final PlayerData player = app.model.player;
-				final int price = Math.min(player.availNumAvatars, 5) * 25;
+				final int price = Math.min(player.availNumAvatars, 5) * FinanceManager.PRICE_AVATAR_SLOT_STEP;
 				if (player.availNumAvatars <= MAX_AVATAR_SLOTS) {
 					// Подготовка окна для покупки слота.
 					final String title = model.lang.get("window.confirm.buy_avatar_slot");
@@ -241,7 +241,7 @@ public class MainMenuScreen implements Screen, MessageListener {
 					cell.setActor(slot2);
 					slots.set(i, slot2);
 				} else {
-					final int price = Math.min(availNumAvatars, 5) * 25;
+					final int price = Math.min(availNumAvatars, 5) * FinanceManager.PRICE_AVATAR_SLOT_STEP;
 					slot.updatePrice(price);
 				}
 			}

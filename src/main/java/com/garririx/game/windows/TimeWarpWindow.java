@@ -56,8 +56,8 @@ public class TimeWarpWindow extends DefaultWindow {
             public void clicked(InputEvent event, float x, float y) {
                 // The confirmation appears only if the crystal check for 20 passes. The same 20
                 // appears in the description and in the confirm window.
-                if (FinanceManager.checkCrystals(model.player, 20)) {
-                    FinanceManager.showConfirmWindow(20, new ClickListener() {
+                if (FinanceManager.checkCrystals(model.player, FinanceManager.PRICE_TIME_WARP)) {
+                    FinanceManager.showConfirmWindow(FinanceManager.PRICE_TIME_WARP, new ClickListener() {
                         @Override
                         public void clicked(InputEvent inputEvent, float x, float y) {
                             // The purchase sound plays only when the selected avatar differs from

@@ -536,11 +536,11 @@ public class BarrackWindow extends DefaultWindow implements MessageListener {
 			public void clicked(InputEvent event, float x, float y) {
 
 				FinanceManager.showConfirmWindow(getModel(BarrackWindow.this).lang.format("window.confirm.reset_points.message",
-						Integer.valueOf(125)), new ClickListener() {
+						Integer.valueOf(FinanceManager.PRICE_RESET_UPGRADE_POINTS)), new ClickListener() {
 							public void clicked(InputEvent event, float x, float y) {
 								// The reset costs 125 crystals. Nothing is sent unless
 								// checkCrystals passes.
-								if (FinanceManager.checkCrystals(getModel(BarrackWindow.this).player, 125)) {
+								if (FinanceManager.checkCrystals(getModel(BarrackWindow.this).player, FinanceManager.PRICE_RESET_UPGRADE_POINTS)) {
 
 									comander.UnitActionRemoveUpgrades(getAvatar(BarrackWindow.this).id);
 

@@ -112,8 +112,8 @@ public class NewClanWindow extends DefaultWindow {
     priceLabelStyle.fontColor = Color.WHITE;
     priceLabelStyle.font = assets.getFont().arialBold14;
     
-    // The crystal cost 100 is also passed to the confirmation message, so change both together.
-    Label crystalLabel = new Label(String.valueOf(100), priceLabelStyle);
+    // The crystal cost is also passed to the confirmation message.
+    Label crystalLabel = new Label(String.valueOf(FinanceManager.PRICE_CREATE_CLAN), priceLabelStyle);
     priceTable2.add(crystalLabel).width(40).right();
     main.add(priceTable2).expand().right();
     
@@ -152,7 +152,7 @@ public class NewClanWindow extends DefaultWindow {
         // This copy is needed because clanPrice is reassigned, and the anonymous listener may only
         // capture effectively final locals.
         final int clanPrice1 = clanPrice;
-        FinanceManager.showConfirmWindow(model.lang.format("window.confirm.new_clan.message", 100), new ClickListener(){
+        FinanceManager.showConfirmWindow(model.lang.format("window.confirm.new_clan.message", FinanceManager.PRICE_CREATE_CLAN), new ClickListener(){
           @Override
           public void clicked(InputEvent event, float x, float y) {
             // Closes whichever window is current before sending the create command and playing the

@@ -135,8 +135,8 @@ public class RemoveAvatarWindow extends DefaultWindow {
             public void changed(ChangeEvent event, Actor actor) {
                 // This window closes before the crystal check, whether or not the check passes.
                 closeHandler();
-                if (FinanceManager.checkCrystals(Model.getInstance().player, 50)) {
-                    int cost = 50;
+                if (FinanceManager.checkCrystals(Model.getInstance().player, FinanceManager.PRICE_REMOVE_AVATAR_NAME)) {
+                    int cost = FinanceManager.PRICE_REMOVE_AVATAR_NAME;
                     FinanceManager.showConfirmWindow(cost, new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {

@@ -332,7 +332,7 @@ public class AvatarWindow extends DefaultWindow implements MessageListener {
                 if(avatar.clanId > 0) {
                     windowManager.open(WarningWindow.create(WarningWindow.Type.WARNING, "window.profile.change_fraction", "window.profile.change_fraction.need_leave_clan", "window.confirm.ok"), true);
                 } else {
-                    final int price = 100;
+                    final int price = FinanceManager.PRICE_CHANGE_FRACTION;
                     ClickListener clickListener = new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {

@@ -94,10 +94,9 @@ public class ChangeNameWindow extends DefaultWindow {
                     return;
                 }
 
-                // The same price of 100 is used for the balance check and the confirmation dialog,
-                // so both must change together.
-                if(FinanceManager.checkCrystals(model.player, 100)) {
-                    FinanceManager.showConfirmWindow(100, new ClickListener() {
+                // The same price is used for the balance check and the confirmation dialog.
+                if(FinanceManager.checkCrystals(model.player, FinanceManager.PRICE_CHANGE_AVATAR_NAME)) {
+                    FinanceManager.showConfirmWindow(FinanceManager.PRICE_CHANGE_AVATAR_NAME, new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             // The name is read from the field again when the user confirms.

@@ -84,9 +84,9 @@ public class WorkshopArtefactSlot extends Table {
                     // Slot price in crystals: 50 while fewer than two slots are available, 75
                     // after, e.g. availNumArtefact 1 costs 50, while 2 or 3 cost 75.
                     if (avatarData.availNumArtefact < 2) {
-                        price = 50;
+                        price = FinanceManager.PRICE_ARTEFACT_SLOT_2_PRICE;
                     } else {
-                        price = 75;
+                        price = FinanceManager.PRICE_ARTEFACT_SLOT_3_PRICE;
                     }
                     final int needCrystals = price;
 

@@ -99,8 +99,8 @@ public class WorkshopTimeWarpItem extends Table {
         btnBuy.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (FinanceManager.checkCrystals(model.player, 20)) {
-                    FinanceManager.showConfirmWindow(20, new ClickListener() {
+                if (FinanceManager.checkCrystals(model.player, FinanceManager.PRICE_TIME_WARP)) {
+                    FinanceManager.showConfirmWindow(FinanceManager.PRICE_TIME_WARP, new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             // The confirmation window is closed first, then every remaining
