@@ -155,8 +155,8 @@ public class ActionMenu extends Group {
         this.battles = battles;
         // Tiles are 64 px. For end = (3, 5) the menu goes to x = 3*64+10 = 202 and y = (5+1)*64-60
         // = 324.
-        setX(end.x * 64 + 10);
-        setY((end.y + 1) * 64 - 60);
+        setX(end.x * Tpmap.TILE_WIDTH + 10);
+        setY((end.y + 1) * Tpmap.TILE_HEIGHT - 60);
         updateEnableButtons();
     }
 

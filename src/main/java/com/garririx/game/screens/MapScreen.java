@@ -410,8 +410,8 @@ public class MapScreen extends GameScreen implements MessageListener {
             // The step marker uses the same 64-pixel tile size, shifted up one tile. For example,
             // tile (3, 5) puts it at (192, 384).
             stepPoint.setPosition(
-                    actionMenu.getEnd().x * 64,
-                    actionMenu.getEnd().y * 64 + 64);
+                    actionMenu.getEnd().x * Tpmap.TILE_WIDTH,
+                    actionMenu.getEnd().y * Tpmap.TILE_HEIGHT + Tpmap.TILE_HEIGHT);
 
             // The same rule applies as for taps: an empty path or a path to the start tile keeps
             // the current movement.
@@ -518,7 +518,7 @@ public class MapScreen extends GameScreen implements MessageListener {
             TiledNode start = graph.getNode(avatar.position.x, avatar.position.y);
             // Screen coordinates are unprojected into map pixels and divided by the 64-pixel tile
             // size. For example, a touch landing at map pixel (130, 70) selects tile (2, 1).
-            TiledNode pointerNode = graph.getNode((int) point.x / 64, (int) point.y / 64);
+            TiledNode pointerNode = graph.getNode((int) point.x / Tpmap.TILE_WIDTH, (int) point.y / Tpmap.TILE_HEIGHT);
             TiledNode jumpNode = null;
 
             // OutOfMap
@@ -551,8 +551,8 @@ public class MapScreen extends GameScreen implements MessageListener {
                 buildingAtPosition.select();
             } else if(pointerNode.walkable || pointerNode.hasZone()) {
                 stepPoint.show(
-                        pointerNode.x * 64,
-                        pointerNode.y * 64 + 64);
+                        pointerNode.x * Tpmap.TILE_WIDTH,
+                        pointerNode.y * Tpmap.TILE_HEIGHT + Tpmap.TILE_HEIGHT);
                 stepPoint.toBack();
             }
 
@@ -995,7 +995,7 @@ public class MapScreen extends GameScreen implements MessageListener {
                 ) {
 
             GridPoint2 treasurePosition = Tpmap.getPosition(treasureData.position);
-            treasure.setPosition(treasurePosition.x * 64, treasurePosition.y * 64);
+            treasure.setPosition(treasurePosition.x * Tpmap.TILE_WIDTH, treasurePosition.y * Tpmap.TILE_HEIGHT);
             treasure.setData(treasureData);
             map.addEntity(treasure);
 

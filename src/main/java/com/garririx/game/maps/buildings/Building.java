@@ -46,7 +46,7 @@ public abstract class Building extends TpmapEntity {
       this.data = data;
       this.fraction = this.storage.faction.get(data.getFactionId());
       this.point = Tpmap.getPosition(data.getPosition());
-      this.setPosition(this.point.x * 64, this.point.y * 64);
+      this.setPosition(this.point.x * Tpmap.TILE_WIDTH, this.point.y * Tpmap.TILE_HEIGHT);
       this.setPriority(5);
       this.lighting = new Image(this.atlas.findRegion("building_lighting"));
       this.lighting.setPosition(-1.0F, -65.0F);

@@ -17,7 +17,7 @@ public class BattleFlag extends TpmapEntity {
 		addActor(shadow);
 		GridPoint2 position = Tpmap.getPosition(battle.position);
 		// 64 px per tile plus a 10 px inset. For example, tile (3,2) gives (202,138).
-		setPosition(position.x * 64 + 10, position.y * 64 + 10);
+		setPosition(position.x * Tpmap.TILE_WIDTH + 10, position.y * Tpmap.TILE_HEIGHT + 10);
 		setPriority(6);
 	}
 }

@@ -27,7 +27,7 @@ public abstract class MapAvatar extends BaseAvatar {
     public void updatePosition(int position) {
         this.position = Tpmap.getPosition(position);
         // 64 px per tile. For example, tile (3,2) puts the actor at (192,128).
-        setPosition(this.position.x * 64, this.position.y * 64);
+        setPosition(this.position.x * Tpmap.TILE_WIDTH, this.position.y * Tpmap.TILE_HEIGHT);
     }
 
     public void updatePosition() {
