@@ -35,6 +35,7 @@ import packet.Transport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.badlogic.gdx.graphics.GL20;
 import com.garririx.events.GameEvents;
+import com.garririx.game.utils.Constants;
 
 /**
  * Battle screen: reacts to battle packets from the model and to battlefield events, and drives the
@@ -57,7 +58,8 @@ public class BattleScreen extends GameScreen implements MessageListener, EventLi
 
     @Override
     protected Viewport mapViewport() {
-        return new com.badlogic.gdx.utils.viewport.ExtendViewport(1024, 576, 1408, 576, camera);
+        return new com.badlogic.gdx.utils.viewport.ExtendViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT,
+                1408, Constants.SCREEN_HEIGHT, camera);
     }
 
     private void loadZone() {

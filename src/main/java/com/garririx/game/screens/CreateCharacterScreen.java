@@ -40,6 +40,7 @@ import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.Input;
+import com.garririx.game.utils.Constants;
 
 /**
  * Screen where the player picks one of two factions and names the avatar. It listens for Error and
@@ -80,13 +81,13 @@ public class CreateCharacterScreen implements Screen, MessageListener {
 
         // Three stages share a 1024x576 size and are drawn back to front in render: background,
         // then buttons and name input, then windows.
-        backStage = new Stage(new FillViewport(1024, 576));
+        backStage = new Stage(new FillViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
         background = new Image(atlas.findRegion("back"));
         backStage.addActor(background);
 
-        viewport = new FitViewport(1024, 576);
+        viewport = new FitViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
         stage = new Stage(viewport);
-        uiViewport = new FillViewport(1024, 576);
+        uiViewport = new FillViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
         uiStage = new Stage(uiViewport);
         // Warning windows are added to uiStage, so they draw above the faction buttons.
         windowManager.setStage( uiStage);

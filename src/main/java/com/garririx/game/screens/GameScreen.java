@@ -23,6 +23,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.garririx.game.utils.Constants;
 
 /**
  * Base for map screens: show builds the batch, map, camera and the map, HUD and UI stages, and
@@ -85,7 +86,7 @@ public abstract class GameScreen implements Screen {
 
         hudViewport = new ScreenViewport();
         hudStage = new Stage(hudViewport);
-        uiViewport = ScaleScreen.isDesktop() ? new ScreenViewport() : new FillViewport(1024, 576);
+        uiViewport = ScaleScreen.isDesktop() ? new ScreenViewport() : new FillViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
         uiStage = new Stage(uiViewport);
         windowManager.setStage( uiStage);
 
@@ -124,7 +125,7 @@ public abstract class GameScreen implements Screen {
      * The default non-desktop map view is 1024x576 and drives the shared camera.
      */
     protected Viewport mapViewport(){
-        return new FillViewport(1024, 576, camera);
+        return new FillViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT, camera);
     }
 
     public Viewport getViewport(){

@@ -40,6 +40,7 @@ import packet.Static;
 import packet.Transport;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.GL20;
+import com.garririx.game.utils.Constants;
 
 /**
  * Startup screen. It loads assets and connects at the same time, logs in once both are ready, then
@@ -82,8 +83,8 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
 
     @Override
     public void show() {
-        backStage = new Stage(new com.badlogic.gdx.utils.viewport.FillViewport(1024, 576));
-        frontStage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(1024, 576));
+        backStage = new Stage(new com.badlogic.gdx.utils.viewport.FillViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
+        frontStage = new Stage(new com.badlogic.gdx.utils.viewport.FitViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT));
 
         loadingAssets = new StartingAssets();
         // The window atlas is in the starting set, so the connection error panel can be built

@@ -22,6 +22,7 @@ import com.badlogic.gdx.math.Interpolation;
 import packet.Static;
 
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.garririx.game.utils.Constants;
 
 /**
  * Screen that shows two faction buttons and a name input that fades in on the first faction pick.
@@ -155,11 +156,11 @@ public class RegistrationScreenTest implements Screen {
         background = new Image(atlas.findRegion("back"));
 
         {
-            viewport = new com.badlogic.gdx.utils.viewport.FitViewport(1024, 576);
+            viewport = new com.badlogic.gdx.utils.viewport.FitViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
             stage = new Stage(viewport);
             stage.addActor(background);
 
-            uiViewport = new com.badlogic.gdx.utils.viewport.FillViewport(1024, 576);
+            uiViewport = new com.badlogic.gdx.utils.viewport.FillViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT);
             uiStage = new Stage(uiViewport);
 
             // WindowManager is a shared singleton. From here on it is pointed at this screen's

@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.garririx.game.utils.Constants;
 
 /**
  * Plays one skeleton's animation sequence over map oseon_1 and listens to its entries, shifting
@@ -74,7 +75,7 @@ public class UnitTestScreen implements Screen, AnimationState.AnimationStateList
 
         camera = new OrthographicCamera();
         camera.setToOrtho(true);
-        viewport = new com.badlogic.gdx.utils.viewport.FillViewport(1024, 576, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FillViewport(Constants.SCREEN_WIDTH, Constants.SCREEN_HEIGHT, camera);
 
         batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
