@@ -49,13 +49,13 @@ public class AvatarIcon extends Group {
 
     public AvatarIcon(int position) {
         this();
-        // position is an alignment value: 8 for left, 16 for right
+        // position is an alignment value, left or right
         switch (position) {
             // Any other value keeps the default right-edge placement.
-            case 8:
+            case Align.left:
                 levelBg.setX(bg.getWidth() - levelBg.getWidth());
                 break;
-            case 16:
+            case Align.right:
                 levelBg.setX(0);
                 break;
         }

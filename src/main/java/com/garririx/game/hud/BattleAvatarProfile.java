@@ -8,6 +8,7 @@ import com.garririx.domain.Model;
 import com.garririx.domain.avatar.AvatarData;
 import com.garririx.game.utils.Assets;
 import com.garririx.storage.Storage;
+import com.badlogic.gdx.utils.Align;
 
 public class BattleAvatarProfile extends Table {
 
@@ -47,13 +48,13 @@ public class BattleAvatarProfile extends Table {
         Table profile = new Table();
         profile.add(name).expand().align(position).row();
         profile.add(readinessHolder).expand().align(position);
-        // position is an alignment value: 8 for left, 16 for right
+        // position is an alignment value, left or right
         switch (position) {
-            case 8:
+            case Align.left:
                 add(avatarIcon);
                 add(profile).expand().top().padLeft(4);
                 break;
-            case 16:
+            case Align.right:
                 add(profile).expand().top().padRight(4);
                 add(avatarIcon);
                 break;

@@ -13,6 +13,7 @@ import com.garririx.game.display.Resizeble;
 import com.garririx.game.utils.Assets;
 import com.garririx.game.utils.ScaleScreen;
 import com.garririx.sound.SoundSystem;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Battle overlay: two avatar profiles, the bottom control panel, the countdown and an optional
@@ -39,11 +40,11 @@ public class BattleHud extends Group implements Resizeble {
         bottomPanel.pack();
         addActor(bottomPanel);
 
-        profile1 = new BattleAvatarProfile(8);
+        profile1 = new BattleAvatarProfile(Align.left);
         profile1.pack();
         addActor(profile1);
 
-        profile2 = new BattleAvatarProfile(16);
+        profile2 = new BattleAvatarProfile(Align.right);
         profile2.pack();
         addActor(profile2);
 

@@ -12,6 +12,7 @@ import com.garririx.game.utils.ScaleScreen;
 import com.badlogic.gdx.math.Interpolation;
 
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.badlogic.gdx.utils.Align;
 
 public class TutorialPoint extends Container<Image> {
 
@@ -23,8 +24,7 @@ public class TutorialPoint extends Container<Image> {
         TextureAtlas atlas = assets.get("ui/common.atlas", TextureAtlas.class);
         tutorialPoint = new Image(assets.getDrawable(atlas, "tutorial_point"));
         tutorialPoint.setTouchable(Touchable.disabled);
-        // centre alignment
-        tutorialPoint.setOrigin(1);
+        tutorialPoint.setOrigin(Align.center);
         setActor(tutorialPoint);
         pack();
         // Each run resets scale to 92% and alpha to 0, so every pulse starts from the same state.

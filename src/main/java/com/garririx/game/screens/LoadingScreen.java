@@ -132,7 +132,6 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
         //------------------------------------------
         Table loadingT = new Table();
         loadingLabel = new Label("Loading...", new Label.LabelStyle(loadingAssets.get("GOTHICB16.ttf"), Color.WHITE));
-        // 8 = left alignment
         loadingLabel.setAlignment(Align.left);
         loadingT.add(loadingLabel).width(120).left().padLeft(45);
         loadingT.add(loader).left().row();
@@ -310,7 +309,6 @@ public class LoadingScreen implements Screen, MessageListener, Observer {
         String text = "Failed to connect to the server, check your internet connection and restart the game!";
 
         Label label = new Label(text, new Label.LabelStyle(font, fontColor));
-        // 1 = center alignment
         label.setAlignment(Align.center);
         label.setWrap(true);
 

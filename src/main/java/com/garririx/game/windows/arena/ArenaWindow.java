@@ -147,7 +147,6 @@ public class ArenaWindow extends DefaultWindow implements MessageListener {
         final Label.LabelStyle ls = new Label.LabelStyle(this.assets.getFont().arial14, Color.valueOf("#F0E9CF"));
         this.status = new Label(this.model.lang.get("window.arena.start"), ls);
         this.timer = new Label(this.model.lang.get("window.arena.until_start"), ls);
-        // In libGDX, 8 is Align.left.
         this.timer.setAlignment(Align.left);
         this.statusTable.add(this.status).expandX();
         this.getButtonTable().add(this.statusTable).growX().pad(6.0f);

@@ -190,7 +190,6 @@ public class BattleEndWindow extends DefaultWindow
 
 		final Label.LabelStyle lackText4 = new Label.LabelStyle(assets.getFont().arialBold14, Color.valueOf("#EFD774"));
 		final Label unitLeftNum = new Label(String.valueOf(unitsLeft), lackText4);
-		// right alignment
 		unitLeftNum.setAlignment(Align.right);
 
 		Table table = new Table();

@@ -110,7 +110,6 @@ public class SelectChatWindow extends DefaultWindow {
         Label desc1 = new Label(model.lang.get("window.select_chat.description.general")
                 , new Label.LabelStyle(assets.getFont().arialBold16, Color.WHITE));
         desc1.setWrap(true);
-        // 1 is Align.center in libGDX.
         desc1.setAlignment(Align.center);
         getContentTable().add(desc1).fill().top();
 

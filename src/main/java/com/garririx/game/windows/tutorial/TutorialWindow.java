@@ -24,7 +24,6 @@ public class TutorialWindow extends GameWindow {
         Assets assets = Assets.getInstance();
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arial16, Color.WHITE);
         Label label = new Label(text, labelStyle);
-        // 1 = center alignment
         label.setAlignment(Align.center);
         getContentTable().add(label).pad(10).padBottom(16);
 

@@ -59,7 +59,6 @@ public class UnitSlot extends Table {
         labelStyle = new Label.LabelStyle(assets.getFont().arial14, Color.WHITE);
         labelBoldStyle = new Label.LabelStyle(assets.getFont().arialBold14, Color.WHITE);
 
-        // 16 = right alignment
         table.add(new Image(assets.getDrawable(unitAtlas, "damage_icon")));
         table.add(new Label(model.lang.get("window.barrack.damage"), labelStyle)).left();
         Label damageParam = new Label(String.valueOf(unit.getType().fullDamage), labelBoldStyle);
@@ -179,7 +178,6 @@ public class UnitSlot extends Table {
         progress.setAlignment(Align.center);
         table.add(progress).bottom().width(86).padBottom(0).padTop(32);
         Container<Table> progessContainer = new Container<>(table);
-        // 4 = bottom alignment
         progessContainer.align(Align.bottom);
 
         // The stack draws its children in order, so the progress strip is at the bottom and the
