@@ -127,9 +127,9 @@ public abstract class Building extends TpmapEntity {
                usurpedIndex = 2;
             }
 
-            if(currentStatus == 2) {
+            if(currentStatus == BUILDING_STATUS_LIB) {
                this.texture.setDrawable(this.buildingStates.first());
-            } else if(currentStatus == 1) {
+            } else if(currentStatus == BUILDING_STATUS_USURP) {
                this.texture.setDrawable(this.buildingStates.get(usurpedIndex));
             }
 

@@ -88,7 +88,7 @@ public class Citadel extends Building {
             usurpedIndex = 3;
          }
 
-         if(currentStatus == 2) {
+         if(currentStatus == BUILDING_STATUS_LIB) {
             int oseon;
             if(this.storage.faction.isOseon(super.fraction.getCode())) {
                oseon = 1;
@@ -97,7 +97,7 @@ public class Citadel extends Building {
             }
 
             this.texture.setDrawable(this.buildingStates.get(1 ^ oseon));
-         } else if(currentStatus == 1) {
+         } else if(currentStatus == BUILDING_STATUS_USURP) {
             this.texture.setDrawable(this.buildingStates.get(usurpedIndex));
          }
 
