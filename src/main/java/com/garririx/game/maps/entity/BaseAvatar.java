@@ -60,15 +60,6 @@ public abstract class BaseAvatar extends TpmapEntity implements Disposable {
         nickname = new Label(avatar.getFullName(), style);
         addActor(nickname);
 
-        // The level icon appears only when the static flag is on and the level is at most 11.
-        if (canShowLevelIcon()) {
-            level = new Image(assets.getDrawable(elements, "level" + avatar.level));
-            // The level stored on the image lets updateName() tell whether the icon must be
-            // swapped.
-            level.setUserObject(avatar.level);
-            addActor(level);
-        }
-
         // The shadow is added after this, at index 0, so it sits below every icon and the skin.
         updateData();
 
@@ -132,6 +123,8 @@ public abstract class BaseAvatar extends TpmapEntity implements Disposable {
             } else {
                 nickname.setText("Dude");
             }
+            // The level icon appears only when the static flag is on and the level is at most 11.
+            // The level stored on the image tells a later call whether the icon must be swapped.
             if (level == null) {
                 level = new Image(assets.getDrawable(elements, "level" + avatar.level));
                 level.setUserObject(avatar.level);
