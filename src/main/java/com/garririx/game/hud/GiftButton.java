@@ -112,10 +112,4 @@ public class GiftButton extends Actor implements Disposable {
         animatedSprite.setY(y);
         super.setY(y);
     }
-
-    @Override
-    protected void positionChanged() {
-        animatedSprite.setPosition(getX(), getY());
-        super.positionChanged();
-    }
 }
