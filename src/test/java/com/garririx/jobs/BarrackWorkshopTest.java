@@ -23,6 +23,7 @@ import com.garririx.game.windows.workshop.artefact.WorkshopArtefactSlot;
 import com.garririx.game.windows.workshop.other.WorkshopShieldItem;
 import com.garririx.game.windows.workshop.tech.WorkshopTechItem;
 import com.garririx.game.windows.workshop.tech.WorkshopUnitTab;
+import com.garririx.net.Commander;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,7 +150,7 @@ public class BarrackWorkshopTest extends JobTest {
         assertEquals(10, (int) h.onServer(() -> h.account().crystals));
     }
 
-    /** The HUD army panel lists the units; "dismiss" on the home planet removes one, its slot turns empty. */
+    /** The HUD army panel lists the units; "dismiss" on the home planet removes one, its slot turns empty, and a new unit fills it. */
     @Test
     public void expelAUnit() {
         h.toMap("Captain", "weyland", a -> {
@@ -165,6 +166,11 @@ public class BarrackWorkshopTest extends JobTest {
         Avatar avatar = h.avatar();
         h.until("the unit gone on the server", () -> h.onServer(() -> avatar.belongings.units.isEmpty()));
         h.until("three empty slots", () -> count(window, lang("window.units.empty")) == 3);
+
+        // A unit recruited while the window is open fills the emptied first slot.
+        Commander.getInstance().CreateUnit(1);
+        h.until("the new unit in its slot", () -> count(window, "Farn") == 1);
+        assertEquals(2, count(window, lang("window.units.empty")));
     }
 
     /** A unit technology is bought for energy and sold back for 70%; a second one of the same parameter is refused. */

@@ -104,12 +104,12 @@ public class UnitSlot extends Table {
     }
 
     /**
-     * Removes every child and shows the placeholder label. The held unit reference is not reset,
-     * so hasUnit keeps its previous answer.
+     * Removes every child and the held unit, and shows the placeholder label.
      */
     public void empty()
     {
         clear();
+        unit = null;
 
         TextureAtlas unitAtlas = assets.get("units/battle_elements.atlas");
         setBackground(new NinePatchDrawable(assets.getNinePatchDrawable(unitAtlas, "parameters_bg", 3, 3, 3, 3)));
@@ -136,21 +136,21 @@ public class UnitSlot extends Table {
     }
 
     /**
-     * A null unit is ignored. If a unit is already held, only the reference is swapped and the
-     * built layout is kept as is. The name, icon, expel button and parameters therefore still show
-     * the first unit.
+     * A null unit is ignored. If the same unit is already held, only the reference is swapped and
+     * the built layout is kept as is; another unit replaces the layout.
      */
     public void setUnit(UnitData unit) {
 
         if (unit == null)
             return;
 
-        if (hasUnit()) {
+        if (hasUnit() && this.unit.id == unit.id) {
             this.unit = unit;
             return;
         }
 
         this.unit = unit;
+        clear();
 
         // Название отряда
         Label.LabelStyle labelStyle = new Label.LabelStyle(assets.getFont().arialBold16, Color.valueOf("#EFD774"));
@@ -197,7 +197,7 @@ public class UnitSlot extends Table {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     // This captures the unit passed to this call. A later setUnit that only swaps
-                    // the reference does not change which id is removed.
+                    // the reference keeps the same id.
                     commander.RemoveUnit(unit.id);
                 }
             });
